@@ -1,0 +1,12 @@
+package jetbrains.charisma.customfields.complex.build
+
+import jetbrains.charisma.customfields.persistence.fields.XdBuild
+import jetbrains.charisma.parser.filter.BaseFieldValue
+import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.parser.api.IdentityPrefixCollectionKey
+
+/**
+ * The bean is looked up again on every read, and the cast is unchecked.
+ */
+val buildTreeKey: IdentityPrefixCollectionKey<BaseFieldValue<XdBuild>>
+    get() = ServiceLocator.getBean("buildTreeKey") as IdentityPrefixCollectionKey<BaseFieldValue<XdBuild>>

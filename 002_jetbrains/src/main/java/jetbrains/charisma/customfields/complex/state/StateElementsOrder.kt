@@ -1,0 +1,16 @@
+package jetbrains.charisma.customfields.complex.state
+
+import jetbrains.charisma.customfields.complex.common.BundleSortOrder
+import jetbrains.charisma.customfields.persistence.fields.XdStatesBundle
+
+open class StateElementsOrder
+constructor(bundle: StateBundle? = null, xdBundle: XdStatesBundle? = null) : BundleSortOrder<StateBundleElement>(bundle, xdBundle) {
+    // Both getters return the superclass result unchanged, typed as StateBundleElement.
+    override fun getLeading(): StateBundleElement? {
+        return super.getLeading()
+    }
+
+    override fun getMoved(): StateBundleElement? {
+        return super.getMoved()
+    }
+}

@@ -1,0 +1,142 @@
+package jetbrains.charisma.customfields.parser
+
+import jetbrains.charisma.customfields.Localization
+import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
+import jetbrains.charisma.customfields.persistence.XdProjectCustomField
+import jetbrains.charisma.customfields.plugin.customFieldsSecurity
+import jetbrains.charisma.customfields.plugin.stateMachineProvider
+import jetbrains.charisma.parser.filter.XdEntityFieldValue
+import jetbrains.charisma.persistent.xdLoggedInUser
+import jetbrains.youtrack.api.commands.ICommandExecutor
+import jetbrains.youtrack.api.commands.ICommandExecutorFactory
+import jetbrains.youtrack.api.commands.ICommandList
+import jetbrains.youtrack.api.commands.PredefinedCommandType
+import jetbrains.youtrack.api.context.IContext
+import jetbrains.youtrack.api.parser.IField
+import jetbrains.youtrack.api.parser.IFieldValue
+import jetbrains.youtrack.api.parser.IPrefixTrees
+import jetbrains.youtrack.api.parser.LocalContext
+import jetbrains.youtrack.api.parser.Suggestion
+import jetbrains.youtrack.core.persistent.issue.XdIssue
+import jetbrains.youtrack.core.persistent.issue.XdProject
+import jetbrains.youtrack.parser.api.PrefixIterableKey
+
+/**
+ * Stands for "no value" of one project custom field, matched by that field's null-value text; as a
+ * command it clears the field.
+ */
+class EmptyCustomFieldValue(private val projectCustomField: XdProjectCustomField, matchingStart: Int)
+    : XdEntityFieldValue<XdProjectCustomField>(projectCustomField, projectCustomField.getNullValueText(), null, matchingStart), ICommandExecutorFactory {
+
+    override fun getMultiValueDescription(): String? {
+        return Localization.multiUndefinedValueDescription()
+    }
+
+    override fun specifySuggestion(context: LocalContext, suggestion: Suggestion) {
+        val projects = context.getGlobalContext().getContextProjects()
+        var multiProjectContext = false;
+        // No context projects counts as multi-project, so the description also names the owning
+        // project.
+        if (projects == null){
+            multiProjectContext = true
+        } else {
+            multiProjectContext = projects.size > 1
+        }
+        suggestion.setDescription(
+                if (multiProjectContext) Localization.undefinedInProject(projectCustomField.getPrototype().getPresentation(), projectCustomField.getProject().getShortName())
+                else Localization.undefined(projectCustomField.getPrototype().getPresentation())
+        )
+    }
+
+    override fun getAloneField(): IField? {
+        val pt = projectCustomField.getPrototype()
+        return pt.getType().getAloneCustomField()
+    }
+
+    override fun shouldSuggest(command: PredefinedCommandType?): Boolean {
+        // The empty value is never suggested for add or remove commands.
+        if (command == PredefinedCommandType.remove || command == PredefinedCommandType.add) {
+            return false
+        }
+        return super.shouldSuggest(command)
+    }
+
+    override fun canCreateExecutor(context: IContext, commandType: PredefinedCommandType?, field: IField?, isSuggest: Boolean): Boolean {
+        val commandField = getCommandField(field)
+        val value = getFieldValue()
+        val contextProject = context.getSelectedProjects().firstOrNull()
+        // Needs exactly one selected project, and it must be this value's project.
+        if (value.getProject() != contextProject || context.getSelectedProjects().drop(1).isNotEmpty()) {
+            return false
+        }
+        val localPt = value.getPrototype()
+        // A prototyped command field has to refer to the same prototype as this value.
+        return if (commandField != null && commandField.isPrototyped() && commandField.getCustomFieldPrototype() != localPt.getEntity()) {
+            false
+        } else canSetEmptyValue(context, localPt, commandField)
+
+    }
+
+    override fun getProjectsForExecutor(context: IContext, commandType: PredefinedCommandType?, field: IField?, isSuggest: Boolean): Set<XdProject> {
+        val commandField = getCommandField(field)
+        val value = getFieldValue()
+        val projects = context.getSelectedProjects()
+        // Unlike canCreateExecutor, other selected projects are allowed here; the result is empty
+        // or holds only this value's project.
+        if (!projects.contains(value.getProject())) {
+            return setOf()
+        }
+        val localPt = value.getPrototype()
+        if (commandField != null && commandField.isPrototyped() && commandField.getCustomFieldPrototype() != localPt.getEntity()) {
+            return setOf()
+        }
+        // No project when a state machine drives this prototype in the project, or when the user
+        // can't write it in the selected issues.
+        return if (stateMachineProvider.hasStateMachine(value.getProject(), localPt) ||
+                !context.isSelectedIssuesAccessible(customFieldsSecurity.getProjectsToWriteOperations(xdLoggedInUser, localPt), false)) {
+            setOf()
+        } else {
+            setOf(value.getProject())
+        }
+    }
+
+    override fun create(commandList: ICommandList, commandType: PredefinedCommandType?, field: IField?, ctx: IContext): ICommandExecutor? {
+        return object : ICommandExecutor{
+            override fun getDebugDescription(): String = name ?: ""
+
+            fun getProjectCustomField() = fieldValue as XdProjectCustomField
+
+            override fun getField(): IField? = null
+
+            override fun getPresentation() = Localization.clearFieldCommandDescription(getProjectCustomField().getPrototype().getPresentation())
+
+            override fun isTailCommand(): Boolean = false
+
+            /**
+             * Clears by setting the prototype's value to null on the issue.
+             */
+            override fun execute(issue: XdIssue) = getProjectCustomField().getPrototype().setValue(issue, null)
+        }
+    }
+
+    companion object {
+
+        fun findKeyWord(keyWordBundle: IPrefixTrees, field: XdProjectCustomField?): IFieldValue<*>? {
+            return jetbrains.charisma.parser.filter.findKeyWord(keyWordBundle, EmptyCustomFieldValue::class.java, field?.getNullValueText(), emptyCustomFieldTreeKey as PrefixIterableKey<*>, field)
+        }
+
+        /**
+         * False if any selected project runs a state machine for this prototype, so such fields
+         * are never cleared this way.
+         */
+        internal fun canSetEmptyValue(ctx: IContext, prototype: XdCustomFieldPrototype, field: IField?): Boolean {
+            if (!ctx.allSelectedProjects { project -> !stateMachineProvider.hasStateMachine(project, prototype) }) {
+                return false
+            }
+            // the user must be able to write the field in the selected issues
+            return field is BaseCustomField &&
+                    ctx.isSelectedIssuesAccessible(customFieldsSecurity.getProjectsToWriteOperations(xdLoggedInUser, prototype))
+        }
+    }
+
+}

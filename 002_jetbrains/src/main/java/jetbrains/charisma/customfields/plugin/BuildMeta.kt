@@ -1,0 +1,9 @@
+package jetbrains.charisma.customfields.plugin
+
+/**
+ * Link data returned by BuildDecorator.getBuildLink.
+ */
+data class BuildMeta(
+        val url: String,
+        val integration: String
+)

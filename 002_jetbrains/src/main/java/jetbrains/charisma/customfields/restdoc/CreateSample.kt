@@ -1,0 +1,16 @@
+package jetbrains.charisma.customfields.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocContainer
+import jetbrains.youtrack.gaprest.doc.model.GapSampleCommunication
+
+/**
+ * The create sample has a URI and a request body; no response body is registered.
+ */
+internal class CreateSample(private val container: GapDocContainer) : (GapSampleCommunication) -> Unit {
+    override fun invoke(sample: GapSampleCommunication) {
+        with(sample) {
+            uri(CreateSampleUri)
+            requestBody(CreateSampleRequestBody(container))
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package jetbrains.charisma.customfields.restdoc
+
+import jetbrains.charisma.customfields.complex.enumeration.EnumProjectCustomField
+import jetbrains.charisma.customfields.rest.EnumValue
+
+internal object EnumDefaultValuesProperty {
+    /**
+     * Returns the field's defaults as stored; null passes through unchanged.
+     */
+    fun get(receiver: EnumProjectCustomField): Collection<EnumValue>? = receiver.defaultValues
+    /**
+     * Null clears the defaults; a non-null value that is not a Collection throws
+     * ClassCastException.
+     */
+    fun set(receiver: EnumProjectCustomField, newValue: Any?) { receiver.defaultValues = newValue as Collection<EnumValue>? }
+}

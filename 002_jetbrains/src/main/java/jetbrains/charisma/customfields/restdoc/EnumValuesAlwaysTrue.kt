@@ -1,0 +1,8 @@
+package jetbrains.charisma.customfields.restdoc
+
+/**
+ * Takes no input, so every call returns true and never fails.
+ */
+internal object EnumValuesAlwaysTrue : () -> Boolean {
+    override operator fun invoke() = true
+}

@@ -1,0 +1,8 @@
+package jetbrains.charisma.customfields.restdoc
+
+/**
+ * Takes no input and always answers true.
+ */
+internal object FieldTypeIdPrimary : () -> Boolean {
+    override fun invoke() = true
+}

@@ -1,0 +1,8 @@
+package jetbrains.charisma.customfields.restdoc
+
+/**
+ * Stateless singleton whose every invoke returns true, consulting no input.
+ */
+object ProjectFieldRestDocVersionNestedAlwaysTrue : kotlin.Function0<kotlin.Boolean> {
+    override fun invoke(): kotlin.Boolean = true
+}

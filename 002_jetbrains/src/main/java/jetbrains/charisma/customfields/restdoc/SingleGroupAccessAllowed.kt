@@ -1,0 +1,12 @@
+package jetbrains.charisma.customfields.restdoc
+
+/**
+ * Grants access unconditionally: takes no input and always returns true.
+ */
+object SingleGroupAccessAllowed : () -> Boolean {
+
+  override fun invoke(): Boolean {
+    return true
+  }
+
+}

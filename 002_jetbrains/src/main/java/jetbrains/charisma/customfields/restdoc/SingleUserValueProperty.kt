@@ -1,0 +1,19 @@
+package jetbrains.charisma.customfields.restdoc
+
+import jetbrains.charisma.customfields.complex.user.SingleUserIssueCustomField
+import jetbrains.youtrack.gaprest.db.DatabaseEntity
+
+/**
+ * Passes the field's single value through in both directions, null included.
+ */
+object SingleUserValueProperty {
+  fun get(issueField: SingleUserIssueCustomField): DatabaseEntity? {
+    return issueField.value
+  }
+
+  fun set(issueField: SingleUserIssueCustomField, value: DatabaseEntity?) {
+    issueField.value = value
+  }
+
+
+}

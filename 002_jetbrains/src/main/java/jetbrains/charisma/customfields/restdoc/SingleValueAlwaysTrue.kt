@@ -1,0 +1,8 @@
+package jetbrains.charisma.customfields.restdoc
+
+internal object SingleValueAlwaysTrue : () -> Boolean {
+    /**
+     * Stateless predicate that yields true every time it is invoked.
+     */
+    override fun invoke() = true
+}

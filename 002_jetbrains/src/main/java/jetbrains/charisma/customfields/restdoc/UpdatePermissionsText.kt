@@ -1,0 +1,13 @@
+package jetbrains.charisma.customfields.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
+
+/**
+ * Returns fixed text that does not depend on the builder argument. The wording matches
+ * DeletePermissionsText.
+ */
+object UpdatePermissionsText : (GapDocStringBuilder) -> String {
+    override fun invoke(permissions: GapDocStringBuilder): String =
+        "Requires Project Update permission in all projects where the bundle is used. " +
+                "If the bundle is not used in any field, Update Project permission is required in at least one project."
+}

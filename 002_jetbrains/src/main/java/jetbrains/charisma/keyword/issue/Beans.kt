@@ -1,0 +1,12 @@
+package jetbrains.charisma.keyword.issue
+
+import jetbrains.charisma.service.IssueIdCache
+import jetbrains.springframework.configuration.runtime.ServiceLocator
+
+/**
+ * Looks the bean up by name on every call; a bean of another type fails the cast.
+ */
+fun getIssueIdCache(): IssueIdCache {
+    val name = "issueIdCache"
+    return ServiceLocator.getBean(name) as IssueIdCache
+}

@@ -1,0 +1,12 @@
+@file:JvmName("EmailConfiguratorKt")
+
+package jetbrains.charisma.main.config
+
+import jetbrains.springframework.configuration.runtime.ServiceLocator
+
+/**
+ * Fails with ClassCastException if the "emailConfigurator" bean is not an EmailConfigurator.
+ */
+fun getEmailConfigurator(): EmailConfigurator {
+    return ServiceLocator.getBean("emailConfigurator") as EmailConfigurator
+}

@@ -1,0 +1,12 @@
+@file:JvmName("JabberConfiguratorKt")
+
+package jetbrains.charisma.main.config
+
+import jetbrains.springframework.configuration.runtime.ServiceLocator
+
+/**
+ * Fails with ClassCastException if the bean is not a JabberConfigurator.
+ */
+fun getJabberConfigurator(): JabberConfigurator {
+    return ServiceLocator.getBean("youtrackJabberConfigurator") as JabberConfigurator
+}

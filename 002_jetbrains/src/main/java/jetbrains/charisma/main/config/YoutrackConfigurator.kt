@@ -1,0 +1,8 @@
+package jetbrains.charisma.main.config
+
+/**
+ * Implementations are applied together by YoutrackConfigurators.configure().
+ */
+interface YoutrackConfigurator {
+    fun configure()
+}

@@ -1,0 +1,12 @@
+@file:JvmName("YoutrackConfiguratorsKt")
+
+package jetbrains.charisma.main.config
+
+import jetbrains.springframework.configuration.runtime.ServiceLocator
+
+/**
+ * Fails with ClassCastException if the bean is not a YoutrackConfigurators.
+ */
+fun getYoutrackConfigurators(): YoutrackConfigurators {
+    return ServiceLocator.getBean("youtrackConfigurators") as YoutrackConfigurators
+}

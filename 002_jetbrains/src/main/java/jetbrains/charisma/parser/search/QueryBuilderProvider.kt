@@ -1,0 +1,8 @@
+package jetbrains.charisma.parser.search
+
+interface QueryBuilderProvider {
+    /**
+     * Supplies QueryBuilder instances for composing query strings.
+     */
+    fun createBuilder(): QueryBuilder
+}

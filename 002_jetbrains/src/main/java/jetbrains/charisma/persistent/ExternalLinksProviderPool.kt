@@ -1,0 +1,22 @@
+package jetbrains.charisma.persistent
+
+import jetbrains.youtrack.core.persistent.article.XdArticle
+import jetbrains.youtrack.core.persistent.issue.XdIssue
+import org.springframework.beans.factory.annotation.Autowired
+
+class ExternalLinksProviderPool {
+    @Autowired(required = false)
+    lateinit var providers: Collection<ExternalLinksProvider>
+
+    /**
+     * The first accepting provider wins, so collection order decides when several accept. Returns
+     * null when none do.
+     */
+    fun forIssue(issue : XdIssue) : ExternalLinksProvider? {
+        return providers.firstOrNull { it.acceptIssue(issue) }
+    }
+
+    fun forArticle(article: XdArticle) : ExternalLinksProvider? {
+        return providers.firstOrNull { it.acceptArticle(article) }
+    }
+}

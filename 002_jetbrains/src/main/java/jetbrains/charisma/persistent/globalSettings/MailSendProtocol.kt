@@ -1,0 +1,29 @@
+package jetbrains.charisma.persistent.globalSettings
+
+import jetbrains.exodus.entitystore.Entity
+import jetbrains.youtrack.core.persistent.XdMailSendProtocol
+
+enum class MailSendProtocol {
+    SMTP {
+        override val enumConst: Entity
+            get() = XdMailSendProtocol.SMTP.entity
+    },
+    SMTPS {
+        override val enumConst: Entity
+            get() = XdMailSendProtocol.SMTPS.entity
+    },
+    SMTP_TLS {
+        override val enumConst: Entity
+            get() = XdMailSendProtocol.SMTP_TLS.entity
+    };
+    /**
+     * Each constant maps to the stored XdMailSendProtocol entity of the same name.
+     */
+    abstract val enumConst: Entity
+    companion object {
+        /**
+         * Matches by entity; throws NoSuchElementException if the entity belongs to no constant.
+         */
+        fun fromEntity(const: Entity) = MailSendProtocol.values().first { it.enumConst == const }
+    }
+}

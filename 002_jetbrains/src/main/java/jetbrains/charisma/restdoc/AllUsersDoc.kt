@@ -1,0 +1,14 @@
+package jetbrains.charisma.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
+
+/**
+ * Returns the same fixed description text on every call, whatever builder is passed.
+ */
+object AllUsersDoc : (GapDocStringBuilder) -> Any {
+    override fun invoke(doc: GapDocStringBuilder): Any {
+
+
+        return "True if this group contains all users, otherwise false."
+    }
+}

@@ -1,0 +1,10 @@
+package jetbrains.charisma.restdoc
+
+/**
+ * Takes no input, so the result is the same on every call.
+ */
+private object AlwaysTrueD : () -> Boolean {
+    override fun invoke(): Boolean {
+        return true
+    }
+}

@@ -1,0 +1,10 @@
+package jetbrains.charisma.restdoc
+
+import jetbrains.charisma.persistent.globalSettings.GlobalSettings
+import kotlin.reflect.KProperty1
+
+/**
+ * Reads GlobalSettings.appearanceSettings, since every property member delegates to that
+ * reference.
+ */
+internal object AppearanceSettingsGetter : KProperty1<GlobalSettings, Any?> by GlobalSettings::appearanceSettings

@@ -1,0 +1,9 @@
+package jetbrains.charisma.restdoc
+
+/**
+ * Returns true on every call; a separate object from CreatedAlwaysTrueFirst.
+ */
+internal object CreatedAlwaysTrueSecond : () -> Boolean {
+
+    override fun invoke() = true
+}

@@ -1,0 +1,12 @@
+package jetbrains.charisma.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocContainer
+
+/**
+ * The file is read on each invoke, not at construction, using this exact name.
+ */
+internal class GetAllResponseBody(private val container: GapDocContainer) : () -> String {
+  override fun invoke(): String {
+    return container.readFile("get-all-link-types-response.json")
+  }
+}

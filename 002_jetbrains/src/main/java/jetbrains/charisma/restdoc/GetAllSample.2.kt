@@ -1,0 +1,14 @@
+package jetbrains.charisma.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocContainer
+import jetbrains.youtrack.gaprest.doc.model.GapSampleCommunication
+
+internal class GetAllSample(private val container: GapDocContainer) : (GapSampleCommunication) -> Unit {
+    /**
+     * Sets only a URI and a response body; unlike CreateSample, no request body is attached.
+     */
+    override fun invoke(sample: GapSampleCommunication) {
+        sample.uri(GetAllUri)
+        sample.responseBody(GetAllResponseBody(container))
+    }
+}

@@ -1,0 +1,14 @@
+package jetbrains.charisma.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocContainer
+import jetbrains.youtrack.gaprest.doc.model.GapSampleCommunication
+
+/**
+ * Pairs the get-all URI with its response body; no request body is set.
+ */
+internal class GetAllSample(private val container: GapDocContainer) : (GapSampleCommunication) -> Unit {
+  override fun invoke(sample: GapSampleCommunication) {
+    sample.uri(GetAllUri)
+    sample.responseBody(GetAllResponseBody(container))
+  }
+}

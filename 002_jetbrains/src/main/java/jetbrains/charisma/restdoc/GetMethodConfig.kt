@@ -1,0 +1,16 @@
+package jetbrains.charisma.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocContainer
+import jetbrains.youtrack.gaprest.doc.model.GapMethodDocRef
+
+/**
+ * Documents the get method. The caller supplies the id description; the rest is fixed text.
+ */
+internal class GetMethodConfig constructor(private val idDescription: String, private val container: GapDocContainer) : (GapMethodDocRef) -> Unit {
+    override fun invoke(get: GapMethodDocRef) {
+        get.permissions(GetPermissions)
+        get.pathSegment("id", GetIdDescription(idDescription))
+        get.doc(GetDoc)
+        get.sample(GetSampleConfig(container))
+    }
+}

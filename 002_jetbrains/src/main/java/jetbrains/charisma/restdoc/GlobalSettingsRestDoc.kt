@@ -1,0 +1,8 @@
+package jetbrains.charisma.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocContainer
+
+/**
+ * Open container whose content comes entirely from GlobalSettingsRestDocBody.
+ */
+open class GlobalSettingsRestDoc : GapDocContainer(GlobalSettingsRestDocBody)

@@ -1,0 +1,6 @@
+package jetbrains.charisma.restdoc
+
+/**
+ * Constant flag: every call returns true, whatever the state.
+ */
+val IssueCommentDeletedFlagOne : () -> Boolean = { true }

@@ -1,0 +1,8 @@
+package jetbrains.charisma.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocContainer
+
+/**
+ * Documentation container; all of its content comes from IssueCommentRestDocBody.
+ */
+class IssueCommentRestDoc : GapDocContainer(IssueCommentRestDocBody)

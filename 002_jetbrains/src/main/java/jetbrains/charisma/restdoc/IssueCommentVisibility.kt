@@ -1,0 +1,8 @@
+package jetbrains.charisma.restdoc
+
+import jetbrains.charisma.persistent.IssueComment
+
+/**
+ * The type is inferred from the member reference rather than declared explicitly.
+ */
+val IssueCommentVisibility = IssueComment::visibility

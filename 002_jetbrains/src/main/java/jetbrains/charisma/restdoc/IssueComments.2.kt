@@ -1,0 +1,19 @@
+package jetbrains.charisma.restdoc
+
+import jetbrains.charisma.persistent.Issue
+import kotlin.jvm.internal.MutablePropertyReference1Impl
+
+/**
+ * Reference to Issue.comments; the descriptor declares a java.util.Collection return type.
+ */
+internal object IssueComments : MutablePropertyReference1Impl(Issue::class.java, "comments", "getComments()Ljava/util/Collection;", 0) {
+  override fun get(receiver: Any?): Any? = (receiver as Issue).comments
+  /**
+   * A value that is not a Collection throws ClassCastException, and so does null.
+   */
+  override fun set(receiver: Any?, value: Any?) {
+    // Unchecked cast: the element type is not checked at runtime
+    @Suppress("UNCHECKED_CAST")
+    (receiver as Issue).comments = value as Collection<Nothing>
+  }
+}

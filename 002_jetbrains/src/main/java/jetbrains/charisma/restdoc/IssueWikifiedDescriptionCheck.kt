@@ -1,0 +1,8 @@
+package jetbrains.charisma.restdoc
+
+/**
+ * Returns true on every call, with no arguments or state consulted.
+ */
+object IssueWikifiedDescriptionCheck : () -> Boolean {
+    override fun invoke(): Boolean = true
+}

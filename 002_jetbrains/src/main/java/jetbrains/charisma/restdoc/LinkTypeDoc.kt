@@ -1,0 +1,8 @@
+package jetbrains.charisma.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocContainer
+
+/**
+ * Adds no members of its own; its only input is LinkTypeDoc0, passed to GapDocContainer.
+ */
+class LinkTypeDoc : GapDocContainer(LinkTypeDoc0)

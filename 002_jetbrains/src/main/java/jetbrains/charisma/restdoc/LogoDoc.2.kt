@@ -1,0 +1,11 @@
+package jetbrains.charisma.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Builder argument is unused; the description is a constant string.
+ */
+internal object LogoDoc : Lambda<String>(1), (GapDocStringBuilder) -> String {
+    override fun invoke(`doc`: GapDocStringBuilder): String { return "Application logo."; }
+}

@@ -1,0 +1,8 @@
+package jetbrains.charisma.restdoc
+
+import jetbrains.charisma.persistence.user.profile.NotificationsUserProfile
+
+/**
+ * A typed reference to the profile flag that MentionNotificationsDoc describes.
+ */
+val mentionNotificationsProperty = NotificationsUserProfile::mentionNotificationsEnabled

@@ -1,0 +1,11 @@
+package jetbrains.charisma.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
+
+object NotificationsDoc : (GapDocStringBuilder) -> Any? {
+    override fun invoke(doc: GapDocStringBuilder): Any? {
+        // The first literal ends with a space so the joined sentence reads correctly.
+        return "This resource lets you work with the notification settings of your YouTrack service: " +
+                "read and configure Email and Jabber server settings to enable notifications to users."
+    }
+}

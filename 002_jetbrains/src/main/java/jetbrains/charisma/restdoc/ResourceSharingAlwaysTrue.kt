@@ -1,0 +1,8 @@
+package jetbrains.charisma.restdoc
+
+/**
+ * Returns true on every call and checks no state.
+ */
+internal object ResourceSharingAlwaysTrue : () -> Boolean {
+    override fun invoke(): Boolean = true
+}

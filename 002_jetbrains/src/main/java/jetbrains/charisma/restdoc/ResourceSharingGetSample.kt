@@ -1,0 +1,14 @@
+package jetbrains.charisma.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocContainer
+import jetbrains.youtrack.gaprest.doc.model.GapSampleCommunication
+
+/**
+ * The read sample sets only a URI and a response body, with no request body.
+ */
+internal class ResourceSharingGetSample(private val container: GapDocContainer) : (GapSampleCommunication) -> Unit {
+    override fun invoke(sample: GapSampleCommunication) {
+        sample.uri(ResourceSharingGetUri(container))
+        sample.responseBody(ResourceSharingGetResponse(container))
+    }
+}

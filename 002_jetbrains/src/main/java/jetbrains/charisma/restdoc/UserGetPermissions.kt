@@ -1,0 +1,13 @@
+package jetbrains.charisma.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
+
+/**
+ * Fixed permissions text; the builder passed in is ignored.
+ */
+internal object UserGetPermissions : (GapDocStringBuilder) -> String {
+
+    override fun invoke(builder: GapDocStringBuilder): String =
+        "No permissions are required for reading basic information, " +
+                "for accessing all data requires Read User permission."
+}

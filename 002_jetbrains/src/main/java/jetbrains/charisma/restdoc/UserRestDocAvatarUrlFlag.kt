@@ -1,0 +1,12 @@
+package jetbrains.charisma.restdoc
+
+import kotlin.jvm.functions.Function0
+
+object UserRestDocAvatarUrlFlag : Function0<Boolean> {
+    /**
+     * Always true, since it takes no input and reads no state.
+     */
+    override fun invoke(): Boolean {
+        return true
+    }
+}

@@ -1,0 +1,14 @@
+package jetbrains.charisma.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
+
+import kotlin.jvm.functions.Function1
+
+object UserRestDocJabberDoc : Function1<GapDocStringBuilder, Any?> {
+    /**
+     * The builder argument is unused, so this fixed jabber text is always returned.
+     */
+    override fun invoke(doc: GapDocStringBuilder): Any? {
+        return "The jabber account name of the user."
+    }
+}

@@ -1,0 +1,12 @@
+package jetbrains.charisma.restdoc
+
+import kotlin.jvm.functions.Function0
+
+object UserRestDocLoginFlagOne : Function0<Boolean> {
+    /**
+     * Always returns true, independent of any input or state.
+     */
+    override fun invoke(): Boolean {
+        return true
+    }
+}

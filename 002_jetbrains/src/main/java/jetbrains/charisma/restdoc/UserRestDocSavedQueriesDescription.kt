@@ -1,0 +1,14 @@
+package jetbrains.charisma.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
+
+import kotlin.jvm.functions.Function1
+
+object UserRestDocSavedQueriesDescription : Function1<GapDocStringBuilder, Any?> {
+    /**
+     * The builder argument is unused, so the same fixed description text is always returned.
+     */
+    override fun invoke(doc: GapDocStringBuilder): Any? {
+        return "This resource lets you get the list of saved searches that the specific user created."
+    }
+}

@@ -1,0 +1,10 @@
+package jetbrains.charisma.restdoc
+
+/**
+ * Takes no arguments and always returns true, reading no state.
+ */
+internal object UserRestDocTrue13First: () -> Boolean {
+    override fun invoke(): Boolean {
+            return true
+    }
+}

@@ -1,0 +1,13 @@
+package jetbrains.charisma.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
+
+/**
+ * Returns the same fixed description text on every call, whatever builder is passed.
+ */
+object UsersCountDoc : (GapDocStringBuilder) -> Any {
+    override fun invoke(doc: GapDocStringBuilder): Any {
+
+        return "The number of users in the group."
+    }
+}

@@ -1,0 +1,10 @@
+package jetbrains.charisma.shortcuts
+
+/**
+ * SHIFT+TAB moves focus to projects; no binding object registers it.
+ */
+object MoveToProjectsKeys : Function0<KeyKt> {
+  override fun invoke(): KeyKt {
+    return SHIFT + KeyList.TAB
+  }
+}

@@ -1,0 +1,28 @@
+package jetbrains.charisma.watchfolder
+
+import java.util.Locale
+
+import jetbrains.charisma.keyword.getPredefinedFieldBy
+import jetbrains.youtrack.core.watch.RuleType
+
+import org.springframework.stereotype.Component
+
+@Component("reportedByMe")
+class ReportedByMeProvider : DefaultSavedQueryProvider {
+
+    override fun getId() = "reportedByMe"
+
+    override fun getNameL10n() = "youtrack.savedsearch.reported_by_me.name"
+
+    override val subscriptionRules: List<RuleType> by lazy {
+        listOf(RuleType.PINNED)
+    }
+
+    /**
+     * Builds "<filter alias of the by field>: <me value>" for the locale. Throws if that field has
+     * no filter alias.
+     */
+    override fun getQuery(locale: Locale) =
+            "${getFilterAlias(getPredefinedFieldBy(), locale).alias}: ${getMe(locale)}"
+
+}

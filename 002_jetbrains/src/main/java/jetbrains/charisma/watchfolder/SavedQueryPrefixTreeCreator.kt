@@ -1,0 +1,31 @@
+package jetbrains.charisma.watchfolder
+
+import jetbrains.charisma.keyword.getPrefixIterableFactory
+import jetbrains.youtrack.api.parser.IPrefixTreeCreator
+import jetbrains.youtrack.api.parser.IPrefixTrees
+import jetbrains.youtrack.api.parser.TreeKeyLocation
+
+import org.springframework.beans.factory.annotation.Autowired
+import org.springframework.stereotype.Component
+
+@Component
+class SavedQueryPrefixTreeCreator : IPrefixTreeCreator {
+    override fun getOrdinal() = 70
+
+    /**
+     * Set by Spring injection; reading it before that throws UninitializedPropertyAccessException.
+     */
+    @Autowired
+    lateinit var savedQueryTreeKey: SavedQueryTreeKey
+
+    override fun addPrefixTreeTo(trees: IPrefixTrees) {
+        // Registers a validity-aware prefix tree for saved queries, with MINOR for both tree key
+        // locations.
+        trees.putTree(
+                savedQueryTreeKey,
+                getPrefixIterableFactory().createValidityAwareTree(),
+                TreeKeyLocation.MINOR,
+                TreeKeyLocation.MINOR,
+                null)
+    }
+}

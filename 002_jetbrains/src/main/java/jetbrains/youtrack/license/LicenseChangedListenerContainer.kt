@@ -1,0 +1,14 @@
+package jetbrains.youtrack.license
+
+import org.springframework.beans.factory.annotation.Autowired
+import org.springframework.stereotype.Component
+
+@Component("licenceChangedListenerContainer")
+class LicenseChangedListenerContainer {
+
+    /**
+     * Optional, so with no listener beans the list stays empty.
+     */
+    @Autowired(required = false)
+    var listeners: List<LicenseParamsChangeListener> = listOf()
+}

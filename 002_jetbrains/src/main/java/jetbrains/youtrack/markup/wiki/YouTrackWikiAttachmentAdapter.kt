@@ -1,0 +1,20 @@
+package jetbrains.youtrack.markup.wiki
+
+import jetbrains.charisma.main.persistentFileService
+import jetbrains.charisma.wiki.WikiAttachmentAdapter
+import jetbrains.youtrack.persistent.XdIssueAttachment
+import jetbrains.youtrack.security.SignatureDuration
+
+class YouTrackWikiAttachmentAdapter(val attachment: XdIssueAttachment) : WikiAttachmentAdapter {
+    /**
+     * Workflow URLs skip the CDN and are signed with the workflow duration; web URLs use the CDN
+     * and the web duration.
+     */
+    override fun getUrl(fromWorkflow: Boolean): String {
+        return persistentFileService.urlOf(
+            attachment,
+            useCdn = !fromWorkflow,
+            duration = if (fromWorkflow) SignatureDuration.WORKFLOW else SignatureDuration.WEB
+        )
+    }
+}

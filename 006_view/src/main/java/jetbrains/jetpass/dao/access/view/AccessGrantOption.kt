@@ -1,0 +1,6 @@
+package jetbrains.jetpass.dao.access.view
+
+/**
+ * Sealed, so a when over the three option kinds is exhaustive.
+ */
+sealed class AccessGrantOption

@@ -1,0 +1,6 @@
+package jetbrains.jetpass.oauth2.server
+
+interface MaxAgeInfo {
+    val sessionInterval: Int
+    val rememberMeInterval: Int
+}
