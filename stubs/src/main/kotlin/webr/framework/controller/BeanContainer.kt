@@ -1,0 +1,50 @@
+// Stands in for the web framework's bean container: the local-scoped beans of one servlet context (domain).
+package webr.framework.controller
+
+import java.util.concurrent.ConcurrentHashMap
+import javax.servlet.ServletContext
+import mu.KLogging
+import org.springframework.beans.factory.ObjectFactory
+
+class BeanContainer(val context: ServletContext) {
+    val domainName: String
+        get() = context.getInitParameter("domain") ?: "standalone"
+
+    private val beans = ConcurrentHashMap<String, Any>()
+    private val destructionCallbacks = ConcurrentHashMap<String, Runnable>()
+
+    fun get(name: String, factory: ObjectFactory<*>): Any {
+        beans[name]?.let { return it }
+        // A lock rather than computeIfAbsent: creating a bean may create further beans of this container.
+        synchronized(this) {
+            return beans[name] ?: factory.getObject().also { beans[name] = it }
+        }
+    }
+
+    fun remove(name: String): Any? {
+        destructionCallbacks.remove(name)
+        return beans.remove(name)
+    }
+
+    fun registerDestructionCallback(name: String, callback: Runnable) {
+        destructionCallbacks[name] = callback
+    }
+
+    /**
+     * Destroys the beans in the reverse order of their destruction callbacks' registration.
+     */
+    fun close() {
+        destructionCallbacks.keys.reversed().forEach { name ->
+            try {
+                destructionCallbacks.remove(name)?.run()
+            } catch (e: Exception) {
+                logger.warn(e) { "Failed to destroy local bean $name of $domainName" }
+            }
+        }
+        beans.clear()
+    }
+
+    override fun toString() = "BeanContainer($domainName)"
+
+    companion object : KLogging()
+}
