@@ -24,7 +24,7 @@ fun getProjectCloneHandlers() = ServiceLocator.getBean("projectCloneHandlers") a
 /**
  * Falls back to "standalone" when the servlet context has no "domain" init parameter.
  */
-fun getDomainName() = WebLocalScope.getContainer().context.getInitParameter("domain") ?: "standalone"
+fun getDomainName() = WebLocalScope.getContainer().getContext().getInitParameter("domain") ?: "standalone"
 fun getGapStoreProvider(): GapStoreProvider = gapStoreProvider
 
 /**

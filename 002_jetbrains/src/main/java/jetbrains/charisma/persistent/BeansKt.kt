@@ -130,7 +130,7 @@ val articleSecurityService: XdEntitySecurityService<XdArticle>
  * fails.
  */
 val loggedInUser: TransientEntity
-    get() = (principalManager.getPrincipal() ?: throw ClientErrorException(Response.Status.UNAUTHORIZED)) as TransientEntity
+    get() = (principalManager.principal ?: throw ClientErrorException(Response.Status.UNAUTHORIZED)) as TransientEntity
 
 /**
  * Reads loggedInUser, so the same 401 exception applies when no one is logged in.

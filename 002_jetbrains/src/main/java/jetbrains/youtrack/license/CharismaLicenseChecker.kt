@@ -378,7 +378,7 @@ class CharismaLicenseChecker private constructor(username: String, license: Stri
         // The total includes reporters. For example, 50 users and a reporter field of 3 give 50 +
         // 30 = 80.
         this.userCount = userCount + reporterCount
-        val generationTime = getGenerationTime()
+        val generationTime = this.generationTime
         // The free upgrade end is the generation time plus the period. With freeUpgradeDays = 0 it
         // is exactly one year after generation.
         this.freeUpgradeEnd = DateTime(generationTime).plus(freeUpdatePeriod).millis

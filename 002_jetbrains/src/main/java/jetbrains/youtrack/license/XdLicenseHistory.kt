@@ -22,7 +22,7 @@ class XdLicenseHistory(entity: Entity) : XdEntity(entity) {
      * license. After either one changes, this is false until update() stores the new pair.
      */
     fun isUpdateAfterLicenseExpirationAllowed(): Boolean {
-      val version = centralManager.getAppicationVersion()
+      val version = centralManager.appicationVersion
       val license = xdApplicationMetaData.license
 
       return getLicense(version, license).isNotEmpty()
@@ -37,7 +37,7 @@ class XdLicenseHistory(entity: Entity) : XdEntity(entity) {
 
     fun update() {
       transactional {
-        val version = centralManager.getAppicationVersion()
+        val version = centralManager.appicationVersion
         val license = xdApplicationMetaData.license
 
         // findOrNew reuses a matching record, so repeated calls keep one record per version and

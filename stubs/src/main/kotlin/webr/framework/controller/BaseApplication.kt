@@ -53,7 +53,7 @@ object BaseApplication {
         streamedOutput.set(streamed)
     }
 
-    fun getServletContext(): ServletContext = request.get()?.servletContext ?: WebLocalScope.getContainer().context
+    fun getServletContext(): ServletContext = request.get()?.servletContext ?: WebLocalScope.getContainer().getContext()
 
     /**
      * The fields the application keeps in the session, or null when the session has none.

@@ -6,12 +6,14 @@ import javax.servlet.ServletContext
 import mu.KLogging
 import org.springframework.beans.factory.ObjectFactory
 
-class BeanContainer(val context: ServletContext) {
+class BeanContainer(private val context: ServletContext) {
+    fun getContext(): ServletContext = context
+
     val domainName: String
         get() = context.getInitParameter("domain") ?: "standalone"
 
     private val beans = ConcurrentHashMap<String, Any>()
-    private val destructionCallbacks = ConcurrentHashMap<String, Runnable>()
+    private val destructionCallbacks = LinkedHashMap<String, Runnable>()
 
     fun get(name: String, factory: ObjectFactory<*>): Any {
         beans[name]?.let { return it }
@@ -22,21 +24,22 @@ class BeanContainer(val context: ServletContext) {
     }
 
     fun remove(name: String): Any? {
-        destructionCallbacks.remove(name)
+        synchronized(destructionCallbacks) { destructionCallbacks.remove(name) }
         return beans.remove(name)
     }
 
     fun registerDestructionCallback(name: String, callback: Runnable) {
-        destructionCallbacks[name] = callback
+        synchronized(destructionCallbacks) { destructionCallbacks[name] = callback }
     }
 
     /**
      * Destroys the beans in the reverse order of their destruction callbacks' registration.
      */
     fun close() {
-        destructionCallbacks.keys.reversed().forEach { name ->
+        val callbacks = synchronized(destructionCallbacks) { destructionCallbacks.toList().also { destructionCallbacks.clear() } }
+        callbacks.asReversed().forEach { (name, callback) ->
             try {
-                destructionCallbacks.remove(name)?.run()
+                callback.run()
             } catch (e: Exception) {
                 logger.warn(e) { "Failed to destroy local bean $name of $domainName" }
             }

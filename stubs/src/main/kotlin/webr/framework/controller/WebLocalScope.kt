@@ -42,7 +42,14 @@ object WebLocalScope : Scope {
 
     fun getContainerDontCreate(): BeanContainer? = localContainer.get()
 
-    fun setLocalBeanContainer(container: BeanContainer) {
+    /**
+     * A null container removes the thread's container.
+     */
+    fun setLocalBeanContainer(container: BeanContainer?) {
+        if (container == null) {
+            removeLocalBeanContainer()
+            return
+        }
         localContainer.set(container)
         MDC.put(MDC_SERVLET_CONTEXT_KEY, container.domainName)
     }

@@ -22,8 +22,7 @@ class ProcessDefaultValuesChangeListener : ServiceLocatorListener {
     @Autowired
     lateinit var transientChangesMultiplexer: TransientChangesMultiplexer
 
-    override val dependeeNames: List<String>
-        get() = emptyList()
+    override fun getDependeeNames(): List<String> = emptyList()
 
     override fun onAfterInit() {
         transientChangesMultiplexer.addListener(XdProjectCustomField.Companion, object : XdEntityListener<XdProjectCustomField> {

@@ -142,7 +142,7 @@ class YouTrackTransientQueryEngine private constructor(mmd: ModelMetaData, store
 
     fun getAllUsersInUserBundles(): EntityIterableBase = AllUsersInUserBundlesIterable(this, persistentStore.andCheckCurrentTransaction)
 
-    fun getDependeeNames(): List<String> = emptyList<String>()
+    override fun getDependeeNames(): List<String> = emptyList<String>()
 
     /**
      * Drops issues that have a draftOwner link and issues whose deleted is true. Issues with no

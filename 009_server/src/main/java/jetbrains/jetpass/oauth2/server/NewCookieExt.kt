@@ -7,7 +7,7 @@ import java.util.TimeZone
 
 import javax.ws.rs.core.NewCookie
 
-import jetbrains.youtrack.spring.controller.BaseApplication
+import webr.framework.controller.BaseApplication
 
 class NewCookieExt(
     name: String,

@@ -1,11 +1,11 @@
 package jetbrains.jetpass.service.bean
 
 import jetbrains.jetpass.spring.SpringUtils
-import jetbrains.youtrack.spring.controller.WebLocalScope
-import jetbrains.youtrack.spring.runtime.IServiceLocator
+import jetbrains.springframework.configuration.runtime.IServiceLocator
 import org.springframework.beans.factory.config.ConfigurableBeanFactory
 import org.springframework.context.support.AbstractApplicationContext
 import org.springframework.core.io.support.ResourcePatternResolver
+import webr.framework.controller.WebLocalScope
 
 /**
  * A service locator that looks beans up directly in the Spring context.
