@@ -1,0 +1,12 @@
+// Stand-in for the entity database's digest helper, handed on to the JDK message digests.
+package jetbrains.exodus.core.crypto
+
+import java.security.MessageDigest
+
+object MessageDigestUtil {
+    @JvmStatic
+    fun MD5(input: ByteArray): ByteArray = MessageDigest.getInstance("MD5").digest(input)
+
+    @JvmStatic
+    fun sha256(input: ByteArray): ByteArray = MessageDigest.getInstance("SHA-256").digest(input)
+}
