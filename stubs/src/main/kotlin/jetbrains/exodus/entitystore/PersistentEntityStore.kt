@@ -213,6 +213,9 @@ open class PersistentStoreTransaction internal constructor(
     private var cancellingPolicy: QueryCancellingPolicy? = null
     private var finished = false
 
+    /** The environment's transaction under this one, holding objects users attach for its lifetime. */
+    val environmentTransaction: jetbrains.exodus.env.Transaction = store.environment.beginTransaction()
+
     /** The object-layer session that owns this transaction, if any; it wraps entities read here. */
     var entityFactory: ((EntityId) -> Entity)? = null
 
@@ -319,6 +322,7 @@ open class PersistentStoreTransaction internal constructor(
     private fun finish() {
         if (finished) return
         finished = true
+        environmentTransaction.abort()
         if (store.currentTransaction === this) store.setCurrent(previous?.takeUnless { it.isFinished })
     }
 

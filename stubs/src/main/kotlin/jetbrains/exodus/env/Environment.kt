@@ -50,11 +50,32 @@ class EnvironmentConfig(private val strategy: ConfigurationStrategy? = null) {
 
 class ReadonlyTransactionException(message: String = "Can't modify data in a read-only transaction") : RuntimeException(message)
 
-/** A transaction of the environment itself; it holds nothing for a store kept in memory. */
+/** A transaction of the environment itself; for a store kept in memory it holds only objects users attach to it. */
 interface Transaction {
     fun abort()
     fun commit(): Boolean
     val isFinished: Boolean
+    fun getUserObject(key: Any): Any?
+    fun setUserObject(key: Any, value: Any)
+}
+
+/** A transaction that keeps the objects attached to it until it ends. */
+open class UserObjectsTransaction : Transaction {
+    private val userObjects = java.util.concurrent.ConcurrentHashMap<Any, Any>()
+    @Volatile
+    private var finished = false
+    override val isFinished get() = finished
+    override fun abort() = finish()
+    override fun commit(): Boolean = true.also { finish() }
+    protected open fun finish() {
+        finished = true
+        userObjects.clear()
+    }
+
+    override fun getUserObject(key: Any): Any? = userObjects[key]
+    override fun setUserObject(key: Any, value: Any) {
+        userObjects[key] = value
+    }
 }
 
 interface Environment {
@@ -111,14 +132,10 @@ open class EnvironmentImpl(override val location: String, override val environme
 
     override fun beginTransaction(): Transaction {
         openTransactions.incrementAndGet()
-        return object : Transaction {
-            private var finished = false
-            override val isFinished get() = finished
-            override fun abort() = finish()
-            override fun commit(): Boolean = true.also { finish() }
-            private fun finish() {
-                if (finished) return
-                finished = true
+        return object : UserObjectsTransaction() {
+            override fun finish() {
+                if (isFinished) return
+                super.finish()
                 val tasks = synchronized(pendingTasks) {
                     if (openTransactions.decrementAndGet() == 0) pendingTasks.toList().also { pendingTasks.clear() } else emptyList()
                 }

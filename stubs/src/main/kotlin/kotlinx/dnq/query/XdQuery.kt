@@ -48,7 +48,7 @@ internal fun <T : XdEntity> XdQuery<T>.entities(): EntityIterableBase = entityTy
 
 fun <T : XdEntity> XdEntityType<T>.query(clause: NodeBase): XdQuery<T> = XdQueryImpl(queryEngine.query(entityType, clause), this)
 
-fun <T : XdEntity> XdQuery<T>.query(clause: NodeBase): XdQuery<T> = derive(entityType.queryEngine.query(entityIterable, entityType.entityType, clause))
+infix fun <T : XdEntity> XdQuery<T>.query(clause: NodeBase): XdQuery<T> = derive(entityType.queryEngine.query(entityIterable, entityType.entityType, clause))
 
 /** The given entities as a query of the type. */
 fun <T : XdEntity> XdEntityType<T>.query(entities: Iterable<T?>): XdQuery<T> {
@@ -60,6 +60,15 @@ fun <T : XdEntity> XdEntityType<T>.queryEntities(entities: Iterable<Entity>): Xd
         XdQueryImpl(if (entities is EntityIterable || entities is StaticTypedEntityIterable) entities else EntityIterableBase.of(entities), this)
 
 fun <T : XdEntity> Iterable<Entity>.asQuery(entityType: XdEntityType<T>): XdQuery<T> = entityType.queryEntities(this)
+
+@JvmName("asQueryOfEntities")
+fun <T : XdEntity> Iterable<T>.asQuery(entityType: XdEntityType<T>): XdQuery<T> = entityType.query(this)
+
+@JvmName("queryPrefix")
+fun <T : XdEntity> query(entityType: XdEntityType<T>, clause: NodeBase): XdQuery<T> = entityType.query(clause)
+
+@JvmName("queryEntitiesPrefix")
+fun <T : XdEntity> queryEntities(entityType: XdEntityType<T>, entities: Iterable<Entity>): XdQuery<T> = entityType.queryEntities(entities)
 
 fun <T : XdEntity> XdEntityType<T>.emptyQuery(): XdQuery<T> = XdQueryImpl(EntityIterableBase.EMPTY, this)
 
@@ -81,15 +90,15 @@ fun <T : XdEntity> XdEntityType<T>.inEntities(entities: Iterable<XdEntity?>): Xd
 
 // --- combining
 
-fun <T : XdEntity> XdQuery<T>.intersect(that: XdQuery<T>): XdQuery<T> = derive(entityType.queryEngine.intersect(entityIterable, that.entityIterable))
+infix fun <T : XdEntity> XdQuery<T>.intersect(that: XdQuery<T>): XdQuery<T> = derive(entityType.queryEngine.intersect(entityIterable, that.entityIterable))
 
-fun <T : XdEntity> XdQuery<T>.union(that: XdQuery<T>): XdQuery<T> = derive(entityType.queryEngine.union(entityIterable, that.entityIterable))
+infix fun <T : XdEntity> XdQuery<T>.union(that: XdQuery<T>): XdQuery<T> = derive(entityType.queryEngine.union(entityIterable, that.entityIterable))
 
 operator fun <T : XdEntity> XdQuery<T>.plus(that: XdQuery<T>): XdQuery<T> = derive(entityType.queryEngine.concat(entityIterable, that.entityIterable))
 
-fun <T : XdEntity> XdQuery<T>.exclude(that: XdQuery<T>): XdQuery<T> = derive(entityType.queryEngine.exclude(entityIterable, that.entityIterable))
+infix fun <T : XdEntity> XdQuery<T>.exclude(that: XdQuery<T>): XdQuery<T> = derive(entityType.queryEngine.exclude(entityIterable, that.entityIterable))
 
-fun <T : XdEntity> XdQuery<T>.exclude(entity: T?): XdQuery<T> =
+infix fun <T : XdEntity> XdQuery<T>.exclude(entity: T?): XdQuery<T> =
         if (entity == null) this else derive(entityType.queryEngine.exclude(entityIterable, EntityIterableBase.of(listOf(entity.entity))))
 
 fun <T : XdEntity> XdQuery<T>.distinct(): XdQuery<T> = derive(entities().distinct())
@@ -107,6 +116,37 @@ fun <S : XdEntity, T : XdEntity> XdQuery<S>.mapDistinct(link: KProperty1<S, T?>)
     val (name, targetType) = linkOf<T>(link)
     return XdQueryImpl(entityType.queryEngine.selectDistinct(entityIterable, name), targetType)
 }
+
+/** The distinct targets of the link the mapping reads, of the entities. */
+@JvmName("mapDistinctBy")
+fun <S : XdEntity, T : XdEntity> XdQuery<S>.mapDistinct(mapping: (S) -> T?): XdQuery<T> {
+    val (path, targetType) = readLinkPath<T>(entityType) { @Suppress("UNCHECKED_CAST") mapping(it as S) }
+    return XdQueryImpl(path.fold(entityIterable) { it, link -> entityType.queryEngine.selectDistinct(it, link) }, targetType)
+}
+
+/** The distinct targets of the multiple link the mapping reads, of the entities. */
+@JvmName("flatMapDistinctBy")
+fun <S : XdEntity, T : XdEntity> XdQuery<S>.flatMapDistinct(mapping: (S) -> XdQuery<T>): XdQuery<T> {
+    val (path, targetType) = readLinkPath<T>(entityType) { @Suppress("UNCHECKED_CAST") mapping(it as S) }
+    return XdQueryImpl(path.fold(entityIterable) { it, link -> entityType.queryEngine.selectManyDistinct(it, link) }, targetType)
+}
+
+/** The links a mapping follows from an entity of the type, read on a searching view, and the type it ends at. */
+@Suppress("UNCHECKED_CAST")
+private fun <T : XdEntity> readLinkPath(entityType: XdEntityType<*>, mapping: (XdEntity) -> Any?): Pair<List<String>, XdEntityType<T>> {
+    val context = FilteringContext()
+    val view = entityType.wrap(SearchingEntity(context, emptyList(), entityType.entityType))
+    val (path, typeName) = when (val result = mapping(view)) {
+        is SearchingQuery<*> -> (result.term.path.map { it.first } + result.term.name) to result.entityType.entityType
+        is XdEntity -> (result.entity as? SearchingEntity)?.let { e -> e.path.map { it.first } to e.type }
+        else -> null
+    } ?: throw IllegalArgumentException("The mapping must read a link of the entity")
+    return path to XdModel.getOrThrow(typeName).entityType as XdEntityType<T>
+}
+
+/** The distinct targets of a link, named as stored, of the entities. */
+fun <S : XdEntity, T : XdEntity> XdQuery<S>.mapDistinct(linkName: String, targetType: XdEntityType<T>): XdQuery<T> =
+        XdQueryImpl(entityType.queryEngine.selectDistinct(entityIterable, linkName), targetType)
 
 /** The distinct targets of a multiple link of the entities. */
 @JvmName("flatMapDistinctQuery")
@@ -198,21 +238,22 @@ val <T : XdEntity> XdQuery<T>.size: Int get() = size()
 
 fun <T : XdEntity> XdQuery<T>.roughSize(): Int = size()
 
-fun <T : XdEntity> XdQuery<T>.isEmpty(): Boolean = !entityIterable.iterator().hasNext()
+/** Whether the query (or a missing one) has no entity. */
+fun <T : XdEntity> XdQuery<T>?.isEmpty(): Boolean = this == null || !entityIterable.iterator().hasNext()
 
-fun <T : XdEntity> XdQuery<T>.isNotEmpty(): Boolean = !isEmpty()
+fun <T : XdEntity> XdQuery<T>?.isNotEmpty(): Boolean = !isEmpty()
 
 @get:JvmName("isEmptyProperty")
-val <T : XdEntity> XdQuery<T>.isEmpty: Boolean get() = isEmpty()
+val <T : XdEntity> XdQuery<T>?.isEmpty: Boolean get() = isEmpty()
 
 @get:JvmName("isNotEmptyProperty")
-val <T : XdEntity> XdQuery<T>.isNotEmpty: Boolean get() = !isEmpty()
+val <T : XdEntity> XdQuery<T>?.isNotEmpty: Boolean get() = !isEmpty()
 
-operator fun <T : XdEntity> XdQuery<T>.contains(entity: T?): Boolean = entity != null && entities().contains(entity.entity)
+infix operator fun <T : XdEntity> XdQuery<T>.contains(entity: T?): Boolean = entity != null && entities().contains(entity.entity)
 
 /** Whether the query holds the entity of the given stored entity. */
 @JvmName("containsEntity")
-operator fun XdQuery<*>.contains(entity: Entity?): Boolean = entity != null && entities().contains(entity)
+infix operator fun XdQuery<*>.contains(entity: Entity?): Boolean = entity != null && entities().contains(entity)
 
 fun <T : XdEntity> XdQuery<T>.indexOf(entity: T?): Int = if (entity == null) -1 else entities().indexOf(entity.entity)
 

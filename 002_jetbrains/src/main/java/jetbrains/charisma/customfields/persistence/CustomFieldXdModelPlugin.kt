@@ -11,7 +11,6 @@ open class CustomFieldXdModelPlugin: XdModelPlugin {
     /**
      * Adds XdProject::prototypes as an extension property of XdProject in the model.
      */
-    override fun getTypeExtensions(): List<KProperty1<out XdEntity, *>> {
-        return listOf(XdProject::prototypes)
-    }
+    override val typeExtensions: List<KProperty1<out XdEntity, *>>
+        get() = listOf(XdProject::prototypes)
 }

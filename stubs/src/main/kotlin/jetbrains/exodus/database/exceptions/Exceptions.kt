@@ -49,7 +49,6 @@ class CantRemoveEntityException(entity: TransientEntity, message: String, val ca
 open class ConstraintsValidationException(val causes: Set<DataIntegrityViolationException>) :
         RuntimeException(causes.joinToString("; ") { it.message ?: it.javaClass.simpleName }) {
     constructor(cause: DataIntegrityViolationException) : this(setOf(cause))
-    constructor(vararg causes: DataIntegrityViolationException) : this(causes.toSet())
 
     init {
         causes.firstOrNull()?.let { initCause(it) }

@@ -128,12 +128,13 @@ abstract class EntityIterableBase(txn: PersistentStoreTransaction?) : EntityIter
 
     override fun toString(): String = javaClass.simpleName
 
+    /** The iterable of no entities. */
+    object EMPTY : EntityIterableBase(null) {
+        override fun ids(txn: PersistentStoreTransaction): List<EntityId> = emptyList()
+        override fun toString() = "EMPTY"
+    }
+
     companion object {
-        @JvmField
-        val EMPTY: EntityIterableBase = object : EntityIterableBase(null) {
-            override fun ids(txn: PersistentStoreTransaction): List<EntityId> = emptyList()
-            override fun toString() = "EMPTY"
-        }
 
         /** Any iterable of entities as one of these. */
         fun EntityIterable.asBase(): EntityIterableBase = this as? EntityIterableBase ?: of(this)

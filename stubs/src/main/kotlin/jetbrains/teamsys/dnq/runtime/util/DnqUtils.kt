@@ -7,7 +7,6 @@ import jetbrains.exodus.database.TransientEntity
 import jetbrains.exodus.database.TransientStoreSession
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.exodus.entitystore.EntityId
-import jetbrains.exodus.entitystore.EntityRemovedInDatabaseException
 import jetbrains.exodus.entitystore.PersistentEntityStoreImpl
 import jetbrains.exodus.entitystore.PersistentStoreTransaction
 import jetbrains.exodus.entitystore.QueryCancellingPolicy
@@ -39,16 +38,9 @@ object DnqUtils {
     @JvmStatic
     fun toPersistentId(e: Entity): EntityId = e.id
 
-    /** The entity with the id in the current session; null if it does not exist. */
+    /** The entity with the id in the current session; throws if it does not exist. */
     @JvmStatic
-    fun fromPersistentId(id: EntityId): Entity? {
-        val session = store.threadSessionOrThrow
-        return try {
-            session.getEntity(id)
-        } catch (e: EntityRemovedInDatabaseException) {
-            null
-        }
-    }
+    fun fromPersistentId(id: EntityId): Entity = store.threadSessionOrThrow.getEntity(id)
 
     @JvmStatic
     fun _instanceOf(e: Entity?, entityType: String): Boolean {
