@@ -116,9 +116,13 @@ abstract class XdEnumEntityType<T : XdEnumEntity>(entityType: String? = null, st
     /** The declared values with their initializers, in declaration order. */
     @Suppress("UNCHECKED_CAST")
     private val declared: Map<String, T.() -> Unit> by lazy {
-        javaClass.declaredFields.filter { it.name.endsWith("\$delegate") }.mapNotNull { f ->
+        // The delegates of a companion's properties are kept in static fields of the entity class.
+        val fields = javaClass.declaredFields.toList() +
+                (javaClass.enclosingClass?.declaredFields?.filter { java.lang.reflect.Modifier.isStatic(it.modifiers) } ?: emptyList())
+        fields.filter { it.name.endsWith("\$delegate") }.mapNotNull { f ->
             f.isAccessible = true
-            (f.get(this) as? EnumFieldDelegate<T>)?.let { f.name.removeSuffix("\$delegate") to it.init }
+            val owner = if (java.lang.reflect.Modifier.isStatic(f.modifiers)) null else this
+            (f.get(owner) as? EnumFieldDelegate<T>)?.let { f.name.removeSuffix("\$delegate") to it.init }
         }.toMap(LinkedHashMap())
     }
 

@@ -157,7 +157,9 @@ abstract class Sort(val child: NodeBase?, val ascending: Boolean) : NodeBase() {
         val selected = child?.apply(ids, txn) ?: ids
         val keyed = selected.map { it to key(it, txn) }
         val withKey = keyed.filter { it.second != null }
-        val sorted = withKey.sortedWith { a, b -> PropertyValues.compare(a.second, b.second) }.let { if (ascending) it else it.asReversed() }
+        val sorted = withKey.sortedWith { a, b ->
+            if (ascending) PropertyValues.compare(a.second, b.second) else PropertyValues.compare(b.second, a.second)
+        }
         return sorted.map { it.first } + keyed.filter { it.second == null }.map { it.first }
     }
 }
