@@ -296,6 +296,10 @@ object XdModel : KLogging() {
 object XdEntityLifecycle : EntityLifecycle {
     private val synced = java.util.Collections.synchronizedMap(java.util.WeakHashMap<ModelMetaDataImpl, Int>())
 
+    init {
+        ModelMetaDataImpl.syncHook = { initMetaData(it) }
+    }
+
     override fun initMetaData(modelMetaData: ModelMetaDataImpl) {
         if (synced[modelMetaData] == XdModel.version) return
         synchronized(this) {

@@ -119,10 +119,30 @@ class EntityMetaDataImpl(override val type: String, superType: String? = null, o
 open class ModelMetaDataImpl : ModelMetaData {
     private val entities = ConcurrentHashMap<String, EntityMetaDataImpl>()
     private val order = CopyOnWriteArrayList<String>()
+    private val syncing = ThreadLocal<Boolean>()
 
-    override val entitiesMetaData: Iterable<EntityMetaData> get() = order.mapNotNull { entities[it] }
+    /** Brings the metadata up to date with the model before it is read. */
+    private fun sync() {
+        val hook = syncHook ?: return
+        if (syncing.get() == true) return
+        syncing.set(true)
+        try {
+            hook(this)
+        } finally {
+            syncing.remove()
+        }
+    }
 
-    override fun getEntityMetaData(typeName: String): EntityMetaDataImpl? = entities[typeName]
+    override val entitiesMetaData: Iterable<EntityMetaData>
+        get() {
+            sync()
+            return order.mapNotNull { entities[it] }
+        }
+
+    override fun getEntityMetaData(typeName: String): EntityMetaDataImpl? {
+        sync()
+        return entities[typeName]
+    }
 
     fun addEntityMetaData(emd: EntityMetaDataImpl): EntityMetaDataImpl {
         emd.model = this
@@ -167,8 +187,15 @@ open class ModelMetaDataImpl : ModelMetaData {
     override fun hasAssociation(sourceEntityName: String, targetEntityName: String, sourceName: String): Boolean =
             entities[sourceEntityName]?.getAssociationEndMetaData(sourceName)?.oppositeEntityType == targetEntityName
 
+    companion object {
+        /** Called before the metadata is read, to fill it from the model; set by the model. */
+        @Volatile
+        var syncHook: ((ModelMetaDataImpl) -> Unit)? = null
+    }
+
     /** The ends of all types that may link to an entity of [typeName] (or a super type of it). */
     fun endsTargeting(typeName: String): List<Pair<EntityMetaData, AssociationEndMetaData>> {
+        sync()
         val targets = entities[typeName]?.thisAndSuperTypes ?: listOf(typeName)
         return entities.values.flatMap { emd -> emd.associationEndsMetaData.filter { it.oppositeEntityType in targets }.map { emd to it } }
     }
