@@ -13,6 +13,6 @@ class XdPropertyVisibility(entity: Entity) : XdEntity(entity) {
   /**
    * Owned by its search request; a visibility cannot exist without one.
    */
-  var searchRequest by xdParent(XdSearchRequest::propertyVisibility)
+  var searchRequest: XdSearchRequest by xdParent(XdSearchRequest::propertyVisibility)
 
 }

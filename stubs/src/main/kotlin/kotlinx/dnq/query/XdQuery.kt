@@ -210,6 +210,8 @@ fun <T : XdEntity> XdQuery<T>.first(): T = firstOrNull() ?: throw NoSuchElementE
 
 val <T : XdEntity> XdQuery<T>.first: T get() = first()
 
+fun <T : XdEntity> XdQuery<T>.first(clause: NodeBase): T = query(clause).first()
+
 fun <T : XdEntity> XdQuery<T>.firstOrNull(): T? = entityIterable.firstOrNull()?.let { entityType.wrap(it) }
 
 fun <T : XdEntity> XdQuery<T>.firstOrNull(clause: NodeBase): T? = query(clause).firstOrNull()
