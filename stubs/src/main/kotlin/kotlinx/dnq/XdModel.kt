@@ -9,7 +9,6 @@ import jetbrains.exodus.database.TransientEntity
 import jetbrains.exodus.database.TransientEntityChange
 import jetbrains.exodus.database.exceptions.DataIntegrityViolationException
 import jetbrains.exodus.database.exceptions.NullPropertyException
-import jetbrains.exodus.database.exceptions.SimplePropertyValidationException
 import jetbrains.exodus.database.exceptions.UniqueIndexViolationException
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.exodus.entitystore.EntityId
@@ -400,7 +399,4 @@ object XdEntityLifecycle : EntityLifecycle {
         }
         return errors
     }
-
-    @Suppress("unused")
-    private fun simple(e: TransientEntity, name: String, message: String) = SimplePropertyValidationException(message, message, e, name)
 }

@@ -219,7 +219,8 @@ class EntityChanges(val original: EntityData?, val current: EntityData?) {
     val changedLinks: Set<String> get() = addedLinks.keys + removedLinks.keys
     val isEmpty: Boolean get() = original != null && current != null && changedProperties.isEmpty() && addedLinks.isEmpty() && removedLinks.isEmpty()
 
-    fun hasChanges(name: String): Boolean = original == null || current == null || name in changedProperties || name in addedLinks || name in removedLinks
+    /** Whether the property, blob or link changed; for a new entity, whether it was set. */
+    fun hasChanges(name: String): Boolean = name in changedProperties || name in addedLinks || name in removedLinks
 }
 
 class TransientSessionImpl(override val store: TransientEntityStoreImpl, private val readonly: Boolean) : TransientStoreSession {
