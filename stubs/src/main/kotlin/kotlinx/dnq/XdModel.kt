@@ -162,8 +162,13 @@ object XdModel : KLogging() {
         return ctor.newInstance(entity)
     }
 
+    private val delegatesByProperty = ConcurrentHashMap<KProperty<*>, XdDelegate<*>>()
+
     /** The delegate of a property, if the model knows it. */
-    fun delegateOf(property: KProperty<*>): XdDelegate<*>? {
+    fun delegateOf(property: KProperty<*>): XdDelegate<*>? =
+            delegatesByProperty[property] ?: findDelegate(property)?.also { delegatesByProperty[property] = it }
+
+    private fun findDelegate(property: KProperty<*>): XdDelegate<*>? {
         val cls = receiverClassOf(property)
         if (cls != null) {
             var node = nodeOf(cls.java)
