@@ -17,8 +17,15 @@ object DnqUtils {
     private val store: TransientEntityStoreImpl
         get() = TransientEntityStoreImpl.current ?: throw IllegalStateException("No entity store is set up")
 
+    /**
+     * The maker's method is Java: callers take its result as a session or test it for null, so
+     * no session comes back as null, not as an error.
+     */
     @JvmStatic
-    fun getCurrentTransientSession(): TransientStoreSession = store.threadSessionOrThrow
+    fun getCurrentTransientSession(): TransientStoreSession = platformNull(store.threadSession)
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> platformNull(value: T?): T = value as T
 
     @JvmStatic
     fun getCurrentPersistentSession(): PersistentStoreTransaction = store.currentPersistentTransaction()
