@@ -10,8 +10,7 @@ import org.springframework.stereotype.Component
 
 @Component
 class IssueLinkPrototypeTranslator : ITranslator {
-    override val ordinal: Int
-        get() = 50
+    override fun getOrdinal(): Int = 50
 
     override fun toLocale(fromLocale: Locale, toLocale: Locale) {
         // Prototypes that are not translatable keep their localized texts untouched.

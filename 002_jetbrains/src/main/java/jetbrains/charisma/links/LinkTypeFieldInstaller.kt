@@ -134,7 +134,7 @@ class LinkTypeFieldInstaller @Autowired constructor(categoryTreeKey: CategoryTre
         val presentation = linkPrototype.getRoleName(direction != LinkDirection.INWARD)
         val linkParamPredicate = createLinkParamPredicate(linkPrototype, direction)
         remove(presentation, linkParamPredicate)
-        val aggregatedPresentation = AggregatedLinkTypeField.getPresentationInLocale(localizer.getServerLocale(), presentation)
+        val aggregatedPresentation = AggregatedLinkTypeField.getPresentationInLocale(localizer.serverLocale, presentation)
         remove(aggregatedPresentation, linkParamPredicate)
 
         val localizedPresentation = linkPrototype.getLocalizedName()

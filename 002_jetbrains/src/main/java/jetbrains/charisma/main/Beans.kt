@@ -31,5 +31,5 @@ fun getGapStoreProvider(): GapStoreProvider = gapStoreProvider
  * One shared provider; the store is fetched and cast on each call, never cached.
  */
 private val gapStoreProvider = object : GapStoreProvider {
-    override fun getCurrentStore(): TransientEntityStoreImpl = LegacyStoreContainer.getStore() as TransientEntityStoreImpl
+    override fun getCurrentStore(): TransientEntityStoreImpl = LegacyStoreContainer.store as TransientEntityStoreImpl
 }

@@ -107,6 +107,6 @@ class LicenseLimitationProvider {
     /**
      * @return count of local non banned users
      */
-    private fun countLocalNonBannedUsers(): Int = XdUser.getAllUsers().filterBanned(false).size()
+    private fun countLocalNonBannedUsers(): Int = XdUser.allUsers.filterBanned(false).size()
 
 }

@@ -7,7 +7,7 @@ import jetbrains.youtrack.core.security.xdLoggedInUserOrNull
 enum class RenderStyle {
     VISIBLE_NAME_LOGIN_EMAIL {
         override fun render(user: XdUser): String {
-            return user.getVisibleNameWithEmail()
+            return user.visibleNameWithEmail
         }
     },
     /**

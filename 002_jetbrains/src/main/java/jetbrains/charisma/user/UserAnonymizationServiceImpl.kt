@@ -13,11 +13,11 @@ import org.springframework.stereotype.Component
  */
 @Component("userAnonymizationService")
 open class UserAnonymizationServiceImpl : UserAnonymizationService {
-    open fun getAnonymousLogin(user: XdUser): String {
+    override fun getAnonymousLogin(user: XdUser): String {
         return localizer.localizedMsg("UserAnonymizationServiceImpl.login") + getNameSuffix(user)
     }
 
-    open fun getAnonymousFullName(user: XdUser): String {
+    override fun getAnonymousFullName(user: XdUser): String {
         return localizer.localizedMsg("UserAnonymizationServiceImpl.fullName") + getNameSuffix(user)
     }
 

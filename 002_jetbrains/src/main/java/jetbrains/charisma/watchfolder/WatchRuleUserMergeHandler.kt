@@ -15,7 +15,7 @@ import org.springframework.stereotype.Component
 @Component
 class WatchRuleUserMergeHandler : UserMergeHandler {
 
-    override fun getPriority(): Int = 10000
+    override val priority: Int = 10000
 
     override fun userMerged(from: XdUser, into: XdUser) {
         // When the target is a guest, nothing moves and from keeps its rules.

@@ -16,7 +16,7 @@ class DatabaseSettingsImpl : DatabaseSettings {
      * Otherwise "/youtrack" is appended to database.location, or to "<user.home>/teamsysdata" when
      * that is absent, giving "<user.home>/teamsysdata/youtrack".
      */
-    override fun getDbLocation(): String {
+    override val dbLocation: String get() {
         return if (ConfigurationUtil.isYoutrackHosted)
             ConfigurationParameter.getParameter("youtrack.hosted.database.location")
                 ?: throw IllegalStateException("youtrack.hosted.database.location should be specified for a hosted instance")
@@ -27,7 +27,7 @@ class DatabaseSettingsImpl : DatabaseSettings {
     /**
      * Returns null when no backup location is configured; there is no default.
      */
-    override fun getBackupLocation(): String? {
+    override val backupLocation: String? get() {
         return if (ConfigurationUtil.isYoutrackHosted)
             ConfigurationParameter.getParameter("youtrack.hosted.database.backup.location")
         else

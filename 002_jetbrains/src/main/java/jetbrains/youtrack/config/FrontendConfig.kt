@@ -73,7 +73,7 @@ class FrontendConfig : SingletonEntity() {
     }
 
     val statisticsEnabled: Boolean by readOnlyDelegate {
-        statisticsService.isAllowedToCollectStat
+        statisticsService.isAllowedToCollectStat()
     }
 
     val l10n: L10NFrontendConfig by readOnlyDelegate {

@@ -18,15 +18,15 @@ import kotlinx.dnq.xdStringProp
 abstract class XdAbstractIssueLinkPrototype(entity: Entity) : XdEntity(entity) {
     companion object : XdNaturalEntityType<XdAbstractIssueLinkPrototype>("AbstractIssueLinkPrototype", LegacyStoreContainer)
 
-    @ApiProperty(access = ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.RW))
+    @ApiProperty(access = [ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.RW)])
     var sourceToTarget by xdRequiredStringProp()
 
-    @ApiProperty(access = ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.RW))
+    @ApiProperty(access = [ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.RW)])
     var localizedSourceToTarget by xdStringProp()
 
     var sourceToTargetAssociationName by xdRequiredStringProp()
 
-    @ApiProperty(access = ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.RW))
+    @ApiProperty(access = [ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.RW)])
     var targetToSource by xdStringProp {
         /**
          * Required only while directed is true; an undirected prototype may leave this null.
@@ -34,15 +34,15 @@ abstract class XdAbstractIssueLinkPrototype(entity: Entity) : XdEntity(entity) {
         requireIf { directed }
     }
 
-    @ApiProperty(access = ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.RW))
+    @ApiProperty(access = [ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.RW)])
     var localizedTargetToSource by xdStringProp()
 
     var targetToSourceAssociationName by xdRequiredStringProp()
 
-    @ApiProperty(access = ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.RW))
+    @ApiProperty(access = [ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.RW)])
     var directed by xdBooleanProp()
 
-    @ApiProperty(access = ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.RW))
+    @ApiProperty(access = [ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.RW)])
     var aggregation by xdBooleanProp()
 
     abstract val namePresentation: String

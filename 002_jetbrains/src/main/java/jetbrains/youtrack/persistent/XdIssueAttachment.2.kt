@@ -62,7 +62,7 @@ class XdIssueAttachment(entity: Entity) : XdBaseAttachment(entity) {
     /**
      * Exposed to workflows under the name isRemoved.
      */
-    @ApiProperty(access = ApiPropertyAccess(scope = ApiScope.WORKFLOW, access = Access.R), name = "isRemoved")
+    @ApiProperty(access = [ApiPropertyAccess(scope = ApiScope.WORKFLOW, access = Access.R)], name = "isRemoved")
     @ApiDoc("If the attachment is removed, this property is `true`.")
     override var removed by xdBooleanProp()
 
@@ -84,7 +84,7 @@ class XdIssueAttachment(entity: Entity) : XdBaseAttachment(entity) {
     override val permittedOwner: XdUser?
         get() = author
 
-    @ApiProperty(access = ApiPropertyAccess(scope = ApiScope.WORKFLOW, access = Access.R))
+    @ApiProperty(access = [ApiPropertyAccess(scope = ApiScope.WORKFLOW, access = Access.R)])
     @ApiDoc("The URL of the issue attachment.")
     @ApiSince("2019.2.56440")
     val fileUrl: String
@@ -98,7 +98,7 @@ class XdIssueAttachment(entity: Entity) : XdBaseAttachment(entity) {
         // logged in), then the caller's init last so its values win over the defaults.
         fun new(inputStream: InputStream?, init: XdIssueAttachment.() -> Unit = {}): XdIssueAttachment {
             return super.new {
-                setContent(inputStream)
+                content = inputStream
                 doInit(getXdLoggedInUserOrNull())
                 init()
             }

@@ -81,14 +81,14 @@ class XdIssueLinkPrototype(entity: Entity) : XdAbstractIssueLinkPrototype(entity
     }
 
     @ApiProperty(
-        access = ApiPropertyAccess(
+        access = [ApiPropertyAccess(
             scope = ApiScope.PLUGIN,
             access = Access.RW
-        )
+        )]
     )
     var name by xdRequiredStringProp(unique = true)
 
-    @ApiProperty(access = ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.RW))
+    @ApiProperty(access = [ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.RW)])
     var localizedName by xdStringProp()
 
     override val namePresentation: String

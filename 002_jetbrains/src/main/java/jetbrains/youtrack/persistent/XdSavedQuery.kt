@@ -89,7 +89,7 @@ class XdSavedQuery(entity: Entity) : XdWatchFolder(entity) {
     }
 
     var cssClass by xdIntProp()
-    @ApiProperty(access = ApiPropertyAccess(scope = ApiScope.WORKFLOW, access = Access.R))
+    @ApiProperty(access = [ApiPropertyAccess(scope = ApiScope.WORKFLOW, access = Access.R)])
     @ApiDoc("The search query.")
     var query by xdStringProp { requireIf { !hidden } }
     var hidden by xdBooleanProp()
@@ -101,7 +101,7 @@ class XdSavedQuery(entity: Entity) : XdWatchFolder(entity) {
     override val explicit: Boolean
         get() = !hidden
 
-    override fun getQueryProjects(): XdQuery<XdProject> {
+    override val queryProjects: XdQuery<XdProject> get() {
         val projectFilters = mutableSetOf<IFieldValue>();
         val parser = parser
 

@@ -26,6 +26,6 @@ abstract class XdUserData(entity: Entity) : XdEntity(entity) {
      * Exactly one user is required, and plugins get read-write access. CASCADE removes the user
      * when this record is deleted.
      */
-    @ApiProperty(access = ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.RW))
+    @ApiProperty(access = [ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.RW)])
     var user: XdUser by xdLink1(XdUser, onDelete = OnDeletePolicy.CASCADE)
 }

@@ -93,6 +93,9 @@ open class PersistentEntityStoreImpl(
     override val location: String get() = environment.location
     override val statistics = PersistentEntityStoreStatistics(this)
 
+    /** Bytes free for the store on the disk of its location. */
+    val usableSpace: Long get() = java.io.File(location).usableSpace
+
     fun setCloseEnvironment(close: Boolean) {
         closeEnvironment = close
     }

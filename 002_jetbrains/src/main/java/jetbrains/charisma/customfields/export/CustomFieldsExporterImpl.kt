@@ -38,7 +38,7 @@ open class CustomFieldsExporterImpl: CustomFieldsExporter {
         val engine: YouTrackQueryEngine = ServiceLocator.getBean("queryEngine") as YouTrackQueryEngine
 
         // Cached mapping from issue entity id to its project id.
-        val cachedInstance: SingleValueGetter = engine.allIssues.getOrCreateCachedInstance(txn) as SingleValueGetter
+        val cachedInstance: SingleValueGetter = engine.getAllIssues().getOrCreateCachedInstance(txn) as SingleValueGetter
 
         val mentionedProjects: MutableSet<XdProject> = HashSet()
         for (it in issues) {

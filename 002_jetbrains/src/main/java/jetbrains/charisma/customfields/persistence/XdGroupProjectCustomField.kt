@@ -29,7 +29,7 @@ import kotlinx.dnq.xdLink0_N
 @ApiDoc("Represents a custom field in a project that stores a UserGroup type.")
 class XdGroupProjectCustomField : XdProjectCustomField {
 
-    @ApiProperty(access = ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.RW))
+    @ApiProperty(access = [ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.RW)])
     @ApiDoc("The set of default values.")
     val defaultValues by xdLink0_N(XdUserGroup, onDelete = OnDeletePolicy.CLEAR, onTargetDelete = OnDeletePolicy.CLEAR)
 

@@ -48,7 +48,7 @@ class BundlesTranslator : BaseTranslator(), ITranslator {
     override fun toLocale(fromLocale: Locale, toLocale: Locale) {
         localizationController.setTranslationStatus("Processing bundles.")
 
-        translateFieldValues(XdLocalizableField.all(), toLocale, translatableValuesProvider.flatMap { it.values })
+        translateFieldValues(XdLocalizableField.all(), toLocale, translatableValuesProvider.flatMap { it.getValues() })
 
         for (ownedBundle in XdOwnedFieldBundle.all().asSequence()) {
             val noSubsystem = getInLocale("youtrack.supplied_field.no_subsystem", toLocale)
@@ -151,7 +151,7 @@ class BundlesTranslator : BaseTranslator(), ITranslator {
      */
     private val localizationController: LocalizationService
         @Suppress("UsePropertyAccessSyntax")
-        get() = ServiceLocator.getBean("localizationController") as LocalizationService
+        get() = ServiceLocator.getBean("localizationService") as LocalizationService
 
     companion object : KLogging() {
 

@@ -60,7 +60,7 @@ class IssuePrioritySuppliedField : BaseBundleSuppliedField(), TranslatableBundle
         NORMAL(17, 3, "youtrack.priority.normal"),
         MINOR(16, 4, "youtrack.priority.minor");
 
-        override fun presentation(): String {
+        fun presentation(): String {
             // With no locale given, the text comes from the application locale, not the default
             // one.
             return presentation(XdApplicationMetaData.getLocale())

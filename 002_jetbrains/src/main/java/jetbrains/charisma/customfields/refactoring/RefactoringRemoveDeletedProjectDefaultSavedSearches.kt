@@ -81,7 +81,7 @@ class RefactoringRemoveDeletedProjectDefaultSavedSearches : XdRefactoring() {
         val savedSearchesToDelete : HashSet<XdSavedQuery> = hashSetOf()
         // Community locales are skipped; each remaining locale is checked along with the
         // default-locale name prefix.
-        val locales = localizer.getAllLocales().filterNot { it.community }.map { it.locale }
+        val locales = localizer.allLocales.filterNot { it.community }.map { it.locale }
 
         locales.forEach { locale ->
             // filter defaults from our DB

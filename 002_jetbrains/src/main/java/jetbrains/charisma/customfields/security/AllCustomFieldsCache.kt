@@ -48,7 +48,7 @@ open class AllCustomFieldsCache : SecurityCache {
     /**
      * Does not open a transaction itself, so callers must already be inside one.
      */
-    open fun invalidate() {
+    override fun invalidate() {
         calculate()
     }
 
@@ -58,7 +58,7 @@ open class AllCustomFieldsCache : SecurityCache {
     override val initComplete: Boolean
         get() = true
 
-    open fun waitForPermissionCacheRecalculation() {}
+    override fun waitForPermissionCacheRecalculation() {}
 
     fun isUserInAnyBundle(user: XdUser): Boolean {
         return usersWithAnyBundle.contains(user.entityId)

@@ -38,7 +38,7 @@ open class CustomFieldSecurityDelegate : CustomFieldsSecurity {
      * by different implementations if initialisation completes in between.
      */
     private fun delegate(): CustomFieldsSecurity {
-        return if (hubSecurity.initComplete && ringConfig.isEnabled()) {
+        return if (hubSecurity.initComplete && ringConfig.isEnabled) {
             hubSecurity
         } else {
             youtrackSecurity

@@ -51,7 +51,7 @@ enum class ConfigurationParameter(private val applyClosure: (String, XdNotificat
      * On hosted instances this applies only on the first run, so later restarts keep admin
      * changes.
      */
-    DEFAULT_SMTP({ value, nc -> nc.setDefaultSmtp(value.toBoolean()) }, { nc -> ConfigurationUtil.isYoutrackHosted() && xdApplicationMetaData.isApplicationFirstRun }, "defaultSmtp", "jetbrains.youtrack.notification.defaultSmtp", "jetbrains.youtrack.defaultSmtp"),
+    DEFAULT_SMTP({ value, nc -> nc.defaultSmtp = value.toBoolean() }, { nc -> ConfigurationUtil.isYoutrackHosted() && xdApplicationMetaData.isApplicationFirstRun }, "defaultSmtp", "jetbrains.youtrack.notification.defaultSmtp", "jetbrains.youtrack.defaultSmtp"),
     SMTP_HOST({ value, nc -> nc.smtpHost = value }, { nc -> !ConfigurationUtil.isYoutrackHosted() && nc.smtpHost.isNullOrEmpty() }, "smtpHost", "jetbrains.youtrack.smtpHost"),
     /**
      * toInt throws NumberFormatException on a non-numeric value, and that propagates out of apply.
@@ -65,7 +65,7 @@ enum class ConfigurationParameter(private val applyClosure: (String, XdNotificat
     SMTP_LOGIN({ value, nc -> nc.smtpLogin = value }, { nc -> !ConfigurationUtil.isYoutrackHosted() && nc.smtpLogin.isNullOrEmpty() }, "smtpLogin", "jetbrains.youtrack.smtpLogin"),
     SMTP_PASSWORD({ value, nc -> nc.smtpPassword = value }, { nc -> !ConfigurationUtil.isYoutrackHosted() && nc.smtpPassword.isNullOrEmpty() }, "smtpPassword", "jetbrains.youtrack.smtpPassword"),
     ENABLE_JABBER({ value, nc -> nc.enableJabber = value.toBoolean() }, { nc -> !nc.enableJabber }, "enableJabber", "jetbrains.youtrack.notification.enableXmpp", "jetbrains.youtrack.enableJabber"),
-    DEFAULT_JABBER({ value, nc -> nc.setDefaultJabber(value.toBoolean()) }, { nc -> ConfigurationUtil.isYoutrackHosted() && xdApplicationMetaData.isApplicationFirstRun }, "defaultJabber", "jetbrains.youtrack.notification.defaultJabber", "jetbrains.youtrack.defaultJabber"),
+    DEFAULT_JABBER({ value, nc -> nc.defaultJabber = value.toBoolean() }, { nc -> ConfigurationUtil.isYoutrackHosted() && xdApplicationMetaData.isApplicationFirstRun }, "defaultJabber", "jetbrains.youtrack.notification.defaultJabber", "jetbrains.youtrack.defaultJabber"),
     JABBER_SERVER({ value, nc -> nc.jabberServer = value }, { nc -> !ConfigurationUtil.isYoutrackHosted() && nc.jabberServer.isNullOrEmpty() }, "jabberServer", "jetbrains.youtrack.jabberServer"),
     JABBER_PORT({ value, nc -> nc.jabberPort = value.toInt() }, { nc -> !ConfigurationUtil.isYoutrackHosted() && nc.jabberPort <= 0 }, "jabberPort", "jetbrains.youtrack.jabberPort"),
     JABBER_LOGIN({ value, nc -> nc.jabberLogin = value }, { nc -> !ConfigurationUtil.isYoutrackHosted() && nc.jabberLogin.isNullOrEmpty() }, "jabberLogin", "jetbrains.youtrack.jabberLogin"),
@@ -82,8 +82,8 @@ enum class ConfigurationParameter(private val applyClosure: (String, XdNotificat
             }, "collectStatistics", "jetbrains.youtrack.statistics.enabled"),
     STATISTICS_INSTANCE_ID({ value -> xdApplicationMetaData.uuid = value },
             "jetbrains.youtrack.statistics.uuid"),
-    ENABLE_PERSISTENT_NOTIFICATIONS({ value, nc -> nc.setEnablePersistentNotifications(value.toBoolean()) }, { true }, "jetbrains.youtrack.notification.enablePersistent"),
-    ENABLE_NOTIFICATION_REST({ value, nc -> nc.setEnableRestNotifications(value.toBoolean()) }, { true }, "jetbrains.youtrack.notification.enableRest"),
+    ENABLE_PERSISTENT_NOTIFICATIONS({ value, nc -> nc.enablePersistentNotifications = value.toBoolean() }, { true }, "jetbrains.youtrack.notification.enablePersistent"),
+    ENABLE_NOTIFICATION_REST({ value, nc -> nc.enableRestNotifications = value.toBoolean() }, { true }, "jetbrains.youtrack.notification.enableRest"),
     /**
      * Enabling does not force SMTP or Jabber on. Each channel is turned back on only when its
      * required fields are non-null, while REST and persistent notifications always follow the
@@ -103,8 +103,8 @@ enum class ConfigurationParameter(private val applyClosure: (String, XdNotificat
                 nc.enableJabber = true
             }
         }
-        nc.setEnableRestNotifications(!disabled)
-        nc.setEnablePersistentNotifications(!disabled)
+        nc.enableRestNotifications = !disabled
+        nc.enablePersistentNotifications = !disabled
     }, { true }, "jetbrains.youtrack.notification.disable");
 
     /**

@@ -22,19 +22,19 @@ import jetbrains.youtrack.gaprest.db.XodusDatabase
 open class FeatureFlag(val featureFlag: jetbrains.youtrack.api.features.FeatureFlag? = null) : DelegateProvider<FeatureFlag>() {
     override val id: String get() = featureFlag!!.propertyName
     val enabled: Boolean get() = featureFlag!!.isEnabled
-    val displayName: String? get() = featureFlag!!.displayedName
-    val description: String? get() = featureFlag!!.description
+    val displayName: String? get() = featureFlag!!.getDisplayedName()
+    val description: String? get() = featureFlag!!.getDescription()
     val global: Boolean get() = featureFlag!! is GlobalAbstractFeatureFlag
-    val canBeSwitchedOff: Boolean get() = featureFlag!!.canBeSwitchedOff
-    val internal: Boolean get() = featureFlag!!.isInternal
-    val experimental: Boolean get() = featureFlag!!.isExperimental
+    val canBeSwitchedOff: Boolean get() = featureFlag!!.getCanBeSwitchedOff()
+    val internal: Boolean get() = featureFlag!!.isInternal()
+    val experimental: Boolean get() = featureFlag!!.isExperimental()
     var userGroups: Collection<UserGroup> by delegate {
         OneWayDelegateImpl({ self: FeatureFlag, _: String, _: Class<out UserGroup> -> FeatureFlagGroups(self) }, UserGroup::class.java, LinkMetaData())
     }.resource(FeatureFlagGroupsResourceFactory)
     val allowedUserGroups: Iterable<UserGroup> by readOnlyDelegate {
         // Only groups listed in allPossibleUserGroups can be assigned. The add operation on groups
         // enforces this.
-        featureFlag!!.allPossibleUserGroups.map { XodusDatabase.wrap(UserGroup::class.java, it.entity) as UserGroup }
+        featureFlag!!.getAllPossibleUserGroups().map { XodusDatabase.wrap(UserGroup::class.java, it.entity) as UserGroup }
     }.resource(IterableValueResourceFactory())
 
     /**

@@ -13,15 +13,15 @@ open class FeatureFlagGroups(featureFlag: FeatureFlag) : DatabaseEntities {
 
     override fun getEntityType(): Class<out UserGroup> = UserGroup::class.java
 
-    override fun getIterable(): Iterable<Entity> = flag.value.userGroups.entityIterable
+    override fun getIterable(): Iterable<Entity> = flag.value.getUserGroups().entityIterable
 
     override fun add(element: UserGroup): Boolean {
         val group = element.xdEntity
         // Groups outside allPossibleUserGroups are rejected with a bad request rather than
         // silently ignored.
-        if (group in flag.allPossibleUserGroups) {
+        if (group in flag.getAllPossibleUserGroups()) {
             // The flag is re-enabled for the whole current set plus the new group.
-            flag.enableForGroups(flag.value.userGroups.asIterable() + group)
+            flag.enableForGroups(flag.value.getUserGroups().asIterable() + group)
         } else {
             throw LocalizedBadRequestException("FeatureFlag.cant_set_group")
         }
@@ -35,7 +35,7 @@ open class FeatureFlagGroups(featureFlag: FeatureFlag) : DatabaseEntities {
 
     override fun remove(element: UserGroup): Boolean {
         // Returns true even when the group was not in the set.
-        flag.enableForGroups(flag.value.userGroups.asIterable() - element.xdEntity)
+        flag.enableForGroups(flag.value.getUserGroups().asIterable() - element.xdEntity)
         return true
     }
 

@@ -18,7 +18,7 @@ open class FeatureFlagsResource: SequenceGetter<FeatureFlag> {
     val baseFlags = featureFlagProvider.flags
     // unless dangerous features are allowed, hide internal flags that are switched off
     val flags = if (INCLUDE_DANGEROUS_FEATURES) baseFlags else baseFlags.filter {
-      !(it.isInternal && !it.isEnabled)
+      !(it.isInternal() && !it.isEnabled)
     }
     return flags.map {
       FeatureFlag(it)

@@ -10,7 +10,7 @@ interface HubSynchronizedFeatureFlag : FeatureFlag {
   val hubKey: String
 
   override fun onChange(newValue: FeatureFlagValue, oldValue: FeatureFlagValue) {
-    syncToHub(newValue.isEnabled)
+    syncToHub(newValue.isEnabled())
   }
 
   fun syncToHub(enabled: Boolean) {

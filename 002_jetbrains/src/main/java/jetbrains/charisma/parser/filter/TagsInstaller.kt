@@ -21,8 +21,7 @@ import org.springframework.stereotype.Component
 @Component
 class TagsInstaller(@Autowired val tagTreeKey: TagTreeKey) : XdSpaceSeparatedInstaller<XdIssueTag>(tagTreeKey), IPrefixTreeInstaller, ITranslator {
 
-    override val ordinal: Int
-        get() = 100
+    override fun getOrdinal(): Int = 100
 
     private val predicate: IPredicate
         get() = IPredicate { value -> value is UntaggedFieldValue }

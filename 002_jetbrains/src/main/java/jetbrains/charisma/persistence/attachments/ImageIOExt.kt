@@ -105,7 +105,7 @@ private fun getImageThumbnail(maxWidth: Int, maxHeight: Int, cropped: Boolean, f
                 ImageIO.write(thumbImage, fileMeta.format, out)
                 val byteArray = out.toByteArray()
                 // fileMeta then describes the encoded thumbnail, not the original file.
-                fileMeta.size = byteArray.size
+                fileMeta.size = byteArray.size.toLong()
                 ByteArrayInputStream(byteArray)
             } finally {
                 BigBufferedImage.dispose(thumbImage)

@@ -17,11 +17,11 @@ class LoggingSettings : SingletonEntity(){
     companion object {
         val delegate = object : PropertyDelegate<LoggingSettings, Iterable<String>>(simple()) {
             override fun getValue(thisRef: LoggingSettings, property: KProperty<*>): List<String> {
-                return (logFileService.debugCategories).sorted()
+                return (logFileService.getDebugCategories()).sorted()
             }
 
             override fun setValue(thisRef: LoggingSettings, property: KProperty<*>, value: Iterable<String>) {
-                logFileService.debugCategories = value
+                logFileService.setDebugCategories(value)
             }
         }
     }

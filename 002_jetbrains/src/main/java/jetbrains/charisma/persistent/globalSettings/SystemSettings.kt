@@ -50,9 +50,9 @@ open class SystemSettings: DatabaseEntity() {
      */
     var allowStatisticsCollection: Boolean by delegate {
         object : PropertyDelegate<SystemSettings, Boolean>() {
-            override fun getValue(thisRef: SystemSettings, property: KProperty<*>): Boolean = statisticsService.isAllowedToCollectStat
+            override fun getValue(thisRef: SystemSettings, property: KProperty<*>): Boolean = statisticsService.isAllowedToCollectStat()
             override fun setValue(thisRef: SystemSettings, property: KProperty<*>, value: Boolean) {
-                statisticsService.isAllowedToCollectStat = value
+                statisticsService.setAllowedToCollectStat(value)
             }
         }
     }

@@ -69,7 +69,7 @@ open class IssueAttachment : Attachment(), TransactionTracking {
             override fun setValue(thisRef: IssueAttachment, property: KProperty<*>, value: String?) {
                 val content = Base64Attach.createFromString(value)
                 if (content == null) {
-                    thisRef.xdEntity.setContent(null as InputStream?)
+                    thisRef.xdEntity.content = null
                 } else {
                     thisRef.xdEntity.updateFromBase64(content)
                 }

@@ -16,7 +16,7 @@ import jetbrains.exodus.entitystore.iterate.EntityIterableBase
 import jetbrains.exodus.query.StaticTypedEntityIterable
 import jetbrains.gap.resource.Entity
 import jetbrains.gap.resource.Resource
-import jetbrains.youtrack.api.plugin.issueActionsProviders
+import jetbrains.charisma.persistent.issueActionsProviders
 import jetbrains.youtrack.api.service.issueByIdProvider
 import jetbrains.youtrack.context.Context
 import jetbrains.youtrack.core.l10n.localizer

@@ -138,9 +138,9 @@ class YouTrackTransientQueryEngine private constructor(mmd: ModelMetaData, store
         AllIssuesIterable(this, txn).register(txn)
     }
 
-    fun getAllIssues(): EntityIterableBase = AllIssuesIterable(this, persistentStore.andCheckCurrentTransaction)
+    override fun getAllIssues(): EntityIterableBase = AllIssuesIterable(this, persistentStore.andCheckCurrentTransaction)
 
-    fun getAllUsersInUserBundles(): EntityIterableBase = AllUsersInUserBundlesIterable(this, persistentStore.andCheckCurrentTransaction)
+    override fun getAllUsersInUserBundles(): EntityIterableBase = AllUsersInUserBundlesIterable(this, persistentStore.andCheckCurrentTransaction)
 
     override fun getDependeeNames(): List<String> = emptyList<String>()
 

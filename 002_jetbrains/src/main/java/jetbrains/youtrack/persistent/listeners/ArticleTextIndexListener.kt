@@ -23,7 +23,7 @@ class ArticleTextIndexListener : SelfRegisteredXdListener<XdArticle>() {
         // An explicit write to textUpdated in the same transaction wins; otherwise any creation or
         // update, whatever changed, stamps the current time.
         if (!current.hasChanges(XdArticle::textUpdated)) {
-            current.textUpdated = systemTimeService.getNow()
+            current.textUpdated = systemTimeService.now
         }
     }
 }

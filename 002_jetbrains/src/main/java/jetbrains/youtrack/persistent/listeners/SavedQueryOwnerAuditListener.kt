@@ -14,7 +14,7 @@ class SavedQueryOwnerAuditListener : SelfRegisteredXdListener<XdSavedQuery>() {
      */
     override fun updatedSync(old: XdSavedQuery, current: XdSavedQuery) {
         if (old.hasChanges(XdSavedQuery::searchRequest)) {
-            securityLogger.info("${current.getReadableId()}: owner changed from ${old.owner.getReadableId()} to ${current.owner.getReadableId()}")
+            securityLogger.info("${current.readableId}: owner changed from ${old.owner.readableId} to ${current.owner.readableId}")
         }
     }
 

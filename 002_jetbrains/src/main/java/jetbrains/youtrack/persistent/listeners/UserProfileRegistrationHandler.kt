@@ -16,7 +16,7 @@ open class UserProfileRegistrationHandler : UserRegistrationHandler {
             this.user = user
             // The flag is read once, at registration, so later flag changes do not alter existing
             // profiles.
-            useSimplifiedUI = landToLiteFeatureFlag.isEnabled()
+            useSimplifiedUI = landToLiteFeatureFlag.isEnabled
         }
     }
 

@@ -52,7 +52,7 @@ abstract class AttachmentSecurityService<T : XdBaseAttachment> : XdEntitySecurit
     }
     // The owner check comes after the deleted-container check. Owners lose access inside a deleted
     // container but skip the comment and container read checks.
-    if (user == xdEntity.getPermittedOwner()) {
+    if (user == xdEntity.permittedOwner) {
       return true
     }
     if (isProhibitedByCommentReadAccess(xdEntity, user, securityCache)) {

@@ -31,19 +31,19 @@ class XdUserRole(entity: Entity) : XdEntity(entity) {
      * Set when this entity is held in a user's userRoles; a null value means that user link is not
      * set.
      */
-    @ApiProperty(access = ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.R))
+    @ApiProperty(access = [ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.R)])
     var user: XdUser? by xdMultiParent(XdUser::userRoles)
 
-    @ApiProperty(access = ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.R))
+    @ApiProperty(access = [ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.R)])
     var userGroup: XdUserGroup? by xdMultiParent(XdUserGroup::groupRoles)
 
-    @ApiProperty(access = ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.R))
+    @ApiProperty(access = [ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.R)])
     var role: XdRole by xdLink1(XdRole, onDelete = OnDeletePolicy.CASCADE)
 
     /**
      * Holds zero or more projects, so an empty query is a valid state.
      */
-    @ApiProperty(access = ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.R))
+    @ApiProperty(access = [ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.R)])
     val projects: XdMutableQuery<XdProject> by xdLink0_N(XdProject, onDelete = OnDeletePolicy.CASCADE)
 
     /**

@@ -18,7 +18,7 @@ class XdBuild(entity: Entity) : XdField(entity) {
     /**
      * Workflow scripts may read this value but not write it.
      */
-    @ApiProperty(access = ApiPropertyAccess(scope = ApiScope.WORKFLOW, access = Access.R))
+    @ApiProperty(access = [ApiPropertyAccess(scope = ApiScope.WORKFLOW, access = Access.R)])
     @ApiDoc("The date and time when the build was assembled.")
     var assembleDate by xdNullableLongProp()
 

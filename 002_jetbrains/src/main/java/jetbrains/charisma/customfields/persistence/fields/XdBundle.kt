@@ -48,7 +48,7 @@ abstract class XdBundle<T : XdEntity>(entity: Entity) : XdEntity(entity) {
 
     }
 
-    @ApiProperty(access = ApiPropertyAccess(scope = ApiScope.PLUGIN))
+    @ApiProperty(access = [ApiPropertyAccess(scope = ApiScope.PLUGIN)])
     var name by xdRequiredStringProp(trimmed = true)
 
     override fun beforeFlush() {

@@ -49,10 +49,10 @@ class XdUsersBundle(entity: Entity) : XdBundle<XdUser>(entity) {
      */
     val aggregatedUsers by xdLink0_N(XdUser, onDelete = OnDeletePolicy.CLEAR)
 
-    @ApiProperty(access = ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.RW))
+    @ApiProperty(access = [ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.RW)])
     val individuals by xdLink0_N(XdUser, onDelete = OnDeletePolicy.CLEAR)
 
-    @ApiProperty(access = ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.RW))
+    @ApiProperty(access = [ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.RW)])
     val groups by xdLink0_N(XdUserGroup, onDelete = OnDeletePolicy.CLEAR)
 
     var containsAllUsersGroup by xdBooleanProp()

@@ -25,14 +25,14 @@ abstract class AbstractFeatureFlag(
   override val value
     get() = featureFlagProvider.getValue(this)
 
-  override fun isEnabled(): Boolean = value.isEnabled()
+  override var isEnabled: Boolean
+    get() = value.isEnabled()
+    set(value) {
+      setValue(GlobalFlagValue.get(value))
+    }
 
-  override val canBeSwitchedOff: Boolean = false
-  override val isInternal: Boolean = true
-
-  override fun setEnabled(value: Boolean) {
-    setValue(GlobalFlagValue.get(value))
-  }
+  override fun getCanBeSwitchedOff(): Boolean = false
+  override fun isInternal(): Boolean = true
 
   override fun enableForGroups(groups: Iterable<XdUserGroup>) {
     setValue(getFlagValueForGroups(groups))
@@ -47,7 +47,7 @@ abstract class AbstractFeatureFlag(
 
     // A flag that cannot be switched off may only gain groups. Dropping any group is rejected
     // unless the new value includes the all-users group.
-    if (!canBeSwitchedOff) {
+    if (!getCanBeSwitchedOff()) {
       val hasAllUsersGroup = newGroups.asIterable().any { it.allUsersGroup }
 
       if (!hasAllUsersGroup) {

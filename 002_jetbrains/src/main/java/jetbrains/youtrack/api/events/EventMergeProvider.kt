@@ -1,0 +1,6 @@
+package jetbrains.youtrack.api.events
+
+/**
+ * Merges the events sent to live-update subscribers.
+ */
+interface EventMergeProvider

@@ -1,0 +1,6 @@
+package jetbrains.youtrack.api.events
+
+/**
+ * Holds the subscriptions to issue changes.
+ */
+interface IssueSubscriptionContainer

@@ -1,0 +1,5 @@
+package jetbrains.youtrack.api.markup
+
+interface MarkupRenderFactory {
+    fun createBuilder(): MarkupRender
+}

@@ -1,0 +1,57 @@
+package jetbrains.youtrack.api.ring
+
+import jetbrains.charisma.persistent.xdApplicationMetaData
+import jetbrains.jetpass.client.JetPassClient
+import jetbrains.youtrack.core.persistent.issue.XdProject
+import jetbrains.youtrack.core.persistent.user.XdUserGroup
+import kotlinx.dnq.query.XdQuery
+import kotlinx.dnq.query.emptyQuery
+import mu.KLogging
+import org.springframework.stereotype.Component
+
+/*
+ * This server is connected to no Hub: it keeps its users and groups in its own database and signs
+ * them in itself. So no Hub is enabled, the Hub client has no server to call, no Hub service is
+ * discovered, projects have no Hub teams, and Hub pages are this server's own (see NoHubRingUrls).
+ */
+
+@Component("ringConfig")
+class NoHubRingConfig : RingConfig {
+    override val isEnabled: Boolean get() = false
+    override val hasEmbeddedHub: Boolean get() = false
+    override val isBroken: Boolean get() = false
+    override val isReadOnly: Boolean get() = false
+
+    /**
+     * The server's own id, made when its database was created.
+     */
+    override val youTrackServiceId: String?
+        get() = xdApplicationMetaData.uuid
+
+    override fun initHubIntegration() {
+        logger.info { "No Hub is connected: users and groups are kept in this server's database" }
+    }
+
+    companion object : KLogging()
+}
+
+@Component("ringServiceDiscovery")
+class NoHubServiceDiscovery : RingServiceDiscovery {
+    override fun firstByType(type: String): RingService? = null
+}
+
+@Component("ringTeamApi")
+class NoHubTeamApi : RingTeamApi {
+    override fun getProjectTeam(project: XdProject): XdUserGroup? = null
+
+    override fun getProjectTeamAsQuery(project: XdProject): XdQuery<XdUserGroup> = XdUserGroup.emptyQuery()
+
+    override fun getTeamProject(group: XdUserGroup): XdProject? = null
+
+    override fun excludeTeamGroups(groups: XdQuery<XdUserGroup>) = groups
+}
+
+@Component("ringApi")
+class NoHubRingApi : RingAPI {
+    override val ringClient = JetPassClient(null)
+}

@@ -1,0 +1,10 @@
+package jetbrains.youtrack.api.ring
+
+import jetbrains.jetpass.client.JetPassClient
+
+/**
+ * The Hub's REST API.
+ */
+interface RingAPI {
+    val ringClient: JetPassClient
+}

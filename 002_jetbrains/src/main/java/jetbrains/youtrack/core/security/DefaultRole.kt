@@ -1,0 +1,30 @@
+package jetbrains.youtrack.core.security
+
+import jetbrains.youtrack.core.security.Permission.*
+
+/**
+ * The roles a new installation starts with.
+ */
+enum class DefaultRole(val roleName: String, val description: String, val permissions: List<Permission>) {
+    SYSTEM_ADMIN("System Admin", "Manages the server, every project and every user", Permission.values().toList()),
+
+    PROJECT_ADMIN("Project Admin", "Manages projects and their issues", listOf(
+            READ_PROJECT_BASIC, READ_PROJECT, UPDATE_PROJECT, DELETE_PROJECT,
+            READ_ISSUE, CREATE_ISSUE, UPDATE_ISSUE, DELETE_ISSUE, PRIVATE_READ_ISSUE, PRIVATE_UPDATE_ISSUE, LINK_ISSUE,
+            READ_HIDDEN_STUFF, VIEW_WATCHERS, UPDATE_WATCHERS, VIEW_VOTERS,
+            READ_COMMENT, CREATE_COMMENT, UPDATE_COMMENT, DELETE_COMMENT, UPDATE_NOT_OWN_COMMENT, DELETE_NOT_OWN_COMMENT,
+            CREATE_ATTACHMENT_ISSUE, UPDATE_ATTACHMENT_ISSUE, DELETE_ATTACHMENT_ISSUE,
+            UPDATE_NOT_OWN_ATTACHMENT_ISSUE, DELETE_NOT_OWN_ATTACHMENT_ISSUE,
+            CREATE_WATCH_FOLDER, SHARE_WATCH_FOLDER, READ_USER_BASIC, READ_USER, READ_USERGROUP, UPDATE_PROFILE)),
+
+    DEVELOPER("Developer", "Works on the issues of projects", listOf(
+            READ_PROJECT_BASIC, READ_PROJECT,
+            READ_ISSUE, CREATE_ISSUE, UPDATE_ISSUE, PRIVATE_READ_ISSUE, PRIVATE_UPDATE_ISSUE, LINK_ISSUE,
+            READ_HIDDEN_STUFF, VIEW_WATCHERS, UPDATE_WATCHERS, VIEW_VOTERS,
+            READ_COMMENT, CREATE_COMMENT, UPDATE_COMMENT, DELETE_COMMENT,
+            CREATE_ATTACHMENT_ISSUE, UPDATE_ATTACHMENT_ISSUE, DELETE_ATTACHMENT_ISSUE,
+            CREATE_WATCH_FOLDER, READ_USER_BASIC, READ_USERGROUP, UPDATE_PROFILE)),
+
+    OBSERVER("Observer", "Reads the issues of projects", listOf(
+            READ_PROJECT_BASIC, READ_ISSUE, READ_COMMENT, VIEW_VOTERS, CREATE_WATCH_FOLDER, READ_USER_BASIC, UPDATE_PROFILE))
+}

@@ -1,0 +1,60 @@
+package jetbrains.youtrack.core.security
+
+/**
+ * A right that roles grant, in all projects or in some. [key] names the permission outside the
+ * server, e.g. in REST parameters.
+ */
+enum class Permission {
+    READ_PROJECT_BASIC,
+    READ_PROJECT,
+    CREATE_PROJECT,
+    UPDATE_PROJECT,
+    DELETE_PROJECT,
+
+    READ_ISSUE,
+    CREATE_ISSUE,
+    UPDATE_ISSUE,
+    DELETE_ISSUE,
+    PRIVATE_READ_ISSUE,
+    PRIVATE_UPDATE_ISSUE,
+    LINK_ISSUE,
+    READ_HIDDEN_STUFF,
+    VIEW_WATCHERS,
+    UPDATE_WATCHERS,
+    VIEW_VOTERS,
+
+    READ_COMMENT,
+    CREATE_COMMENT,
+    UPDATE_COMMENT,
+    DELETE_COMMENT,
+    UPDATE_NOT_OWN_COMMENT,
+    DELETE_NOT_OWN_COMMENT,
+
+    CREATE_ATTACHMENT_ISSUE,
+    UPDATE_ATTACHMENT_ISSUE,
+    DELETE_ATTACHMENT_ISSUE,
+    UPDATE_NOT_OWN_ATTACHMENT_ISSUE,
+    DELETE_NOT_OWN_ATTACHMENT_ISSUE,
+
+    CREATE_WATCH_FOLDER,
+    SHARE_WATCH_FOLDER,
+
+    READ_USER_BASIC,
+    READ_USER,
+    CREATE_USER,
+    UPDATE_USER,
+    DELETE_USER,
+    UPDATE_PROFILE,
+
+    READ_USERGROUP,
+    CREATE_USERGROUP,
+    UPDATE_USERGROUP,
+    DELETE_USERGROUP,
+
+    READ_ORGANIZATION,
+
+    ADMIN_READ_APP,
+    ADMIN_UPDATE_APP;
+
+    val key: String = name.lowercase().replace('_', '-')
+}
