@@ -2,7 +2,6 @@ package jetbrains.youtrack.api.timeTracking
 
 import jetbrains.springframework.configuration.runtime.ServiceLocator
 import jetbrains.youtrack.core.persistent.issue.XdProject
-import org.springframework.stereotype.Component
 
 /**
  * Time tracking of issues.
@@ -12,14 +11,6 @@ interface TimeTrackingProvider {
      * The projects that track time.
      */
     val relatedProjects: Iterable<XdProject>
-}
-
-/**
- * Time tracking is no part of this server, so no project tracks time.
- */
-@Component("timeTrackingProvider")
-class NoTimeTrackingProvider : TimeTrackingProvider {
-    override val relatedProjects: Iterable<XdProject> get() = emptyList()
 }
 
 val timeTrackingProvider: TimeTrackingProvider

@@ -1,3 +1,4 @@
+// Stand-in for the sign-in server integration: its pages are this server's own, every avatar is the default one.
 package jetbrains.youtrack.api.ring
 
 import jetbrains.charisma.service.DefaultAvatarUrlHolder

@@ -1,3 +1,4 @@
+// Stand-in for the sign-in server integration: no such server is connected, users and groups stay in this database.
 package jetbrains.youtrack.api.ring
 
 import jetbrains.charisma.persistent.xdApplicationMetaData
