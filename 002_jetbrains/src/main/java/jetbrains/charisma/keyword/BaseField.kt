@@ -28,10 +28,10 @@ abstract class BaseField protected constructor() : IField {
     /**
      * equals and hashCode use this id, so two fields with the same presentation compare equal.
      */
-    override fun getUniqueId(): String = presentation
+    override val uniqueId: String get() = presentation
 
     override fun getIdsForFieldValue(value: IFieldValue<*>, context: IContext): Iterable<String> =
-            listOf(getUniqueId())
+            listOf(uniqueId)
 
     override fun getCommandTreeKeys(ctx: IContext): Iterable<out PrefixIterableKey<*>> = getTreeKeys(ctx)
 
@@ -49,7 +49,7 @@ abstract class BaseField protected constructor() : IField {
 
     override fun matchesHasField(issue: XdIssue, context: IContext, me: XdUser): Boolean = false
 
-    override fun getFieldValuesComparator(): Comparator<IFieldValue<*>> = DEFAULT_COMPARATOR
+    override fun getFieldValuesComparator(): Comparator<in IFieldValue<*>> = DEFAULT_COMPARATOR
 
     override fun isVisible(user: XdUser): Boolean = false
 
@@ -113,20 +113,20 @@ abstract class BaseField protected constructor() : IField {
 
     override fun equals(other: Any?): Boolean {
         if (other !is BaseField) return false
-        return getUniqueId() == other.getUniqueId()
+        return uniqueId == other.uniqueId
     }
 
     override fun hashCode(): Int {
-        return getUniqueId().hashCode()
+        return uniqueId.hashCode()
     }
 
     override fun isReadOnlyField(): Boolean = false
 
-    override fun isPredefined(): Boolean = false
+    override val isPredefined: Boolean get() = false
 
-    override fun isPrototyped(): Boolean = false
+    override val isPrototyped: Boolean get() = false
 
-    override fun getCustomFieldPrototype(): Entity? = null
+    override val customFieldPrototype: Entity? get() = null
 
     override fun getVisibilityMask(): Int = -1
 

@@ -17,7 +17,7 @@ interface IUserField : IField {
     }
 
     fun getFullAccessTrees(): Iterable<PrefixIterableKey<*>> {
-        return listOf((myTreeKey as IdentityPrefixCollectionKey), (userTreeKey as IdentityPrefixCollectionKey))
+        return listOf((myTreeKey as IdentityPrefixCollectionKey<*>), (userTreeKey as IdentityPrefixCollectionKey<*>))
 
     }
 
@@ -26,14 +26,14 @@ interface IUserField : IField {
         return if (ctx.canReadUsers()) getFullAccessTrees() else getRestrictedAccessTrees()
     }
 
-    fun getCommandTreeKeys(ctx: IContext): Iterable<PrefixIterableKey<*>> {
+    override fun getCommandTreeKeys(ctx: IContext): Iterable<PrefixIterableKey<*>> {
         // The project-scoped user tree is used only when a "queryEngine" bean exists and at most
         // four projects are selected. Zero projects also qualifies.
         if (ServiceLocator.getOptionalBean("queryEngine") != null) {
             val projectsCount = ctx.selectedProjects.getSize()
             if (projectsCount <= 4) {
-                return listOf((myTreeKey as IdentityPrefixCollectionKey),
-                        (ProjectBasedUserTreeKey(ctx.selectedProjects, (userTreeKey as PrefixIterableKey<*>), userPrefixTreeCreator) as IdentityPrefixCollectionKey))
+                return listOf((myTreeKey as IdentityPrefixCollectionKey<*>),
+                        (ProjectBasedUserTreeKey(ctx.selectedProjects, userTreeKey, userPrefixTreeCreator) as IdentityPrefixCollectionKey<*>))
             }
         }
         // Without that bean, or with five or more projects, the unscoped full trees are returned.

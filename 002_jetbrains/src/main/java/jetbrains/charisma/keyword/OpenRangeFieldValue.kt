@@ -20,8 +20,8 @@ open class OpenRangeFieldValue : NullableFieldValue<Any>(), PredefinedFieldValue
     override val name: String
         get() = "*"
 
-    override val description: String
-        get() = Localization.openRangeDescription()
+    override fun getDescription(): String =
+            Localization.openRangeDescription()
 
     override fun acceptsPredefinedField(context: IContext, activity: IContext.Activity?, projects: Iterable<XdProject>?, field: IField): Boolean {
         return true

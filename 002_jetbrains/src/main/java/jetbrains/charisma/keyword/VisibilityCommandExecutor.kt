@@ -27,7 +27,7 @@ abstract class VisibilityCommandExecutor(protected var commandType: PredefinedCo
             }
             // Only other non-null executors in the same command list that target the visibility
             // field count.
-            val otherExecutors = commndList.commands.map { it.commandExecutor }.filter{ it != null && it != this && it.field == field }
+            val otherExecutors = commndList.commands.map { it.commandExecutor }.filter{ it != null && it != this && it.field == this.field }
             // An explicit non-add type, such as remove, never becomes an add here.
             return !otherExecutors.isEmpty() && commandType == null
         }
@@ -36,9 +36,8 @@ abstract class VisibilityCommandExecutor(protected var commandType: PredefinedCo
     protected val isRemove: Boolean
         get() = PredefinedCommandType.remove == commandType
 
-    override fun getField(): IField {
-        return predefinedFieldVisibleTo
-    }
+    override val field: IField
+        get() = predefinedFieldVisibleTo
 
     override fun isTailCommand(): Boolean {
         return false
@@ -66,7 +65,7 @@ abstract class VisibilityCommandExecutor(protected var commandType: PredefinedCo
         }
 
         // Only the value is HTML-escaped, since it is placed inside markup.
-        return action + " " + field.presentation + " <span class=\"bold\">" + HtmlStringUtil.html(debugDescription) + "</span>"
+        return action + " " + field.presentation + " <span class=\"bold\">" + HtmlStringUtil.html(getDebugDescription()) + "</span>"
     }
 
     protected abstract fun doExecute(issue: XdIssue)

@@ -7,8 +7,8 @@ import jetbrains.youtrack.core.persistent.user.XdUserGroup
 
 class VisibilityGroupCommandExecutor(private val visibilityGroup: XdUserGroup?, commandType: PredefinedCommandType?, commandList: ICommandList) : VisibilityCommandExecutor(commandType, commandList) {
 
-    override val debugDescription: String?
-        get() = visibilityGroup?.name ?: XdUserGroup.Companion.allUsersGroupInLocale
+    override fun getDebugDescription(): String? =
+            visibilityGroup?.name ?: XdUserGroup.Companion.allUsersGroupInLocale
 
     override fun doExecute(issue: XdIssue) {
         // A null group stands for all users, as its description shows.

@@ -7,8 +7,8 @@ import jetbrains.youtrack.core.persistent.user.XdUser
 
 class VisibilityUserCommandExecutor(private val visibilityUser: XdUser, commandType: PredefinedCommandType?, commandList: ICommandList) : VisibilityCommandExecutor(commandType, commandList) {
 
-    override val debugDescription: String?
-        get() = visibilityUser.login
+    override fun getDebugDescription(): String? =
+            visibilityUser.login
 
     override fun doExecute(issue: XdIssue) {
         // Add and remove change only the user list and keep the permitted groups.

@@ -30,9 +30,9 @@ public abstract class AbstractLinkTypeField(override val link: DirectedLink) : B
 
     abstract override val uniqueId: String
 
-    override fun getAliases() = fieldAliases
+    override val aliases get() = fieldAliases
 
-    override fun isMultivalue() = false
+    override val isMultivalue get() = false
 
     /**
      * Shares the ordinal and tree keys of predefinedFieldLinks, so every link-type field is
@@ -60,15 +60,15 @@ public abstract class AbstractLinkTypeField(override val link: DirectedLink) : B
      * Every other value returns false.
      */
     fun acceptsFieldValue(context: IContext, activity: IContext.Activity, projects: Iterable<XdProject>, value: IFieldValue<*>): Boolean {
-        if (value is PredefinedFieldValue<*>) {
+        if (value is PredefinedFieldValue) {
             return value.acceptsPredefinedField(context, activity, projects, predefinedFieldLinks)
         }
         return false
     }
 
-    abstract fun filter(value: IFieldValue<*>, context: IContext, me: XdUser): XdQuery<XdIssue>?
+    abstract override fun filter(value: IFieldValue<*>, context: IContext, me: XdUser): XdQuery<XdIssue>?
 
-    abstract fun matchesIssue(issue: XdIssue, value: IFieldValue<*>?, context: IContext, me: XdUser): Boolean?
+    abstract override fun matchesIssue(issue: XdIssue, value: IFieldValue<*>?, context: IContext, me: XdUser): Boolean?
 
     // The same link type seen from the other side; links without a direction stay as they are
     protected val reversedLink: DirectedLink

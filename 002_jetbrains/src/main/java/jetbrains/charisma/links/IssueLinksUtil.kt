@@ -40,7 +40,7 @@ import kotlin.sequences.asIterable
  * reported again. Each added inward link names a new parent to walk up from.
  */
 fun XdIssue.assertNoAggregationLinkCycles() {
-    val inwardAssociations = linkAssociationsCache.inwardAggregationAssociations
+    val inwardAssociations = linkAssociationsCache.getInwardAggregationAssociations()
 
     (AssociationSemantics.getAddedLinks(entity as TransientEntity, inwardAssociations.keys).iterator() as EntityIteratorWithPropId).also { iter ->
         while (iter.hasNext()) {
@@ -59,17 +59,17 @@ fun XdIssue.hasLinksChanges(): Boolean {
 }
 
 fun XdIssue.getAllRemovedLinkedIssues(): XdQuery<XdIssue> {
-    val associations = linkAssociationsCache.allAssociations
+    val associations = linkAssociationsCache.getAllAssociations()
     return AssociationSemantics.getRemovedLinks(entity as TransientEntity, associations).asQuery(XdIssue)
 }
 
 fun XdIssue.getAllAddedLinkedIssues(): XdQuery<XdIssue> {
-    val associations = linkAssociationsCache.allAssociations
+    val associations = linkAssociationsCache.getAllAssociations()
     return AssociationSemantics.getAddedLinks(entity as TransientEntity, associations).asQuery(XdIssue)
 }
 
 fun XdQuery<XdIssue>.whereHasLinks(): XdQuery<XdIssue> {
-    return whereHasLinks(linkAssociationsCache.allAssociations)
+    return whereHasLinks(linkAssociationsCache.getAllAssociations())
 }
 
 fun XdQuery<XdIssue>.whereHasLinks(link: DirectedLink): XdQuery<XdIssue> {
@@ -163,7 +163,7 @@ fun XdIssue.getAccessibleNonDraftLinks(): Iterable<Link> {
 
 fun XdIssue.getAllLinkedIssues(): XdQuery<XdIssue> {
     // union merges issues reached through several associations into one result.
-    return linkAssociationsCache.allAssociations.fold(XdIssue.emptyQuery()) { cover, ass ->
+    return linkAssociationsCache.getAllAssociations().fold(XdIssue.emptyQuery()) { cover, ass ->
         cover.union(AssociationSemantics.getToMany(this.entity, ass).asQuery(XdIssue))
     }
 }

@@ -19,7 +19,7 @@ import javax.annotation.PostConstruct
 
 @Component
 class LinkTypeFieldInstaller @Autowired constructor(categoryTreeKey: CategoryTreeKey) :
-        FieldKeyWordInstaller<AbstractLinkTypeField, XdIssueLinkPrototype>(categoryTreeKey as IdentityPrefixCollectionKey),
+        FieldKeyWordInstaller<AbstractLinkTypeField, XdIssueLinkPrototype>(categoryTreeKey),
         IPrefixTreeInstaller {
 
     @Autowired
@@ -96,7 +96,7 @@ class LinkTypeFieldInstaller @Autowired constructor(categoryTreeKey: CategoryTre
      * starts in the alias.
      */
     override fun add(entity: AbstractLinkTypeField) {
-        for (alias in entity.getAliases()) {
+        for (alias in entity.aliases) {
             for ((first, second) in PrefixTreeInstaller.splitWords(alias.getAlias(), 0)) {
                 add(treeKey, first, LinkTypeFieldNode(entity, alias, second))
             }
@@ -123,7 +123,7 @@ class LinkTypeFieldInstaller @Autowired constructor(categoryTreeKey: CategoryTre
 
     override fun createFieldValue(entity: AbstractLinkTypeField, matchingStart: Int): LinkTypeFieldNode {
         // first() throws on a field with no aliases.
-        return LinkTypeFieldNode(entity, entity.getAliases().first(), 0)
+        return LinkTypeFieldNode(entity, entity.aliases.first(), 0)
     }
 
     /**

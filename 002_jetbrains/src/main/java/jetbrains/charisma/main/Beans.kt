@@ -8,6 +8,7 @@ import jetbrains.youtrack.api.ring.RingTelemetry
 import jetbrains.youtrack.core.legacy.LegacyStoreContainer
 import jetbrains.youtrack.gaprest.db.GapStoreProvider
 import jetbrains.youtrack.license.ReleaseDateManager
+import jetbrains.youtrack.misc.PersistentFileService
 import jetbrains.youtrack.persistent.ProjectCloneHandlers
 import webr.framework.controller.WebLocalScope
 
@@ -15,21 +16,21 @@ import webr.framework.controller.WebLocalScope
  * Each getter looks the bean up by name on every call and casts it, so a bean of another type
  * fails with ClassCastException here.
  */
-fun getLicenseUpdaters() = ServiceLocator.getBean("licenseUpdaters") as LicenseUpdaters
-fun getRingTelemetry() = ServiceLocator.getBean("ringTelemetry") as RingTelemetry
-fun getSecurityNavigator() = ServiceLocator.getBean("securityNavigator") as SecurityNavigator
-fun getApplicationReleaseDateManager() = ServiceLocator.getBean("applicationReleaseDateManager") as ReleaseDateManager
-fun getWebrSessionListener() = ServiceLocator.getBean("webrSessionListener") as WebrSessionListenerImpl
-fun getProjectCloneHandlers() = ServiceLocator.getBean("projectCloneHandlers") as ProjectCloneHandlers
+val licenseUpdaters get() = ServiceLocator.getBean("licenseUpdaters") as LicenseUpdaters
+val ringTelemetry get() = ServiceLocator.getBean("ringTelemetry") as RingTelemetry
+val securityNavigator get() = ServiceLocator.getBean("securityNavigator") as SecurityNavigator
+val applicationReleaseDateManager get() = ServiceLocator.getBean("applicationReleaseDateManager") as ReleaseDateManager
+val webrSessionListener get() = ServiceLocator.getBean("webrSessionListener") as WebrSessionListenerImpl
+val projectCloneHandlers get() = ServiceLocator.getBean("projectCloneHandlers") as ProjectCloneHandlers
+val persistentFileService get() = ServiceLocator.getBean("persistentFileService") as PersistentFileService
 /**
  * Falls back to "standalone" when the servlet context has no "domain" init parameter.
  */
-fun getDomainName() = WebLocalScope.getContainer().getContext().getInitParameter("domain") ?: "standalone"
-fun getGapStoreProvider(): GapStoreProvider = gapStoreProvider
+val domainName get() = WebLocalScope.getContainer().getContext().getInitParameter("domain") ?: "standalone"
 
 /**
  * One shared provider; the store is fetched and cast on each call, never cached.
  */
-private val gapStoreProvider = object : GapStoreProvider {
+val gapStoreProvider: GapStoreProvider = object : GapStoreProvider {
     override fun getCurrentStore(): TransientEntityStoreImpl = LegacyStoreContainer.store as TransientEntityStoreImpl
 }

@@ -4,7 +4,7 @@ import jetbrains.exodus.entitystore.PersistentStoreTransaction
 import jetbrains.exodus.entitystore.Updatable
 import jetbrains.exodus.entitystore.iterate.PropertiesIterable
 
-private class WarmupablePropertiesIterable(
+internal class WarmupablePropertiesIterable(
     val txn: PersistentStoreTransaction,
     entityTypeId: Int,
     propId: Int

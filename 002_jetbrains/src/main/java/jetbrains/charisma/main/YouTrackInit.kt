@@ -37,7 +37,7 @@ import jetbrains.youtrack.license.CharismaLicenseChecker
 import jetbrains.youtrack.persistent.XdApplicationVersionDeploy
 import jetbrains.youtrack.refactoring.XdRefactoring
 import jetbrains.youtrack.refactoring.pluggedRefactoringContainer
-import jetbrains.youtrack.scheduling.quartzScheduler
+import jetbrains.charisma.persistent.quartzScheduler
 import mu.KLogging
 import org.quartz.SchedulerException
 import webr.framework.controller.BaseApplication
@@ -97,7 +97,7 @@ object YouTrackInit : KLogging() {
             }
 
             applicationStateHolder.set(REFACTORINGS_STARTED)
-            if (!isSecondary() && !isReadonly()) {
+            if (!isSecondary && !isReadonly()) {
                 XdRefactoring.applyAll(pluggedRefactoringContainer)
             }
             applicationStateHolder.set(REFACTORINGS_FINISHED)
@@ -115,7 +115,7 @@ object YouTrackInit : KLogging() {
             val persistentEntityStore = persistentEntityStore
             // Caching is always off on secondary nodes. Once started with caching on, the listener
             // throws on any later attempt to change the caching setting.
-            val cachingDisabled = isSecondary(persistentEntityStore) || defaultConfig.isCachingDisabled
+            val cachingDisabled = persistentEntityStore.isSecondary || defaultConfig.isCachingDisabled
             persistentEntityStore.config.isCachingDisabled = cachingDisabled
             if (!cachingDisabled) {
                 persistentEntityStore.config.addChangedSettingsListener(object : ConfigSettingChangeListener.Adapter() {
@@ -144,7 +144,7 @@ object YouTrackInit : KLogging() {
 
             transactional {
                 try {
-                    val servletInitParams = ConfigurationParameter.getServletInitParams()
+                    val servletInitParams = ConfigurationParameter.servletInitParams
                     // On hosted instances, a true Jabber or SMTP flag is cleared unless this is
                     // the first run, so these flags only take effect on a fresh database.
                     if (isYoutrackHosted()) {
@@ -218,7 +218,7 @@ object YouTrackInit : KLogging() {
                     throw RuntimeException(localizer.localizedMsg("YouTrackInit.Update_has_been_cancelled_to_avoid_data_corruption_as_the_database_detected_is_too_old_for_the_direct_upgrade_You_must_update_to_YouTrack_{0}_first_and_then_to_YouTrack_{1}_Please_refer_to_upgrade_manual_for_more_details",
                             minVersionToUpgrade,
                             Version.fromString("${centralManager.appicationVersion}.${centralManager.appicationBuild}")))
-                } else if (!CharismaLicenseChecker.isFreeUpgradeAllowed()) {
+                } else if (!CharismaLicenseChecker.isFreeUpgradeAllowed) {
                     throw RuntimeException(localizer.localizedMsg("YouTrackInit.Update_has_been_cancelled_to_avoid_data_corruption_as_free_upgrade_period_for_your_license_has_expired_Please_refer_to_upgrade_manual_for_more_details"))
                 }
             }
@@ -229,7 +229,7 @@ object YouTrackInit : KLogging() {
         transactional {
             // Secondary nodes, or a true value of this system property, bypass the downgrade
             // check.
-            val suck = isSecondary() || java.lang.Boolean.getBoolean("jetbrains.charisma.suckTheTractorDriversDick")
+            val suck = isSecondary || java.lang.Boolean.getBoolean("jetbrains.charisma.suckTheTractorDriversDick")
             val amd = xdApplicationMetaData
             // A missing version is treated as "0.0", so any current version passes.
             val touchedBy = Version.fromString((amd.touchedByVersion ?: "0.0") + "." + amd.touchedByBuild)
@@ -237,7 +237,7 @@ object YouTrackInit : KLogging() {
                 val currentVersion = Version.fromString(centralManager.appicationVersion + "." + centralManager.appicationBuild)
                 if (currentVersion < touchedBy && !suck) {
                     throw RuntimeException(localizer.localizedMsg("YouTrackInit.Your_database_was_touched_by_YouTrack_build_{0}_Downgrade_is_denied_please_restore_your_database_from_backup", touchedBy))
-                } else if (!isSecondary()) {
+                } else if (!isSecondary) {
                     amd.touchedByBuild = centralManager.appicationBuild.toInt()
                     val oldTouchedByVersion = amd.touchedByVersion
                     val newTouchedByVersion = centralManager.appicationVersion

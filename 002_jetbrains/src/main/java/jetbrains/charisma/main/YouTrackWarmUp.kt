@@ -22,11 +22,11 @@ object YouTrackWarmUp : KLogging() {
 
     fun warmUp() {
         // Runs only on the primary node.
-        if (isSecondary()) return
+        if (isSecondary) return
         logger.info({ "EntityIterableCache warm-up started" })
         val warmUpStarted = System.currentTimeMillis()
         val ec = persistentDataEnvironment.environmentConfig
-        val ro = isReadonly
+        val ro = isReadonly()
         try {
             // Marks the environment read-only for the warm-up. The previous flag is restored in
             // finally even if warm-up fails.
@@ -70,23 +70,23 @@ object YouTrackWarmUp : KLogging() {
             WarmupableEntitiesOfTypeIterable(txn, engine.projectType).warmUp()
             WarmupableEntitiesOfTypeIterable(txn, engine.userType).warmUp()
             WarmupableEntitiesOfTypeIterable(txn, engine.userGroupType).warmUp()
-            WarmupableEntitiesOfTypeIterable(txn, engine.getIssueTagType()).warmUp()
-            WarmupableEntitiesOfTypeIterable(txn, engine.getSavedQueryType()).warmUp()
-            WarmupableEntitiesOfTypeIterable(txn, engine.getWatchRuleType()).warmUp()
+            WarmupableEntitiesOfTypeIterable(txn, engine.issueTagType).warmUp()
+            WarmupableEntitiesOfTypeIterable(txn, engine.savedQueryType).warmUp()
+            WarmupableEntitiesOfTypeIterable(txn, engine.watchRuleType).warmUp()
             WarmupableEntitiesOfTypeIterable(txn, engine.issueCommentType).warmUp()
-            WarmupableEntitiesOfTypeIterable(txn, engine.getPersistentEventType()).warmUp()
-            WarmupablePropertiesIterable(txn, engine.issueType, engine.getCreatedPropertyId()).warmUp()
-            WarmupablePropertiesIterable(txn, engine.issueType, engine.getUpdatedPropertyId()).warmUp()
-            WarmupablePropertiesIterable(txn, engine.issueType, engine.getResolvedPropertyId()).warmUp()
-            WarmupablePropertiesIterable(txn, engine.issueType, engine.getDeletedPropertyId()).warmUp()
-            WarmupablePropertiesIterable(txn, engine.issueType, engine.getNumberInProjectPropertyId()).warmUp()
-            WarmupablePropertiesIterable(txn, engine.userType, engine.getLoginPropertyId()).warmUp()
-            WarmupablePropertiesIterable(txn, engine.userType, engine.getEmailPropertyId()).warmUp()
-            WarmupablePropertiesIterable(txn, engine.userType, engine.getBannedPropertyId()).warmUp()
-            WarmupablePropertiesIterable(txn, engine.userGroupType, engine.getNamePropertyId()).warmUp()
-            WarmupablePropertiesIterable(txn, engine.userGroupType, engine.getMaskPropertyId()).warmUp()
-            WarmupablePropertiesIterable(txn, engine.persistentEventType, engine.getMemberNamePropertyId()).warmUp()
-            WarmupablePropertiesIterable(txn, engine.importedPersistentEventType, engine.getMemberNamePropertyId()).warmUp()
+            WarmupableEntitiesOfTypeIterable(txn, engine.persistentEventType).warmUp()
+            WarmupablePropertiesIterable(txn, engine.issueType, engine.createdPropertyId).warmUp()
+            WarmupablePropertiesIterable(txn, engine.issueType, engine.updatedPropertyId).warmUp()
+            WarmupablePropertiesIterable(txn, engine.issueType, engine.resolvedPropertyId).warmUp()
+            WarmupablePropertiesIterable(txn, engine.issueType, engine.deletedPropertyId).warmUp()
+            WarmupablePropertiesIterable(txn, engine.issueType, engine.numberInProjectPropertyId).warmUp()
+            WarmupablePropertiesIterable(txn, engine.userType, engine.loginPropertyId).warmUp()
+            WarmupablePropertiesIterable(txn, engine.userType, engine.emailPropertyId).warmUp()
+            WarmupablePropertiesIterable(txn, engine.userType, engine.bannedPropertyId).warmUp()
+            WarmupablePropertiesIterable(txn, engine.userGroupType, engine.namePropertyId).warmUp()
+            WarmupablePropertiesIterable(txn, engine.userGroupType, engine.maskPropertyId).warmUp()
+            WarmupablePropertiesIterable(txn, engine.persistentEventType, engine.memberNamePropertyId).warmUp()
+            WarmupablePropertiesIterable(txn, engine.importedPersistentEventType, engine.memberNamePropertyId).warmUp()
             (txn.find("User", "banned", java.lang.Boolean.TRUE) as EntityIterableBase).toSet(txn)
             val iterable = txn.findWithLinks("Issue", "draftOwner")
             warmUp(iterable)

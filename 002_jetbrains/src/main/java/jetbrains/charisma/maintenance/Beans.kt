@@ -6,6 +6,6 @@ import jetbrains.youtrack.scheduling.CronValidator
 /**
  * Looks the bean up by name, so the cast fails if that bean has another type.
  */
-fun getCronValidator(): CronValidator {
+val cronValidator: CronValidator get() {
     return ServiceLocator.getBean("cronValidator") as CronValidator
 }

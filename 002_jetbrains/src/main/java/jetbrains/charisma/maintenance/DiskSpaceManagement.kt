@@ -3,7 +3,7 @@ package jetbrains.charisma.maintenance
 import java.io.File
 
 import jetbrains.charisma.main.config.ConfigurationUtil
-import jetbrains.charisma.persistent.getDatabaseSettings
+import jetbrains.charisma.persistent.databaseSettings
 import jetbrains.exodus.entitystore.PersistentEntityStoreStatistics
 import jetbrains.exodus.env.EnvironmentStatistics
 import jetbrains.exodus.util.IOUtil
@@ -54,7 +54,7 @@ class DiskSpaceManagement {
         var backupSize: Long = 0
         // Backup space is counted only for non-hosted installs. For hosted ones it is always 0.
         if (!ConfigurationUtil.isYoutrackHosted) {
-            val backupLocation = getDatabaseSettings().backupLocation
+            val backupLocation = databaseSettings.backupLocation
             if (backupLocation != null && backupLocation.isNotEmpty()) {
                 val dir = File(backupLocation)
                 if (dir.exists() && dir.isDirectory) {

@@ -4,7 +4,7 @@ import java.util.concurrent.TimeUnit
 
 import jetbrains.charisma.main.config.ConfigurationUtil
 import jetbrains.charisma.persistent.diskSpaceManagement
-import jetbrains.charisma.persistent.getPermissions
+import jetbrains.charisma.persistent.permissions
 import jetbrains.charisma.persistent.security.ringApi
 import jetbrains.jetpass.client.Filter
 import jetbrains.jetpass.client.accounts.Partial
@@ -37,21 +37,21 @@ class LicenseLimitationProvider {
     val limitations: Collection<Limitation>
         get() {
             val limitationList = ArrayList<Limitation>()
-            var licenseExpires = CharismaLicenseChecker.getLicenseExpirationTime()
-            val freeUpdateEnd = CharismaLicenseChecker.getLicenseFreeUpdateEnd()
+            var licenseExpires = CharismaLicenseChecker.licenseExpirationTime
+            val freeUpdateEnd = CharismaLicenseChecker.licenseFreeUpdateEnd
             val isBanGuestForbidden = CharismaLicenseChecker.checkFlag(LicenseFlag.BAN_GUEST_FORBIDDEN)
             // The current user count comes from Hub or local users, and the licensed count from
             // the license.
-            val usersCountLimitation = Limitation("user_count", userCountForLicenseCheck.toLong(), CharismaLicenseChecker.getUserCount(), Integer.MAX_VALUE.toLong())
+            val usersCountLimitation = Limitation("user_count", userCountForLicenseCheck.toLong(), CharismaLicenseChecker.userCount.toLong(), Integer.MAX_VALUE.toLong())
             limitationList.add(annualLicenseLimitationPercentageTweaker?.recalculateUsersCountLimitation(usersCountLimitation)
                 ?: usersCountLimitation)
-            limitationList.add(Limitation("project_count", XdProject.all().size().toLong(), CharismaLicenseChecker.getProjectCount(), Integer.MAX_VALUE.toLong()))
+            limitationList.add(Limitation("project_count", XdProject.all().size().toLong(), CharismaLicenseChecker.projectCount.toLong(), Integer.MAX_VALUE.toLong()))
             // An approximate count that leaves out drafts and deleted issues.
-            limitationList.add(Limitation("issue_count", getPermissions().excludeDraftsAndDeleted(XdIssue.all()).roughSize().toLong(), CharismaLicenseChecker.getIssueCount(), java.lang.Long.MAX_VALUE))
+            limitationList.add(Limitation("issue_count", permissions.excludeDraftsAndDeleted(XdIssue.all()).roughSize().toLong(), CharismaLicenseChecker.issueCount, java.lang.Long.MAX_VALUE))
             // A licensed disk space of Int.MAX_VALUE means unlimited, so usage reads as 0 and no
             // size is computed. Otherwise bytes shift to MiB, for example 3221225472 bytes gives
             // 3072.
-            val diskSpaceLimitation = Limitation("disk_space", if (CharismaLicenseChecker.getDiskSpace() == Integer.MAX_VALUE.toLong()) 0L else diskSpaceManagement.storageSizeWithBackups shr 20, CharismaLicenseChecker.getDiskSpace(), Integer.MAX_VALUE.toLong())
+            val diskSpaceLimitation = Limitation("disk_space", if (CharismaLicenseChecker.diskSpace.toLong() == Integer.MAX_VALUE.toLong()) 0L else diskSpaceManagement.storageSizeWithBackups shr 20, CharismaLicenseChecker.diskSpace.toLong(), Integer.MAX_VALUE.toLong())
             limitationList.add(annualLicenseLimitationPercentageTweaker?.recalculateDiskUsageLimitation(diskSpaceLimitation)
                 ?: diskSpaceLimitation)
 
@@ -81,7 +81,7 @@ class LicenseLimitationProvider {
         }
 
     val isTrial: Boolean
-        get() = CharismaLicenseChecker.getLicenseType_() == 2
+        get() = CharismaLicenseChecker.licenseType_ == 2
 
     val userCountForLicenseCheck: Int
         get() = transactionalReadonly { doGetUserCountForLicenseCheck() } as Int

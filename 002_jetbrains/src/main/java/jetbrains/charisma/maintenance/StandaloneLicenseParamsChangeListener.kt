@@ -23,7 +23,7 @@ class StandaloneLicenseParamsChangeListener : LicenseParamsChangeListener {
      * allowed.
      */
     override fun isActive(): Boolean {
-        return !ConfigurationUtil.isYoutrackHosted() && getStatisticsService().isAllowedToCollectStat()
+        return !ConfigurationUtil.isYoutrackHosted && getStatisticsService().isAllowedToCollectStat()
     }
 
     override fun handle(old: CharismaLicenseCheckerContainer.LicenseParamsShort, current: CharismaLicenseCheckerContainer.LicenseParamsShort) {

@@ -2,7 +2,7 @@ package jetbrains.charisma.maintenance
 
 import jetbrains.charisma.main.config.ConfigurationParameter
 import jetbrains.charisma.main.config.ConfigurationUtil
-import jetbrains.charisma.persistent.getXdApplicationMetaData
+import jetbrains.charisma.persistent.xdApplicationMetaData
 import jetbrains.youtrack.api.misc.LicenseUpdater
 import jetbrains.youtrack.core.l10n.getLocalizer
 import jetbrains.youtrack.core.legacy.transactional
@@ -15,7 +15,7 @@ import org.springframework.stereotype.Component
 @Component
 class StandaloneLicenseUpdater : LicenseUpdater {
     override val enabled: Boolean
-        get() = !ConfigurationUtil.isYoutrackHosted()
+        get() = !ConfigurationUtil.isYoutrackHosted
 
     override val ordinal: Int
         get() = 0
@@ -25,7 +25,7 @@ class StandaloneLicenseUpdater : LicenseUpdater {
         // Two separate transactions: the first stores the configured license if valid, the second
         // installs the free pack when forced or when nothing is stored.
         transactional {
-            val amd = getXdApplicationMetaData()
+            val amd = xdApplicationMetaData
 
             val userName = ConfigurationParameter.getParameter("jetbrains.youtrack.licenseName")
             val licenseKey = ConfigurationParameter.getParameter("jetbrains.youtrack.licenseKey")
@@ -53,13 +53,13 @@ class StandaloneLicenseUpdater : LicenseUpdater {
         }
 
         transactional {
-            val (freePackUsername, freePackLicense) = CharismaLicenseChecker.freeLicense
+            val (freePackUsername, freePackLicense) = CharismaLicenseChecker.getFreeLicense()
             // A missing free pack license throws and aborts this second block.
             if (freePackUsername!!.isNullOrEmpty() || freePackLicense!!.isNullOrEmpty()) {
                 throw RuntimeException(getLocalizer().localizedMsg("YouTrackInit.Free_pack_license_is_invalid"))
             }
 
-            val amd = getXdApplicationMetaData()
+            val amd = xdApplicationMetaData
             // Boolean.valueOf gives true only for "true" in any case; a missing parameter gives
             // false.
             var setFreeLicense = java.lang.Boolean.valueOf(ConfigurationParameter.getParameter("jetbrains.youtrack.freeLicense"))

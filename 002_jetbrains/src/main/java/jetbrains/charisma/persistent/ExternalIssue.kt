@@ -6,7 +6,7 @@ import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.security.Operation
 import jetbrains.youtrack.gaprest.RestInternal
 import jetbrains.youtrack.gaprest.util.SingletonEntity
-import jetbrains.youtrack.persistent.security.getIssueSecurityService
+import jetbrains.youtrack.persistent.security.issueSecurityService
 
 /**
  * Exposes one issue's links in an external system. Every field comes from the provider, and null
@@ -38,6 +38,6 @@ open class ExternalIssue(private val issue: XdIssue, private val provider: Exter
      * Access follows READ permission on the issue itself. The provider has no say.
      */
     override fun canAccess(): Boolean {
-        return getIssueSecurityService().isAccessible(issue, operation = Operation.READ)
+        return issueSecurityService.isAccessible(issue, operation = Operation.READ)
     }
 }

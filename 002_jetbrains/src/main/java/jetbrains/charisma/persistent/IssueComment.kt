@@ -22,7 +22,7 @@ import jetbrains.youtrack.gaprest.db.helpers.directed_many
 import jetbrains.youtrack.gaprest.db.helpers.parent_many_wrapper
 import jetbrains.youtrack.gaprest.db.util.find
 import jetbrains.youtrack.persistent.XdIssueComment
-import jetbrains.youtrack.persistent.security.getLoggedInUserPerRequestSecurityCache
+import jetbrains.youtrack.persistent.security.loggedInUserPerRequestSecurityCache
 import kotlin.reflect.KProperty1
 
 @RestPublic
@@ -59,10 +59,10 @@ open class IssueComment : BaseIssueComment(), TransactionTracking {
     }
 
     override fun canAccess(): Boolean =
-        getLoggedInUserPerRequestSecurityCache().isAccessible(xdEntity, Operation.READ)
+        loggedInUserPerRequestSecurityCache.isAccessible(xdEntity, Operation.READ)
 
     override fun canUpdate(): Boolean {
-        val securityCache = getLoggedInUserPerRequestSecurityCache()
+        val securityCache = loggedInUserPerRequestSecurityCache
         // && binds tighter than ||, so DELETE access alone is enough to update, even without READ
         // or UPDATE.
         return securityCache.isAccessible(xdEntity, Operation.READ) &&
@@ -74,22 +74,22 @@ open class IssueComment : BaseIssueComment(), TransactionTracking {
         if (property == IssueComment::reactions) {
             // Reacting needs only CREATE_COMMENT in the issue's project, not update rights on the
             // comment.
-            return getLoggedInUserPerRequestSecurityCache().hasPermissionInProject(Permission.CREATE_COMMENT, xdEntity.issue.project)
+            return loggedInUserPerRequestSecurityCache.hasPermissionInProject(Permission.CREATE_COMMENT, xdEntity.issue.project)
         }
         if (property == IssueComment::attachments) {
-            return canUpdate() && getLoggedInUserPerRequestSecurityCache().hasPermissionInProject(Permission.CREATE_ATTACHMENT_ISSUE, xdEntity.issue.project)
+            return canUpdate() && loggedInUserPerRequestSecurityCache.hasPermissionInProject(Permission.CREATE_ATTACHMENT_ISSUE, xdEntity.issue.project)
         }
         return canUpdate()
     }
 
     open fun canDelete(): Boolean =
-        with(getLoggedInUserPerRequestSecurityCache()) {
+        with(loggedInUserPerRequestSecurityCache) {
             isAccessible(xdEntity, Operation.READ) &&
             isAccessible(xdEntity, Operation.DELETE_NOT_OWN)
         }
 
     override fun updateFrom(that: Entity) {
-        val currentUser = XodusDatabase.wrap(User::class.java, getLoggedInUser())
+        val currentUser = XodusDatabase.wrap(User::class.java, loggedInUser)
         val isNew = entity.isNew
         // Captured before super.updateFrom, which may overwrite the text that the checkbox
         // conflict check compares against.

@@ -34,6 +34,8 @@ val issueListUrlProvider: IssueListUrlProvider
  */
 val markupRenderFactory: MarkupProcessorFactoryImpl
     get() = ServiceLocator.getBean("markupRenderFactory") as MarkupProcessorFactoryImpl
+val articlesMentionPlugin: ArticlesMentionPlugin
+    get() = ServiceLocator.getBean("articlesMentionPlugin") as ArticlesMentionPlugin
 val draftService: DraftService
     get() = ServiceLocator.getBean("draftService") as DraftService
 val recentSearchesContainer: RecentSearchesContainer

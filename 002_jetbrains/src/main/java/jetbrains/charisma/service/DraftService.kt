@@ -2,7 +2,7 @@ package jetbrains.charisma.service
 
 import java.util.Collections
 import javax.annotation.Resource
-import jetbrains.charisma.links.allLinkedIssues
+import jetbrains.charisma.links.getAllLinkedIssues
 import jetbrains.charisma.main.config.ConfigurationParameter
 import jetbrains.charisma.persistence.customfields.RequiredFieldsChecker
 import jetbrains.charisma.persistent.draft.DraftFlushException
@@ -73,7 +73,7 @@ class DraftService {
             issue.draftOwner = null
             issue.numberInProject = newNumberInProject
             val draftOwner = draft.draftOwner
-            userProfileService.getGeneralUserProfile(draftOwner!!).setLastCreatedIssue(issue)
+            userProfileService.getGeneralUserProfile(draftOwner!!).lastCreatedIssue = issue
             // The draft is only marked deleted here. Physical removal is left to draftRemover.
             draft.markDeleted()
             val deletedDrafts: XdQuery<XdIssue> = XdIssue.query(
@@ -84,7 +84,7 @@ class DraftService {
             if (deletedDrafts.roughSize() > MAX_DELETED_DRAFTS) {
                 draftRemover.removeDraftsAsync(draftOwner)
             }
-            val linksIncludingHierarchy = permissions.excludeDraftsAndDeleted(issue.allLinkedIssues)
+            val linksIncludingHierarchy = permissions.excludeDraftsAndDeleted(issue.getAllLinkedIssues())
             linksIncludingHierarchy.asSequence().forEach { link ->
                 link.doUpdate(draftOwner)
             }

@@ -2,7 +2,7 @@ package jetbrains.charisma.service
 
 object UniqueNameUtil {
 
-    fun generateUniqueName(base: String, suffix: Array<String>, isNameUnique: (String) -> Boolean): String {
+    fun generateUniqueName(base: String, suffix: Array<String> = emptyArray(), isNameUnique: (String) -> Boolean): String {
         var baseName = base
         var counter = 0
         var proposed = baseName

@@ -26,5 +26,5 @@ interface UserFields {
 
     fun isUserTabooName(name: String): Boolean
 
-    fun getUserValueForTabooName(user: XdUser): IFieldValue<out Any>?
+    fun getUserValueForTabooName(user: XdUser): IFieldValue<*>?
 }

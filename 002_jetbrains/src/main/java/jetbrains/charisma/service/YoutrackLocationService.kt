@@ -15,6 +15,9 @@ class YoutrackLocationService {
             URL(XdNotificationsConfig.get().baseUrl).path
     }
 
+    val contextPath: String
+        @JvmName("contextPathValue") get() = getContextPath()
+
     val absolutePath
         get(): String =
             if (BaseApplication.isInsideRequestProcessing()) {

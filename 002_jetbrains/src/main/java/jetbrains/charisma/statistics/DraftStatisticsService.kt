@@ -6,6 +6,6 @@ public interface DraftStatisticsService {
     public fun reportDraftCreation(time: Long, useSimplifiedUI: Boolean)
 }
 
-public fun getDraftStatisticsService(): DraftStatisticsService {
+public val draftStatisticsService: DraftStatisticsService get() {
     return ServiceLocator.getBean("draftStatisticsService") as DraftStatisticsService
 }

@@ -31,11 +31,9 @@ class InMemoryGeneralUserProfile : GeneralUserProfile {
 
     override fun isUnseen(feature: Feature): Boolean = false
 
-    override fun setLocale(locale: Locale?) = unsupported()
-
-    override fun getLocale(): Locale {
-        return XdApplicationMetaData.locale
-    }
+    override var locale: Locale
+        set(value) = unsupported()
+        get() = XdApplicationMetaData.getLocale()
 
     override val user: XdUser
         get() = userService.guest
@@ -56,9 +54,9 @@ class InMemoryGeneralUserProfile : GeneralUserProfile {
         set(value) = unsupported()
         get() = IssueRequestDataHolder.dontCreate?.timeZone ?: transactional { xdApplicationMetaData.timezone }
 
-    override fun setDateFieldFormat(dateFieldFormat: String?) = unsupported()
-
-    override fun getDateFieldFormat(): String? = xdApplicationMetaData.defaultDateFieldFormat
+    override var dateFieldFormat: String?
+        set(value) = unsupported()
+        get() = xdApplicationMetaData.defaultDateFieldFormat
 
     private fun unsupported(): Nothing = throw UnsupportedOperationException("This user profile is immutable")
 }

@@ -29,12 +29,13 @@ class InMemoryIssuesListUserProfile : IssuesListUserProfile {
 
     override fun getVisibleFields(): Iterable<IField> = visibleFieldsProvider.getVisibleFields(user)
 
-    override fun isSortTextByRelevance(): Boolean = false
+    override var isSortTextByRelevance: Boolean
+        get() = false
 
     /**
      * Ignored; relevance sorting stays off.
      */
-    override fun setSortTextByRelevance(sortTextByRelevance: Boolean) {}
+        set(sortTextByRelevance) {}
 
     override val user: XdUser
         get() = userService.guest

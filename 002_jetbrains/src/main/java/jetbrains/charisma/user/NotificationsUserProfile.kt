@@ -12,98 +12,58 @@ interface NotificationsUserProfile {
 
     val user: XdUser
 
-    fun isJabberNotificationsEnabled(): Boolean
+    var isJabberNotificationsEnabled: Boolean
 
-    fun setJabberNotificationsEnabled(jabberNotificationsEnabled: Boolean)
+    var isEmailNotificationsEnabled: Boolean
 
-    fun isEmailNotificationsEnabled(): Boolean
+    var isInboxNotificationsEnabled: Boolean
 
-    fun setEmailNotificationsEnabled(emailNotificationsEnabled: Boolean)
+    var isAutoWatchOnComment: Boolean
 
-    fun isInboxNotificationsEnabled(): Boolean
+    var isAutoWatchOnVote: Boolean
 
-    fun setInboxNotificationsEnabled(inboxNotificationsEnabled: Boolean)
+    var isAutoWatchOnUpdate: Boolean
 
-    fun isAutoWatchOnComment(): Boolean
+    var isAutoWatchOnCreate: Boolean
 
-    fun setAutoWatchOnComment(autoWatchOnComment: Boolean)
-
-    fun isAutoWatchOnVote(): Boolean
-
-    fun setAutoWatchOnVote(autoWatchOnVote: Boolean)
-
-    fun isAutoWatchOnUpdate(): Boolean
-
-    fun setAutoWatchOnUpdate(autoWatchOnUpdate: Boolean)
-
-    fun isAutoWatchOnCreate(): Boolean
-
-    fun setAutoWatchOnCreate(autoWatchOnCreate: Boolean)
-
-    fun isAutoWatchOnFieldSet(): Boolean
-
-    fun setAutoWatchOnFieldSet(autoWatchOnFieldSet: Boolean)
+    var isAutoWatchOnFieldSet: Boolean
 
     /**
      * Controls whether the user is notified about changes the user made.
      */
-    fun isNotifyOnOwnChanges(): Boolean
+    var isNotifyOnOwnChanges: Boolean
 
-    fun setNotifyOnOwnChanges(notifyOnOwnChanges: Boolean)
+    var isMentionNotificationsEnabled: Boolean
 
-    fun isMentionNotificationsEnabled(): Boolean
+    var isDuplicateClusterNotificationsEnabled: Boolean
 
-    fun setMentionNotificationsEnabled(mentionNotificationsEnabled: Boolean)
+    var isMailboxNotificationsEnabled: Boolean
 
-    fun isDuplicateClusterNotificationsEnabled(): Boolean
-
-    fun setDuplicateClusterNotificationsEnabled(duplicateClusterNotificationsEnabled: Boolean)
-
-    fun isMailboxNotificationsEnabled(): Boolean
-
-    fun setMailboxNotificationsEnabled(mailboxNotificationsEnabled: Boolean)
-
-    fun isUsePlainTextEmails(): Boolean
-
-    fun setUsePlainTextEmails(usePlainTextEmails: Boolean)
+    var isUsePlainTextEmails: Boolean
 
     /**
      * Blocking is a flag with an optional, nullable reason kept beside it.
      */
-    fun isEmailBlocked(): Boolean
-
-    fun setEmailBlocked(emailBlocked: Boolean)
+    var isEmailBlocked: Boolean
 
     /**
      * Each feed has its own last-opened marker, and changing one leaves the other three as they
      * are.
      */
-    fun getLastOpenedReactionsFeed(): Long
+    var lastOpenedReactionsFeed: Long
 
-    fun setLastOpenedReactionsFeed(value: Long)
+    var lastOpenedSubscriptionFeed: Long
 
-    fun getLastOpenedSubscriptionFeed(): Long
+    var lastOpenedWhatsNewFeed: Long
 
-    fun setLastOpenedSubscriptionFeed(value: Long)
+    var lastOpenedVersionDeployFeed: Long
 
-    fun getLastOpenedWhatsNewFeed(): Long
-
-    fun setLastOpenedWhatsNewFeed(value: Long)
-
-    fun getLastOpenedVersionDeployFeed(): Long
-
-    fun setLastOpenedVersionDeployFeed(value: Long)
-
-    fun getEmailBlockReason(): String?
-
-    fun setEmailBlockReason(emailBlockReason: String?)
+    var emailBlockReason: String?
 
     /**
      * Muted threads can be replaced as a whole query, or muted and unmuted one issue at a time.
      */
-    fun getMutedThreads(): XdQuery<XdIssue>
-
-    fun setMutedThreads(mutedThreads: XdQuery<XdIssue>)
+    var mutedThreads: XdQuery<XdIssue>
 
     fun isMutedThread(issue: XdIssue): Boolean
 

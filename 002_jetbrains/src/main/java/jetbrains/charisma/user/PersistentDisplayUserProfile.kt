@@ -16,90 +16,90 @@ internal class PersistentDisplayUserProfile(override val user: XdUser) : Display
      * Stored inverted as "collapsed", so a stored false reads as expanded.
      */
     override var isExceptionsExpanded: Boolean
-        get() = !profile.getExceptionsCollapsed()
-        set(value) = profile.setExceptionsCollapsed(!value)
+        get() = !profile.exceptionsCollapsed
+        set(value) { profile.exceptionsCollapsed = !value }
 
     /**
      * Also inverted: the profile keeps a hide flag, so a stored false reads as shown.
      */
     override var isShowSimilarIssues: Boolean
-        get() = !profile.getHideSimilarIssues()
-        set(value) = profile.setHideSimilarIssues(!value)
+        get() = !profile.hideSimilarIssues
+        set(value) { profile.hideSimilarIssues = !value }
 
     override var isShowPropertiesOnTheLeft: Boolean
-        get() = profile.getPropertiesOnTheLeft()
-        set(value) = profile.setPropertiesOnTheLeft(value)
+        get() = profile.propertiesOnTheLeft
+        set(value) { profile.propertiesOnTheLeft = value }
 
     override var isShowReviewsInActivityStream: Boolean
-        get() = profile.getShowReviewsInActivityStream()
-        set(value) = profile.setShowReviewsInActivityStream(value)
+        get() = profile.showReviewsInActivityStream
+        set(value) { profile.showReviewsInActivityStream = value }
 
     override var isShowVcsChangesInActivityStream: Boolean
-        get() = profile.getShowVcsChangesInActivityStream()
-        set(value) = profile.setShowVcsChangesInActivityStream(value)
+        get() = profile.showVcsChangesInActivityStream
+        set(value) { profile.showVcsChangesInActivityStream = value }
 
     override var isShowWorkItemsInActivityStream: Boolean
-        get() = profile.getShowWorkItemsInActivityStream()
-        set(value) = profile.setShowWorkItemsInActivityStream(value)
+        get() = profile.showWorkItemsInActivityStream
+        set(value) { profile.showWorkItemsInActivityStream = value }
     override var isShowCommentsInActivityStream: Boolean
-        get() = profile.getShowCommentsInActivityStream()
-        set(value) = profile.setShowCommentsInActivityStream(value)
+        get() = profile.showCommentsInActivityStream
+        set(value) { profile.showCommentsInActivityStream = value }
     override var isExpandChangesInActivityStream: Boolean
-        get() = profile.getExpandChangesInActivityStream()
-        set(value) = profile.setExpandChangesInActivityStream(value)
+        get() = profile.expandChangesInActivityStream
+        set(value) { profile.expandChangesInActivityStream = value }
 
     override var isNaturalCommentsOrder: Boolean
-        get() = profile.getNaturalCommentsOrder()
-        set(value) = profile.setNaturalCommentsOrder(value)
+        get() = profile.naturalCommentsOrder
+        set(value) { profile.naturalCommentsOrder = value }
 
     /**
      * A null stored theme reads as an empty string, so callers never get null.
      */
     override var uiTheme: String
-        get() = profile.getUiTheme().orEmpty()
-        set(value) = profile.setUiTheme(value)
+        get() = profile.uiTheme.orEmpty()
+        set(value) { profile.uiTheme = value }
 
     override var isDistractionFreeMode: Boolean
-        get() = profile.getDistractionFreeMode()
-        set(value) = profile.setDistractionFreeMode(value)
+        get() = profile.distractionFreeMode
+        set(value) { profile.distractionFreeMode = value }
 
     override var isLinksPanelExpanded: Boolean
-        get() = profile.getLinksPanelExpanded()
-        set(value) = profile.setLinksPanelExpanded(value)
+        get() = profile.linksPanelExpanded
+        set(value) { profile.linksPanelExpanded = value }
 
     override var isUseAbsoluteDates: Boolean
-        get() = profile.getUseAbsoluteDates()
-        set(value) = profile.setUseAbsoluteDates(value)
+        get() = profile.useAbsoluteDates
+        set(value) { profile.useAbsoluteDates = value }
 
     /**
      * An unset value falls back to the application default. Once a value is set it is stored on
      * the profile, and later changes to the default no longer reach this user.
      */
     override var firstDayOfWeek: Int
-        set(value) = profile.setFirstDayOfWeek(value)
-        get() = profile.getFirstDayOfWeek() ?: xdApplicationMetaData.defaultFirstDayOfWeek
+        set(value) { profile.firstDayOfWeek = value }
+        get() = profile.firstDayOfWeek ?: xdApplicationMetaData.defaultFirstDayOfWeek
 
     override var isShowLinksUnderDescription: Boolean
-        get() = profile.getShowLinksUnderDescription()
-        set(value) = profile.setShowLinksUnderDescription(value)
+        get() = profile.showLinksUnderDescription
+        set(value) { profile.showLinksUnderDescription = value }
 
     override var showTooltips: Boolean
-        get() = profile.getShowTooltips()
-        set(value) = profile.setShowTooltips(value)
+        get() = profile.showTooltips
+        set(value) { profile.showTooltips = value }
 
     /**
      * Picking a UI mode also sets uiPickerSeen to true, whatever value is passed.
      */
     override var useSimplifiedUI: Boolean
-        get() = profile.getUseSimplifiedUI()
+        get() = profile.useSimplifiedUI
         set(value) {
-            profile.setUseSimplifiedUI(value)
-            profile.setUiPickerSeen(true)
+            profile.useSimplifiedUI = value
+            profile.uiPickerSeen = true
         }
 
     override var uiPickerSeen: Boolean
-        get() = profile.getUiPickerSeen()
+        get() = profile.uiPickerSeen
         set(value) {
-            profile.setUiPickerSeen(value)
+            profile.uiPickerSeen = value
         }
 }

@@ -19,31 +19,31 @@ internal class PersistentIssuesListUserProfile(override val user: XdUser) : Issu
     private val profile: XdUserProfile = user.profile
 
     override var isProjectsExpanded: Boolean
-        get() = profile.getProjectsExpanded()
-        set(value) = profile.setProjectsExpanded(value)
+        get() = profile.projectsExpanded
+        set(value) { profile.projectsExpanded = value }
 
     override var isSavedSearchesExpanded: Boolean
-        get() = profile.getSavedSearchesExpanded()
-        set(value) = profile.setSavedSearchesExpanded(value)
+        get() = profile.savedSearchesExpanded
+        set(value) { profile.savedSearchesExpanded = value }
 
     override var unresolvedIssuesOnly: Boolean
-        get() = profile.getUnresolvedIssuesOnly()
-        set(value) = profile.setUnresolvedIssuesOnly(value)
+        get() = profile.unresolvedIssuesOnly
+        set(value) { profile.unresolvedIssuesOnly = value }
 
     override var isTagsExpanded: Boolean
-        get() = profile.getTagsExpanded()
-        set(value) = profile.setTagsExpanded(value)
+        get() = profile.tagsExpanded
+        set(value) { profile.tagsExpanded = value }
 
     /**
      * Inverted: the profile stores "sidebar hidden".
      */
     override var isShowSidebar: Boolean
-        get() = !profile.getSidebarHidden()
-        set(value) = profile.setSidebarHidden(!value)
+        get() = !profile.sidebarHidden
+        set(value) { profile.sidebarHidden = !value }
 
     override var isIssueListTreeView: Boolean
-        get() = profile.getIssueListTreeView()
-        set(value) = profile.setIssueListTreeView(value)
+        get() = profile.issueListTreeView
+        set(value) { profile.issueListTreeView = value }
 
     /**
      * Exposed as the XdDetailLevel ordinal. No search request or no level reads as PROPERTIES.
@@ -71,6 +71,6 @@ internal class PersistentIssuesListUserProfile(override val user: XdUser) : Issu
 
 
     override var isSortTextByRelevance: Boolean
-        get() = profile.getSortByRelevance()
-        set(value) = profile.setSortByRelevance(value)
+        get() = profile.sortByRelevance
+        set(value) { profile.sortByRelevance = value }
 }

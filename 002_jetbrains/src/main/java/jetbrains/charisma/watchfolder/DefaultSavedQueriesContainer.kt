@@ -92,12 +92,12 @@ class DefaultSavedQueriesContainer : DefaultSavedQueriesProvider {
             xdApplicationMetaData.locale
         ).alias
         return localizer.getMsgInLocale(
-            "youtrack.savedsearch.unassigned_in_project_query", XdApplicationMetaData.locale,
+            "youtrack.savedsearch.unassigned_in_project_query", XdApplicationMetaData.getLocale(),
             filterProject, projectShortName, undefinedAssignee
         )
     }
 
-    fun getDefaultSavedQueryProviders() = defaultSavedSearchProviders
+    val defaultSavedQueryProviders get() = defaultSavedSearchProviders
 
     companion object : KLogging()
 }

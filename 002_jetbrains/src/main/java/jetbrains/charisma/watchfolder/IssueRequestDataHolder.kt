@@ -2,8 +2,8 @@ package jetbrains.charisma.watchfolder
 
 import java.util.Locale
 
-import jetbrains.charisma.persistent.getXdLoggedInUser
-import jetbrains.charisma.service.getUserProfileService
+import jetbrains.charisma.persistent.xdLoggedInUser
+import jetbrains.charisma.service.userProfileService
 import jetbrains.exodus.core.dataStructures.hash.HashMap
 import jetbrains.exodus.core.dataStructures.hash.LongHashMap
 import jetbrains.exodus.core.dataStructures.hash.LongHashSet
@@ -30,7 +30,7 @@ class IssueRequestDataHolder private constructor() {
 
     var disabled = false
 
-    val me: XdUser = getXdLoggedInUser()
+    val me: XdUser = xdLoggedInUser
     val timeZone: DateTimeZone
     var dateFieldFormat: String?
     var locale: Locale
@@ -40,7 +40,7 @@ class IssueRequestDataHolder private constructor() {
      * above this block.
      */
     init {
-        val userProfile = getUserProfileService().getGeneralUserProfile(me)
+        val userProfile = userProfileService.getGeneralUserProfile(me)
         timeZone = userProfile.timeZone
         dateFieldFormat = userProfile.dateFieldFormat
         locale = userProfile.locale

@@ -2,7 +2,7 @@ package jetbrains.charisma.watchfolder
 
 import java.util.Locale
 
-import jetbrains.charisma.keyword.getPredefinedFieldBy
+import jetbrains.charisma.keyword.predefinedFieldBy
 import jetbrains.youtrack.core.watch.RuleType
 
 import org.springframework.stereotype.Component
@@ -23,6 +23,6 @@ class ReportedByMeProvider : DefaultSavedQueryProvider {
      * no filter alias.
      */
     override fun getQuery(locale: Locale) =
-            "${getFilterAlias(getPredefinedFieldBy(), locale).alias}: ${getMe(locale)}"
+            "${getFilterAlias(predefinedFieldBy, locale).alias}: ${getMe(locale)}"
 
 }

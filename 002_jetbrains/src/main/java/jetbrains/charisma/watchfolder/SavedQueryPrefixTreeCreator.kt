@@ -1,6 +1,6 @@
 package jetbrains.charisma.watchfolder
 
-import jetbrains.charisma.keyword.getPrefixIterableFactory
+import jetbrains.charisma.keyword.prefixIterableFactory
 import jetbrains.youtrack.api.parser.IPrefixTreeCreator
 import jetbrains.youtrack.api.parser.IPrefixTrees
 import jetbrains.youtrack.api.parser.TreeKeyLocation
@@ -10,7 +10,7 @@ import org.springframework.stereotype.Component
 
 @Component
 class SavedQueryPrefixTreeCreator : IPrefixTreeCreator {
-    override fun getOrdinal() = 70
+    override val ordinal = 70
 
     /**
      * Set by Spring injection; reading it before that throws UninitializedPropertyAccessException.
@@ -23,7 +23,7 @@ class SavedQueryPrefixTreeCreator : IPrefixTreeCreator {
         // locations.
         trees.putTree(
                 savedQueryTreeKey,
-                getPrefixIterableFactory().createValidityAwareTree(),
+                prefixIterableFactory.createValidityAwareTree(),
                 TreeKeyLocation.MINOR,
                 TreeKeyLocation.MINOR,
                 null)

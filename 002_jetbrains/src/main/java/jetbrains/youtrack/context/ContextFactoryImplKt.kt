@@ -8,4 +8,4 @@ import jetbrains.youtrack.api.context.ContextFactory
 /**
  * Looks the bean up by name, so renaming the component breaks this.
  */
-fun getContextFactory(): ContextFactory = ServiceLocator.getBean("contextFactory") as ContextFactory
+val contextFactory: ContextFactory get() = ServiceLocator.getBean("contextFactory") as ContextFactory

@@ -14,7 +14,7 @@ import jetbrains.exodus.database.TransientEntity
 import jetbrains.gap.resource.Entity
 import jetbrains.gap.resource.Resource
 import jetbrains.gap.resource.get
-import jetbrains.charisma.persistent.getLoggedInUser
+import jetbrains.charisma.persistent.loggedInUser
 import jetbrains.springframework.configuration.runtime.ServiceLocator
 import jetbrains.xodus.lang.get
 import jetbrains.youtrack.core.security.getPrincipalManager
@@ -79,7 +79,7 @@ class EventSourceBusResource() : Resource<Entity> {
      * The initializer runs later, when the ticket is redeemed by events().
      */
     fun createTicket(initializer: (EventOutputContainer, UriInfo) -> Unit) : String {
-        val ticket = EventSourceTicket(initializer, user = getLoggedInUser())
+        val ticket = EventSourceTicket(initializer, user = loggedInUser)
         oneTimeTickets[ticket.id] = ticket
         return ticket.id
     }

@@ -6,7 +6,7 @@ import javax.annotation.PostConstruct
 import javax.annotation.PreDestroy
 
 import jetbrains.charisma.main.config.ConfigurationUtil
-import jetbrains.charisma.persistent.getXdApplicationMetaData
+import jetbrains.charisma.persistent.xdApplicationMetaData
 import jetbrains.youtrack.gaprest.getTransientEntityStore
 import jetbrains.ring.license.LicenseFlag
 import jetbrains.springframework.configuration.runtime.ServiceLocator
@@ -46,7 +46,7 @@ class CharismaLicenseCheckerContainer {
         // Without a changes multiplexer no listener is registered, so license edits never clear
         // the cached checker.
         if (changesMultiplexer != null) {
-            changesMultiplexer.addListener(getXdApplicationMetaData(), listener)
+            changesMultiplexer.addListener(xdApplicationMetaData, listener)
         }
     }
 
@@ -54,7 +54,7 @@ class CharismaLicenseCheckerContainer {
     fun destroy() {
         val changesMultiplexer = getTransientEntityStore().changesMultiplexer
         if (changesMultiplexer != null) {
-            changesMultiplexer.removeListener(getXdApplicationMetaData(), listener)
+            changesMultiplexer.removeListener(xdApplicationMetaData, listener)
         }
     }
 

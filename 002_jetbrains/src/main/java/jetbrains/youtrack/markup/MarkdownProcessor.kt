@@ -7,8 +7,8 @@ import jetbrains.youtrack.config.persistentDataEnvironment
 import jetbrains.youtrack.core.persistent.article.XdArticle
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.persistent.user.XdUser
-import jetbrains.youtrack.markup.cache.getCachedBareDescription
-import jetbrains.youtrack.markup.cache.getCachedDescription
+import jetbrains.youtrack.markup.cache.cachedBareDescription
+import jetbrains.youtrack.markup.cache.cachedDescription
 import jetbrains.youtrack.markup.cache.parseAndCacheDescriptionTree
 import jetbrains.youtrack.markup.extensions.ArticleLink
 import jetbrains.youtrack.markup.extensions.ChecklistExtension
@@ -129,7 +129,7 @@ class MarkdownProcessor {
     ): String {
         // Prefer the cached parse tree; a missing entry or a failed restore leaves this null and
         // falls through to parsing the raw description.
-        val descriptionTree = issue.getCachedDescription()?.let { cached ->
+        val descriptionTree = issue.cachedDescription?.let { cached ->
             callCacheErrorSafe(issue) {
                 markdownContext(issue, absoluteLinks, noCSS, expandStackTraces) {
                     "<div class=\"wiki text common-markdown\">${issueRenderingProcessor.render(treeSerializer.deserialize(cached))}</div>"
@@ -160,9 +160,9 @@ class MarkdownProcessor {
 
     fun removeMarkup(issue: XdIssue): String {
         // A cached bare description is returned as is, skipping both tree restore and parsing.
-        issue.getCachedBareDescription()?.let { return it }
+        issue.cachedBareDescription?.let { return it }
 
-        val descriptionTree = issue.getCachedDescription()?.let {
+        val descriptionTree = issue.cachedDescription?.let {
             callCacheErrorSafe(issue) {
                 removeMarkupProcessor.render(treeSerializer.deserialize(it))
             }
@@ -181,7 +181,7 @@ class MarkdownProcessor {
             block()
         } catch (e: Exception) {
             logger.error(
-                    "Failed to restore ${issue.idReadable} description from the markdown cache entry ${issue.getCachedDescription()}",
+                    "Failed to restore ${issue.idReadable} description from the markdown cache entry ${issue.cachedDescription}",
                     e
             )
             // Rebuild the broken cache entry unless the database is read-only

@@ -13,7 +13,7 @@ import webr.framework.url.UrlUtil
  * Both branches share one cache key, so the stored value does not record which source produced it.
  */
 internal fun getBaseUrlTxnCacheable(): String? {
-    return "CharismaWikiProcessor_baseUrl".getCachedValue {
+    return getCachedValue("CharismaWikiProcessor_baseUrl") {
         // outside of a request, fall back to the configured notifications base URL
         if (BaseApplication.isInsideRequestProcessing()) {
             UrlUtil.getRootURI()
@@ -23,7 +23,7 @@ internal fun getBaseUrlTxnCacheable(): String? {
     }
 }
 
-internal fun getLogoUrlTxnCacheable(): String? = "xdApplicationMetaData.logoUrl".getCachedValue { getBean<LogoProvider>().logoUrl }
+internal fun getLogoUrlTxnCacheable(): String? = getCachedValue("xdApplicationMetaData.logoUrl") { getBean<LogoProvider>().logoUrl }
 
 // bean name is the simple class name with a lower-case first letter
 private inline fun <reified T> getBean(): T {

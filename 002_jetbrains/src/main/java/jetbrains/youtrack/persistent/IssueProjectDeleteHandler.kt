@@ -23,16 +23,14 @@ class IssueProjectDeleteHandler : ProjectDeleteHandler {
         val projectName = project.name
         // Issues are deleted in batches of 250 before the project's issue keys, which go in
         // batches of 1000.
-        processInBatchesReducingSequence(
-                XdIssue.query(XdIssue::project eq project),
+        XdIssue.query(XdIssue::project eq project).processInBatchesReducingSequence(
                 "%d issues deleted in project $projectName",
                 250
         ) {
             it.delete()
         }
 
-        processInBatchesReducingSequence(
-                XdIssueKey.query(XdIssueKey::project eq project),
+        XdIssueKey.query(XdIssueKey::project eq project).processInBatchesReducingSequence(
                 "%d issue keys deleted in project $projectName",
                 1000
         ) {

@@ -24,12 +24,12 @@ open class LogoProvider {
 
     val logoUrl: String
         get() = cachedUrl ?: doInRootServletUrl {
-            val contextPath: String
+            val contextPath: String?
             // The first available source wins: the current request, then the hosted base URL, then
             // the notifications base URL.
             contextPath = if (BaseApplication.isInsideRequestProcessing()) {
                 BaseApplication.getRequest().contextPath
-            } else if (ConfigurationUtil.isYoutrackHosted()) {
+            } else if (ConfigurationUtil.isYoutrackHosted) {
                 ConfigurationParameter.getParameter(ConfigurationParameter.BASE_URL.key[0])
             } else {
                 xdNotificationsConfig.baseUrl

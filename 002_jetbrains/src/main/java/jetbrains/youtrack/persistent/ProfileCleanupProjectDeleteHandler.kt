@@ -18,8 +18,8 @@ class ProfileCleanupProjectDeleteHandler : ProjectDeleteHandler {
     override fun handleDelete(project: XdProject) {
         // Clears filterFolder on every profile pointing at the project, so no profile keeps a
         // reference to it.
-        processInBatches(XdUserProfile.filter {
+        XdUserProfile.filter {
             it.filterFolder eq project
-        }) { it.filterFolder = null }
+        }.processInBatches { it.filterFolder = null }
     }
 }

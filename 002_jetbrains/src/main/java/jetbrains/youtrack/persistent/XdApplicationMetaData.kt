@@ -148,7 +148,7 @@ class XdApplicationMetaData(entity: Entity) : XdEntity(entity) {
         return this.serverLocale
     }
 
-    fun getDefaultFirstDayOfWeek(): Int {
+    val defaultFirstDayOfWeek: Int get() {
         // Calendar numbers Sunday as 1, so Sunday becomes 0 and Monday 1.
         return GregorianCalendar(localizer.serverLocale).firstDayOfWeek - 1 // subtract 1 to translate into zero-based index
     }
@@ -158,7 +158,7 @@ class XdApplicationMetaData(entity: Entity) : XdEntity(entity) {
         return defaultTimeZoneId?.takeIf { it.isNotEmpty() } ?: suitableTimezones.getDefault().id
     }
 
-    fun getTimezone(): DateTimeZone {
+    val timezone: DateTimeZone get() {
         return DateTimeZone.forID(getTimeZoneId())
     }
 
@@ -186,7 +186,7 @@ class XdApplicationMetaData(entity: Entity) : XdEntity(entity) {
     override fun beforeFlush() {
         super.beforeFlush()
 
-        if (!ConfigurationUtil.isYoutrackHosted() &&
+        if (!ConfigurationUtil.isYoutrackHosted &&
             (hasChanges(XdApplicationMetaData::username) ||
                     hasChanges(XdApplicationMetaData::license))
         ) {

@@ -59,7 +59,7 @@ interface XdAttachment : SecretProviderEntity {
 
         if (isImage()) {
             // Thumbnails built from the previous content are stale now
-            XdAttachmentThumbnail.all().filter { it.imageFile eq this }.toList()
+            XdAttachmentThumbnail.all().filter { it.imageFile eq this@XdAttachment as XdBaseAttachment }.toList()
                 .forEach { it.delete() }
         }
     }

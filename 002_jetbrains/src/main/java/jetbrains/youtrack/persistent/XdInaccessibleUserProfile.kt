@@ -14,7 +14,7 @@ class XdInaccessibleUserProfile(entity: Entity) : XdUserProfile(entity) {
          */
         override fun new(init: XdInaccessibleUserProfile.() -> Unit): XdInaccessibleUserProfile {
             return super.new {
-                XdUserProfile.doInit(this)
+                XdUserProfile.run { doInit() }
                 notAutoWatchOnComment = true
                 notAutoWatchOnVote = true
                 disableJabberNotifications = true

@@ -2,7 +2,7 @@ package jetbrains.youtrack.persistent
 
 import java.io.InputStream
 
-import jetbrains.charisma.main.getPersistentFileService
+import jetbrains.charisma.main.persistentFileService
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.core.annotations.Access
 import jetbrains.youtrack.core.annotations.ApiClass
@@ -18,7 +18,7 @@ import jetbrains.youtrack.core.persistent.user.XdUserGroup
 import jetbrains.youtrack.core.security.Operation
 import jetbrains.youtrack.core.security.getXdLoggedInUserOrNull
 import jetbrains.youtrack.persistent.attachment.Base64Attach
-import jetbrains.youtrack.persistent.security.getIssueAttachmentSecurityService
+import jetbrains.youtrack.persistent.security.issueAttachmentSecurityService
 import jetbrains.youtrack.security.SignatureDuration
 
 import kotlinx.dnq.XdNaturalEntityType
@@ -76,7 +76,7 @@ class XdIssueAttachment(entity: Entity) : XdBaseAttachment(entity) {
     /**
      * CASCADE deletes this attachment when its comment is deleted.
      */
-    var comment by xdLink0_1(XdBaseIssueComment::attachments, onTargetDelete = OnDeletePolicy.CASCADE)
+    var comment: XdBaseIssueComment? by xdLink0_1(XdBaseIssueComment::attachments, onTargetDelete = OnDeletePolicy.CASCADE)
 
     /**
      * The author acts as owner for permission checks, so this is null whenever author is unset.
@@ -88,10 +88,10 @@ class XdIssueAttachment(entity: Entity) : XdBaseAttachment(entity) {
     @ApiDoc("The URL of the issue attachment.")
     @ApiSince("2019.2.56440")
     val fileUrl: String
-        get() = getPersistentFileService().urlOf(this, null, null, false, SignatureDuration.WORKFLOW)
+        get() = persistentFileService.urlOf(this, null, null, false, SignatureDuration.WORKFLOW)
 
-    fun isAccessible(operation: Operation, user: XdUser): Boolean =
-            getIssueAttachmentSecurityService().isAccessible(this, operation = operation, user = user)
+    override fun isAccessible(operation: Operation, user: XdUser): Boolean =
+            issueAttachmentSecurityService.isAccessible(this, operation = operation, user = user)
 
     companion object : XdNaturalEntityType<XdIssueAttachment>("IssueAttachment", LegacyStoreContainer) {
         // Order matters: content first, then doInit with the logged-in user (null when nobody is

@@ -93,7 +93,7 @@ class XdIssueComment : XdBaseIssueComment, XdMentionsProvider {
         // The issue's comment count is refreshed only when the comment is created or its
         // visibility or deleted flag changes; text edits alone do not touch it.
         if (isNew || hasChanges(XdIssueComment::permittedGroup) || hasChanges(XdIssueComment::permittedUser) || hasChanges(XdIssueComment::deleted)) {
-            updateCommentsCount(issue)
+            issue.updateCommentsCount()
         }
 
         // A draft issue accepts new comments only while it is being reported.
@@ -177,7 +177,7 @@ The option to delete comments permanently has not been implemented in this API.
         override fun naturalWrap(entity: Entity): XdIssueComment = XdIssueComment(entity)
 
         // Default initialization runs before the caller's block, so values set by the caller win.
-        override fun new(init: XdIssueComment.() -> Unit): XdIssueComment = super.new { XdBaseIssueComment.doInit(this); init(this) }
+        override fun new(init: XdIssueComment.() -> Unit): XdIssueComment = super.new { XdBaseIssueComment.run { doInit() }; init(this) }
 
         fun new(text: String, issue: XdIssue, author: XdUser, init: ((XdIssueComment) -> Unit)? = null): XdIssueComment {
             return new {

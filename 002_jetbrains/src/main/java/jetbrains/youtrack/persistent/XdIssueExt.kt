@@ -128,7 +128,7 @@ Use "add tag [tagName]" for the command parameter and specify the login for the 
 """)
 @ApiDocReturns("The tag that has been added to the issue.")
 fun XdIssue.addTag(@ApiDoc("The name of the tag to add to the issue.") name: String): XdIssueTag? {
-    return addTag(this, name, xdLoggedInUser)
+    return addTag(name, xdLoggedInUser)
 }
 
 @ApiMethod(scopes = [ApiScope.WORKFLOW])
@@ -159,13 +159,13 @@ fun XdIssue.removeTag(@ApiDoc("The name of the tag to remove from the issue.") n
     return targetTag
 }
 
-val XdIssue.cacheableDraftOwner: XdUser? get() = getCachedValue<XdUser?>("issueDraftOwner${entityId.localId}") { draftOwner }
+val XdIssue.cacheableDraftOwner: XdUser? get() = getCachedValue<XdUser>("issueDraftOwner${entityId.localId}") { draftOwner }
 
 /**
  * The cache key includes the issue's local id, so each issue gets its own entry. A cached null
  * reads as not deleted.
  */
-val XdIssue.cacheableDeleted: Boolean get() = getCachedValue<Boolean?>("issueDeleted${entityId.localId}") { deleted } ?: false
+val XdIssue.cacheableDeleted: Boolean get() = getCachedValue<Boolean>("issueDeleted${entityId.localId}") { deleted } ?: false
 
 /**
  * A null user leaves the issue untouched. The system user never changes updated or updatedBy, so
@@ -177,7 +177,7 @@ inline fun XdIssue.doUpdate(currentUser: XdUser?) {
         return
     if (!currentUser.isSystem) {
         val eventIssueListener = ServiceLocator.getBean("eventIssueListener") as IEventIssueListener
-        updated = eventIssueListener.currentTime
+        updated = eventIssueListener.getCurrentTime()
         updatedBy = currentUser
     }
 }
@@ -186,14 +186,14 @@ val XdIssue.duplicates: XdIssue?
     get() {
         // Uses the inward direction of the duplicate link type and returns only the first linked
         // issue, or null when there is none.
-        val links = getLinkedIssues(this, issueLinkTypeAux.duplicate!!.getDirectedLink(LinkDirection.INWARD))
+        val links = getLinkedIssues(issueLinkTypeAux.duplicate!!.getDirectedLink(LinkDirection.INWARD))
         return links.firstOrNull()
     }
 
 val XdIssue.subtasks: XdQuery<XdIssue>
     get() {
         // Drafts and deleted issues are never listed as subtasks.
-        return getLinkedIssues(this, issueLinkTypeAux.subtask!!.getDirectedLink(LinkDirection.OUTWARD))
+        return getLinkedIssues(issueLinkTypeAux.subtask!!.getDirectedLink(LinkDirection.OUTWARD))
                 .let {
                     if (it.isEmpty)
                         XdIssue.emptyQuery()

@@ -34,7 +34,7 @@ fun XdIssue.addTag(tagName: String, user: XdUser = xdLoggedInUser): XdIssueTag? 
 // Leaves out the star tag
 fun XdQuery<XdIssueTag>.filterExplicit(): XdQuery<XdIssueTag> = query(XdIssueTag::name ne starService.starName)
 
-fun XdUser.findVisibleTags(name: String, securityCache: SecurityCache): Sequence<XdIssueTag> = filterVisible(XdIssueTag.filter { it.name eq name }, this, securityCache)
+fun XdUser.findVisibleTags(name: String, securityCache: SecurityCache): Sequence<XdIssueTag> = XdIssueTag.filter { it.name eq name }.filterVisible(this, securityCache)
 
 /**
  * Own tags come first, sorted by name and not checked for visibility; then shared, visible tags of

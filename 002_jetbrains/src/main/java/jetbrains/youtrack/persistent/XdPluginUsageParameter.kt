@@ -25,5 +25,5 @@ class XdPluginUsageParameter(entity: Entity) : XdEntity(entity) {
     var name by xdRequiredStringProp()
     var value by xdStringProp()
 
-    val pluginUsage by xdParent(XdPluginUsage::parameters)
+    val pluginUsage: XdPluginUsage by xdParent(XdPluginUsage::parameters)
 }

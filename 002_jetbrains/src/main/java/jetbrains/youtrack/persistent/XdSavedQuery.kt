@@ -102,18 +102,18 @@ class XdSavedQuery(entity: Entity) : XdWatchFolder(entity) {
         get() = !hidden
 
     override val queryProjects: XdQuery<XdProject> get() {
-        val projectFilters = mutableSetOf<IFieldValue>();
+        val projectFilters = mutableSetOf<IFieldValue<*>>();
         val parser = parser
 
         val orderedIssuesProvider = hierarchyRootsOrderProvider.getOrderedIssuesProvider(this)
         // The text comes from the ordered-issues provider. If there is none, null is parsed.
-        val queryParseResult = parser.parse(null, orderedIssuesProvider?.query,
+        val queryParseResult = parser.parse(null, orderedIssuesProvider?.getQuery(),
                 contextFactory.createContext())
         parseResultUtil.collectSearchedValues(queryParseResult, predefinedFieldProject, projectFilters)
 
         // Only project values become projects. Other collected field values are dropped.
         return projectFilters
-                .mapNotNull(fun(projectField: IFieldValue): XdProject? {
+                .mapNotNull(fun(projectField: IFieldValue<*>): XdProject? {
                     if (projectField !is ProjectFieldValue) {
                         return null;
                     }

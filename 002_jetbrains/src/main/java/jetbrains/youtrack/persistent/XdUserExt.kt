@@ -27,6 +27,7 @@ import jetbrains.youtrack.core.security.Permission
 import jetbrains.youtrack.core.security.security
 import jetbrains.youtrack.persistent.security.XdUserRole
 import kotlinx.dnq.link.OnDeletePolicy
+import kotlinx.dnq.query.XdMutableQuery
 import kotlinx.dnq.query.XdQuery
 import kotlinx.dnq.query.asIterable
 import kotlinx.dnq.query.asSequence
@@ -48,16 +49,16 @@ var XdUser.profile by xdLink1(XdUserProfile)
 
 var XdUser.searchRequest by xdLink0_1(XdSearchRequest)
 
-val XdUser.tags by xdLink0_N(XdIssueTag::owner, onDelete = OnDeletePolicy.CLEAR, onTargetDelete = OnDeletePolicy.FAIL)
+val XdUser.tags: XdMutableQuery<XdIssueTag> by xdLink0_N(XdIssueTag::owner, onDelete = OnDeletePolicy.CLEAR, onTargetDelete = OnDeletePolicy.FAIL)
 
-val XdUser.votedIssues by xdLink0_N(XdIssue::voters, onDelete = OnDeletePolicy.CLEAR, onTargetDelete = OnDeletePolicy.FAIL)
+val XdUser.votedIssues: XdMutableQuery<XdIssue> by xdLink0_N(XdIssue::voters, onDelete = OnDeletePolicy.CLEAR, onTargetDelete = OnDeletePolicy.FAIL)
 
 /**
  * FAIL blocks deleting the user while comments are restricted to them.
  */
-val XdUser.visibleComments by xdLink0_N(XdBaseIssueComment::permittedUser, onDelete = OnDeletePolicy.FAIL)
+val XdUser.visibleComments: XdMutableQuery<XdBaseIssueComment> by xdLink0_N(XdBaseIssueComment::permittedUser, onDelete = OnDeletePolicy.FAIL)
 
-val XdUser.visibleAttachments by xdLink0_N(XdIssueAttachment::permittedUser, onDelete = OnDeletePolicy.FAIL)
+val XdUser.visibleAttachments: XdMutableQuery<XdIssueAttachment> by xdLink0_N(XdIssueAttachment::permittedUser, onDelete = OnDeletePolicy.FAIL)
 
 val XdUser.userRoles by xdChildren0_N(XdUserRole::user)
 
@@ -111,6 +112,7 @@ fun XdUser.markAsRoot() {
     }
 }
 
+@JvmName("getUserRoles_2")
 fun XdUser.getUserRoles(): Iterable<XdUserRole> {
     // The Throwable records the caller's stack in the trace log.
     XdUser.logger.trace("Slow method getUserRolesInMemory() called", Throwable())

@@ -27,7 +27,7 @@ import kotlinx.dnq.xdLongProp
 import kotlinx.dnq.xdNullableIntProp
 import kotlinx.dnq.xdStringProp
 
-class XdUserProfile(entity:Entity):XdEntity(entity) {
+open class XdUserProfile(entity:Entity):XdEntity(entity) {
     companion object: XdNaturalEntityType<XdUserProfile>("UserProfile", LegacyStoreContainer) {
         /**
          * doInit runs first so the caller's init block can override these defaults.

@@ -5,4 +5,4 @@ import jetbrains.springframework.configuration.runtime.ServiceLocator
 /**
  * Looks the container up by bean name; the cast fails if the bean has another type.
  */
-fun getPluggedRefactoringContainer() = ServiceLocator.getBean("pluggedRefactoringContainer") as PluggedRefactoringContainer
+val pluggedRefactoringContainer get() = ServiceLocator.getBean("pluggedRefactoringContainer") as PluggedRefactoringContainer

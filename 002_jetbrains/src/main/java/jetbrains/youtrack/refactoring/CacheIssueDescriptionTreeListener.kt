@@ -1,6 +1,6 @@
 package jetbrains.youtrack.refactoring
 
-import jetbrains.charisma.persistence.customfields.getUserActionJobProcessor
+import jetbrains.charisma.persistence.customfields.userActionJobProcessor
 import jetbrains.exodus.entitystore.EntityRemovedInDatabaseException
 import jetbrains.youtrack.api.application.ApplicationState
 import jetbrains.youtrack.api.application.ApplicationStateListener
@@ -25,7 +25,7 @@ class CacheIssueDescriptionTreeListener : ApplicationStateListener {
         if (newState == ApplicationState.RUNNING) {
             if (enabled) {
                 // Caching runs as a queued job instead of inside the state-change callback.
-                getUserActionJobProcessor().queue(object : CharismaJob("RefactoringCacheIssueDescriptionTree") {
+                userActionJobProcessor.queue(object : CharismaJob("RefactoringCacheIssueDescriptionTree") {
                     override fun execute() {
                         // An issue removed during the run ends the whole pass silently. Any other
                         // error is only logged and never rethrown.
@@ -33,12 +33,12 @@ class CacheIssueDescriptionTreeListener : ApplicationStateListener {
                             transactional {
                                 // Only issues that use markdown and have a draft owner are
                                 // visited.
-                                processInBatches(XdIssue.all().filter { it.usesMarkdown.eq(true) and it.draftOwner.ne(null) }, "Markdown caching underway, processed %d issues", 100) { issue ->
+                                XdIssue.all().filter { it.usesMarkdown.eq(true) and it.draftOwner.ne(null) }.processInBatches("Markdown caching underway, processed %d issues", 100) { issue ->
                                     try {
                                         refactor(issue) {
                                             // Removed issues are skipped instead of being parsed.
                                             if (!isRemoved) {
-                                                parseAndCacheDescriptionTree(this)
+                                                parseAndCacheDescriptionTree()
                                             }
                                         }
                                     } catch (e: Exception) {

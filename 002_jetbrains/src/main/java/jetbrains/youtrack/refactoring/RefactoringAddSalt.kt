@@ -7,7 +7,7 @@ import kotlinx.dnq.query.*
 class RefactoringAddSalt : XdRefactoring() {
     override fun apply() {
         // Only users without salt are selected, so a rerun skips salted accounts.
-        processInBatches(XdUser.filter { it.salt.eq(null) }, "Adding salt to %d user accounts", 1000) {
+        XdUser.filter { it.salt.eq(null) }.processInBatches("Adding salt to %d user accounts", 1000) {
             it.salt = PasswordGenerator.generate()
         }
         markApplied()

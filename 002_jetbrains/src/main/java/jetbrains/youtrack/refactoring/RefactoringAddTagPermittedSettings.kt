@@ -18,10 +18,10 @@ open class RefactoringAddTagPermittedSettings : XdRefactoring() {
     override fun apply() {
         // Only tags with read users or read groups are visited; tags open to everyone for reading
         // are left unchanged.
-        processInBatches(XdIssueTag.query(
+        XdIssueTag.query(
             XdIssueTag::permittedReadUserGroups.isNotEmpty() or
                     (XdIssueTag::permittedReadUsers.isNotEmpty())
-        ), "%d tags processed") {
+        ).processInBatches("%d tags processed") {
             if (it.permittedTagUsers.isEmpty() && it.permittedTagGroups.isEmpty()) {
 
                 val readUsers = it.permittedReadUsers.toSet()

@@ -6,7 +6,7 @@ import mu.KLogging
 class RefactoringChangeLinkBlockPositionDefault : XdRefactoring() {
     override fun apply() {
         try {
-            processInBatches(XdUserProfile.all(), "Changing link block position defaults: %d") { profile ->
+            XdUserProfile.all().processInBatches("Changing link block position defaults: %d") { profile ->
                 profile.showLinksUnderDescription = true
             }
             markApplied()

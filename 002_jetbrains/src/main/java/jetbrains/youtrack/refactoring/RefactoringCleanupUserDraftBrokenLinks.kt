@@ -16,7 +16,7 @@ class RefactoringCleanupUserDraftBrokenLinks : XdRefactoring() {
         val dbProperty = XdUser::draftIssues.getDBName(XdUser::class.getEntityType())
         val store = transientEntityStore.persistentStore as PersistentEntityStoreImpl
 
-        processInBatches(XdUser.filter { it.draftIssues.isNotEmpty() }, "processed %d users with drafts") {
+        XdUser.filter { it.draftIssues.isNotEmpty() }.processInBatches("processed %d users with drafts") {
             // The version lookup below needs the current persistent transaction.
             val tx = persistentEntityStore.currentTransaction as PersistentStoreTransaction
             // links to issues that no longer exist in the store have a negative last version

@@ -1,9 +1,9 @@
 package jetbrains.youtrack.refactoring
 
 /**
- * Groups refactoring lists under a name returned by getName.
+ * Groups refactoring lists under a name.
  */
 interface RefactoringContainer {
-    fun getName(): String
-    fun getRefactoringLists(): List<AbstractRefactoringList>
+    val name: String
+    val refactoringLists: List<AbstractRefactoringList>
 }

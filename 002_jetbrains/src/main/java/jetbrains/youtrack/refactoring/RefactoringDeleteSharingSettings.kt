@@ -8,7 +8,7 @@ class RefactoringDeleteSharingSettings : XdRefactoring() {
     override fun apply() {
         // The sharingSetting and updateShareSetting links are removed from both the watch folder
         // and the user group's back link, so no live link is left pointing at a deleted setting.
-        processInBatches(XdWatchFolder.all(), "processed %d sharing settings") {
+        XdWatchFolder.all().processInBatches("processed %d sharing settings") {
             val setting = it.entity.getLink("sharingSetting")
             if (setting != null) {
                 setting.getLink("userGroup")?.deleteLink("sharedFolderSettings", setting)

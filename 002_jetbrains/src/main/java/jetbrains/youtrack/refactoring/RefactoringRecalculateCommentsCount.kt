@@ -31,7 +31,7 @@ class RefactoringRecalculateCommentsCount : XdRefactoring() {
       counts.put(issueLocalId, (counts[issueLocalId] ?: 0) + 1)
     }
     XdIssue.all().processInBatches("%d issues processed", 10000) { issue ->
-      issue.refactor {
+      refactor(issue) {
         liveCommentsCount = counts[entityId.localId] ?: 0
       }
     }

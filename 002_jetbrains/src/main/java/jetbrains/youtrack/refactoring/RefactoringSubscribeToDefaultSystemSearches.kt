@@ -26,7 +26,7 @@ class RefactoringSubscribeToDefaultSystemSearches : XdRefactoring() {
          * The root-owned queries being replaced hang off root's search request, and only the first
          * such request is examined.
          */
-        val rootRequest = XdSearchRequest.filter { it.owner eq userService.root }.first
+        val rootRequest = XdSearchRequest.filter { it.owner eq userService.getRoot() }.first
         for (provider in savedQueriesProvider.defaultSavedQueryProviders) {
             val name = provider.getName(xdApplicationMetaData.locale)
             logger.info { "Moving subscriptions for saved query \"$name\" owned by root to the one owned by system user" }
@@ -51,9 +51,7 @@ class RefactoringSubscribeToDefaultSystemSearches : XdRefactoring() {
         // Taken once, before any rule moves. Users already on the target keep their rule on the
         // source, and that rule goes with the source query.
         val subscribedUsers = toDefaultSavedQuery.watchRules.mapDistinct(XdWatchRule::owner).toSet()
-        processInBatches(
-                fromDefaultSavedQuery.watchRules.toList(),
-                "Moved %d watch rules from $fromKey to $toKey"
+        fromDefaultSavedQuery.watchRules.toList().processInBatches("Moved %d watch rules from $fromKey to $toKey"
         ) { oldWatchRule ->
             if (!subscribedUsers.contains(oldWatchRule.owner)) {
                 oldWatchRule.watchFolder = toDefaultSavedQuery

@@ -123,7 +123,7 @@ open class XdRefactoring {
     /**
      * In test mode this always returns false, so nothing is applied.
      */
-    open fun shouldApply(): Boolean = !ConfigurationUtil.isTestMode && !isRefactoringApplied(name)
+    open fun shouldApply(): Boolean = !ConfigurationUtil.isTestMode() && !isRefactoringApplied(name)
 
     /**
      * Performs the refactoring; runs inside a transaction unless [requireTnx] returns false

@@ -86,13 +86,13 @@ inline fun applySilently(action: () -> Unit) {
         ruleEngine.addIgnoreThread()
         systemApplyEventMarker.add()
         XdIssue.setUpdateEnabled(false)
-        issueDuplicateService.setDuplicatesProcessingEnabled(false)
+        issueDuplicateService.isDuplicatesProcessingEnabled = false
         action()
         // Flush while rule engine, issue updates and duplicate processing are still disabled; the
         // finally block re-enables them in reverse order.
         flush()
     } finally {
-        issueDuplicateService.setDuplicatesProcessingEnabled(true)
+        issueDuplicateService.isDuplicatesProcessingEnabled = true
         XdIssue.setUpdateEnabled(true)
         systemApplyEventMarker.remove()
         ruleEngine.removeIgnoreThread()

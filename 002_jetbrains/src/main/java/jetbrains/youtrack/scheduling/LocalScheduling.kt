@@ -106,12 +106,12 @@ abstract class LocalScheduling : Job, AppLifecycleListener {
         // under beanReference supplies the container and the running flag.
         val localScheduling = context.jobDetail.jobDataMap[beanReference] as LocalScheduling
         if (useTnx) {
-            asLocalRunnable(localScheduling.beanContainer) {
+            localScheduling.beanContainer.asLocalRunnable {
                 localScheduling.doJob()
             }.run()
 
         } else {
-            asNonTxLocalRunnable(localScheduling.beanContainer) {
+            localScheduling.beanContainer.asNonTxLocalRunnable {
                 localScheduling.doJob()
             }.run()
         }

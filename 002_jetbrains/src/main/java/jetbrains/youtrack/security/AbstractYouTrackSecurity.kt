@@ -9,8 +9,8 @@ import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.persistent.user.XdUserGroup
 import jetbrains.youtrack.core.security.Permission
-import jetbrains.youtrack.persistent.getGroupRoles
-import jetbrains.youtrack.persistent.getUserRoles_2
+import jetbrains.youtrack.persistent.getUserRoles
+import jetbrains.youtrack.persistent.groupRoles
 import jetbrains.youtrack.persistent.security.XdUserRole
 
 import kotlinx.dnq.query.asIterable
@@ -32,7 +32,7 @@ abstract class AbstractYouTrackSecurity protected constructor() : BaseSecurity()
     override fun getProjectsUnordered(user: XdUser, permission: Permission, includeArchived: Boolean): Collection<XdProject> =
         HashSet(getProjects(user, permission, includeArchived))
     override fun getProjectsWithRoles(group: XdUserGroup): Set<XdProject> =
-        getGroupRoles(group).flatMapDistinct(XdUserRole::projects).toSet()
+        group.groupRoles.flatMapDistinct(XdUserRole::projects).toSet()
 
     /**
      * Archived projects are left out here.
@@ -59,7 +59,7 @@ abstract class AbstractYouTrackSecurity protected constructor() : BaseSecurity()
         }
         // Sets merge duplicates when several roles grant the same permission on the same project.
         val permissionToProjects = HashMap<Permission, MutableSet<XdProject>>()
-        getUserRoles_2(this).forEach { ur ->
+        getUserRoles().forEach { ur ->
             ur.role.permissions.forEach perm@ { perm: Permission ->
                 var projects = permissionToProjects[perm]
                 if (projects != null && projects.isEmpty()) {

@@ -5,10 +5,10 @@ import jetbrains.springframework.configuration.runtime.ServiceLocator
 /**
  * Beans are looked up by name. The cast fails if the bean has another type.
  */
-fun getEntitySigningService(): EntitySigningService =
+val entitySigningService: EntitySigningService get() =
     ServiceLocator.getBean("entitySigningService") as EntitySigningService
 
-fun getSecurityCacheContainer(): SecurityCacheContainer =
+val securityCacheContainer: SecurityCacheContainer get() =
     ServiceLocator.getBean("securityCacheContainer") as SecurityCacheContainer
 
 fun getYoutrackSecurityInternal(): YouTrackSecurityImpl =

@@ -30,7 +30,7 @@ class EntitySigningService {
         entity: XdEntity? = null,
         duration: SignatureDuration
     ): String {
-        val timeStamp = duration.timeStamp
+        val timeStamp = duration.getTimeStamp()
         val signature = user.signature(entity, timeStamp)
         // With no entity this renders as "1000|u1|null|sig"; extractInfo reads the literal "null"
         // as no entity.

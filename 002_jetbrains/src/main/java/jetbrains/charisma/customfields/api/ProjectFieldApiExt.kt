@@ -5,7 +5,7 @@ import jetbrains.charisma.customfields.persistence.XdAbstractCustomFieldPrototyp
 import jetbrains.charisma.customfields.persistence.XdGroupProjectCustomField
 import jetbrains.charisma.customfields.persistence.XdProjectCustomField
 import jetbrains.charisma.customfields.persistence.XdUserProjectCustomField
-import jetbrains.charisma.customfields.persistence.getFields
+import jetbrains.charisma.customfields.persistence.fields as projectFields
 import jetbrains.charisma.customfields.persistence.fields.XdField
 import jetbrains.charisma.customfields.persistence.fields.XdUsersBundle
 import jetbrains.youtrack.api.customfields.DetalizationLevel
@@ -115,4 +115,4 @@ fun XdUserProjectCustomField.createBundle(bundleName: String): XdUsersBundle {
 @ApiMethod(scopes = [ApiScope.WORKFLOW])
 @get:ApiDoc("The set of custom fields that are available in the project.")
 val XdProject.fields: Iterable<XdProjectCustomField>
-    get() = getFields(this).asIterable()
+    get() = projectFields.asIterable()

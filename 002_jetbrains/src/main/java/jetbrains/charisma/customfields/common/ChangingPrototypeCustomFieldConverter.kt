@@ -1,13 +1,13 @@
 package jetbrains.charisma.customfields.common
 
-import jetbrains.charisma.customfields.listener.getCustomFieldChangeHandlers
+import jetbrains.charisma.customfields.listener.customFieldChangeHandlers
 import jetbrains.charisma.customfields.persistence.XdAbstractCustomFieldPrototype
 import jetbrains.charisma.customfields.persistence.XdCustomFieldDefaults
 import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
 import jetbrains.charisma.customfields.persistence.XdCustomFieldsUser
 import jetbrains.charisma.customfields.persistence.XdProjectCustomField
 import jetbrains.charisma.customfields.persistence.XdRemovedCustomFieldPrototype
-import jetbrains.charisma.persistence.customfields.getUserActionJobContainer
+import jetbrains.charisma.persistence.customfields.userActionJobContainer
 import jetbrains.youtrack.core.legacy.flush
 import jetbrains.youtrack.core.legacy.transactional
 import jetbrains.youtrack.core.persistent.issue.XdIssue
@@ -24,13 +24,13 @@ abstract class ChangingPrototypeCustomFieldConverter : RefactoringIssueCustomFie
     // Project fields are recreated and handlers notified before the old prototype is deleted.
     createProjectCustomFields(prototype, toPrototype)
 
-    getCustomFieldChangeHandlers().afterReplaceProjectFields(prototype, toPrototype, null)
+    customFieldChangeHandlers.afterReplaceProjectFields(prototype, toPrototype, null)
     prototype.delete()
     // Flush before queueing the job, which runs later in its own transaction as the custom-fields
     // user.
     flush()
 
-    getUserActionJobContainer().submitOrReplaceSilentJob(XdCustomFieldsUser.get(), "Convert type", toPrototype) {
+    userActionJobContainer.submitOrReplaceSilentJob(XdCustomFieldsUser.get(), "Convert type", toPrototype) {
       doConvert(fromPrototype, toPrototype)
     }
 
@@ -68,7 +68,7 @@ abstract class ChangingPrototypeCustomFieldConverter : RefactoringIssueCustomFie
   private fun createProjectCustomFields(fromPrototype: XdCustomFieldPrototype, toPrototype: XdCustomFieldPrototype) {
     fromPrototype.instances.asIterable().forEach {
       val newField = createProjectField(it, toPrototype)
-      getCustomFieldChangeHandlers().handleReplaceProjectField(it, newField)
+      customFieldChangeHandlers.handleReplaceProjectField(it, newField)
       // Each old instance is deleted only after handlers have seen its replacement.
       it.delete()
     }

@@ -40,7 +40,7 @@ class ProcessDefaultValuesChangeListener : ServiceLocatorListener {
             private fun processDefaultValues(current: XdProjectCustomField, processDrafts: Boolean = true, processReported: Boolean = true) {
                 // No job is queued when there are no defaults to write or the project has no
                 // issues.
-                if (!current.defaultValues.isEmpty() && !current.project.issues.isEmpty) {
+                if (!current.getDefaultValues().isEmpty() && !current.project.issues.isEmpty) {
                     userActionJobContainer.submitOrReplaceSilentJob(XdCustomFieldsUser.get(), "Set default values for field ${current.prototype.name} in project ${current.project.shortName}", current) {
                         // The job runs later, so the field may have been removed from the project
                         // by then.
@@ -62,7 +62,7 @@ class ProcessDefaultValuesChangeListener : ServiceLocatorListener {
             .filter { it.summary.isNullOrEmpty() && it.description.isNullOrEmpty() }
             .filter { current.isVisibleInIssue(it) }
             .forEach { issue ->
-                current.prototype.setValues(issue, current.defaultValues)
+                current.prototype.setValues(issue, current.getDefaultValues())
             }
     }
 
@@ -71,7 +71,7 @@ class ProcessDefaultValuesChangeListener : ServiceLocatorListener {
         // value where the field is visible are filled; existing values are never overwritten.
         if (!current.canBeEmpty) {
             val prototype = current.prototype
-            val defaultValues = current.defaultValues
+            val defaultValues = current.getDefaultValues()
 
             // Drafts and deleted issues are left out here because drafts have their own rules in
             // processDrafts.

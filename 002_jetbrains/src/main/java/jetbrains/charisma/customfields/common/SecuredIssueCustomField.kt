@@ -4,10 +4,10 @@ import com.fasterxml.jackson.annotation.JsonIgnore
 
 import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
 import jetbrains.charisma.customfields.rest.ProjectCustomField
-import jetbrains.charisma.customfields.plugin.getCustomFieldsSecurity
+import jetbrains.charisma.customfields.plugin.customFieldsSecurity
 import jetbrains.charisma.persistence.customfields.IssueCustomField
 import jetbrains.charisma.persistent.Issue
-import jetbrains.charisma.persistent.getXdLoggedInUser
+import jetbrains.charisma.persistent.xdLoggedInUser
 import jetbrains.youtrack.core.security.Operation
 import jetbrains.youtrack.core.security.Security
 
@@ -27,11 +27,11 @@ open class SecuredIssueCustomField(issue: Issue? = null, open val projectCustomF
     open fun canAccess(): Boolean {
         val field = projectCustomField!!.xdEntity
         val condition = field.condition
-        val user = getXdLoggedInUser()
+        val user = xdLoggedInUser
         // A condition that hides the field for this issue denies access even to system and service
         // users. A null condition means the field is always visible.
         return if (condition == null || condition.isVisibleInIssue(issue!!.xdEntity)) {
-            user.isSystem || user.isService || getCustomFieldsSecurity().getPermittedProjectCustomFieldSet(user, Security.CustomFieldsAccess.UNSORTED_READ_WITH_REMOVED).contains(field)
+            user.isSystem || user.isService || customFieldsSecurity.getPermittedProjectCustomFieldSet(user, Security.CustomFieldsAccess.UNSORTED_READ_WITH_REMOVED).contains(field)
         } else false
     }
 

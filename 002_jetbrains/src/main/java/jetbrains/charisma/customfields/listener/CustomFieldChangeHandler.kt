@@ -1,6 +1,10 @@
 package jetbrains.charisma.customfields.listener
 
+import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
+import jetbrains.charisma.customfields.persistence.XdProjectCustomField
+import jetbrains.charisma.customfields.plugin.CustomFieldType
 import jetbrains.exodus.query.IterableDecorator
+import jetbrains.springframework.configuration.runtime.ServiceLocator
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import kotlinx.dnq.XdEntity
 import kotlinx.dnq.XdEntityType
@@ -25,3 +29,21 @@ inline fun <reified R : XdEntity> XdEntityType<out R>.filterByProjects(property:
         else -> all().query(IterableDecorator(entities))
     }
 }
+
+/**
+ * Keeps what depends on custom fields consistent when a field changes its type or a project field
+ * is replaced by one of another prototype.
+ */
+interface CustomFieldChangeHandler {
+    /** Throws when the field may not take the type. */
+    fun assertCanChangeType(field: XdCustomFieldPrototype, targetType: CustomFieldType<*, *>)
+
+    fun handleReplaceProjectField(from: XdProjectCustomField, to: XdProjectCustomField)
+
+    fun handleChangeFieldType(field: XdCustomFieldPrototype, oldType: CustomFieldType<*, *>) {}
+
+    fun afterReplaceProjectFields(from: XdCustomFieldPrototype, to: XdCustomFieldPrototype, projects: Iterable<XdProject>?) {}
+}
+
+val customFieldChangeHandlers: CustomFieldChangeHandlers
+    get() = ServiceLocator.getBean("customFieldChangeHandlers") as CustomFieldChangeHandlers

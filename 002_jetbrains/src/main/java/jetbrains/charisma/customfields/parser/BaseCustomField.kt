@@ -28,9 +28,9 @@ abstract class BaseCustomField @JvmOverloads constructor(override val presentati
   override var aliases: Iterable<FieldAlias> = listOf(FieldAlias(0, presentation, mask))
     protected set
 
-  override fun getOrdinal(): Int = CUSTOM_FIELD_ORDINAL
+  override val ordinal: Int get() = CUSTOM_FIELD_ORDINAL
 
-  override fun isMultivalue(): Boolean = false
+  override val isMultivalue: Boolean get() = false
 
   open fun acceptsFieldValue(context: IContext, activity: IContext.Activity, projects: Iterable<XdProject>, value: IFieldValue<*>): Boolean {
     return false

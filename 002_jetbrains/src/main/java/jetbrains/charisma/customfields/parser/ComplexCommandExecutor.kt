@@ -43,7 +43,7 @@ open class ComplexCommandExecutor<T: XdEntity>(override var field: CategorizedCu
     return getPresentation(actionPresentation.capitalize(), field.presentation, getDebugDescription())
   }
 
-  open fun getDebugDescription() = values.joinToString(" ") { value -> filterCreator.getName(value) }
+  override fun getDebugDescription() = values.joinToString(" ") { value -> filterCreator.getName(value) }
 
   open override fun execute(issue: XdIssue) {
     val prototype = field.prototype
@@ -69,7 +69,7 @@ open class ComplexCommandExecutor<T: XdEntity>(override var field: CategorizedCu
     }
   }
 
-  open fun isTailCommand(): Boolean {
+  override fun isTailCommand(): Boolean {
     return false
   }
 
@@ -87,7 +87,7 @@ open class ComplexCommandExecutor<T: XdEntity>(override var field: CategorizedCu
 
   private val actionPresentation: String
     get() {
-      if (field.isMultivalue) {
+      if (this.field.isMultivalue) {
         if (commandType == null) {
           return PredefinedCommandType.add.getName(localizer.locale)
         }

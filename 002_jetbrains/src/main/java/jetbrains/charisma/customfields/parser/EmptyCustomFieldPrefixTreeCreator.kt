@@ -9,7 +9,7 @@ import org.springframework.stereotype.Component
 
 @Component
 class EmptyCustomFieldPrefixTreeCreator : IPrefixTreeCreator {
-    override fun getOrdinal(): Int = 100
+    override val ordinal: Int = 100
 
     @Autowired
     lateinit var emptyCustomFieldTreeKey: EmptyCustomFieldTreeKey

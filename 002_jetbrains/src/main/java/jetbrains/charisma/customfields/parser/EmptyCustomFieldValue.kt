@@ -26,14 +26,14 @@ import jetbrains.youtrack.parser.api.PrefixIterableKey
  * command it clears the field.
  */
 class EmptyCustomFieldValue(private val projectCustomField: XdProjectCustomField, matchingStart: Int)
-    : XdEntityFieldValue<XdProjectCustomField>(projectCustomField, projectCustomField.getNullValueText(), null, matchingStart), ICommandExecutorFactory {
+    : XdEntityFieldValue<XdProjectCustomField>(projectCustomField, projectCustomField.nullValueText, null, matchingStart), ICommandExecutorFactory {
 
-    override fun getMultiValueDescription(): String? {
+    override val multiValueDescription: String? get() {
         return Localization.multiUndefinedValueDescription()
     }
 
     override fun specifySuggestion(context: LocalContext, suggestion: Suggestion) {
-        val projects = context.getGlobalContext().getContextProjects()
+        val projects = context.globalContext.contextProjects
         var multiProjectContext = false;
         // No context projects counts as multi-project, so the description also names the owning
         // project.
@@ -63,15 +63,15 @@ class EmptyCustomFieldValue(private val projectCustomField: XdProjectCustomField
 
     override fun canCreateExecutor(context: IContext, commandType: PredefinedCommandType?, field: IField?, isSuggest: Boolean): Boolean {
         val commandField = getCommandField(field)
-        val value = getFieldValue()
-        val contextProject = context.getSelectedProjects().firstOrNull()
+        val value = fieldValue
+        val contextProject = context.selectedProjects.firstOrNull()
         // Needs exactly one selected project, and it must be this value's project.
-        if (value.getProject() != contextProject || context.getSelectedProjects().drop(1).isNotEmpty()) {
+        if (value.getProject() != contextProject || context.selectedProjects.drop(1).isNotEmpty()) {
             return false
         }
         val localPt = value.getPrototype()
         // A prototyped command field has to refer to the same prototype as this value.
-        return if (commandField != null && commandField.isPrototyped() && commandField.getCustomFieldPrototype() != localPt.getEntity()) {
+        return if (commandField != null && commandField.isPrototyped && commandField.customFieldPrototype != localPt.getEntity()) {
             false
         } else canSetEmptyValue(context, localPt, commandField)
 
@@ -79,15 +79,15 @@ class EmptyCustomFieldValue(private val projectCustomField: XdProjectCustomField
 
     override fun getProjectsForExecutor(context: IContext, commandType: PredefinedCommandType?, field: IField?, isSuggest: Boolean): Set<XdProject> {
         val commandField = getCommandField(field)
-        val value = getFieldValue()
-        val projects = context.getSelectedProjects()
+        val value = fieldValue
+        val projects = context.selectedProjects
         // Unlike canCreateExecutor, other selected projects are allowed here; the result is empty
         // or holds only this value's project.
         if (!projects.contains(value.getProject())) {
             return setOf()
         }
         val localPt = value.getPrototype()
-        if (commandField != null && commandField.isPrototyped() && commandField.getCustomFieldPrototype() != localPt.getEntity()) {
+        if (commandField != null && commandField.isPrototyped && commandField.customFieldPrototype != localPt.getEntity()) {
             return setOf()
         }
         // No project when a state machine drives this prototype in the project, or when the user
@@ -106,7 +106,7 @@ class EmptyCustomFieldValue(private val projectCustomField: XdProjectCustomField
 
             fun getProjectCustomField() = fieldValue as XdProjectCustomField
 
-            override fun getField(): IField? = null
+            override val field: IField? get() = null
 
             override fun getPresentation() = Localization.clearFieldCommandDescription(getProjectCustomField().getPrototype().getPresentation())
 
@@ -122,7 +122,7 @@ class EmptyCustomFieldValue(private val projectCustomField: XdProjectCustomField
     companion object {
 
         fun findKeyWord(keyWordBundle: IPrefixTrees, field: XdProjectCustomField?): IFieldValue<*>? {
-            return jetbrains.charisma.parser.filter.findKeyWord(keyWordBundle, EmptyCustomFieldValue::class.java, field?.getNullValueText(), emptyCustomFieldTreeKey as PrefixIterableKey<*>, field)
+            return jetbrains.charisma.parser.filter.findKeyWord(keyWordBundle, EmptyCustomFieldValue::class.java, field?.nullValueText, emptyCustomFieldTreeKey, field)
         }
 
         /**

@@ -3,7 +3,7 @@ package jetbrains.charisma.customfields.parser
 import com.jetbrains.teamsys.dnq.database.EntityOperations
 import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
 import jetbrains.charisma.customfields.persistence.XdProjectCustomField
-import jetbrains.charisma.customfields.persistence.getFields
+import jetbrains.charisma.customfields.persistence.fields
 import jetbrains.charisma.keyword.predefinedFieldService
 import jetbrains.exodus.database.TransientEntity
 import jetbrains.exodus.database.exceptions.ConstraintsValidationException
@@ -236,7 +236,7 @@ object NameValidationService {
         // Projects and fields are de-duplicated, then filtered in memory by the lambda. The first
         // match wins.
         return instances.mapDistinct { it.project }
-            .flatMapDistinct{ it.getFields() }
+            .flatMapDistinct{ it.fields }
             .asSequence()
             .find {
                 val thatPrototype = it.prototype
@@ -247,7 +247,7 @@ object NameValidationService {
     private fun XdProjectCustomField.firstConflictingProjectFieldOrNull(
         hasNameConflict: (XdCustomFieldPrototype, XdCustomFieldPrototype) -> Boolean
     ): XdProjectCustomField? {
-        return project.getFields()
+        return project.fields
             .asSequence()
             .find {
                 // Only the field itself is excluded. Another field in the same project with the
@@ -285,7 +285,7 @@ object NameValidationService {
         newFieldPrototype: XdCustomFieldPrototype,
         hasNameConflict: (XdCustomFieldPrototype, XdCustomFieldPrototype) -> Boolean
     ): XdProjectCustomField? {
-        return getFields()
+        return fields
             .asSequence()
             .find {
                 hasNameConflict(newFieldPrototype, it.prototype)

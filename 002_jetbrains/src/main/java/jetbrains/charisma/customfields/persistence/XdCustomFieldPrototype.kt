@@ -123,7 +123,7 @@ class XdCustomFieldPrototype(entity: Entity) : XdAbstractCustomFieldPrototype(en
     }
 
     val isMultiValue
-        get() = type.isMultiValue
+        get() = type.isMultiValue()
 
     val nameWithId: String
         get() = "$name[$id]"

@@ -14,7 +14,7 @@ import kotlinx.dnq.query.mapDistinct
 import kotlinx.dnq.query.query
 import kotlinx.dnq.query.toSet
 
-fun XdCustomFieldPrototype.getInvisibleProjects(): Set<XdProject> {
+val XdCustomFieldPrototype.invisibleProjects: Set<XdProject> get() {
     val projectsWithField = instances.mapDistinct(XdProjectCustomField::project).toSet()
     return projectsWithField.minus(customFieldsSecurity.getProjectsToReadOperations(xdLoggedInUser, this).keys)
 }

@@ -21,3 +21,6 @@ val buildDecorator: BuildDecorator
 
 val customFieldsSecurity: CustomFieldsSecurity
   get() = ServiceLocator.getBean("customFieldsSecurity") as CustomFieldsSecurity
+
+val stateMachineProvider: StateMachineProvider
+  get() = ServiceLocator.getBean("stateMachineProvider") as StateMachineProvider

@@ -23,7 +23,7 @@ open class ConditionFieldChangeHandler : CustomFieldChangeHandler {
     val conditions = XdFieldBasedCondition.query(XdFieldBasedCondition::field matches (XdBundleProjectCustomField::prototype eq field)).toList()
     // Conditions refer to bundle values, so only a bundle target type can keep them. The message
     // lists each as "shortName:fieldName".
-    if (conditions.isNotEmpty() && !targetType.isBundleType()) {
+    if (conditions.isNotEmpty() && !targetType.isBundleType) {
       val fields = conditions.joinToString(", ") { it.parent.project.shortName + ":" + it.parent.prototype.name }
       throw LogicException(localizer.localizedMsg("ConditionalFieldConvertChecker.cant_convert", fields))
     }

@@ -1,7 +1,7 @@
 package jetbrains.charisma.customfields.plugin
 
 import jetbrains.charisma.customfields.persistence.XdProjectCustomField
-import jetbrains.charisma.customfields.persistence.getFields
+import jetbrains.charisma.customfields.persistence.fields
 import jetbrains.charisma.main.isEmpty
 import jetbrains.youtrack.core.persistent.issue.IssueCustomFieldsPlugin
 import jetbrains.youtrack.core.persistent.issue.XdIssue
@@ -17,16 +17,16 @@ import org.springframework.stereotype.Component
 @Component("issueCustomFieldsPlugin")
 class IssueCustomFieldsPluginImpl : IssueCustomFieldsPlugin {
     override fun setDefaultFiledValues(issue: XdIssue) {
-        val projectFields = issue.project.getFields()
+        val projectFields = issue.project.fields
         projectFields.query(XdProjectCustomField::condition eq null).asSequence().forEach {
             val prototype = it.prototype
-            prototype.setValues(issue, it.defaultValues)
+            prototype.setValues(issue, it.getDefaultValues())
         }
 
         projectFields.query(XdProjectCustomField::condition ne null).asSequence().forEach {
             if (it.isVisibleInIssue(issue)) {
                 val prototype = it.prototype
-                prototype.setValues(issue, it.defaultValues)
+                prototype.setValues(issue, it.getDefaultValues())
             } else {
                 val prototype = it.prototype
                 prototype.setValue(issue, null)
@@ -37,19 +37,19 @@ class IssueCustomFieldsPluginImpl : IssueCustomFieldsPlugin {
     override fun clearFieldsOnMovedIssue(issue: XdIssue) {
         val prevProject = issue.getOldValue(XdIssue::project)
 
-        val fields = issue.project.getFields().asIterable()
-        prevProject?.getFields()?.asSequence()?.forEach {
+        val fields = issue.project.fields.asIterable()
+        prevProject?.fields?.asSequence()?.forEach {
             it.moveValue(issue, issue.project)
         }
 
         //setting default values for empty fields which cannot be empty and for fields which cannot be edited
-        fields.filter { !it.canBeEmpty && isEmpty(it.prototype.getValues(issue)) }.forEach {
-            it.prototype.setValues(issue, it.defaultValues)
+        fields.filter { !it.canBeEmpty && it.prototype.getValues(issue).isEmpty() }.forEach {
+            it.prototype.setValues(issue, it.getDefaultValues())
         }
 
         if (issue.isDraft) {
             fields.filter { !it.isAccessibleInIssue(Operation.UPDATE, issue) }.forEach {
-                it.prototype.setValues(issue, it.defaultValues)
+                it.prototype.setValues(issue, it.getDefaultValues())
             }
         }
 

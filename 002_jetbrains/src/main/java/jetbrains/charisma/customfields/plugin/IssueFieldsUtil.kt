@@ -19,7 +19,7 @@ fun XdIssue.hasChanges(prototype: XdAbstractCustomFieldPrototype): Boolean {
 }
 
 fun XdProject.getFieldsByType(type: CustomFieldType<*, *>): XdQuery<XdCustomFieldPrototype> {
-    val typeName = getCustomFieldTypesManager().getTypeName(type)
+    val typeName = customFieldTypesManager.getTypeName(type)
     return XdProjectCustomField.query(
             and(
                     XdProjectCustomField::project eq this,

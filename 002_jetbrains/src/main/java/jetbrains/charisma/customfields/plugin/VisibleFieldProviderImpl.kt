@@ -2,7 +2,7 @@ package jetbrains.charisma.customfields.plugin
 
 import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
 import jetbrains.charisma.customfields.persistence.getProjectCustomField
-import jetbrains.charisma.customfields.persistence.getVisibleFields
+import jetbrains.charisma.customfields.persistence.visibleFields
 import jetbrains.charisma.customfields.persistence.isVisible
 import jetbrains.charisma.customfields.persistence.setVisible
 import jetbrains.charisma.customfields.persistence.sortedFields
@@ -28,15 +28,15 @@ import org.springframework.stereotype.Component
 @Component("visibleFieldsProvider")
 class VisibleFieldProviderImpl : VisibleFieldsProvider {
     // Text fields are never listed among the visible fields
-    fun getVisibleFields(user: XdUser): Iterable<IField> {
-        return (user.searchRequest?.propertyVisibility?.getVisibleFields() ?: getDefaultFields()).asIterable().filter {
+    override fun getVisibleFields(user: XdUser): Iterable<IField> {
+        return (user.searchRequest?.propertyVisibility?.visibleFields ?: getDefaultFields()).asIterable().filter {
             it.type != textFieldType
         }.mapNotNull { categorizedFieldService.findCategorizedField(it) }
     }
 
-    fun getVisibleFieldsSorted(user: XdUser, projects: Iterable<XdProject>): Iterable<IField> {
+    override fun getVisibleFieldsSorted(user: XdUser, projects: Iterable<XdProject>): Iterable<IField> {
         // Users without saved visibility get the prototypes marked visible by default.
-        val visibleFields = user.searchRequest?.propertyVisibility?.getVisibleFields()
+        val visibleFields = user.searchRequest?.propertyVisibility?.visibleFields
                 ?: getDefaultFields()
         return when {
             // With exactly one project, order follows that project's field order, keeping only
@@ -74,7 +74,7 @@ class VisibleFieldProviderImpl : VisibleFieldsProvider {
         searchRequest.propertyVisibility.setVisible(customFieldPrototype.toXd(), visible)
     }
 
-    fun setFieldVisible(user: XdUser, field: Entity, visible: Boolean) {
+    override fun setFieldVisible(user: XdUser, field: Entity, visible: Boolean) {
         user.searchRequest?.propertyVisibility?.setVisible(field.toXd(), visible)
     }
 

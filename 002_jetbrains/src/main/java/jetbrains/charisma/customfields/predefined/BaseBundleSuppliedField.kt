@@ -49,13 +49,13 @@ abstract class BaseBundleSuppliedField : BaseSuppliedField() {
 
     protected abstract fun bundleMatchesType(bundle: XdBundle<*>): Boolean
 
-    abstract fun getDefaultValueName(): String?
+    abstract val defaultValueName: String?
 
     override fun createDefaults(): XdBundleCustomFieldDefaults {
         val bundle = getFieldBundle()
 
         val defaults = XdBundleCustomFieldDefaults.new { this.bundle = bundle }
-        val defaultValueName = getDefaultValueName()
+        val defaultValueName = this.defaultValueName
         // Cleared so the defaults hold only matches of the named value. A null name or no match
         // leaves them empty.
         defaults.defaultValues.clear()

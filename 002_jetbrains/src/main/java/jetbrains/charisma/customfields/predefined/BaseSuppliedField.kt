@@ -27,7 +27,7 @@ abstract class BaseSuppliedField : SuppliedField {
 
     var aliasesLocalizationId: String? = null
     var visibleByDefault: Boolean = true
-    private var ordinal: Int = 0
+    override var ordinal: Int = 0
 
     open val isAutoAttached: Boolean
         get() = true
@@ -42,7 +42,7 @@ abstract class BaseSuppliedField : SuppliedField {
     val aliases: String?
         get() = aliasesLocalizationId?.let(localizer::localizedMsgInServerLocale)
 
-    override fun getPrototype(): XdCustomFieldPrototype {
+    override val prototype: XdCustomFieldPrototype get() {
         // An existing prototype is returned as is, so visibility, defaults, ordinal and aliases
         // below are applied only when no prototype with this name and type was found.
         prototypeNullable?.let {
@@ -61,7 +61,7 @@ abstract class BaseSuppliedField : SuppliedField {
                 prototype.defaults.delete()
             }
             prototype.defaults = createDefaults()
-            prototype.ordinal = getOrdinal()
+            prototype.ordinal = ordinal
 
             // When no aliases id is set, any aliases already on the prototype stay.
             if (aliases != null) {
@@ -70,7 +70,7 @@ abstract class BaseSuppliedField : SuppliedField {
         }
     }
 
-    override fun getPrototypeNullable(): XdCustomFieldPrototype? {
+    override val prototypeNullable: XdCustomFieldPrototype? get() {
         return XdCustomFieldPrototype.findPrototype(fieldName, customFieldType)
     }
 
@@ -93,7 +93,7 @@ abstract class BaseSuppliedField : SuppliedField {
                 } else null
     }
 
-    override fun getParserField(): IField? {
+    override val parserField: IField? get() {
         // This only looks up the prototype and never creates one; without a prototype there is no
         // parser field.
         val prototype = prototypeNullable ?: return null
@@ -102,7 +102,7 @@ abstract class BaseSuppliedField : SuppliedField {
 
     protected abstract fun createDefaults(): XdCustomFieldDefaults
 
-    override fun getEmptyFieldText(): String {
+    override val emptyFieldText: String get() {
         return localizer.localizedMsgInServerLocale(emptyFieldTextLocalizationId)
     }
 
@@ -123,7 +123,7 @@ abstract class BaseSuppliedField : SuppliedField {
         localizer.getMsgInLocale(it, locale)
     }
 
-    override fun getNonLocalizedFieldName(): String {
+    override val nonLocalizedFieldName: String get() {
         return localizer.getDefaultMsg(fieldNameLocalizationId)
     }
 
@@ -131,11 +131,4 @@ abstract class BaseSuppliedField : SuppliedField {
         return localizer.getMsgInLocale(fieldNameLocalizationId, locale)
     }
 
-    override fun getOrdinal(): Int {
-        return ordinal
-    }
-
-    open fun setOrdinal(value: Int) {
-        ordinal = value
-    }
 }

@@ -28,27 +28,27 @@ class EmptyCustomFieldValuesTranslator : ITranslator {
         getLocalizationService().setTranslationStatus("Processing empty field values")
 
         for (suppliedField in baseSuppliedFields) {
-            val prototype = suppliedField.getPrototype()
-            val defaultEmptyValue = suppliedField.getEmptyFieldText()
+            val prototype = suppliedField.prototype
+            val defaultEmptyValue = suppliedField.emptyFieldText
             val emptyValue = suppliedField.getEmptyFieldTextInLocale(toLocale)
-            logger.info("Translating empty value for suppliedField ${suppliedField.getFieldName()} from '$defaultEmptyValue' to '$emptyValue'")
+            logger.info("Translating empty value for suppliedField ${suppliedField.fieldName} from '$defaultEmptyValue' to '$emptyValue'")
 
             // Only values still equal to the default text are replaced, customized ones are kept
-            if (prototype.getDefaults().nullValueText == defaultEmptyValue) {
-                prototype.getDefaults().nullValueText = emptyValue
+            if (prototype.defaults.nullValueText == defaultEmptyValue) {
+                prototype.defaults.nullValueText = emptyValue
             }
 
-            logger.info("Translating project custom fields for supplied field ${suppliedField.getFieldName()}...")
+            logger.info("Translating project custom fields for supplied field ${suppliedField.fieldName}...")
             // Counts every project field visited, changed or not, so the log shows how many were
             // processed rather than rewritten.
             var count = 0
-            for (projectField in prototype.getInstances().asSequence()) {
-                if (projectField.getNullValueText() == defaultEmptyValue) {
-                    projectField.setNullValueText(emptyValue)
+            for (projectField in prototype.instances.asSequence()) {
+                if (projectField.nullValueText == defaultEmptyValue) {
+                    projectField.nullValueText = emptyValue
                 }
                 ++count
             }
-            logger.info("Successfully processed ${count} PCF of ${suppliedField.getFieldName()}")
+            logger.info("Successfully processed ${count} PCF of ${suppliedField.fieldName}")
         }
     }
 

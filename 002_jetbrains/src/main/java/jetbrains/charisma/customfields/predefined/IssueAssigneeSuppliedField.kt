@@ -8,7 +8,7 @@ import jetbrains.charisma.customfields.Localization
 import jetbrains.charisma.customfields.complex.user.XdUserCustomFieldDefaults
 import jetbrains.charisma.customfields.complex.user.singleUserFieldType
 import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
-import jetbrains.charisma.customfields.persistence.getPrototypes
+import jetbrains.charisma.customfields.persistence.prototypes
 import jetbrains.charisma.customfields.plugin.CustomFieldType
 import jetbrains.charisma.plugin.IssueAssigneeProvider
 
@@ -41,8 +41,8 @@ class IssueAssigneeSuppliedField : BaseSuppliedField(), IssueAssigneeProvider {
      * If no prototype matches the field name, the first single-user prototype is used; null only
      * when none exists.
      */
-    override fun getPrototypeNullable() =
-            XdCustomFieldPrototype.findPrototype(fieldName, singleUserFieldType) ?: getPrototypes(singleUserFieldType).firstOrNull()
+    override val prototypeNullable: XdCustomFieldPrototype?
+        get() = XdCustomFieldPrototype.findPrototype(fieldName, singleUserFieldType) ?: singleUserFieldType.prototypes.firstOrNull()
 
     override fun getSearchKeyWord(locale: Locale): String {
         // The keyword is the first comma-separated alias, not trimmed. Throws if the locale has no

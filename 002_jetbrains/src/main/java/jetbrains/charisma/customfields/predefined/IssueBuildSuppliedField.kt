@@ -17,7 +17,7 @@ class IssueBuildSuppliedField : BaseBundleSuppliedField() {
     fun init() {
         ordinal = 7
         // Hidden by default, unlike supplied fields that leave this unset.
-        isVisibleByDefault = false
+        visibleByDefault = false
         emptyFieldTextLocalizationId = Localization.noFixedInBuild
         fieldNameLocalizationId = Localization.fixedInBuildName
         aliasesLocalizationId = Localization.fixedInBuildAliases

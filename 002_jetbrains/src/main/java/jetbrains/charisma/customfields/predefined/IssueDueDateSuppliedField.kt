@@ -31,7 +31,6 @@ class IssueDueDateSuppliedField : BaseSuppliedField() {
     /**
      * Never attached to projects automatically; it has to be added by hand.
      */
-    override fun isAutoAttached(): Boolean {
-        return false
-    }
+    override val isAutoAttached: Boolean
+        get() = false
 }

@@ -27,12 +27,12 @@ class IssueStateSuppliedField : BaseBundleSuppliedField(), TranslatableBundleVal
         fieldBundleLocalizationId = Localization.stateBundleName
     }
 
-    override fun getCustomFieldType(): CustomFieldType<*, *> = singleStateFieldType
+    override val customFieldType: CustomFieldType<*, *> get() = singleStateFieldType
 
     /**
      * Resolved in the application locale, unlike stored state names, which use the default locale.
      */
-    override fun getDefaultValueName(): String = States.SUBMITTED.presentation()
+    override val defaultValueName: String get() = States.SUBMITTED.presentation()
 
     override fun bundleMatchesType(bundle: XdBundle<*>) = bundle is XdStatesBundle
 

@@ -15,9 +15,9 @@ class IssueSubsystemSuppliedField : BaseBundleSuppliedField() {
     /**
      * No default value, and the field may stay empty.
      */
-    override fun getDefaultValueName(): String? = null
-    override fun getCanHaveNullValue(): Boolean = true
-    override fun getCustomFieldType(): CustomFieldType<*, *> = singleOwnedFieldType
+    override val defaultValueName: String? = null
+    override val canHaveNullValue: Boolean = true
+    override val customFieldType: CustomFieldType<*, *> get() = singleOwnedFieldType
 
     @PostConstruct
     fun init() {

@@ -34,7 +34,7 @@ class IssueTypeSuppliedField : BaseBundleSuppliedField(), TranslatableBundleValu
         fieldBundleLocalizationId = Localization.typeBundleName
     }
 
-    override fun getCustomFieldType(): CustomFieldType<*, *> = singleEnumFieldType
+    override val customFieldType: CustomFieldType<*, *> get() = singleEnumFieldType
 
     /**
      * A new bundle gets one value per type not marked deprecated, so the last two types are never

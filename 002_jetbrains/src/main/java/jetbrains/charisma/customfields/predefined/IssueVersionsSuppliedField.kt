@@ -17,7 +17,7 @@ abstract class IssueVersionsSuppliedField : BaseBundleSuppliedField() {
     override val canHaveNullValue: Boolean
         get() = true
 
-    override fun getCustomFieldType(): CustomFieldType<*, *> = multiVersionFieldType
+    override val customFieldType: CustomFieldType<*, *> get() = multiVersionFieldType
 
     override fun createBundle(name: String) = XdProjectVersionsBundle.new { this.name = name }
 

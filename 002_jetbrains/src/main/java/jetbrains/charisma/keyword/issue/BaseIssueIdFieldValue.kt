@@ -42,10 +42,10 @@ abstract class BaseIssueIdFieldValue(override val issue: XdIssue?) : IFieldValue
     /**
      * Highlighting of the typed text always starts at the first character.
      */
-    override val matchingStart: Int
+    open val matchingStart: Int
         get() = 0
 
-    final override fun getRangeProject(): XdProject? {
+    final fun getRangeProject(): XdProject? {
         return issue?.project
     }
 
@@ -73,11 +73,11 @@ abstract class BaseIssueIdFieldValue(override val issue: XdIssue?) : IFieldValue
         return true
     }
 
-    override fun isUnintersectable(): Boolean {
+    fun isUnintersectable(): Boolean {
         return false
     }
 
-    override val aloneField: IField
+    val aloneField: IField
         get() = predefinedFieldIssue
 
     override fun acceptsPredefinedField(context: IContext, activity: IContext.Activity?, projects: Iterable<XdProject>?,
@@ -112,15 +112,15 @@ abstract class BaseIssueIdFieldValue(override val issue: XdIssue?) : IFieldValue
         }
     }
 
-    override fun matchesContext(context: IContext): Boolean {
+    fun matchesContext(context: IContext): Boolean {
         return true
     }
 
-    override fun getFieldValue(): XdIssue? {
+    override val fieldValue: XdIssue? get() {
         return issue
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return issue?.idReadable ?: ""
     }
 
@@ -147,7 +147,7 @@ abstract class BaseIssueIdFieldValue(override val issue: XdIssue?) : IFieldValue
     /**
      * Suggested for every command type, including a null one.
      */
-    override fun shouldSuggest(command: PredefinedCommandType?): Boolean {
+    fun shouldSuggest(command: PredefinedCommandType?): Boolean {
         return true
     }
 }

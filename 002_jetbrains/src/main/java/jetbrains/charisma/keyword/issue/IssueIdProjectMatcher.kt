@@ -28,7 +28,7 @@ class IssueIdProjectMatcher(override val project: XdProject?) : IFieldValue<Any>
         return BaseIssueIdFieldValue.acceptsPredefinedField(field)
     }
 
-    override fun isUnintersectable(): Boolean {
+    fun isUnintersectable(): Boolean {
         return false
     }
 
@@ -40,17 +40,17 @@ class IssueIdProjectMatcher(override val project: XdProject?) : IFieldValue<Any>
     }
 
     override fun matchesIssue(it: XdIssue, filterGroup: IField, context: IContext, me: XdUser): Boolean? = null
-    override fun getName(): String? = null
-    override fun getRangeEndName(): String? = null
+    override val name: String? get() = null
+    fun getRangeEndName(): String? = null
     override fun getSuggestion(context: LocalContext, matching: String, completionStart: Int, completionEnd: Int): Suggestion? = null
-    override fun getFieldValue(): Any? = null
+    override val fieldValue: Any? get() = null
 
-    override fun matchesContext(context: IContext) = true
+    fun matchesContext(context: IContext) = true
     override fun isPrimary() = true
     override fun getHeavyRequestMessage(filterGroup: IField): String? = null
-    override fun getDisplayName(filterGroup: IField?, user: XdUser) = name
-    override fun shouldSuggest() = true
-    override fun shouldSuggest(predefinedCommandType: PredefinedCommandType?) = true
+    fun getDisplayName(filterGroup: IField?, user: XdUser) = name
+    fun shouldSuggest() = true
+    fun shouldSuggest(predefinedCommandType: PredefinedCommandType?) = true
 
     override fun isValid(): Boolean {
         // A null project has nothing to be removed, so it counts as valid.

@@ -44,7 +44,7 @@ class IssueNumberPrefixIterable : LongPrefixIterable<IFieldValue<*>>() {
 
     class IssueSuggestableFieldValue(issue: XdIssue) : BaseIssueIdFieldValue(issue) {
         // Matching starts after the project short name prefix
-        override fun getMatchingStart() = issue?.project?.shortName?.length ?: 1
+        override val matchingStart get() = issue?.project?.shortName?.length ?: 1
         override fun isPrimary() = false
     }
 

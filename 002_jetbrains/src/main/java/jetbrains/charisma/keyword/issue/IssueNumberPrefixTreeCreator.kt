@@ -12,7 +12,7 @@ class IssueNumberPrefixTreeCreator : IPrefixTreeCreator {
     /**
      * Ordinal 90 sets this creator's place among the other prefix tree creators.
      */
-    override fun getOrdinal() = 90
+    override val ordinal = 90
 
     @Autowired
     lateinit var issueNumberTreeKey : IssueNumberTreeKey

@@ -15,7 +15,7 @@ import kotlin.sequences.sequenceOf
  */
 abstract class LongPrefixIterable<T> : PrefixIterable<T> {
 
-    override fun getNodesCount() = 0
+    fun getNodesCount() = 0
 
     override fun prefixIterator(): PrefixIterator<T> {
         return LongPrefixIterator()

@@ -48,7 +48,7 @@ class EmailConfigurator(
     override fun configure() {
         // Read-only instances keep stored settings unchanged, but the sender below is still
         // configured from them.
-        if (!isReadonly) {
+        if (!isReadonly()) {
             if (isYoutrackHosted()) {
                 fixHostedConfig()
             } else {

@@ -7,6 +7,6 @@ import jetbrains.springframework.configuration.runtime.ServiceLocator
 /**
  * Fails with ClassCastException if the "emailConfigurator" bean is not an EmailConfigurator.
  */
-fun getEmailConfigurator(): EmailConfigurator {
+val emailConfigurator: EmailConfigurator get() {
     return ServiceLocator.getBean("emailConfigurator") as EmailConfigurator
 }

@@ -36,7 +36,7 @@ class JabberConfigurator(
     override fun configure() {
         // Same order as email: stored settings are fixed first, so the sender below sees the
         // result.
-        if (!isReadonly) {
+        if (!isReadonly()) {
             if (isYoutrackHosted()) {
                 fixHosted()
             } else {

@@ -7,6 +7,6 @@ import jetbrains.springframework.configuration.runtime.ServiceLocator
 /**
  * Fails with ClassCastException if the bean is not a JabberConfigurator.
  */
-fun getJabberConfigurator(): JabberConfigurator {
+val jabberConfigurator: JabberConfigurator get() {
     return ServiceLocator.getBean("youtrackJabberConfigurator") as JabberConfigurator
 }

@@ -7,6 +7,6 @@ import jetbrains.springframework.configuration.runtime.ServiceLocator
 /**
  * Fails with ClassCastException if the bean is not a YoutrackConfigurators.
  */
-fun getYoutrackConfigurators(): YoutrackConfigurators {
+val youtrackConfigurators: YoutrackConfigurators get() {
     return ServiceLocator.getBean("youtrackConfigurators") as YoutrackConfigurators
 }

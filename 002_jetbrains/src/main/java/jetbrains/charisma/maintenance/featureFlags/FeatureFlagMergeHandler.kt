@@ -3,7 +3,7 @@ package jetbrains.charisma.maintenance.featureFlags
 import jetbrains.charisma.maintenance.featureFlags.base.PerGroupFlagValue
 import jetbrains.youtrack.api.user.UserGroupMergeHandler
 import jetbrains.youtrack.core.persistent.user.XdUserGroup
-import jetbrains.youtrack.gaprest.db.util.asIterable
+import kotlinx.dnq.query.asIterable
 import kotlinx.dnq.query.asSequence
 import kotlinx.dnq.query.contains
 import kotlinx.dnq.query.query

@@ -15,5 +15,5 @@ open class ServerLocaleProviderImpl : ServerLocaleProvider {
      * Read from application metadata on every access, so locale changes apply without caching.
      */
     override val serverLocale: Locale
-        get() = XdApplicationMetaData.locale
+        get() = XdApplicationMetaData.getLocale()
 }

@@ -15,9 +15,9 @@ interface AbstractFieldValue<T> : IFieldValue<T> {
 
     fun isUnintersectable(): Boolean = false
 
-    fun isPrimary(): Boolean = true
+    override fun isPrimary(): Boolean = true
 
-    override fun getFieldValue(): T? = null
+    override val fieldValue: T? get() = null
 
     fun getRangeEndName(): String? = null
 

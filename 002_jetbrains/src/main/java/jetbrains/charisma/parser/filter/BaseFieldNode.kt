@@ -15,7 +15,7 @@ import jetbrains.youtrack.parser.api.ValidatableTreeValue
  */
 open class BaseFieldNode<T : IField>(open val field: T, val fieldAlias: FieldAlias, protected val matchingStart: Int = 0) : Suggestable, ValidatableTreeValue {
     open val suggestionDescription: String
-        get() = localizer.localizedMsg("BaseFieldNode.by_{field_name}", field.getPresentation())
+        get() = localizer.localizedMsg("BaseFieldNode.by_{field_name}", this.field.presentation)
 
     override fun getSuggestion(context: LocalContext, matching: String, completionStart: Int, completionEnd: Int): Suggestion? {
         return getSuggestion(

@@ -29,10 +29,11 @@ abstract class BaseFieldValue<T> protected constructor(
      * Non-null name and description pass through StringInterner; null is kept as null.
      */
     override val name: String? = if (name == null) null else StringInterner.intern(name)
-    open val description: String? = if (description == null) null else StringInterner.intern(description)
+    private val internedDescription: String? = if (description == null) null else StringInterner.intern(description)
+    open fun getDescription(): String? = internedDescription
     protected val suggestionType: SuggestionType = SuggestionType.CATEGORY_VALUE
     open val multiValueDescription: String? = null
-    override val matchingProject: XdProject? = null
+    override fun getMatchingProject(): XdProject? = null
 
     protected constructor(name: String, matchingStart: Int) : this(name, null, matchingStart)
 
@@ -58,20 +59,20 @@ abstract class BaseFieldValue<T> protected constructor(
     }
 
     protected open fun createFieldValueSuggestion(context: LocalContext): Suggestion {
-        return Suggestion(name, description)
+        return Suggestion(name, getDescription())
     }
 
     protected open fun specifySuggestion(context: LocalContext, suggestion: Suggestion) {}
 
     protected fun getCommandField(field: IField?): IField? {
         // Falls back to aloneField, which is null unless a subclass overrides it.
-        return field ?: aloneField
+        return field ?: getAloneField()
     }
 
     protected fun containMatchingProject(contextProjects: XdQuery<XdProject>): Boolean {
         // An empty context set places no project restriction; otherwise matchingProject must be
         // among the context projects.
-        return contextProjects.isEmpty || matchingProject in contextProjects
+        return contextProjects.isEmpty || getMatchingProject() in contextProjects
     }
 
     protected fun containProjects(contextProjects: XdQuery<XdProject>, projects: XdQuery<XdProject>): Boolean {
@@ -80,8 +81,7 @@ abstract class BaseFieldValue<T> protected constructor(
         return contextProjects.isEmpty || projects.isEmpty || contextProjects.intersect(projects).isNotEmpty
     }
 
-    open val aloneField: IField?
-        get() = null
+    open fun getAloneField(): IField? = null
 
     open fun getName(value: T): String {
         return value.toString()
@@ -122,13 +122,13 @@ abstract class BaseFieldValue<T> protected constructor(
         // even with the same field value.
         if (other == null || javaClass != other.javaClass) return false
         val that = other as? BaseFieldValue<*> ?: return false
-        return getFieldValue() == that.getFieldValue()
+        return fieldValue == that.fieldValue
     }
 
     override fun hashCode(): Int {
         // Mixes in the class hash to stay consistent with the exact-class check in equals; a null
         // field value contributes 0.
-        var result = if (getFieldValue() != null) getFieldValue().hashCode() else 0
+        var result = if (fieldValue != null) fieldValue.hashCode() else 0
         result = 31 * result + javaClass.hashCode()
         return result
     }

@@ -10,5 +10,5 @@ abstract class EntityFieldValue<T : Any>(
     matchingStart: Int = 0,
     shouldSuggest: Boolean = true
 ) : BaseFieldValue<T>(keyword, description, matchingStart, shouldSuggest) {
-    override fun getFieldValue(): T = entity
+    override val fieldValue: T get() = entity
 }

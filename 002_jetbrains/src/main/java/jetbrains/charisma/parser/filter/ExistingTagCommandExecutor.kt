@@ -16,7 +16,7 @@ class ExistingTagCommandExecutor(private val commandType: PredefinedCommandType?
     override fun getDebugDescription(): String = value.name.orEmpty()
 
     override fun getPresentation(): String {
-        val d = "<span class=\"bold\">" + debugDescription + "</span>"
+        val d = "<span class=\"bold\">" + getDebugDescription() + "</span>"
         return when (commandType) {
             PredefinedCommandType.remove -> localizer.localizedMsg("TagFieldValue.Remove_tag_{0}", d)
             else -> localizer.localizedMsg("TagFieldValue.Add_tag_{0}", d)
@@ -33,6 +33,6 @@ class ExistingTagCommandExecutor(private val commandType: PredefinedCommandType?
 
     override fun isTailCommand(): Boolean = false
 
-    override fun getField(): IField? = null
+    override val field: IField? get() = null
 
 }

@@ -12,13 +12,13 @@ import jetbrains.youtrack.parser.impl.WordStringUtil
  * Returns the first value in the tree under the key's word path that is of clazz and wraps value,
  * or null for a null key, no words or no path.
  */
-fun IPrefixTrees.findKeyWord(clazz: Class<out IFieldValue<*>>, key: String?, treeKey: PrefixIterableKey<out IFieldValue<*>>, value: Any?): IFieldValue<*>? {
+fun findKeyWord(keyWordBundle: IPrefixTrees, clazz: Class<out IFieldValue<*>>, key: String?, treeKey: PrefixIterableKey<out IFieldValue<*>>, value: Any?): IFieldValue<*>? {
     if (key == null) {
         return null
     }
     val predicate = IPredicate { v -> matchesKeyword(clazz, value, v) }
 
-    return read(treeKey, { prefixTree: PrefixIterable<out IFieldValue<*>> ->
+    return keyWordBundle.read(treeKey, { prefixTree: PrefixIterable<out IFieldValue<*>> ->
         var result: IFieldValue<*>? = null
         val iterator = prefixTree.prefixIterator()
         val words = WordStringUtil.toWords(key, true, false)

@@ -5,7 +5,7 @@ import jetbrains.youtrack.parser.api.IValueSelector
 import jetbrains.youtrack.persistent.XdIssueTag
 
 class TagFieldValueSelector(name: String, matchingStart: Int) :
-        NullableFieldValue<XdIssueTag>(name = name, matchingStart = matchingStart), IValueSelector<TagFieldValue> {
+        NullableFieldValue<XdIssueTag>(keyword = name, matchingStart = matchingStart), IValueSelector<TagFieldValue> {
     override fun select(): TagFieldValue? = issueTag?.let {
         TagFieldValue(it, matchingStart)
     }

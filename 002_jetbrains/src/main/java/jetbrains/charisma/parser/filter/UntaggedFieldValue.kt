@@ -53,7 +53,7 @@ class UntaggedFieldValue(keyword: String, private val _categorizedSynonym: Untag
         return localizer.localizedMsg("UntaggedFieldValue.empty_list_of_tags")
     }
 
-    override fun getCategorizedSynonym(): BaseFieldValue<out Any> = _categorizedSynonym ?: super.getCategorizedSynonym()
+    override fun getCategorizedSynonym(): BaseFieldValue<*> = _categorizedSynonym ?: super.getCategorizedSynonym()
 
     override fun matchesIssue(it: XdIssue, filterGroup: IField, context: IContext, me: XdUser): Boolean? {
         if (filterGroup == predefinedFieldTag) {

@@ -9,6 +9,6 @@ abstract class XdEntityFieldValue<T : XdEntity>(entity: T, keyword: String? = nu
      * Becomes invalid once the wrapped entity is removed, so a deleted entity stops counting as a
      * usable value.
      */
-    override val isValid: Boolean
-        get() = !entity.isRemoved
+    override fun isValid(): Boolean =
+            !entity.isRemoved
 }

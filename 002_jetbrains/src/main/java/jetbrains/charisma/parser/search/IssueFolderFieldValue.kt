@@ -6,5 +6,5 @@ import jetbrains.youtrack.core.persistent.issue.XdIssueFolder
  * Implemented by field values that stand for one issue folder.
  */
 interface IssueFolderFieldValue {
-    val folder: XdIssueFolder
+    fun getFolder(): XdIssueFolder
 }

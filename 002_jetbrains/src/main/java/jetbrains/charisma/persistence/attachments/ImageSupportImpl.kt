@@ -58,7 +58,7 @@ class ImageSupportImpl(private val persistentFileService: PersistentFileService)
                                         thumbs.drop(2).forEach { thumbnail -> thumbnail.delete() }
                                     }
                                     XdAttachmentThumbnail.new(file, width, height) {
-                                        getThumbnail(file, width, height, true, it)
+                                        file.getThumbnail(width, height, true, it)
                                     }
                                 }
                             } finally {

@@ -8,19 +8,19 @@ import webr.framework.controller.BeanContainerAwareSingleThreadDelegatingJobProc
  * Beans are resolved by name on every call; the cast throws if the lookup returns null or another
  * type.
  */
-fun getUserActionJobContainer(): UserActionJobContainer {
+val userActionJobContainer: UserActionJobContainer get() {
   return ServiceLocator.getBean("userActionJobContainer") as UserActionJobContainer
 }
 
 /**
  * Bean names must match the Spring context definitions exactly.
  */
-fun getUserActionJobProcessor(): BeanContainerAwareSingleThreadDelegatingJobProcessor {
+val userActionJobProcessor: BeanContainerAwareSingleThreadDelegatingJobProcessor get() {
   return ServiceLocator.getBean("userActionJobProcessor") as BeanContainerAwareSingleThreadDelegatingJobProcessor
 }
 
 
-fun getTemplateTextFieldsProvider(): TemplateTextFieldsProvider {
+val templateTextFieldsProvider: TemplateTextFieldsProvider get() {
   return ServiceLocator.getBean("templateTextFieldsProvider") as TemplateTextFieldsProvider
 }
 
@@ -28,6 +28,6 @@ fun getIssueFieldsPlugin(): IssueFieldsPlugin {
     return ServiceLocator.getBean("issueFieldsPlugin") as IssueFieldsPlugin
 }
 
-fun getProjectFieldsPlugin(): ProjectFieldsPlugin {
+val projectFieldsPlugin: ProjectFieldsPlugin get() {
     return ServiceLocator.getBean("projectFieldsPlugin") as ProjectFieldsPlugin
 }

@@ -66,7 +66,7 @@ class PermissionsImpl(val security: Security, val queryEngine: YouTrackTransient
 
     fun apply(user: XdUser, issues: XdQuery<XdIssue>, permittedProjects: Collection<XdProject>, positiveProjects: Set<EntityId>, negativeProjects: Collection<XdProject>): XdQuery<XdIssue> {
         val session = DnqUtils.getCurrentTransientSession()
-        val allProjectsCount = XdProject.all().roughSize()
+        val allProjectsCount = XdProject.all().roughSize().toLong()
 
         // A null set means no project restriction; EMPTY_IDS means no project is allowed.
         val read = adjustSet(permittedProjects, allProjectsCount, positiveProjects)

@@ -2,8 +2,8 @@ package jetbrains.charisma.persistent.globalSettings
 
 import jetbrains.charisma.main.entityDelegate
 import jetbrains.charisma.main.config.ConfigurationUtil
-import jetbrains.charisma.persistent.getLicenseLimitationProvider
-import jetbrains.charisma.persistent.getXdLoggedInUser
+import jetbrains.charisma.persistent.licenseLimitationProvider
+import jetbrains.charisma.persistent.xdLoggedInUser
 import jetbrains.gap.resource.Entity
 import jetbrains.gap.resource.apply
 import jetbrains.gap.resource.metadata.PropertyDelegate
@@ -47,7 +47,7 @@ open class License : DatabaseEntity() {
 
     @RestInternal
     val limitations: Collection<Limitation>
-        get() = getLicenseLimitationProvider().limitations
+        get() = licenseLimitationProvider.limitations
 
     /**
      * Each of these two getters calls getFreeLicense separately.
@@ -72,7 +72,7 @@ open class License : DatabaseEntity() {
     }
 
     fun isTrialLicenseUsed(): Boolean {
-        return getLicenseLimitationProvider().isTrial()
+        return licenseLimitationProvider.isTrial()
     }
 
     /**
@@ -89,10 +89,10 @@ open class License : DatabaseEntity() {
      * Reading needs ADMIN_READ_APP, while updating needs ADMIN_UPDATE_APP.
      */
     override fun canAccess(): Boolean {
-        return getXdLoggedInUser().hasPermission(Permission.ADMIN_READ_APP)
+        return xdLoggedInUser.hasPermission(Permission.ADMIN_READ_APP)
     }
 
     override fun canUpdate(): Boolean {
-        return getXdLoggedInUser().hasPermission(Permission.ADMIN_UPDATE_APP)
+        return xdLoggedInUser.hasPermission(Permission.ADMIN_UPDATE_APP)
     }
 }

@@ -1,7 +1,7 @@
 package jetbrains.charisma.persistent.globalSettings
 
 import jetbrains.charisma.main.entityDelegate
-import jetbrains.charisma.persistent.getXdLoggedInUser
+import jetbrains.charisma.persistent.xdLoggedInUser
 import jetbrains.gap.resource.metadata.long
 import jetbrains.youtrack.core.persistent.getPersistentEntityStore
 import jetbrains.youtrack.core.security.Permission
@@ -23,7 +23,7 @@ open class Limitations : DatabaseEntity() {
     /**
      * Even reading needs ADMIN_UPDATE_APP.
      */
-    override fun canAccess() = getXdLoggedInUser().hasPermission(Permission.ADMIN_UPDATE_APP)
+    override fun canAccess() = xdLoggedInUser.hasPermission(Permission.ADMIN_UPDATE_APP)
     /**
      * This entity can never be deleted.
      */

@@ -3,7 +3,7 @@ package jetbrains.charisma.persistent.issue
 import java.util.zip.GZIPInputStream
 
 import jetbrains.charisma.persistent.issueLinkTypeAux
-import jetbrains.charisma.persistent.queries.getAsIdSequence
+import jetbrains.charisma.persistent.queries.asIdSequence
 import jetbrains.charisma.persistent.queries.toTransientEntity
 import jetbrains.charisma.persistent.sortOrder.OrderedIssuesProvider
 import jetbrains.exodus.core.dataStructures.hash.LongHashMap
@@ -100,13 +100,13 @@ class HierarchyNode(val member: EntityId, memberId: Long, indices: LongHashMap<I
         }
 
         fun buildFlattenedTree(issues: Iterable<Entity>, topRoot: Int?, skipRoot: Int): List<HierarchyNode> {
-            val drop = issues.getAsIdSequence().drop(skipRoot)
+            val drop = issues.asIdSequence.drop(skipRoot)
             return (if (topRoot == null) drop else drop.take(topRoot)).map { HierarchyNode(it, it.localId) }.toList()
         }
 
         fun buildLinearTree(issues: Iterable<Entity>, topRoot: Int?, skipRoot: Int, rootsOrder: List<Long>): Pair<ArrayList<HierarchyNode>, LongHashMap<HierarchyNode>> {
             val session = DnqUtils.getCurrentTransientSession()
-            val issueIds = issues.getAsIdSequence().toList()
+            val issueIds = issues.asIdSequence.toList()
             // roots from the custom order come first, the remaining issues keep their query order
             val indices = LongHashMap<Int>(issueIds.size).apply {
                 var weight = 1

@@ -2,7 +2,7 @@ package jetbrains.charisma.persistent.issue
 
 import com.fasterxml.jackson.annotation.JsonIgnore
 import jetbrains.charisma.persistent.queries.toTransientEntity
-import jetbrains.charisma.service.getMarkupRenderFactory
+import jetbrains.charisma.service.markupRenderFactory
 import jetbrains.exodus.database.TransientStoreSession
 import jetbrains.exodus.entitystore.EntityId
 import jetbrains.gap.resource.metadata.DelegateProvider
@@ -31,7 +31,7 @@ open class IssueNode(
         val issue = getIssueEntity()
         TextSearchResult.getTextResult(
             text = issue.description?.let {
-                getMarkupRenderFactory().createBuilder().contextIssue(issue).markdown(issue.usesMarkdown)
+                markupRenderFactory.createBuilder().contextIssue(issue).markdown(issue.usesMarkdown)
                     .useSettingFromCurrentUserProfile().removeMarkup(issue)
             }, toHighlight = descriptionHighlightQuery, maxParts = 200
         )
@@ -63,7 +63,7 @@ open class IssueNode(
     private fun getIssueEntity(): XdIssue {
         val issueId: EntityId = issue!!
         val currentTransientSession: TransientStoreSession = DnqUtils.getCurrentTransientSession()
-        return XdIssue.naturalWrap(toTransientEntity(issueId, currentTransientSession))
+        return XdIssue.naturalWrap(issueId.toTransientEntity(currentTransientSession))
     }
 
     open fun canAccess(): Boolean {

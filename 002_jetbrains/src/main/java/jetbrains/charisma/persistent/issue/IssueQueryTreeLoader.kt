@@ -1,8 +1,8 @@
 package jetbrains.charisma.persistent.issue
 
 import com.fasterxml.jackson.annotation.JsonIgnore
-import jetbrains.charisma.keyword.getPredefinedFieldDescription
-import jetbrains.charisma.keyword.getPredefinedFieldSummary
+import jetbrains.charisma.keyword.predefinedFieldDescription
+import jetbrains.charisma.keyword.predefinedFieldSummary
 import jetbrains.charisma.persistent.Issue
 import jetbrains.charisma.persistent.issue.highlight.IssueFieldsDecorator
 import jetbrains.exodus.entitystore.Entity
@@ -44,8 +44,8 @@ class IssueQueryTreeLoader(
 
         val result = arrayListOf<IssueNode>()
         // Highlight queries are built once from the parsed query and shared by every node.
-        val summarySearch = IssueFieldsDecorator.joinToQuery(parseResult.getTextSearch (getPredefinedFieldSummary()).toList().toTypedArray())
-        val descriptionSearch = IssueFieldsDecorator.joinToQuery(parseResult.getTextSearch (getPredefinedFieldDescription()).toList().toTypedArray())
+        val summarySearch = IssueFieldsDecorator.joinToQuery(parseResult.getTextSearch (predefinedFieldSummary).toList().toTypedArray())
+        val descriptionSearch = IssueFieldsDecorator.joinToQuery(parseResult.getTextSearch (predefinedFieldDescription).toList().toTypedArray())
         hierarchyNodes.forEach {
             result.add(IssueNode(issue = it.member,
                                  parent = null,

@@ -23,6 +23,6 @@ class IssueTagWithSubQueryOrderedIssuesProvider(val subQuery: String,
      * Issues come from the subquery-filtered search, not from the tag provider's own getIssues.
      */
     override fun getIssues(user: XdUser, context: IContext, secure: Boolean, sort : Boolean): Iterable<Entity> {
-        return getIssuesWithSubQuery(this, user, context, secure, sort, subQuery).entityIterable
+        return getIssuesWithSubQuery(user, context, secure, sort, subQuery).entityIterable
     }
 }

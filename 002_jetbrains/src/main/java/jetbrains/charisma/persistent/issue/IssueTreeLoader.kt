@@ -7,7 +7,7 @@ import jetbrains.charisma.keyword.predefinedFieldSummary
 import jetbrains.charisma.main.isNotEmpty
 import jetbrains.charisma.parser.search.ParseErrorException
 import jetbrains.charisma.persistent.Issue
-import jetbrains.charisma.persistent.XdLoggedInUser
+import jetbrains.charisma.persistent.xdLoggedInUser
 import jetbrains.charisma.persistent.parser
 import jetbrains.charisma.persistent.issue.highlight.IssueFieldsDecorator
 import jetbrains.charisma.persistent.sortOrder.IssueTagOrderedIssuesProvider
@@ -44,14 +44,14 @@ open class IssueTreeLoader(@get:JsonIgnore val folder: XdIssueFolder,
         val parseResult = parser.parse(emptyList(), orderProvider.query, parsingContext)
         // A null error list counts as no errors. Any error aborts with ParseErrorException before
         // the tree is built.
-        val parseErrors = parseResult.getParseErrors(parsingContext, XdLoggedInUser)?.toList() ?: emptyList()
+        val parseErrors = parseResult.getParseErrors(parsingContext, xdLoggedInUser)?.toList() ?: emptyList()
         if (parseErrors.isNotEmpty()) {
             throw ParseErrorException(parseErrors, parsingContext, "query", localizer.localizedMsg("Issue.cant_parse_search_query"))
         }
         // Summary and description search terms are joined once and handed unchanged to every node.
         val summaryText = IssueFieldsDecorator.joinToQuery(parseResult.getTextSearch(predefinedFieldSummary).toList().toTypedArray())
         val descriptionText = IssueFieldsDecorator.joinToQuery(parseResult.getTextSearch(predefinedFieldDescription).toList().toTypedArray())
-        val tree = buildHierarchy(orderProvider, XdLoggedInUser, context, topRoot, skipRoot)
+        val tree = buildHierarchy(orderProvider, xdLoggedInUser, context, topRoot, skipRoot)
         val result = arrayListOf<IssueNode>()
         // Pre-order traversal: each root is followed directly by all its descendants, so the flat
         // list keeps tree order.
@@ -70,7 +70,7 @@ open class IssueTreeLoader(@get:JsonIgnore val folder: XdIssueFolder,
         val parseResult = parser.parse(emptyList(), provider.query, Context())
         val summaryText = IssueFieldsDecorator.joinToQuery(parseResult.getTextSearch(predefinedFieldSummary).toList().toTypedArray())
         val descriptionText = IssueFieldsDecorator.joinToQuery(parseResult.getTextSearch(predefinedFieldDescription).toList().toTypedArray())
-        val tree = buildHierarchy(provider, XdLoggedInUser, context, null, 0)
+        val tree = buildHierarchy(provider, xdLoggedInUser, context, null, 0)
         // An issue missing from the built tree's index yields an empty list.
         return tree.index[issue.entityLocalId]?.let { node ->
             val result = arrayListOf(IssueNode(node.member, null, node.matches, orderedEntitiesListener.isOrdered(node.member), summaryText, descriptionText))

@@ -10,7 +10,7 @@ import jetbrains.charisma.persistent.GapContext
 import jetbrains.charisma.persistent.Issue
 import jetbrains.charisma.persistent.Project
 import jetbrains.charisma.persistent.draftFilter
-import jetbrains.charisma.persistent.getAsIssue
+import jetbrains.charisma.persistent.asIssue
 import jetbrains.charisma.persistent.xdLoggedInUser
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.gap.resource.components.SequenceReplacer
@@ -44,7 +44,7 @@ open class IssuesDraftResource : IssuesResource(draftFilter), SequenceReplacer<D
         // Flushed so the empty draft is stored before it is filled in. A later revert only undoes
         // the filling, so the draft survives.
         flush()
-        val newDraft = draft.entity.getAsIssue()
+        val newDraft = draft.entity.asIssue
         try {
             GapContext.value.setNewDraft(newDraft.entity as Entity)
             newDraft.summary = ""
@@ -68,12 +68,12 @@ open class IssuesDraftResource : IssuesResource(draftFilter), SequenceReplacer<D
             }
             throw elementNotFound(id)
         }
-        return getElementResource(issue.entity.getAsIssue())
+        return getElementResource(issue.entity.asIssue)
     }
 
     override fun getElementResource(element: DatabaseEntity): Any = IssueDraftElementResource(element, this)
 
-    override fun getAll() : Sequence<Issue> = DraftsProvider(xdLoggedInUser).getOrderedDrafts().asSequence().map { it.entity.getAsIssue() }
+    override fun getAll() : Sequence<Issue> = DraftsProvider(xdLoggedInUser).getOrderedDrafts().asSequence().map { it.entity.asIssue }
 
     override fun assertReplaceAccess() = assertAccess()
 

@@ -11,7 +11,7 @@ const val MULTINODE_ENABLED_PROPERTY = "jetbrains.charisma.persistent.multinode"
 /**
  * Reads a JVM system property: true only when set to "true", ignoring case; unset means false.
  */
-fun getMultiNodeEnabled(): Boolean = java.lang.Boolean.getBoolean(MULTINODE_ENABLED_PROPERTY)
+val multiNodeEnabled: Boolean get() = java.lang.Boolean.getBoolean(MULTINODE_ENABLED_PROPERTY)
 
 /**
  * Casts to EnvironmentImpl, so any other Environment implementation throws ClassCastException.
@@ -59,7 +59,7 @@ fun addNewDataListener(listener: (Pair<Long, Long>) -> Unit) {
 
 @MultiNodeDsl
 fun multinode(action: () -> Unit) {
-    if (getMultiNodeEnabled()) {
+    if (multiNodeEnabled) {
         action()
     }
 }
@@ -79,7 +79,7 @@ fun secondary(action: () -> Unit) {
 
 @MultiNodeDsl
 infix fun <T> T.ifMultiNode(transform: T.() -> T): T {
-    return if (getMultiNodeEnabled()) {
+    return if (multiNodeEnabled) {
         transform()
     } else {
         this
@@ -91,7 +91,7 @@ infix fun <T> T.ifMultiNode(transform: T.() -> T): T {
  */
 @MultiNodeDsl
 infix fun <T> T.ifPrimary(transform: T.() -> T): T {
-    return if (getMultiNodeEnabled() && isPrimary) {
+    return if (multiNodeEnabled && isPrimary) {
         transform()
     } else {
         this
@@ -100,7 +100,7 @@ infix fun <T> T.ifPrimary(transform: T.() -> T): T {
 
 @MultiNodeDsl
 infix fun <T> T.ifSecondary(transform: T.() -> T): T {
-    return if (getMultiNodeEnabled() && isSecondary) {
+    return if (multiNodeEnabled && isSecondary) {
         transform()
     } else {
         this

@@ -29,8 +29,8 @@ class OrganizationFieldValue
 private constructor(organization: XdOrganization, description: String, value: String, matchingStart: Int)
     : XdEntityFieldValue<XdOrganization>(organization, value, description, matchingStart), PredefinedFieldValue {
 
-    override val aloneField: IField?
-        get() = predefinedFieldOrganization
+    override fun getAloneField(): IField? =
+            predefinedFieldOrganization
 
     override fun acceptsPredefinedField(context: IContext, activity: IContext.Activity?, projects: Iterable<XdProject>?, field: IField): Boolean {
         return matchesField(field)
@@ -67,7 +67,7 @@ private constructor(organization: XdOrganization, description: String, value: St
          */
         fun findKeyWord(keyWordBundle: IPrefixTrees, value: XdOrganization): IFieldValue<*>? {
             @Suppress("UNCHECKED_CAST")
-            return keyWordBundle.findKeyWord(OpenRangeFieldValue::class.java, value.name, organizationTreeKey as PrefixIterableKey<*>, value)
+            return findKeyWord(keyWordBundle, OpenRangeFieldValue::class.java, value.name, organizationTreeKey, value)
         }
 
         /**

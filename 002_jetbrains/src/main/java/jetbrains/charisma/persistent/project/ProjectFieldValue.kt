@@ -73,10 +73,10 @@ private constructor(project: XdProject, description: String?, value: String?, ma
 
         // The project name is HTML-escaped before being wrapped in markup.
         override fun getPresentation(): String = Localization.moveToProject(
-            "<span class=\"bold\">${HtmlStringUtil.html(debugDescription)}</span>"
+            "<span class=\"bold\">${HtmlStringUtil.html(getDebugDescription())}</span>"
         )
 
-        override fun getField(): IField? = null
+        override val field: IField? get() = null
     }
 
     override fun getAloneField(): IField? = predefinedFieldProject

@@ -21,5 +21,5 @@ class ProjectPrefixTreeCreator : IPrefixTreeCreator {
         trees.putTree(projectShortNameTreeKey, prefixIterableFactory.createWildcardPrefixCollection(prefixIterableFactory.createValidityAwareTree()), PRIMARY, PRIMARY, null)
     }
 
-    override fun getOrdinal() = 50
+    override val ordinal = 50
 }

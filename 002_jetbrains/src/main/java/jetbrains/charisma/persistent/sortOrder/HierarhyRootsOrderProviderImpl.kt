@@ -2,7 +2,7 @@ package jetbrains.charisma.persistent.sortOrder
 
 import jetbrains.springframework.configuration.runtime.ServiceLocator
 
-fun getHierarchyRootsOrderProvider(): HierarchyRootsOrderProvider {
+val hierarchyRootsOrderProvider: HierarchyRootsOrderProvider get() {
     val hierarchyRootsOrderProviderBeanName = "hierarchyRootsOrderProvider"
     return ServiceLocator.getBean(hierarchyRootsOrderProviderBeanName) as HierarchyRootsOrderProvider
 }

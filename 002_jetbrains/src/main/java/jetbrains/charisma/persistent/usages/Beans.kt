@@ -8,6 +8,6 @@ import kotlinx.dnq.XdEntity
  */
 fun getTagUsagesCache() = ServiceLocator.getBean("tagUsagesCache") as TagUsagesCache
 
-fun getUserGroupUsagesCache() = ServiceLocator.getBean("userGroupUsagesCache") as UserGroupUsagesCache
+val userGroupUsagesCache get() = ServiceLocator.getBean("userGroupUsagesCache") as UserGroupUsagesCache
 
 val XdEntity.localId: Long get() = entityId.localId

@@ -109,7 +109,7 @@ object NodeSerializers {
     @Suppress("UNCHECKED_CAST")
     fun <T : Node> get(cls: KClass<T>): NodeSerializer<T>? = serializers[cls.simpleName] as NodeSerializer<T>?
 
-    fun get(key: String): NodeSerializer<*>? = serializers[key]
+    operator fun get(key: String): NodeSerializer<*>? = serializers[key]
 
     /**
      * Every deserialize must read values in the same order its serialize wrote them, since the

@@ -53,7 +53,7 @@ class ExceptionFilePathExtension : Parser.ParserExtension, HtmlRenderer.HtmlRend
             var lastNode: Node = text
             while (matcher.find()) {
                 if (matcher.end() != lastProcessedIndex) {
-                    lastNode = insertNode(Text(literal.substring(lastProcessedIndex, matcher.start())), lastNode)
+                    lastNode = Text(literal.substring(lastProcessedIndex, matcher.start())).insertNode(lastNode)
                 }
                 val extension = matcher.group(5).toLowerCase(Locale.ROOT)
                 // A match with an unsupported extension is put back unchanged as plain text, so
@@ -65,14 +65,14 @@ class ExceptionFilePathExtension : Parser.ParserExtension, HtmlRenderer.HtmlRend
                 })
                 result.let {
                     lastProcessedIndex = it.lastProcessedIndex
-                    lastNode = insertNode(it.resultNode, lastNode)
+                    lastNode = it.resultNode.insertNode(lastNode)
                 }
             }
 
             // Text after the last match is kept; nothing is added when the last match reached the
             // end.
             if (lastProcessedIndex != literal.length) {
-                insertNode(Text(literal.substring(lastProcessedIndex)), lastNode)
+                Text(literal.substring(lastProcessedIndex)).insertNode(lastNode)
             }
 
             text.unlink()

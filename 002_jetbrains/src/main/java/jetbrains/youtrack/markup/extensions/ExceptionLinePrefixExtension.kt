@@ -37,13 +37,13 @@ class ExceptionLinePrefixExtension : Parser.ParserExtension, HtmlRenderer.HtmlRe
                 result.let {
                     // keep the trailing space in the remaining text
                     lastProcessedIndex = it.lastProcessedIndex - 1
-                    lastNode = insertNode(it.resultNode, lastNode)
+                    lastNode = it.resultNode.insertNode(lastNode)
                 }
             }
 
             // Always inserted, even with no match, because the original node is unlinked below;
             // for "  at foo" the remainder is " foo".
-            insertNode(Text(literal.substring(lastProcessedIndex)), lastNode)
+            Text(literal.substring(lastProcessedIndex)).insertNode(lastNode)
             text.unlink()
         }
 

@@ -12,7 +12,7 @@ abstract class RegexpLinkPostProcessor : AbstractPostProcessor() {
     }
 
     abstract fun replacementOf(result: RegexpExtractionResult): ReplacementResult
-    abstract fun getExtractor(): GroupedPatternExtractor
+    abstract val extractor: GroupedPatternExtractor
 
     /**
      * Replaces the text node with a chain of plain Text and replacement nodes inserted after it,
@@ -20,25 +20,25 @@ abstract class RegexpLinkPostProcessor : AbstractPostProcessor() {
      */
     protected fun linkify(text: Text) {
         val literal = text.literal
-        val compiledExtractor = getExtractor()
+        val compiledExtractor = extractor
         val extractionResult = compiledExtractor.extract(literal)
         var lastNode: Node = text
         var last = 0
         for (extraction in extractionResult) {
             if (extraction.end != last && extraction.start != last) {
-                lastNode = insertNode(Text(literal.substring(last, extraction.start)), lastNode)
+                lastNode = Text(literal.substring(last, extraction.start)).insertNode(lastNode)
             }
 
             val result = replacementOf(extraction)
             // Scanning resumes at the index the replacement reports, which decides where the next
             // plain slice begins.
             last = result.lastProcessedIndex
-            lastNode = insertNode(result.resultNode, lastNode)
+            lastNode = result.resultNode.insertNode(lastNode)
         }
 
         // Text after the last replacement is kept as one trailing Text node.
         if (last != literal.length) {
-            insertNode(Text(literal.substring(last)), lastNode)
+            Text(literal.substring(last)).insertNode(lastNode)
         }
 
         text.unlink()

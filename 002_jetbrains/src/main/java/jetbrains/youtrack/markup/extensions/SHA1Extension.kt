@@ -5,7 +5,7 @@ import java.util.regex.Pattern
 import jetbrains.springframework.configuration.runtime.ServiceLocator
 import jetbrains.youtrack.api.vcs.IssueVcsChangesLinksProvider
 import jetbrains.youtrack.core.persistent.issue.XdIssue
-import jetbrains.youtrack.markup.getMarkdownProcessingContext
+import jetbrains.youtrack.markup.markdownProcessingContext
 import jetbrains.youtrack.markup.renderer.EntityLinkRenderer
 
 import org.commonmark.node.Link
@@ -31,7 +31,7 @@ open class SHA1Extension : Parser.ParserExtension, HtmlRenderer.HtmlRendererExte
             private val pattern = Pattern.compile("[a-fA-F0-9]{40}")
         }
 
-        private val extractor = object : RegexpExtractor(pattern) {
+        override val extractor = object : RegexpExtractor(pattern) {
             // a hash glued to a preceding letter or digit is not a standalone commit id
             override fun isApplicableMatchPosition(start: Int, end: Int, inputText: String): Boolean {
                 if (start == 0) {
@@ -62,7 +62,7 @@ open class SHA1Extension : Parser.ParserExtension, HtmlRenderer.HtmlRendererExte
          * processed now.
          */
         val issue: XdIssue?
-            get() = getMarkdownProcessingContext().issue
+            get() = markdownProcessingContext.issue
 
         /**
          * Looked up from the service locator on each access rather than held.
@@ -84,7 +84,6 @@ open class SHA1Extension : Parser.ParserExtension, HtmlRenderer.HtmlRendererExte
             }
         }
 
-        override fun getExtractor() = extractor
 
 
         /**

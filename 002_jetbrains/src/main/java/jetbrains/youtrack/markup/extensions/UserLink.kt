@@ -1,10 +1,10 @@
 package jetbrains.youtrack.markup.extensions
 
-import jetbrains.charisma.service.getUserProfileService
+import jetbrains.charisma.service.userProfileService
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.security.Permission
 import jetbrains.youtrack.core.security.getXdLoggedInUserOrNull
-import jetbrains.youtrack.markup.getMarkdownProcessingContext
+import jetbrains.youtrack.markup.markdownProcessingContext
 
 class UserLink(entity: XdUser) : ParametrizedEntityLink<XdUser>(entity) {
     /**
@@ -33,8 +33,8 @@ class UserLink(entity: XdUser) : ParametrizedEntityLink<XdUser>(entity) {
 
     override fun getDestination(): String {
         // The processing context chooses absolute or relative profile URLs.
-        val absoluteUrls = getMarkdownProcessingContext().absoluteUrls
-        return if (absoluteUrls) getUserProfileService().getAbsoluteProfileUrl(entity) else getUserProfileService().getRelativeProfileUrl(entity)
+        val absoluteUrls = markdownProcessingContext.absoluteUrls
+        return if (absoluteUrls) userProfileService.getAbsoluteProfileUrl(entity) else userProfileService.getRelativeProfileUrl(entity)
     }
 
     override fun getAttributesMap(): Map<String, String> {

@@ -127,18 +127,17 @@ class AttachmentNodeRenderer(private val context: HtmlNodeRendererContext) : Nod
 
     private fun imageAwareUrl(currentIssueAttachment: XdIssueAttachment): String {
         // A missing MIME type counts as empty, so that attachment gets the plain file URL.
-        if (currentIssueAttachment.isImage &&
+        if (currentIssueAttachment.isImage() &&
             XdAttachmentThumbnail.formatsToConvertToPNG.contains((currentIssueAttachment.mimeType ?: "").lowercase())
         ) {
-            return fileUrl(
-                currentIssueAttachment,
+            return currentIssueAttachment.fileUrl(
                 500,
                 500,
                 !markdownProcessingContext.absoluteUrls
             )
         }
 
-        return fileUrl(currentIssueAttachment, null, null, !markdownProcessingContext.absoluteUrls)
+        return currentIssueAttachment.fileUrl(null, null, !markdownProcessingContext.absoluteUrls)
     }
 
     private class AltTextVisitor : AbstractVisitor() {

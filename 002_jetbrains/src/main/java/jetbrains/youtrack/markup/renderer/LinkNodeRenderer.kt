@@ -49,7 +49,7 @@ class LinkNodeRenderer(private val context: HtmlNodeRendererContext) : NodeRende
                 .toList()
                 .firstOrNull { issueAttachmentSecurityService.isAccessible(it) }
             if (attachment != null) {
-                return attachment.fileUrl(absolute = !markdownProcessingContext.absoluteUrls)
+                return attachment.fileUrl(relative = !markdownProcessingContext.absoluteUrls)
             }
         }
 
@@ -62,7 +62,7 @@ class LinkNodeRenderer(private val context: HtmlNodeRendererContext) : NodeRende
                 .toList()
                 .firstOrNull { issueAttachmentSecurityService.isAccessible(it) }
             return when {
-                attachment != null -> attachment.fileUrl(absolute = !markdownProcessingContext.absoluteUrls)
+                attachment != null -> attachment.fileUrl(relative = !markdownProcessingContext.absoluteUrls)
                 else -> destination
             }
         }

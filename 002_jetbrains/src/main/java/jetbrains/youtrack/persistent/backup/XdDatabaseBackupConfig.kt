@@ -2,7 +2,7 @@ package jetbrains.youtrack.persistent.backup
 
 import java.io.File
 
-import jetbrains.charisma.maintenance.getCronValidator
+import jetbrains.charisma.maintenance.cronValidator
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.core.legacy.LegacyStoreContainer
 import jetbrains.youtrack.core.persistent.user.XdUser
@@ -51,7 +51,7 @@ class XdDatabaseBackupConfig(entity: Entity) : XdEntity(entity) {
         // An empty expression skips validation; any other value must pass the cron validator or
         // the flush fails.
         if (cronExpression.isNotEmpty()) {
-            getCronValidator().assertValidCronExpression(cronExpression)
+            cronValidator.assertValidCronExpression(cronExpression)
         }
     }
 

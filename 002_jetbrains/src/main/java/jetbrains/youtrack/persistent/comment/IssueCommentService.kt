@@ -16,7 +16,7 @@ import jetbrains.youtrack.core.security.Operation
 import jetbrains.youtrack.core.security.Permission
 import jetbrains.youtrack.persistent.XdIssueComment
 import jetbrains.youtrack.persistent.comments
-import jetbrains.youtrack.persistent.hasChangesExcept
+import kotlinx.dnq.util.hasChangesExcept
 import jetbrains.youtrack.persistent.security.issueCommentSecurityService
 
 import kotlinx.dnq.query.XdQuery

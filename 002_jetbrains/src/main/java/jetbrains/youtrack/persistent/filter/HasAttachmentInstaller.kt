@@ -8,7 +8,7 @@ import org.springframework.beans.factory.annotation.Autowired
 import org.springframework.stereotype.Service
 
 @Service
-class HasAttachmentInstaller(@Autowired customTreeKey: CustomTreeKey) : PrefixTreeInstaller<Any, Any>(customTreeKey as PrefixCollectionKey), IPrefixTreeInstaller {
+class HasAttachmentInstaller(@Autowired customTreeKey: CustomTreeKey) : PrefixTreeInstaller<Any, Any>(customTreeKey), IPrefixTreeInstaller {
     override fun install() {
         // Every key produced by splitting the phrase is registered, each carrying its own word
         // count.

@@ -51,19 +51,19 @@ class AutoSubscriberIssue : AutoSubscriber {
         val issue: XdIssue = change.getTransientEntity().toXd()
         if (issue.isDraft) return
         // Unlike vote and update, creation watches the reporter even if they are also an assignee.
-        if (issue.reporter.getNotificationProfile().isAutoWatchOnCreate()) {
+        if (issue.reporter.getNotificationProfile().isAutoWatchOnCreate) {
             issue.watch(issue.reporter)
         }
     }
 
     private fun watchIssueOnVotesChange(user: XdUser, issue: XdIssue) {
-        if (user.getNotificationProfile().isAutoWatchOnVote()) {
+        if (user.getNotificationProfile().isAutoWatchOnVote) {
             watch(user, issue)
         }
     }
 
     private fun watchIssueOnUpdate(user: XdUser, issue: XdIssue) {
-        if (user.getNotificationProfile().isAutoWatchOnUpdate()) {
+        if (user.getNotificationProfile().isAutoWatchOnUpdate) {
             watch(user, issue)
         }
     }

@@ -2,7 +2,7 @@ package jetbrains.youtrack.persistent.listeners
 
 import jetbrains.youtrack.api.user.UserMergeHandler
 import jetbrains.youtrack.core.persistent.user.XdUser
-import jetbrains.youtrack.gaprest.db.util.asIterable
+import kotlinx.dnq.query.asIterable
 import jetbrains.youtrack.persistent.XdDeletedUser
 import jetbrains.youtrack.persistent.XdSavedQuery
 import jetbrains.youtrack.persistent.filterNotShared

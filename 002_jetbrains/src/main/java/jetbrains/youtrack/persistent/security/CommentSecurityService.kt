@@ -77,8 +77,8 @@ abstract class CommentSecurityService<C: XdComment> : XdEntitySecurityService<C>
 
     protected abstract fun normalizeOperation(operation: Operation, own: Lazy<Boolean>): Operation
 
-    override fun getCreatePermission(): Permission? {
-        return super.getCreatePermission()
+    override val createPermission: Permission? get() {
+        return super.createPermission
     }
 
     override fun isSecuredReadAccessible(xdEntity: SecurityCompatible, user: XdUser, project: XdProject?, securityCache: SecurityCache): Boolean {

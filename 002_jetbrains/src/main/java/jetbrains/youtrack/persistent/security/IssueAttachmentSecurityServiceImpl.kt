@@ -20,7 +20,7 @@ import org.springframework.stereotype.Service
 @Service("issueAttachmentSecurityService")
 class IssueAttachmentSecurityServiceImpl : AttachmentSecurityService<XdIssueAttachment>() {
 
-    override fun getXdEntityType(): XdEntityType<XdIssueAttachment> {
+    override val xdEntityType: XdEntityType<XdIssueAttachment> get() {
         return XdIssueAttachment
     }
 
@@ -43,7 +43,7 @@ class IssueAttachmentSecurityServiceImpl : AttachmentSecurityService<XdIssueAtta
         return containerIssue != null && !securityCache.isAccessible(containerIssue, Operation.READ, user)
     }
 
-    override fun getContainerReadPermission(): Permission {
+    override val containerReadPermission: Permission get() {
         return Permission.READ_ISSUE
     }
 

@@ -2,7 +2,7 @@ package jetbrains.youtrack.persistent.security
 
 import jetbrains.charisma.persistence.security.FilterCommentsByPermittedGroupsIterable
 import jetbrains.charisma.persistent.queries.YouTrackTransientQueryEngine
-import jetbrains.charisma.persistent.queries.getAsEntityIterable
+import jetbrains.charisma.persistent.queries.asEntityIterable
 import jetbrains.exodus.database.TransientEntity
 import jetbrains.exodus.entitystore.PersistentStoreTransaction
 import jetbrains.springframework.configuration.runtime.ServiceLocator
@@ -21,7 +21,7 @@ import mu.KLogging
 import org.springframework.stereotype.Service
 
 @Service("issueCommentSecurityService")
-class IssueCommentSecurityServiceImpl : CommentSecurityService() {
+class IssueCommentSecurityServiceImpl : CommentSecurityService<XdIssueComment>() {
 
     val queryEngine: YouTrackTransientQueryEngine
         get() = ServiceLocator.getBean("queryEngine") as YouTrackTransientQueryEngine
@@ -29,7 +29,7 @@ class IssueCommentSecurityServiceImpl : CommentSecurityService() {
     override val xdEntityType: XdEntityType<XdIssueComment>
         get() = XdIssueComment
 
-    override fun getCreatePermission(): Permission? = Permission.CREATE_COMMENT
+    override val createPermission: Permission? get() = Permission.CREATE_COMMENT
 
     /**
      * Only READ gets comment-specific filtering here; every other operation goes through the base

@@ -45,5 +45,5 @@ class PerRequestUserSecurityCache(
 
     fun isAccessible(xdEntity: XdEntity, operation: Operation): Boolean =
         entityCache[xdEntity to operation]
-                ?: getSecurityService().isAccessible(xdEntity, operation = operation, securityCache = securityCache, user = user)
+                ?: securityService.isAccessible(xdEntity, operation = operation, securityCache = securityCache, user = user)
 }

@@ -16,7 +16,7 @@ import jetbrains.springframework.configuration.runtime.ServiceLocator
  * [isAccessible] method takes an [XdEntity] as argument and delegates permission checking to an appropriate security
  * service of this entity.
  */
-fun getSecurityService(): SecurityService {
+val securityService: SecurityService get() {
     // Looked up by bean name on every call, for code outside Spring injection; "securityService"
     // is Spring's default name for the SecurityService class.
     return ServiceLocator.getBean("securityService") as SecurityService

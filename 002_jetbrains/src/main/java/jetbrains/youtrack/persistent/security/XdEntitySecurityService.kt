@@ -13,7 +13,7 @@ import kotlinx.dnq.query.contains
 import kotlinx.dnq.query.lastOrNull
 
 interface XdEntitySecurityService<T : XdEntity> {
-    fun getXdEntityType(): XdEntityType<T>
+    val xdEntityType: XdEntityType<T>
     fun isAccessible(
         xdEntity: T,
         project: XdProject? = null,
@@ -59,5 +59,5 @@ interface XdEntitySecurityService<T : XdEntity> {
     /**
      * Null unless an implementation overrides it.
      */
-    fun getCreatePermission(): Permission? = null
+    val createPermission: Permission? get() = null
 }

@@ -37,7 +37,7 @@ class RefactoringMergeStarAndZvezdaFlags : XdRefactoring() {
         return super.shouldApply() && java.lang.Boolean.getBoolean(KEY_TO_ENABLE)
     }
 
-    override fun getName() = "jetbrains.charisma.refactoring.RefactoringMergeStarAndZvezdaFlags"
+    override val name = "jetbrains.charisma.refactoring.RefactoringMergeStarAndZvezdaFlags"
 
     companion object : KLogging() {
         private const val KEY_TO_ENABLE = "jetbrains.youtrack.refacroring.mergeStarAndZvezda"

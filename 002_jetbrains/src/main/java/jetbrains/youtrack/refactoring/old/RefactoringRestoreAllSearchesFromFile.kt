@@ -33,7 +33,7 @@ class RefactoringRestoreAllSearchesFromFile : XdRefactoring() {
         }
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "jetbrains.charisma.refactoring.RefactoringRestoreAllSearchesFromFile"
     }
 

@@ -5,10 +5,10 @@ import jetbrains.springframework.configuration.runtime.ServiceLocator
 /**
  * Looks the bean up by name. The cast fails if that bean has another type.
  */
-fun getSingleBuildFieldType() : SingleBuildFieldType {
+val singleBuildFieldType : SingleBuildFieldType get() {
     return ServiceLocator.getBean("singleBuildFieldType") as SingleBuildFieldType
 }
 
-fun getMultiBuildFieldType() : MultiBuildFieldType {
+val multiBuildFieldType : MultiBuildFieldType get() {
     return ServiceLocator.getBean("multiBuildFieldType") as MultiBuildFieldType
 }

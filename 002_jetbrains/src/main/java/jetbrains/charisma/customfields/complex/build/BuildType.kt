@@ -25,12 +25,12 @@ interface BuildType : BundleTypeProvider<XdBuild> {
     /**
      * This is the same key listed in getTreeKeys.
      */
-    fun getKey(): IdentityPrefixCollectionKey<BaseFieldValue<XdBuild>> = buildTreeKey
+    override fun getKey(): IdentityPrefixCollectionKey<BaseFieldValue<XdBuild>> = buildTreeKey
 
     /**
      * The new bundle gets only its name; everything else keeps its defaults.
      */
-    fun createBundle(name: String): XdBuildsBundle {
+    override fun createBundle(name: String): XdBuildsBundle {
         return XdBuildsBundle.new {
             this.name = name
         }

@@ -18,7 +18,7 @@ class BundleFieldValueRenderer(private val nullValue: String) : AbstractFieldVal
     override fun renderSingleValue(value: Any, detalizationLevel: DetalizationLevel): String {
         val xdValue: XdField = asXdField(value)
         // The raw name when localization must be skipped, otherwise the presentation form.
-        return if (detalizationLevel == DetalizationLevel.PRIMITIVE_NO_LOCALIZATION) xdValue.name else xdValue.getPresentation()
+        return if (detalizationLevel == DetalizationLevel.PRIMITIVE_NO_LOCALIZATION) xdValue.name else xdValue.presentation
     }
 
     public override fun getColor(value: Any?): FieldColor {
@@ -37,7 +37,7 @@ class BundleFieldValueRenderer(private val nullValue: String) : AbstractFieldVal
             return super.getColor(value)
         } else {
             val xdValue: XdField = asXdField(actual)
-            val color: IndexedPallet = IndexedPallet.getByIndex(xdValue.getColorIndex())
+            val color: IndexedPallet = IndexedPallet.getByIndex(xdValue.colorIndex)
             // White maps to a color with neither foreground nor background set.
             return if (color === IndexedPallet.WHITE) FieldColor(null, null) else FieldColor(color.fg, color.bg)
         }

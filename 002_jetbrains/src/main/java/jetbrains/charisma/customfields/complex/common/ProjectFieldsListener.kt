@@ -10,7 +10,7 @@ class ProjectFieldsListener() : XdEntityListener<XdProjectCustomField> {
     }
 
     private fun processOldBundle(removed: XdProjectCustomField) {
-        val oldBundle: XdBundle? = removed.oldBundle
+        val oldBundle: XdBundle<*>? = removed.getOldBundle()
 
         // The old bundle may be absent or already deleted; only a live one is checked and removed
         // if unused.

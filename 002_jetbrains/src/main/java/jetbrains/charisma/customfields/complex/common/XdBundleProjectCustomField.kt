@@ -83,8 +83,8 @@ class XdBundleProjectCustomField(entity: Entity) : XdProjectCustomField(entity) 
         }
     }
 
-    override val oldBundle: XdFieldBundle<*>?
-        get() = getOldValue(XdBundleProjectCustomField::bundle)
+    override fun getOldBundle(): XdFieldBundle<*>? =
+        getOldValue(XdBundleProjectCustomField::bundle)
 
     override fun clearDefaults() {
         defaultValues.clear()
@@ -92,7 +92,7 @@ class XdBundleProjectCustomField(entity: Entity) : XdProjectCustomField(entity) 
 
     override fun getDefaultValues(): Iterable<XdField> = defaultValues.asIterable()
 
-    override val isSimple: Boolean = false
+    override fun isSimple(): Boolean = false
 
     fun canMoveToBundle(newBundle: XdFieldBundle<*>): Boolean {
         if (canBeEmpty) {

@@ -11,7 +11,7 @@ import jetbrains.exodus.query.LinkEqual
 import jetbrains.youtrack.core.l10n.getLocalizer
 import jetbrains.youtrack.core.legacy.LegacyStoreContainer
 import jetbrains.youtrack.core.persistent.issue.XdIssue
-import jetbrains.charisma.customfields.complex.state.getSingleStateFieldType
+import jetbrains.charisma.customfields.complex.state.singleStateFieldType
 import kotlinx.dnq.XdNaturalEntityType
 import kotlinx.dnq.xdBooleanProp
 import kotlinx.dnq.xdLink0_N
@@ -193,7 +193,7 @@ class XdFieldBasedCondition(entity: Entity) : XdCustomFieldCondition(entity) {
      * For a state parent, any edit resets; otherwise only edits that can hide the field do.
      */
     override fun shouldResetConditionApplied(): Boolean {
-        return if (parent.prototype.typeName == getSingleStateFieldType().typeName) {
+        return if (parent.prototype.typeName == singleStateFieldType.typeName) {
             this.hasChanges(XdFieldBasedCondition::field) || this.hasChanges(XdFieldBasedCondition::showForNullValue) || this.hasChanges(XdFieldBasedCondition::values)
         } else {
             this.hasChanges(XdFieldBasedCondition::field) || (this.hasChanges(XdFieldBasedCondition::showForNullValue) && !showForNullValue) || this.getRemovedLinks(XdFieldBasedCondition::values).isNotEmpty

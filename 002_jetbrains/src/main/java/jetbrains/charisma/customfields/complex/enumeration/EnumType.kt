@@ -19,5 +19,5 @@ interface EnumType : BundleTypeProvider<XdEnumField> {
     /**
      * Creates a new bundle entity with only its name set; it starts with no elements.
      */
-    fun createBundle(name: String): XdEnumFieldsBundle = XdEnumFieldsBundle.new { this.name = name }
+    override fun createBundle(name: String): XdEnumFieldsBundle = XdEnumFieldsBundle.new { this.name = name }
 }

@@ -15,7 +15,7 @@ fun recalculateResolvedDate(project: XdProject) {
     // One timestamp for the whole run, so every issue marked resolved here gets the same resolved
     // date.
     val now = System.currentTimeMillis()
-    processInBatches(XdIssue.query(XdIssue::project eq project), "Verified resolved date in %d issues in ${project.shortName}", 1000) { issue ->
+    XdIssue.query(XdIssue::project eq project).processInBatches("Verified resolved date in %d issues in ${project.shortName}", 1000) { issue ->
         val oldStatus = issue.resolved != null
         val newStatus = provider.isResolvedByStates(issue, stateProjectFields)
         // Only a change of status is written, so issues already resolved keep their existing

@@ -70,7 +70,7 @@ class BundleElementSortingListener : SelfRegisteredXdListener<XdField>() {
 
         // Date orders always re-sort the whole bundle instead of placing the element at an edge.
         if (sorting.property == XdBundleSortingProperty.ASSEMBLE_DATE || sorting.property == XdBundleSortingProperty.RELEASE_DATE) {
-            sort(bundle)
+            bundle.sort()
             return
         }
 
@@ -96,7 +96,7 @@ class BundleElementSortingListener : SelfRegisteredXdListener<XdField>() {
                 }
             }
             // Reached when the element belongs between existing ones or has no siblings.
-            sort(bundle)
+            bundle.sort()
             return
         }
     }

@@ -19,11 +19,10 @@ class XdBuildsBundle(entity: Entity) : XdFieldBundle<XdBuild>(entity) {
     /**
      * Build bundles can also be sorted by assemble date, in addition to the inherited properties.
      */
-    override fun getSupportedSortProperties(): Collection<XdBundleSortingProperty> {
-        return super.getSupportedSortProperties() + XdBundleSortingProperty.ASSEMBLE_DATE
-    }
+    override val supportedSortProperties: Collection<XdBundleSortingProperty>
+        get() = super.supportedSortProperties + XdBundleSortingProperty.ASSEMBLE_DATE
 
-    override fun getSortedElements() = sortedChildren.asQuery(XdBuild)
+    override val sortedElements get() = sortedChildren.asQuery(XdBuild)
 
     /**
      * The lookup matches only this bundle's builds, so a build with the same name in another

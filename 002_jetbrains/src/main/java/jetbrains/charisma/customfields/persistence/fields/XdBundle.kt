@@ -58,8 +58,8 @@ abstract class XdBundle<T : XdEntity>(entity: Entity) : XdEntity(entity) {
         val propName = localizer.localizedMsg("Bundle.name")
         // Both "." and ".." get the same error, which lists both forbidden names.
         val exc = when (name) {
-            ".." -> BadNameException(entity as TransientEntity, XdBundle::name.getDBName(XdBundle::class.entityType), propName, arrayOf("..", "."))
-            "." -> BadNameException(entity as TransientEntity, XdBundle::name.getDBName(XdBundle::class.entityType), propName, arrayOf("..", "."))
+            ".." -> BadNameException(entity as TransientEntity, XdBundle<*>::name.getDBName(XdBundle::class.entityType), propName, "..", ".")
+            "." -> BadNameException(entity as TransientEntity, XdBundle<*>::name.getDBName(XdBundle::class.entityType), propName, "..", ".")
             else -> null
         }
         // Throwing here makes the flush fail, so the bad name is never saved.

@@ -15,7 +15,7 @@ class XdEnumFieldsBundle(entity: Entity) : XdFieldBundle<XdEnumField>(entity) {
     /**
      * Order follows sortedChildren.
      */
-    override fun getSortedElements(): XdQuery<XdEnumField> = sortedChildren.asQuery(XdEnumField)
+    override val sortedElements: XdQuery<XdEnumField> get() = sortedChildren.asQuery(XdEnumField)
 
     override fun createElement(name: String): XdEnumField {
         return XdEnumField.new {

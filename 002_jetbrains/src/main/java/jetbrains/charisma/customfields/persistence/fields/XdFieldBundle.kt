@@ -42,8 +42,8 @@ abstract class XdFieldBundle<T : XdField>(entity: Entity) : XdBundle<T>(entity) 
 
     abstract fun createElement(name: String): T
 
-    override val fieldDefaultUsages: XdQuery<XdCustomFieldDefaults>
-        get() = XdBundleCustomFieldDefaults.filter { it.bundle eq this@XdFieldBundle }
+    override fun getFieldDefaultUsages(): XdQuery<XdCustomFieldDefaults> =
+        XdBundleCustomFieldDefaults.filter { it.bundle eq this@XdFieldBundle }
 
     open val supportedSortProperties: Collection<XdBundleSortingProperty>
         get() = listOf(XdBundleSortingProperty.NAME, XdBundleSortingProperty.NAME_IGNORE_CASE, XdBundleSortingProperty.SEM_VER)
@@ -104,7 +104,7 @@ abstract class XdFieldBundle<T : XdField>(entity: Entity) : XdBundle<T>(entity) 
         return bundle
     }
 
-    override fun getElementsCount() = children.size()
+    override val elementsCount get() = children.size()
 
 
     @Suppress("UNCHECKED_CAST")

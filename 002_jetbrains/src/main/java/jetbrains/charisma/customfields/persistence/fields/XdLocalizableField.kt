@@ -27,7 +27,7 @@ import mu.KLogger
 abstract class XdLocalizableField(entity: Entity) : XdField(entity) {
     var localizedName by xdStringProp()
 
-    override fun getPresentation(): String {
+    override val presentation: String get() {
         // An empty localized name counts as unset, so the plain name is shown.
         return localizedName.takeIf { !it.isNullOrEmpty() } ?: name
     }

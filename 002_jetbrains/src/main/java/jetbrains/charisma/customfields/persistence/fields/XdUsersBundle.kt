@@ -83,7 +83,7 @@ class XdUsersBundle(entity: Entity) : XdBundle<XdUser>(entity) {
         get() = hasChanges(XdUsersBundle::individuals) || hasChanges(XdUsersBundle::groups)
 
     @ApiMethod(scopes = [ApiScope.PLUGIN])
-    fun getUsers() : XdQuery<XdUser>{
+    val users: XdQuery<XdUser> get() {
         // Recomputes before reading, so edits to individuals or groups that are not yet flushed
         // show up in the result.
         if (denormalizationRequired) {
@@ -97,7 +97,7 @@ class XdUsersBundle(entity: Entity) : XdBundle<XdUser>(entity) {
     }
 
     fun getSortedUsers(includeBanned: Boolean = false): XdQuery<XdUser> {
-        var users = getUsers()
+        var users = this.users
         if (!includeBanned) {
             users = users.query(XdUser::banned ne true)
         }
@@ -153,14 +153,14 @@ class XdUsersBundle(entity: Entity) : XdBundle<XdUser>(entity) {
         return result
     }
 
-    override fun getElementsCount(): Int {
+    override val elementsCount: Int get() {
         // Follows the same precedence as getUsers.
         return if (containsAllUsersGroup) XdUser.allUsers.size() else aggregatedUsers.size()
     }
 
     override fun findElement(name: String): XdUser? {
         // Matches by login among this bundle's users; returns null if none match.
-        return getUsers().query(XdUser::login eq name).firstOrNull()
+        return users.query(XdUser::login eq name).firstOrNull()
     }
 
     override fun getProjectFieldUsages(): XdQuery<XdProjectCustomField> {

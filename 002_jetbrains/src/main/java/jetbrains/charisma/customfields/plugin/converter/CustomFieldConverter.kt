@@ -19,7 +19,7 @@ abstract class CustomFieldConverter : CustomFieldConverterDescriptor {
 
     lateinit var localizedNameGetter: () -> String
 
-    override fun getLocalizedName() = localizedNameGetter()
+    override val localizedName: String get() = localizedNameGetter()
 
     fun convert(prototype: XdCustomFieldPrototype): XdCustomFieldPrototype {
         // Checks run first, so unsafeConvert only sees a prototype of type `from` that every

@@ -13,41 +13,41 @@ import org.joda.time.Period
  * Each getter looks the bean up by name on every call; a bean of another type fails with
  * ClassCastException at the cast.
  */
-fun getDateFieldType(): DateFieldType {
+val dateFieldType: DateFieldType get() {
   return ServiceLocator.getBean("dateFieldType") as DateFieldType
 }
 
-fun getDateTimeFieldType(): DateTimeFieldType {
+val dateTimeFieldType: DateTimeFieldType get() {
   return ServiceLocator.getBean("dateTimeFieldType") as DateTimeFieldType
 }
 
-fun getIntegerFieldType(): IntegerFieldType {
+val integerFieldType: IntegerFieldType get() {
   return ServiceLocator.getBean("integerFieldType") as IntegerFieldType
 }
 
-fun getFloatFieldType(): FloatFieldType {
+val floatFieldType: FloatFieldType get() {
   return ServiceLocator.getBean("floatFieldType") as FloatFieldType
 }
 
-fun getStringFieldType(): StringFieldType {
+val stringFieldType: StringFieldType get() {
   return ServiceLocator.getBean("stringFieldType") as StringFieldType
 }
 
-fun getTextFieldType(): SimpleCustomFieldType<String> {
+val textFieldType: SimpleCustomFieldType<String> get() {
   // Generics are erased, so this cast checks only SimpleCustomFieldType; a wrong element type
   // surfaces later, where a value is used.
   @Suppress("UNCHECKED_CAST")
   return ServiceLocator.getBean("textFieldType") as SimpleCustomFieldType<String>
 }
 
-fun getPeriodFieldType(): SimpleCustomFieldType<Period> {
+val periodFieldType: SimpleCustomFieldType<Period> get() {
   @Suppress("UNCHECKED_CAST")
   return ServiceLocator.getBean("periodFieldType") as SimpleCustomFieldType<Period>
 }
 
 /**
- * Uses the same bean name as getPeriodFieldType, so that one bean must implement both types.
+ * Uses the same bean name as periodFieldType, so that one bean must implement both types.
  */
-fun getPeriodFieldTypeExt(): PeriodFieldTypeExt {
+val periodFieldTypeExt: PeriodFieldTypeExt get() {
   return ServiceLocator.getBean("periodFieldType") as PeriodFieldTypeExt
 }

@@ -18,7 +18,7 @@ import org.springframework.stereotype.Component
 class DateTypeAware : CustomFieldTypeAware {
 
   override fun getSupportedCustomFieldTypes(): Collection<CustomFieldType<*, *>> =
-      listOf(getDateFieldType())
+      listOf(dateFieldType)
 
   override fun wrapProjectCustomField(value: Entity): SimpleProjectCustomField =
       XodusDatabase.wrap(SimpleProjectCustomField::class.java, value)

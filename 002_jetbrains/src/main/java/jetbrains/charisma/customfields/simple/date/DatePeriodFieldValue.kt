@@ -52,7 +52,7 @@ abstract class DatePeriodFieldValue<T : DatePeriod> protected constructor(period
     override fun matchesIssue(it: XdIssue, filterGroup: IField, context: IContext, me: XdUser) =
             filterGroup.matchesIssue(it, this, context, me)
 
-    override fun getName(): String {
+    override val name: String get() {
         // The name is rendered in the current user's time zone, and falls back to an empty string
         // when the period has none.
         return fieldValue.getName(timeZone) ?: ""
@@ -85,7 +85,7 @@ abstract class DatePeriodFieldValue<T : DatePeriod> protected constructor(period
             // same instant.
             val referenceDateTime = fieldValue.referenceDate
             return object : ICommandExecutor {
-                override fun getField() =
+                override val field get() =
                         commandField
 
                 override fun getPresentation(): String {
@@ -126,6 +126,6 @@ abstract class DatePeriodFieldValue<T : DatePeriod> protected constructor(period
     val timeZone: TimeZone
         get() = userProfileService.getGeneralUserProfile(xdLoggedInUserOrNull).timeZone.toTimeZone()
 
-    val aloneField: IField?
-        get() = predefinedFieldUpdated
+    override fun getAloneField(): IField? =
+            predefinedFieldUpdated
 }

@@ -14,14 +14,14 @@ class FloatCommandExecutor (val categorizedField: CategorizedCustomField,
     override val field: IField
         get() = categorizedField
 
-    override val isTailCommand: Boolean
-        get() = false
+    override fun isTailCommand(): Boolean =
+            false
 
-    override val debugDescription: String
-        get() = value.toString()
+    override fun getDebugDescription(): String =
+            value.toString()
 
-    override val presentation: String
-        get() = Localization.setValueCommandDescription.invoke(categorizedField.presentation,
+    override fun getPresentation(): String =
+            Localization.setValueCommandDescription.invoke(categorizedField.presentation,
                 "<span class=\"bold\">" + FloatFieldType.formatter.format(value) + "</span>") as String
 
     override fun execute(issue: XdIssue) {

@@ -8,7 +8,7 @@ import jetbrains.springframework.configuration.runtime.ServiceLocator
 import jetbrains.youtrack.api.features.FeatureFlag
 import jetbrains.youtrack.api.features.FeatureFlagValue
 import jetbrains.youtrack.core.persistent.user.XdUserGroup
-import jetbrains.youtrack.gaprest.db.util.asIterable
+import kotlinx.dnq.query.asIterable
 
 import kotlinx.dnq.query.asSequence
 import kotlinx.dnq.query.exclude

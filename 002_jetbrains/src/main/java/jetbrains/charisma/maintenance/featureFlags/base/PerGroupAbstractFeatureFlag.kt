@@ -2,7 +2,7 @@ package jetbrains.charisma.maintenance.featureFlags.base
 
 import jetbrains.youtrack.api.features.FeatureFlagValue
 import jetbrains.youtrack.core.persistent.user.XdUserGroup
-import jetbrains.youtrack.gaprest.db.util.asIterable
+import kotlinx.dnq.query.asIterable
 
 abstract class PerGroupAbstractFeatureFlag(propertyName: String,
                                            defaultValue: Boolean = false) :

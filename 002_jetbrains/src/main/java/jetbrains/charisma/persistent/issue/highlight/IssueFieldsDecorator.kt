@@ -1,7 +1,7 @@
 package jetbrains.charisma.persistent.issue.highlight
 
-import jetbrains.charisma.persistent.getTextIndexManager
-import jetbrains.charisma.service.getMarkupRenderFactory
+import jetbrains.charisma.persistent.textIndexManager
+import jetbrains.charisma.service.markupRenderFactory
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import kotlin.math.min
 
@@ -33,7 +33,7 @@ object IssueFieldsDecorator {
     val substring = originalDescription.substringSafe(0, min(originalDescription.length, DESCRIPTION_PREVIEW_LENGTH))
 
     @Suppress("DEPRECATION")
-    var description = getMarkupRenderFactory().createBuilder().markdown(issue.usesMarkdown)
+    var description = markupRenderFactory.createBuilder().markdown(issue.usesMarkdown)
       .contextIssue(issue).removeMarkup(issue)
 
     description = description.replace("\\s+".toRegex(), " ")
@@ -51,7 +51,7 @@ object IssueFieldsDecorator {
 
 
   private fun parse(text: String, highlightWords: String, space: Int, maxLength: Int): List<Token> {
-    val offsets = getTextIndexManager().getOffsets(text, highlightWords)
+    val offsets = textIndexManager.getOffsets(text, highlightWords)
 
     return if (text.length <= maxLength) {
       parseFullText(text, offsets)

@@ -36,7 +36,7 @@ class BundleCustomFieldValueSuggestion(
      * super.getDescription() returns null.
      */
     override fun getDescription(): String = super.getDescription() ?: composeDescription()
-            .also { description = it }
+            .also { setDescription(it) }
 
     /**
      * Only project fields the logged-in user may read are described.

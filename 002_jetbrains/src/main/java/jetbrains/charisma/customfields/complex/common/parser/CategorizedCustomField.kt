@@ -3,7 +3,7 @@ package jetbrains.charisma.customfields.complex.common.parser
 import jetbrains.charisma.customfields.parser.BaseCustomField
 import jetbrains.charisma.customfields.parser.EmptyCustomFieldValue
 import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
-import jetbrains.charisma.customfields.persistence.getInvisibleProjects
+import jetbrains.charisma.customfields.persistence.invisibleProjects
 import jetbrains.charisma.customfields.persistence.getPermittedProjectCustomFields
 import jetbrains.charisma.customfields.persistence.getProjectCustomField
 import jetbrains.charisma.customfields.plugin.CustomFieldType
@@ -42,12 +42,12 @@ abstract class CategorizedCustomField private constructor(
         ownOrdinal = ordinal
     }
 
-    override fun isPrototyped() = true
+    override val isPrototyped get() = true
 
-    open val customFieldPrototype: Entity
+    override val customFieldPrototype: Entity
         get() = prototype.entity
 
-    override val searchId: String = "\$cf_" + prototype.name
+    val searchId: String = "\$cf_" + prototype.name
 
     var ownOrdinal = 0
 
@@ -85,9 +85,9 @@ abstract class CategorizedCustomField private constructor(
         visibleFieldsProvider.setFieldVisible(user, this, value)
     }
 
-    override fun supportVisualFiltering(): Boolean = false
+    open fun supportVisualFiltering(): Boolean = false
 
-    abstract override fun findKeyWord(it: Any?, grouping: DateGrouping?): IFieldValue<*>
+    abstract fun findKeyWord(it: Any?, grouping: DateGrouping?): IFieldValue<*>
 
     override fun getValues(issue: XdIssue, me: XdUser, group: DateGrouping?): Iterable<IFieldValue<*>>? {
         val source = customFieldType.getValues(issue, prototype)
@@ -152,12 +152,12 @@ abstract class CategorizedCustomField private constructor(
         return true
     }
 
-    override val valueRenderer: FieldValueRenderer
-        get() = prototype.type.getValueRenderer("empty")
+    override fun getValueRenderer(): FieldValueRenderer =
+            prototype.type.getValueRenderer("empty")
 
     protected abstract val customFieldType: CustomFieldType<*, *>
 
-    override fun getUniqueId() = prototype.id
+    override val uniqueId get() = prototype.id
 
     override fun getCommandTreeKeys(ctx: IContext): Iterable<PrefixIterableKey<*>> {
         return super.getCommandTreeKeys(ctx) + additionalTreeKeysProvider.getTreeKeys(this, ctx)
@@ -231,7 +231,7 @@ abstract class CategorizedCustomField private constructor(
 
     override fun getPrivateProjects(filterField: IFieldValue<*>?): Collection<XdProject> = prototype.invisibleProjects
 
-    open fun canRemoveInProject(project: XdProject?): Boolean {
+    override fun canRemoveInProject(project: XdProject?): Boolean {
         return if (project == null) {
             prototype.defaults.canHaveNullValue
         } else {

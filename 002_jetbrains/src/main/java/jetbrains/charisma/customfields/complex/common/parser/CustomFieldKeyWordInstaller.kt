@@ -2,7 +2,7 @@ package jetbrains.charisma.customfields.complex.common.parser
 
 import jetbrains.charisma.customfields.parser.CustomFieldInstaller
 import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
-import jetbrains.charisma.customfields.persistence.getPrototypes
+import jetbrains.charisma.customfields.persistence.prototypes
 import jetbrains.charisma.customfields.plugin.CustomFieldType
 import jetbrains.charisma.customfields.plugin.categorizedFieldService
 import jetbrains.charisma.parser.FieldKeyWordInstaller
@@ -18,7 +18,7 @@ import kotlinx.dnq.query.asIterable
  * any installer is created.
  */
 abstract class CustomFieldKeyWordInstaller<F : CategorizedCustomField>(private val customFieldType: CustomFieldType<*, *>)
-  : FieldKeyWordInstaller<F, XdCustomFieldPrototype>(getCategoryTreeKey() as IdentityPrefixCollectionKey), CustomFieldInstaller {
+  : FieldKeyWordInstaller<F, XdCustomFieldPrototype>(getCategoryTreeKey()), CustomFieldInstaller {
 
   override fun getFilterField(prototype: XdCustomFieldPrototype): IField? {
     return toField(prototype)
@@ -27,7 +27,7 @@ abstract class CustomFieldKeyWordInstaller<F : CategorizedCustomField>(private v
   protected abstract fun toField(entity: XdCustomFieldPrototype): F
 
   override fun install() {
-    for (it in customFieldType.getPrototypes().asIterable()) {
+    for (it in customFieldType.prototypes.asIterable()) {
       add(it)
     }
   }

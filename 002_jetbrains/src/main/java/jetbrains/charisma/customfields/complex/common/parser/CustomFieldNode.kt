@@ -27,8 +27,8 @@ import kotlinx.dnq.query.toList
 
 class CustomFieldNode(field: CategorizedCustomField, alias: FieldAlias) : BaseFieldNode<CategorizedCustomField>(field, alias), WriteableFieldNode, ReadableFieldNode {
 
-    override val isValid: Boolean
-        get() = !field.prototype.isRemoved
+    override fun isValid(): Boolean =
+            !field.prototype.isRemoved
 
     override fun isReadAccessibleInProjects(contextProjects: Iterable<XdProject>?): Boolean {
         val fields = getPermittedProjectCustomFields(xdLoggedInUser, UNSORTED_READ, field.prototype).toList()

@@ -18,8 +18,8 @@ import kotlinx.dnq.util.getDBName
 open class GroupArchivedFieldValue(name: String, description: String, shouldSuggest: Boolean) : NullableFieldValue<XdField>(
         null, name, description, 0, shouldSuggest
 ), GroupField {
-    override val isUnintersectable: Boolean
-        get() = true
+    override fun isUnintersectable(): Boolean =
+            true
 
     /**
      * An issue matches only when every value is archived; issues with a value whose archived flag

@@ -9,7 +9,7 @@ import org.springframework.stereotype.Component
 
 @Component
 open class GroupValueTreeCreator : IPrefixTreeCreator {
-    override fun getOrdinal(): Int = 150
+    override val ordinal: Int = 150
 
     /**
      * Registers an empty prefix tree of TypedFieldValueNode under archivedGroupValueTreeKey; it is

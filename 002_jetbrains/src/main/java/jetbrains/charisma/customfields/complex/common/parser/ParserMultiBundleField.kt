@@ -23,7 +23,7 @@ open class ParserMultiBundleField(customFieldPrototype: XdCustomFieldPrototype, 
         return customFieldType
     }
 
-    override fun isMultivalue(): Boolean = true
+    override val isMultivalue: Boolean get() = true
 
     override fun matchesIssue(issue: XdIssue, value: IFieldValue<*>?, context: IContext, me: XdUser): Boolean? {
         return when (value) {
@@ -33,7 +33,7 @@ open class ParserMultiBundleField(customFieldPrototype: XdCustomFieldPrototype, 
         }
     }
 
-    fun matchesIssueRange(issue: XdIssue, leftBound: IFieldValue<*>, rightBound: IFieldValue<*>, context: IContext, me: XdUser): Boolean? {
+    override fun matchesIssueRange(issue: XdIssue, leftBound: IFieldValue<*>, rightBound: IFieldValue<*>, context: IContext, me: XdUser): Boolean? {
         val range = getRange(leftBound, rightBound)
         // Null means the bounds give no usable range, so the match stays undecided.
         return if (range == null) {

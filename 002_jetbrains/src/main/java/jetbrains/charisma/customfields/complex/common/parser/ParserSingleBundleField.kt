@@ -33,7 +33,7 @@ open class ParserSingleBundleField(customFieldPrototype: XdCustomFieldPrototype,
     /**
      * Returns null when the bounds give no range or the issue's value is not a bundle element.
      */
-    open fun matchesIssueRange(issue: XdIssue, leftBound: IFieldValue<*>, rightBound: IFieldValue<*>, context: IContext, me: XdUser): Boolean? {
+    override fun matchesIssueRange(issue: XdIssue, leftBound: IFieldValue<*>, rightBound: IFieldValue<*>, context: IContext, me: XdUser): Boolean? {
         val range = getRange(leftBound, rightBound)
         if (range == null) return null
         val value = prototype.getValue(issue)

@@ -68,8 +68,7 @@ class GroupFieldValue(group: XdUserGroup, matchingStart: Int) : BaseCustomFieldV
         return Localization.groupDescription()
     }
 
-    override val isUnintersectable: Boolean
-        get() {
+    override fun isUnintersectable(): Boolean {
             return true
         }
 
@@ -241,7 +240,7 @@ class GroupFieldValue(group: XdUserGroup, matchingStart: Int) : BaseCustomFieldV
         private val MAX_USERS_HANDLED_BY_QUERY = Integer.getInteger("youtrack.search.maxCommentedByUsersByQuery", 20)
 
         fun findKeyWord(keyWordBundle: IPrefixTrees, value: XdUserGroup): IFieldValue<*>? {
-            return (keyWordBundle).findKeyWord(GroupFieldValue::class.java, value.name, userGroupTreeKey, value)
+            return findKeyWord(keyWordBundle, GroupFieldValue::class.java, value.name, userGroupTreeKey, value)
         }
 
         /**

@@ -88,7 +88,7 @@ public abstract class ParserGroupField(field: XdCustomFieldPrototype) : Categori
     override fun filter(value: IFieldValue<*>, context: IContext, me: XdUser): XdQuery<XdIssue>? {
         return if (value is GroupFieldValue) {
             // Searches all issues, not a given subset. A null group value is passed through as is.
-            singleGroupFieldType.filterIssues(XdIssue.all(), prototype, value.getFieldValue() as XdUserGroup?)
+            singleGroupFieldType.filterIssues(XdIssue.all(), prototype, value.fieldValue as XdUserGroup?)
         } else {
             super.filter(value, context, me)
         }
@@ -96,7 +96,7 @@ public abstract class ParserGroupField(field: XdCustomFieldPrototype) : Categori
 
     override fun acceptsFieldValue(context: IContext, activity: Activity, projects: Iterable<XdProject>, value: IFieldValue<*>): Boolean {
         return if (value is GroupFieldValue) {
-            context.isVisibleGroup(value.getFieldValue() as XdUserGroup)
+            context.isVisibleGroup(value.fieldValue as XdUserGroup)
         } else {
             super.acceptsFieldValue(context, activity, projects, value)
         }
@@ -105,7 +105,7 @@ public abstract class ParserGroupField(field: XdCustomFieldPrototype) : Categori
     override fun setIssueValue(issue: XdIssue, value: IFieldValue<*>?, context: IContext, me: XdUser): Boolean {
         if (value is GroupFieldValue) {
             // Replaces whatever the issue held with exactly this one group.
-            prototype.setValues(issue, listOf(value.getFieldValue()))
+            prototype.setValues(issue, listOf(value.fieldValue))
             return true
         }
         return super.setIssueValue(issue, value, context, me)

@@ -28,7 +28,7 @@ public class ParserMultiGroupField(field: XdCustomFieldPrototype) : ParserGroupF
         return if (value is GroupFieldValue) {
             // The prototype cast is needed because the multi-value type reads values through the
             // abstract prototype.
-            multiGroupFieldType.getValues(issue, prototype as XdAbstractCustomFieldPrototype<*, *>).contains(value.getFieldValue())
+            multiGroupFieldType.getValues(issue, prototype as XdAbstractCustomFieldPrototype<*, *>).contains(value.fieldValue)
         } else super.matchesIssue(issue, value, context, me)
     }
 }

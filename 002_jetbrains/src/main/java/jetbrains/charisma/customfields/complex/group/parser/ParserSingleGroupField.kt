@@ -22,7 +22,7 @@ public class ParserSingleGroupField(field: XdCustomFieldPrototype) : ParserGroup
      */
     override fun matchesIssue(issue: XdIssue, value: IFieldValue<*>?, context: IContext, me: XdUser): Boolean? {
         return if (value is GroupFieldValue) {
-            prototype.getValue(issue) == value.getFieldValue()
+            prototype.getValue(issue) == value.fieldValue
         } else super.matchesIssue(issue, value, context, me)
     }
 }

@@ -4,7 +4,7 @@ import jetbrains.charisma.customfields.complex.common.parser.ParserAloneBundleFi
 import jetbrains.charisma.customfields.complex.state.SingleStateFieldType
 import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
 import jetbrains.charisma.customfields.persistence.fields.XdState
-import jetbrains.charisma.customfields.persistence.getPrototypes
+import jetbrains.charisma.customfields.persistence.prototypes
 import jetbrains.charisma.customfields.plugin.customFieldsSecurity
 import jetbrains.charisma.customfields.security.allCustomFieldsCache
 import jetbrains.charisma.persistent.xdLoggedInUser

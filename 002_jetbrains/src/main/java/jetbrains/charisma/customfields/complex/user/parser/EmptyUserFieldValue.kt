@@ -90,7 +90,7 @@ class EmptyUserFieldValue(keyword: String, private val _categorizedSynonym: Empt
         val unvotedName: String get() = Localization.unvotedDescription()
 
         fun findKeyWord(keyWordBundle: IPrefixTrees): IFieldValue<*>? {
-            return findKeyWord(keyWordBundle, EmptyUserFieldValue::class.java, noUserDescription, userTreeKey as PrefixIterableKey, null)
+            return findKeyWord(keyWordBundle, EmptyUserFieldValue::class.java, noUserDescription, userTreeKey, null)
         }
     }
 }

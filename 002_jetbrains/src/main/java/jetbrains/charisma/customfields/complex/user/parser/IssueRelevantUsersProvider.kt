@@ -2,7 +2,7 @@ package jetbrains.charisma.customfields.complex.user.parser
 
 import jetbrains.charisma.customfields.persistence.XdProjectCustomField
 import jetbrains.charisma.customfields.persistence.XdUserProjectCustomField
-import jetbrains.charisma.customfields.persistence.getFields
+import jetbrains.charisma.customfields.persistence.fields
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
@@ -40,7 +40,7 @@ internal class IssueRelevantUsersProvider : RelevantUsersProvider<XdIssue> {
         // Users held in any user-type custom field of the issue's project. Each field prototype is
         // taken once.
         result.addAll(
-                (XdUserProjectCustomField.all() intersect container.project.getFields())
+                (XdUserProjectCustomField.all() intersect container.project.fields)
                         .mapDistinct(XdProjectCustomField::prototype)
                         .asSequence()
                         .flatMap { prototype -> prototype.getValues(container).asSequence() })

@@ -20,11 +20,11 @@ import kotlinx.dnq.toXd
 class MyFieldValue(private val valueName: String, private val _categorizedSynonym: MyFieldValue?, shouldSuggest: Boolean)
     : UserFieldValue(userService.guest, shouldSuggest), IMyFieldValue<XdUser> {
 
-    override fun getName(): String = valueName
+    override val name: String get() = valueName
 
-    override fun getFieldValue(): XdUser {
+    override val fieldValue: XdUser get() {
         // Uses the logged-in user on every call, so one instance follows whoever is logged in.
-        return loggedInUserOrNull?.toXd<XdUser>() ?: super.getFieldValue()
+        return loggedInUserOrNull?.toXd<XdUser>() ?: super.fieldValue
     }
 
     override fun getDescription(): String {

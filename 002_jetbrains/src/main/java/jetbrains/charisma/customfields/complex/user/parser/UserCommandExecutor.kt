@@ -40,7 +40,7 @@ class UserCommandExecutor private constructor(override val field: IField, val co
         return result.toString()
     }
 
-    override val isTailCommand = false
+    override fun isTailCommand() = false
 
     fun addUser(user: XdUser) {
         users.add(user)

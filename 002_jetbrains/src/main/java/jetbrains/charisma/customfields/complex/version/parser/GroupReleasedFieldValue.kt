@@ -46,7 +46,7 @@ open class GroupReleasedFieldValue(name: String, description: String, shouldSugg
         }
     }
 
-    open fun isUnintersectable() = true
+    override fun isUnintersectable() = true
 
     override fun filter(prototype: XdCustomFieldPrototype): XdQuery<XdIssue> {
         // issues linked through this field to a released version

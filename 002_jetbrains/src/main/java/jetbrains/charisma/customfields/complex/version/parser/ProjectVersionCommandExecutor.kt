@@ -27,12 +27,11 @@ class ProjectVersionCommandExecutor : ComplexCommandExecutor<XdProjectVersion> {
     private val isSet: Boolean
         get() = commandType == null && values.size <= 1
 
-    override val presentation: String
-        get() {
+    override fun getPresentation(): String {
             // When the command type is missing, the label falls back to the localized add command
             // name.
             val action = if (field.isMultivalue && !isSet) (commandType?.getName(localizer.serverLocale) ?: PredefinedCommandType.add.getName(localizer.serverLocale)) else Localization.setValuePresentation()
-            return getPresentation(action.capitalize(), field.presentation, debugDescription)
+            return getPresentation(action.capitalize(), field.presentation, getDebugDescription())
         }
 
     override fun execute(issue: XdIssue) {

@@ -58,9 +58,8 @@ abstract class SimpleIssueFieldValue<V : Any>(value: V, name: String, descriptio
                 return name ?: ""
             }
 
-            override fun getField(): IField? {
-                return null
-            }
+            override val field: IField?
+                get() = null
 
             override fun isTailCommand(): Boolean {
                 return false

@@ -24,7 +24,7 @@ open class XdSimpleProjectCustomField(entity: Entity) : XdProjectCustomField(ent
     override fun createValueFromString(value: String): Any? {
         // The null-value text is matched ignoring case and yields null rather than being handed to
         // the field type's parser.
-        return if (value.equals(getNullValueText(), true)) {
+        return if (value.equals(nullValueText, true)) {
             null
         } else {
             (prototype.type as SimpleCustomFieldType<*>).createValueFromString(value)

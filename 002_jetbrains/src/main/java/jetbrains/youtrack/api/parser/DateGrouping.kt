@@ -1,0 +1,6 @@
+package jetbrains.youtrack.api.parser
+
+/**
+ * How the values of date fields are grouped, e.g. by week, when issues are grouped by them.
+ */
+interface DateGrouping

@@ -1,0 +1,8 @@
+package jetbrains.youtrack.parser.api
+
+/**
+ * Values found by the prefixes of their keys.
+ */
+interface PrefixIterable<out T> {
+    fun prefixIterator(): PrefixIterator<T>
+}

@@ -1,0 +1,31 @@
+package jetbrains.youtrack.persistent
+
+import jetbrains.exodus.entitystore.Entity
+import jetbrains.youtrack.core.legacy.LegacyStoreContainer
+import jetbrains.youtrack.core.persistent.XdProjectDocument
+import jetbrains.youtrack.core.persistent.XdVisibilityEntity
+import jetbrains.youtrack.core.persistent.user.XdUser
+import kotlinx.dnq.XdEntity
+import kotlinx.dnq.XdNaturalEntityType
+import kotlinx.dnq.query.isNotEmpty
+
+/**
+ * A comment on a document of a project, which only some groups and users may be allowed to see.
+ */
+abstract class XdComment(entity: Entity) : XdEntity(entity), XdVisibilityEntity {
+    companion object : XdNaturalEntityType<XdComment>("Comment", LegacyStoreContainer)
+
+    abstract var created: Long
+    abstract var updated: Long
+    abstract var text: String?
+    abstract var author: XdUser
+    abstract var updatedBy: XdUser?
+
+    /** The document the comment is on. */
+    abstract val container: XdProjectDocument<*, *>
+
+    override val permittedOwner: XdUser? get() = author
+
+    /** Whether the comment is visible to some groups or users only. */
+    val isSecured: Boolean get() = permittedGroup.isNotEmpty || permittedUser.isNotEmpty
+}
