@@ -52,7 +52,7 @@ public abstract class AbstractLinkTypeField(override val link: DirectedLink) : B
     }
 
     override fun matchesHasField(issue: XdIssue, context: IContext, me: XdUser): Boolean {
-        return getLinkedIssues(issue, link).isNotEmpty
+        return issue.getLinkedIssues(link).isNotEmpty
     }
 
     /**

@@ -72,7 +72,7 @@ open class AggregatedLinkTypeField(link: DirectedLink) : AbstractLinkTypeField(l
             if (current == top) {
                 return true
             } else {
-                current = getLinkedIssues(current, link).firstOrNull()
+                current = current.getLinkedIssues(link).firstOrNull()
             }
         }
 
@@ -82,7 +82,7 @@ open class AggregatedLinkTypeField(link: DirectedLink) : AbstractLinkTypeField(l
     fun createAliases(): Iterable<FieldAlias> {
         // A null or empty localized name gives only the application-locale alias.
         val hasLocalizedName = prototype.localizedName?.isNotEmpty() ?: false
-        val defaultAlias = FieldAlias(0, getPresentationInLocale(XdApplicationMetaData.locale, link.capitalizedRole),
+        val defaultAlias = FieldAlias(0, getPresentationInLocale(XdApplicationMetaData.getLocale(), link.capitalizedRole),
                 AliasFlag.FILTER, AliasFlag.HAS)
         if (hasLocalizedName) {
             val originalName =

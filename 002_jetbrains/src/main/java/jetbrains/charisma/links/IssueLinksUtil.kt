@@ -44,7 +44,7 @@ fun XdIssue.assertNoAggregationLinkCycles() {
 
     (AssociationSemantics.getAddedLinks(entity as TransientEntity, inwardAssociations.keys).iterator() as EntityIteratorWithPropId).also { iter ->
         while (iter.hasNext()) {
-            val associationName = iter.currentLinkName
+            val associationName = iter.currentLinkName!!
             // The key cannot be missing, because getAddedLinks was filtered by this same map's
             // keys.
             val linkPrototype = inwardAssociations[associationName]!! as XdIssueLinkPrototype

@@ -17,7 +17,7 @@ class LinkTypeField(link: DirectedLink) : AbstractLinkTypeField(link) {
     /**
      * Adding the role keeps the two directions of one link type apart.
      */
-    override val uniqueId: String = presentation + ":" + link.getCapitalizedRole()
+    override val uniqueId: String = presentation + ":" + link.capitalizedRole
 
     override val fieldAliases: Iterable<FieldAlias>
 
@@ -51,11 +51,11 @@ class LinkTypeField(link: DirectedLink) : AbstractLinkTypeField(link) {
     fun createAliases(): Iterable<FieldAlias> {
         val linkHasTranslation = !prototype.localizedName.isNullOrEmpty()
         // Alias 0 is the role in the current locale.
-        val roleAlias = FieldAlias(0, link.getCapitalizedRole(), AliasFlag.FILTER, AliasFlag.HAS)
+        val roleAlias = FieldAlias(0, link.capitalizedRole, AliasFlag.FILTER, AliasFlag.HAS)
         if (linkHasTranslation) {
             val originalNameAlias = FieldAlias(
                     1,
-                    prototype.getRoleNameInDefaultLocale(link.getDirection() != LinkDirection.INWARD).capitalize(),
+                    prototype.getRoleNameInDefaultLocale(link.direction != LinkDirection.INWARD).capitalize(),
                     false, AliasFlag.FILTER, AliasFlag.HAS
             )
             return listOf(roleAlias, originalNameAlias)

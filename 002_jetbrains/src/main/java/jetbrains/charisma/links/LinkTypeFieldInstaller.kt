@@ -30,10 +30,10 @@ class LinkTypeFieldInstaller @Autowired constructor(categoryTreeKey: CategoryTre
      * when aggregation is on (2 or 4 fields). An undirected one gives a single BOTH field.
      */
     private fun toFields(prototype: XdIssueLinkPrototype): Iterable<AbstractLinkTypeField> {
-        val result = if (prototype.getDirected()) {
+        val result = if (prototype.directed) {
             val directed = listOf(LinkTypeField(prototype.getDirectedLink(LinkDirection.OUTWARD)),
                     LinkTypeField(prototype.getDirectedLink(LinkDirection.INWARD)))
-            if (prototype.getAggregation()) (directed + listOf(AggregatedLinkTypeField(prototype.getDirectedLink(LinkDirection.OUTWARD)),
+            if (prototype.aggregation) (directed + listOf(AggregatedLinkTypeField(prototype.getDirectedLink(LinkDirection.OUTWARD)),
                     AggregatedLinkTypeField(prototype.getDirectedLink(LinkDirection.INWARD)))) else directed
         } else {
             listOf(LinkTypeField(prototype.getDirectedLink(LinkDirection.BOTH)))
@@ -57,32 +57,32 @@ class LinkTypeFieldInstaller @Autowired constructor(categoryTreeKey: CategoryTre
 
         // A change to either flag changes which fields exist, so the old set is dropped whole and
         // the new one built.
-        if (old.getDirected() != current.getDirected() || old.getAggregation() != current.getAggregation()) {
+        if (old.directed != current.directed || old.aggregation != current.aggregation) {
             removedAsync(old)
             addedAsync(current)
         } else {
             // Otherwise only a side whose presentation changed is re-registered. Removing a side
             // also drops its aggregated entry, so that entry is added back when aggregation is
             // still on.
-            if (current.getDirected()) {
-                if (old.getSourceToTargetPresentation() != current.getSourceToTargetPresentation()) {
+            if (current.directed) {
+                if (old.sourceToTargetPresentation != current.sourceToTargetPresentation) {
                     remove(old, LinkDirection.OUTWARD)
                     add(LinkTypeField(current.getDirectedLink(LinkDirection.OUTWARD)))
-                    if (current.getAggregation()) {
+                    if (current.aggregation) {
                         add(AggregatedLinkTypeField(current.getDirectedLink(LinkDirection.OUTWARD)))
                     }
                 }
 
-                if (old.getTargetToSourcePresentation() != current.getTargetToSourcePresentation()) {
+                if (old.targetToSourcePresentation != current.targetToSourcePresentation) {
                     remove(old, LinkDirection.INWARD)
                     add(LinkTypeField(current.getDirectedLink(LinkDirection.INWARD)))
-                    if (current.getAggregation()) {
+                    if (current.aggregation) {
                         add(AggregatedLinkTypeField(current.getDirectedLink(LinkDirection.INWARD)))
                     }
                 }
             } else {
                 // An undirected link is named only by its source-to-target presentation.
-                if (old.getSourceToTargetPresentation() != current.getSourceToTargetPresentation()) {
+                if (old.sourceToTargetPresentation != current.sourceToTargetPresentation) {
                     remove(old, LinkDirection.BOTH)
                     add(LinkTypeField(current.getDirectedLink(LinkDirection.BOTH)))
                 }
@@ -97,7 +97,7 @@ class LinkTypeFieldInstaller @Autowired constructor(categoryTreeKey: CategoryTre
      */
     override fun add(entity: AbstractLinkTypeField) {
         for (alias in entity.aliases) {
-            for ((first, second) in PrefixTreeInstaller.splitWords(alias.getAlias(), 0)) {
+            for ((first, second) in PrefixTreeInstaller.splitWords(alias.alias, 0)) {
                 add(treeKey, first, LinkTypeFieldNode(entity, alias, second))
             }
         }
@@ -105,7 +105,7 @@ class LinkTypeFieldInstaller @Autowired constructor(categoryTreeKey: CategoryTre
 
     override fun removedAsync(removed: XdIssueLinkPrototype) {
         // Aggregation is not checked here because remove() also drops the aggregated presentation.
-        if (removed.getDirected()) {
+        if (removed.directed) {
             remove(removed, LinkDirection.OUTWARD)
             remove(removed, LinkDirection.INWARD)
         } else {
@@ -137,7 +137,7 @@ class LinkTypeFieldInstaller @Autowired constructor(categoryTreeKey: CategoryTre
         val aggregatedPresentation = AggregatedLinkTypeField.getPresentationInLocale(localizer.serverLocale, presentation)
         remove(aggregatedPresentation, linkParamPredicate)
 
-        val localizedPresentation = linkPrototype.getLocalizedName()
+        val localizedPresentation = linkPrototype.localizedName
         if (localizedPresentation != null && !localizedPresentation.isEmpty()) {
             val alias = linkPrototype.getRoleNameInDefaultLocale(direction != LinkDirection.INWARD)
             remove(alias, linkParamPredicate)

@@ -12,6 +12,6 @@ class LinkTypeFieldNode(field: AbstractLinkTypeField, alias: FieldAlias, matchin
      */
     override fun isValid(): Boolean {
         val prototype = field.link.prototype
-        return !prototype.isRemoved()
+        return !prototype.isRemoved
     }
 }

@@ -11,7 +11,7 @@ open class LinkTypeFilterField @JvmOverloads constructor(_baseField: IField? = n
     }
 
     override fun getPresentation(): String {
-        return linkTypeField().link.getCapitalizedRole();
+        return linkTypeField().link.capitalizedRole;
     }
 
     open val linkId: String

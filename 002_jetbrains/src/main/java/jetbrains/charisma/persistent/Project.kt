@@ -140,7 +140,7 @@ open class Project : IssueFolder() {
         apply(this, that, Project::shortName)
         apply(this, that, Project::description)
         // hosted instances on the default SMTP server only let the sender name be changed
-        if (xdNotificationsConfig.defaultSmtp && ConfigurationUtil.isYoutrackHosted()) {
+        if (xdNotificationsConfig.defaultSmtp && ConfigurationUtil.isYoutrackHosted) {
             apply(this, that, Project::fromPersonal)
         } else {
             // Otherwise the sender address itself is taken, along with whatever SmtpFromDelegate

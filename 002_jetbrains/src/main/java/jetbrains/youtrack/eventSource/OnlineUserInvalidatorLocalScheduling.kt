@@ -25,7 +25,7 @@ open class OnlineUserInvalidatorLocalScheduling : LocalCronScheduling() {
      */
     override val cron: String
         get() =
-        if (ConfigurationUtil.isYoutrackHosted()) {
+        if (ConfigurationUtil.isYoutrackHosted) {
             // hosted: every 5 minutes at a random second
             "${Random().nextInt(60)} */5 * * * ?"
         } else {

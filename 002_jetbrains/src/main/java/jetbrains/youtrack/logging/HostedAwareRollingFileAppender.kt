@@ -59,7 +59,7 @@ class HostedAwareRollingFileAppender(delegate: AbstractAppender) : Appender by d
      * unset.
      */
     private fun logFolder(): String {
-      return if (ConfigurationUtil.isYoutrackHosted()) {
+      return if (ConfigurationUtil.isYoutrackHosted) {
         System.getProperty("jetbrains.youtrack.hostedGlobalLogDir")
       } else {
         val fallbackForTests = System.getProperty("user.home") + "/.youtrack/logs"

@@ -82,7 +82,7 @@ class MultiplexingFileAppender(name: String, val file: String, val fileSize: Str
         // message is passed on, not the event's throwable.
         if (domain == SERVER_SCOPED_LOGS) {
             event.message?.formattedMessage?.let { LogManager.getLogger("serverScoped").log(event.level, it) }
-        } else if (mdcContext == null && ConfigurationUtil.isYoutrackHosted()) {
+        } else if (mdcContext == null && ConfigurationUtil.isYoutrackHosted) {
             event.message?.formattedMessage?.let { LogManager.getLogger("fallback").log(event.level, "LOST MESSAGE: " + it) }
             LogManager.getLogger("fallback").log(event.level, "No MDCContext found stacktrace:", Exception("Stack trace marker:"))
         } else {

@@ -8,7 +8,7 @@ import org.slf4j.MDC
  * restored even if action throws.
  */
 fun <T> serverScopedLogs(action: () -> T): T {
-    return if (ConfigurationUtil.isYoutrackHosted()) {
+    return if (ConfigurationUtil.isYoutrackHosted) {
         val oldMDCValue = MDC.get("domain")
         MDC.put("domain", MultiplexingFileAppender.SERVER_SCOPED_LOGS)
         try {

@@ -43,5 +43,5 @@ object UniqueBundleNameUtil {
      * Uniqueness is checked against all bundles, not only those of one project, with one query per
      * attempt.
      */
-    private fun isUniqueName(name: String): Boolean = XdBundle.query(XdBundle::name eq name).isEmpty()
+    private fun isUniqueName(name: String): Boolean = XdBundle.query(XdBundle<*>::name eq name).isEmpty()
 }

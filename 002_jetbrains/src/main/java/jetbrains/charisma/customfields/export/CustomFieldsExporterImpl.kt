@@ -19,7 +19,7 @@ import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.security.Security
 import jetbrains.youtrack.core.service.YouTrackQueryEngine
 import jetbrains.youtrack.core.service.YouTrackQueryEngine.SingleValueGetter
-import jetbrains.youtrack.gaprest.db.util.asIterable
+import kotlinx.dnq.query.asIterable
 import jetbrains.youtrack.misc.CustomFieldsExporter
 import org.apache.commons.lang.StringUtils
 

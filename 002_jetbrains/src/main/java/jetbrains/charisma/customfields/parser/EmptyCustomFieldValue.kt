@@ -43,13 +43,13 @@ class EmptyCustomFieldValue(private val projectCustomField: XdProjectCustomField
             multiProjectContext = projects.size > 1
         }
         suggestion.setDescription(
-                if (multiProjectContext) Localization.undefinedInProject(projectCustomField.getPrototype().getPresentation(), projectCustomField.getProject().getShortName())
-                else Localization.undefined(projectCustomField.getPrototype().getPresentation())
+                if (multiProjectContext) Localization.undefinedInProject(projectCustomField.prototype.presentation, projectCustomField.project.shortName)
+                else Localization.undefined(projectCustomField.prototype.presentation)
         )
     }
 
     override fun getAloneField(): IField? {
-        val pt = projectCustomField.getPrototype()
+        val pt = projectCustomField.prototype
         return pt.getType().getAloneCustomField()
     }
 
@@ -66,10 +66,10 @@ class EmptyCustomFieldValue(private val projectCustomField: XdProjectCustomField
         val value = fieldValue
         val contextProject = context.selectedProjects.firstOrNull()
         // Needs exactly one selected project, and it must be this value's project.
-        if (value.getProject() != contextProject || context.selectedProjects.drop(1).isNotEmpty()) {
+        if (value.project != contextProject || context.selectedProjects.drop(1).isNotEmpty()) {
             return false
         }
-        val localPt = value.getPrototype()
+        val localPt = value.prototype
         // A prototyped command field has to refer to the same prototype as this value.
         return if (commandField != null && commandField.isPrototyped && commandField.customFieldPrototype != localPt.getEntity()) {
             false
@@ -83,20 +83,20 @@ class EmptyCustomFieldValue(private val projectCustomField: XdProjectCustomField
         val projects = context.selectedProjects
         // Unlike canCreateExecutor, other selected projects are allowed here; the result is empty
         // or holds only this value's project.
-        if (!projects.contains(value.getProject())) {
+        if (!projects.contains(value.project)) {
             return setOf()
         }
-        val localPt = value.getPrototype()
+        val localPt = value.prototype
         if (commandField != null && commandField.isPrototyped && commandField.customFieldPrototype != localPt.getEntity()) {
             return setOf()
         }
         // No project when a state machine drives this prototype in the project, or when the user
         // can't write it in the selected issues.
-        return if (stateMachineProvider.hasStateMachine(value.getProject(), localPt) ||
+        return if (stateMachineProvider.hasStateMachine(value.project, localPt) ||
                 !context.isSelectedIssuesAccessible(customFieldsSecurity.getProjectsToWriteOperations(xdLoggedInUser, localPt), false)) {
             setOf()
         } else {
-            setOf(value.getProject())
+            setOf(value.project)
         }
     }
 
@@ -108,14 +108,14 @@ class EmptyCustomFieldValue(private val projectCustomField: XdProjectCustomField
 
             override val field: IField? get() = null
 
-            override fun getPresentation() = Localization.clearFieldCommandDescription(getProjectCustomField().getPrototype().getPresentation())
+            override fun getPresentation() = Localization.clearFieldCommandDescription(getProjectCustomField().prototype.presentation)
 
             override fun isTailCommand(): Boolean = false
 
             /**
              * Clears by setting the prototype's value to null on the issue.
              */
-            override fun execute(issue: XdIssue) = getProjectCustomField().getPrototype().setValue(issue, null)
+            override fun execute(issue: XdIssue) = getProjectCustomField().prototype.setValue(issue, null)
         }
     }
 

@@ -102,7 +102,7 @@ class ValueTranslatorImpl : ValueTranslator {
     private fun translateEmptyCustomFieldValue(value: String?, locale: Locale): String? {
         // A null identifier matches no field. Matching ignores case, and the first supplied field
         // in list order wins.
-        val field = baseSuppliedFields.firstOrNull { value != null && value.equals(it.getEmptyFieldText(), true) }
+        val field = baseSuppliedFields.firstOrNull { value != null && value.equals(it.emptyFieldText, true) }
         return field?.getEmptyFieldTextInLocale(locale)
     }
 

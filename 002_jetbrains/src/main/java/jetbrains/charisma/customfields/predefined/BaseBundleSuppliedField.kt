@@ -23,7 +23,7 @@ abstract class BaseBundleSuppliedField : BaseSuppliedField() {
      */
     fun getFieldBundle(): XdFieldBundle<*> {
         val name = bundleName
-        var bundle = XdBundle.query(XdBundle::name eq name).firstOrNull()
+        var bundle = XdBundle.query(XdBundle<*>::name eq name).firstOrNull()
         // A freshly created bundle is returned as is, skipping the type check.
         if (bundle == null) {
             bundle = createBundle(name)

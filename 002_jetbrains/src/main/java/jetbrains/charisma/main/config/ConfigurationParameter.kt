@@ -27,7 +27,7 @@ enum class ConfigurationParameter(private val applyClosure: (String, XdNotificat
         logger.info("Base url updated from config parameters ${nc.baseUrl} -> $value")
         nc.baseUrl = value
         ConfigurationUtil.validateBaseUrl(nc)
-    }, { nc -> !ConfigurationUtil.isYoutrackHosted() || nc.baseUrl.isNullOrBlank() }, "baseUrl", "jetbrains.youtrack.baseUrl"),
+    }, { nc -> !ConfigurationUtil.isYoutrackHosted || nc.baseUrl.isNullOrBlank() }, "baseUrl", "jetbrains.youtrack.baseUrl"),
     /**
      * In a read-only environment the domain is left unchanged, because writing metadata would
      * fail.
@@ -51,30 +51,30 @@ enum class ConfigurationParameter(private val applyClosure: (String, XdNotificat
      * On hosted instances this applies only on the first run, so later restarts keep admin
      * changes.
      */
-    DEFAULT_SMTP({ value, nc -> nc.defaultSmtp = value.toBoolean() }, { nc -> ConfigurationUtil.isYoutrackHosted() && xdApplicationMetaData.isApplicationFirstRun }, "defaultSmtp", "jetbrains.youtrack.notification.defaultSmtp", "jetbrains.youtrack.defaultSmtp"),
-    SMTP_HOST({ value, nc -> nc.smtpHost = value }, { nc -> !ConfigurationUtil.isYoutrackHosted() && nc.smtpHost.isNullOrEmpty() }, "smtpHost", "jetbrains.youtrack.smtpHost"),
+    DEFAULT_SMTP({ value, nc -> nc.defaultSmtp = value.toBoolean() }, { nc -> ConfigurationUtil.isYoutrackHosted && xdApplicationMetaData.isApplicationFirstRun }, "defaultSmtp", "jetbrains.youtrack.notification.defaultSmtp", "jetbrains.youtrack.defaultSmtp"),
+    SMTP_HOST({ value, nc -> nc.smtpHost = value }, { nc -> !ConfigurationUtil.isYoutrackHosted && nc.smtpHost.isNullOrEmpty() }, "smtpHost", "jetbrains.youtrack.smtpHost"),
     /**
      * toInt throws NumberFormatException on a non-numeric value, and that propagates out of apply.
      * This only applies while no positive port is stored.
      */
     SMTP_PORT({ value, nc -> nc.smtpPort = value.toInt() }, { nc -> nc.smtpPort <= 0 }, "smtpPort", "jetbrains.youtrack.smtpPort"),
     MAIL_PROTOCOL({ value, nc -> nc.mailProtocol = XdMailSendProtocol.fromString(value) }, { nc -> nc.mailProtocol == null }, "mailProtocol", "jetbrains.youtrack.mailProtocol"),
-    SMTP_FROM({ value, nc -> nc.smtpFrom = value }, { nc -> !ConfigurationUtil.isYoutrackHosted() && nc.smtpFrom.isNullOrEmpty() }, "smtpFrom", "jetbrains.youtrack.smtpFrom"),
-    SMTP_ENVELOPE_FROM({ value, nc -> nc.smtpEnvelopeFrom = value }, { nc -> !ConfigurationUtil.isYoutrackHosted() && nc.smtpEnvelopeFrom.isNullOrEmpty() }, "smtpEnvelopeFrom", "jetbrains.youtrack.smtpEnvelopeFrom"),
+    SMTP_FROM({ value, nc -> nc.smtpFrom = value }, { nc -> !ConfigurationUtil.isYoutrackHosted && nc.smtpFrom.isNullOrEmpty() }, "smtpFrom", "jetbrains.youtrack.smtpFrom"),
+    SMTP_ENVELOPE_FROM({ value, nc -> nc.smtpEnvelopeFrom = value }, { nc -> !ConfigurationUtil.isYoutrackHosted && nc.smtpEnvelopeFrom.isNullOrEmpty() }, "smtpEnvelopeFrom", "jetbrains.youtrack.smtpEnvelopeFrom"),
     SMTP_ANONYMOUS({ value, nc -> nc.smtpAnonymous = value.toBoolean() }, { nc -> !nc.smtpAnonymous }, "smtpAnonymous", "jetbrains.youtrack.smtpAnonymous"),
-    SMTP_LOGIN({ value, nc -> nc.smtpLogin = value }, { nc -> !ConfigurationUtil.isYoutrackHosted() && nc.smtpLogin.isNullOrEmpty() }, "smtpLogin", "jetbrains.youtrack.smtpLogin"),
-    SMTP_PASSWORD({ value, nc -> nc.smtpPassword = value }, { nc -> !ConfigurationUtil.isYoutrackHosted() && nc.smtpPassword.isNullOrEmpty() }, "smtpPassword", "jetbrains.youtrack.smtpPassword"),
+    SMTP_LOGIN({ value, nc -> nc.smtpLogin = value }, { nc -> !ConfigurationUtil.isYoutrackHosted && nc.smtpLogin.isNullOrEmpty() }, "smtpLogin", "jetbrains.youtrack.smtpLogin"),
+    SMTP_PASSWORD({ value, nc -> nc.smtpPassword = value }, { nc -> !ConfigurationUtil.isYoutrackHosted && nc.smtpPassword.isNullOrEmpty() }, "smtpPassword", "jetbrains.youtrack.smtpPassword"),
     ENABLE_JABBER({ value, nc -> nc.enableJabber = value.toBoolean() }, { nc -> !nc.enableJabber }, "enableJabber", "jetbrains.youtrack.notification.enableXmpp", "jetbrains.youtrack.enableJabber"),
-    DEFAULT_JABBER({ value, nc -> nc.defaultJabber = value.toBoolean() }, { nc -> ConfigurationUtil.isYoutrackHosted() && xdApplicationMetaData.isApplicationFirstRun }, "defaultJabber", "jetbrains.youtrack.notification.defaultJabber", "jetbrains.youtrack.defaultJabber"),
-    JABBER_SERVER({ value, nc -> nc.jabberServer = value }, { nc -> !ConfigurationUtil.isYoutrackHosted() && nc.jabberServer.isNullOrEmpty() }, "jabberServer", "jetbrains.youtrack.jabberServer"),
-    JABBER_PORT({ value, nc -> nc.jabberPort = value.toInt() }, { nc -> !ConfigurationUtil.isYoutrackHosted() && nc.jabberPort <= 0 }, "jabberPort", "jetbrains.youtrack.jabberPort"),
-    JABBER_LOGIN({ value, nc -> nc.jabberLogin = value }, { nc -> !ConfigurationUtil.isYoutrackHosted() && nc.jabberLogin.isNullOrEmpty() }, "jabberLogin", "jetbrains.youtrack.jabberLogin"),
+    DEFAULT_JABBER({ value, nc -> nc.defaultJabber = value.toBoolean() }, { nc -> ConfigurationUtil.isYoutrackHosted && xdApplicationMetaData.isApplicationFirstRun }, "defaultJabber", "jetbrains.youtrack.notification.defaultJabber", "jetbrains.youtrack.defaultJabber"),
+    JABBER_SERVER({ value, nc -> nc.jabberServer = value }, { nc -> !ConfigurationUtil.isYoutrackHosted && nc.jabberServer.isNullOrEmpty() }, "jabberServer", "jetbrains.youtrack.jabberServer"),
+    JABBER_PORT({ value, nc -> nc.jabberPort = value.toInt() }, { nc -> !ConfigurationUtil.isYoutrackHosted && nc.jabberPort <= 0 }, "jabberPort", "jetbrains.youtrack.jabberPort"),
+    JABBER_LOGIN({ value, nc -> nc.jabberLogin = value }, { nc -> !ConfigurationUtil.isYoutrackHosted && nc.jabberLogin.isNullOrEmpty() }, "jabberLogin", "jetbrains.youtrack.jabberLogin"),
     /**
      * Applies only while no service name is stored and the stored server is either unset or equal
      * to the configured "jabberServer" value. Only the first JABBER_SERVER key is compared.
      */
     JABBER_SERVICE_NAME({ value, nc -> nc.jabberServiceName = value }, { nc -> nc.jabberServiceName.isNullOrEmpty() && (nc.jabberServer.isNullOrEmpty() || nc.jabberServer == ConfigurationParameter.getParameter(JABBER_SERVER.key[0])) }, "jabberServiceName", "jetbrains.youtrack.jabberServiceName"),
-    JABBER_PASSWORD({ value, nc -> nc.jabberPassword = value }, { nc -> !ConfigurationUtil.isYoutrackHosted() && nc.jabberPassword.isNullOrEmpty() }, "jabberPassword", "jetbrains.youtrack.jabberPassword"),
+    JABBER_PASSWORD({ value, nc -> nc.jabberPassword = value }, { nc -> !ConfigurationUtil.isYoutrackHosted && nc.jabberPassword.isNullOrEmpty() }, "jabberPassword", "jetbrains.youtrack.jabberPassword"),
     COLLECT_USAGE_STATISTICS({ value, _ -> statisticsService.setAllowedToCollectStat(value.toBoolean()) },
             {
                 // applies only while the statistics flag has never been stored

@@ -65,7 +65,7 @@ open class License : DatabaseEntity() {
      * when both username and license equal the free pair.
      */
     fun isFreeLicenseUsed(): Boolean {
-        if (ConfigurationUtil.isYoutrackHosted()) {
+        if (ConfigurationUtil.isYoutrackHosted) {
             return (ServiceLocator.getBean("freeLicenseAware") as FreeLicenseAware).isFreeLicense
         }
         return (freeUsername == username) and (freeLicense == license)
@@ -79,7 +79,7 @@ open class License : DatabaseEntity() {
      * On hosted installs updates are ignored. Otherwise only username and license are copied.
      */
     override fun updateFrom(that: Entity) {
-        if (!ConfigurationUtil.isYoutrackHosted()) {
+        if (!ConfigurationUtil.isYoutrackHosted) {
             apply(this, that, License::username)
             apply(this, that, License::license)
         }

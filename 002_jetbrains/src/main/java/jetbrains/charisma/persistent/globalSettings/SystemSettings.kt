@@ -99,7 +99,7 @@ open class SystemSettings: DatabaseEntity() {
     }
 
     private fun applyMaxUploadSize(value: Long) {
-        val isHosted = ConfigurationUtil.isYoutrackHosted()
+        val isHosted = ConfigurationUtil.isYoutrackHosted
         if (isHosted) {
             // On hosted instances the size may not exceed the configured upper limit; a value
             // equal to the limit passes. A limit that does not parse as a number is ignored, and
@@ -156,7 +156,7 @@ open class SystemSettings: DatabaseEntity() {
                         }
                         // Hosted instances write back the current value, so a valid new URL leaves
                         // the stored one unchanged.
-                        if (ConfigurationUtil.isYoutrackHosted()) {
+                        if (ConfigurationUtil.isYoutrackHosted) {
                             super.setValue(thisRef, property, thisRef.baseUrl)
                         } else {
                             super.setValue(thisRef, property, value)

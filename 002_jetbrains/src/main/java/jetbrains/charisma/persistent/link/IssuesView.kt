@@ -96,9 +96,9 @@ open class IssuesView(val issue: XdIssue,
                 val prototype = data.prototype
                 val protoId = prototype.entityId.localId
                 val names = protoCache.getOrPut(protoId) {
-                    val sourceToTarget = prototype.getSourceToTargetPresentation()
+                    val sourceToTarget = prototype.sourceToTargetPresentation
                     if (prototype.directed) {
-                        val targetToSourcePresentation = prototype.getTargetToSourcePresentation()
+                        val targetToSourcePresentation = prototype.targetToSourcePresentation
                         // A directed prototype with no target-to-source text reuses the
                         // source-to-target text.
                         LinkInfo(sourceToTarget, targetToSourcePresentation ?: sourceToTarget)

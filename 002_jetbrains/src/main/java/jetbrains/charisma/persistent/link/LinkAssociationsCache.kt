@@ -7,7 +7,7 @@ import kotlin.concurrent.withLock
 
 import jetbrains.charisma.persistent.link.LinkDirection.*
 import jetbrains.youtrack.core.annotations.LocalScoped
-import jetbrains.youtrack.gaprest.db.util.asIterable
+import kotlinx.dnq.query.asIterable
 import jetbrains.youtrack.persistent.XdIssueLinkPrototype
 
 import kotlinx.dnq.query.asSequence

@@ -5,7 +5,7 @@ import jetbrains.youtrack.core.annotations.ApiDoc
 import jetbrains.youtrack.core.annotations.ApiDocReturns
 import jetbrains.youtrack.core.annotations.ApiMethod
 import jetbrains.youtrack.core.annotations.ApiScope
-import jetbrains.youtrack.gaprest.db.util.asIterable
+import kotlinx.dnq.query.asIterable
 import jetbrains.youtrack.persistent.XdIssueLinkPrototype
 import kotlinx.dnq.query.eq
 import kotlinx.dnq.query.firstOrNull

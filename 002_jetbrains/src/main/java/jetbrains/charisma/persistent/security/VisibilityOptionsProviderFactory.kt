@@ -22,7 +22,7 @@ class VisibilityOptionsProviderFactory {
      * Builds a new provider on every call from the injected team API and query engine. Calling
      * this before injection throws, because both are lateinit.
      */
-    fun getProvider(): IssueVisibilityOptionsProvider {
+    val provider: IssueVisibilityOptionsProvider get() {
         val ringTeamApi = ringTeamApi
         val queryEngine = queryEngine
         return IssueVisibilityOptionsProviderImpl(ringTeamApi, queryEngine)

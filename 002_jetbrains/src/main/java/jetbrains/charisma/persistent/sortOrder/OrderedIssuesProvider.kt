@@ -143,7 +143,7 @@ abstract class OrderedIssuesProvider<T : XdIssueFolder>(val issueFolder: T,
                 } catch (e: IOException) {
                     throw RuntimeException(e)
                 }
-            }, typeId)
+            }, typeId, store.currentTransaction)
             val entities = getOptimalIterable(allIssues)
             // When no EntityIterableBase can be extracted, the order is applied by sorting in
             // memory.
@@ -157,7 +157,7 @@ abstract class OrderedIssuesProvider<T : XdIssueFolder>(val issueFolder: T,
                 return transientStore.threadSession!!.createPersistentEntityIterableWrapper(EntityIterableBase.EMPTY)
             }
             sortedIssues = SortIterable(sortedIssues.transaction, idsEntityIterable, sortedIssues, typeId, true).asSortResult() as EntityIterableBase
-            val source = SortIterableWithCallBack(sortedIssues, orderedIssuesListener)
+            val source = SortIterableWithCallBack(sortedIssues, orderedIssuesListener, idsEntityIterable)
             return transientStore.threadSession!!.createPersistentEntityIterableWrapper(source)
         }
 

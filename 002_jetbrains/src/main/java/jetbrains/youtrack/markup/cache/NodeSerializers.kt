@@ -107,7 +107,7 @@ object NodeSerializers {
      * for that exact class.
      */
     @Suppress("UNCHECKED_CAST")
-    fun <T : Node> get(cls: KClass<T>): NodeSerializer<T>? = serializers[cls.simpleName] as NodeSerializer<T>?
+    operator fun <T : Node> get(cls: KClass<T>): NodeSerializer<T>? = serializers[cls.simpleName] as NodeSerializer<T>?
 
     operator fun get(key: String): NodeSerializer<*>? = serializers[key]
 

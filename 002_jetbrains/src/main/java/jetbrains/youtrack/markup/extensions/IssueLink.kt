@@ -6,8 +6,7 @@ import jetbrains.youtrack.markup.markdownProcessingContext
 import jetbrains.youtrack.persistent.isAccessible
 
 class IssueLink(entity: XdIssue) : ParametrizedEntityLink<XdIssue>(entity) {
-    override val destination: String
-        get() = entity.getUrl(!markdownProcessingContext.absoluteUrls)
+    override fun getDestination(): String = entity.getUrl(!markdownProcessingContext.absoluteUrls)
 
     override val attributesMap: Map<String, String>
         get() = with(entity) {

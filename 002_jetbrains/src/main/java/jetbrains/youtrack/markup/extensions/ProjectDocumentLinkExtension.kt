@@ -29,7 +29,7 @@ class ProjectDocumentLinkExtension : Parser.ParserExtension, HtmlRenderer.HtmlRe
         override val extractor: GroupedPatternExtractor = patternExtractor
 
         companion object {
-            private val patternExtractor = object : GroupedPatternExtractor() {
+            private val patternExtractor = object : GroupedPatternExtractor {
                 override fun extract(text: String): List<RegexpExtractionResult> {
                     val lexer = IssuesAndArticlesLexer(ANTLRInputStream(text))
                     // Prose that does not lex cleanly is expected, so lexer errors are not

@@ -37,12 +37,11 @@ class UserLink(entity: XdUser) : ParametrizedEntityLink<XdUser>(entity) {
         return if (absoluteUrls) userProfileService.getAbsoluteProfileUrl(entity) else userProfileService.getRelativeProfileUrl(entity)
     }
 
-    override fun getAttributesMap(): Map<String, String> {
-        return mapOf(
+    override val attributesMap: Map<String, String>
+        get() = mapOf(
                 "href" to destination,
                 "title" to title,
                 "data-user-id" to entity.entityId.toString(),
                 "data-md-type" to "user-id:" + entity.login
         )
-    }
 }

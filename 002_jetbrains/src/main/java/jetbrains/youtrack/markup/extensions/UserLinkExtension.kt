@@ -81,7 +81,7 @@ class UserLinkExtension : Parser.ParserExtension, HtmlRenderer.HtmlRendererExten
             return link
         }
 
-        fun visit(text: Text) {
+        override fun visit(text: Text) {
             // Text already inside a link is skipped so that no link is nested in another.
             if (text.parent !is Link) {
                 linkify(text)

@@ -60,7 +60,7 @@ class StyledListNodeRenderer(val context: HtmlNodeRendererContext) : AbstractVis
         }
     }
 
-    fun visit(checkboxList: CheckboxListNode) {
+    internal fun visit(checkboxList: CheckboxListNode) {
         if (markdownProcessingContext.noCss) {
             renderListBlock(checkboxList, "ul", null)
         } else {
@@ -114,7 +114,7 @@ class StyledListNodeRenderer(val context: HtmlNodeRendererContext) : AbstractVis
             val clazz = curr.javaClass
             when {
                 listItemClass == clazz -> ++depth
-                listClasses.contains(clazz) -> {
+                listClasses.any { it == clazz } -> {
                 }
                 else -> return depth
             }

@@ -66,12 +66,12 @@ class VideoNodeRenderer(private val context: HtmlNodeRendererContext) : NodeRend
         }
     }
 
-    private fun renderVideo(destination: String, mime: String, width: String?, height: String?) {
+    private fun renderVideo(destination: String, mime: String?, width: String?, height: String?) {
         val videoAttrs = mutableMapOf("controls" to "true", "allowfullscreen" to "true")
         width?.let { videoAttrs.put("width", it) }
         height?.let { videoAttrs.put("height", it) }
         html.tag("video", videoAttrs)
-        html.tag("source", mapOf("src" to destination, "type" to mime))
+        html.tag("source", listOfNotNull("src" to destination, mime?.let { "type" to it }).toMap())
         html.tag("/video")
     }
 

@@ -12,11 +12,10 @@ class BuildMultiToSingleTypeConverter : BundleMultiToSingleTypeConverter() {
 
     @PostConstruct
     fun init() {
-        setName("MultiToSingleBuildFieldTypeConverter")
-        setLocalizedNameGetter(Localization.buildMultiToSingle)
-
+        name = "MultiToSingleBuildFieldTypeConverter"
+        localizedNameGetter = Localization.buildMultiToSingle
         // The direction is fixed here: multi-value build fields become single-value build fields.
-        setFrom(multiBuildFieldType)
-        setTo(singleBuildFieldType)
+        from = multiBuildFieldType
+        to = singleBuildFieldType
     }
 }

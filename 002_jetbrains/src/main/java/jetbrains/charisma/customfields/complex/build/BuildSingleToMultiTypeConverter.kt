@@ -12,11 +12,10 @@ class BuildSingleToMultiTypeConverter : SingleToMultiTypeConverter() {
 
     @PostConstruct
     fun init() {
-        setName("SingleToMultiBuildFieldTypeConverter")
-        setLocalizedNameGetter(Localization.buildSingleToMulti)
-
+        name = "SingleToMultiBuildFieldTypeConverter"
+        localizedNameGetter = Localization.buildSingleToMulti
         // This is the reverse of the multi-to-single build converter.
-        setFrom(singleBuildFieldType)
-        setTo(multiBuildFieldType)
+        from = singleBuildFieldType
+        to = multiBuildFieldType
     }
 }

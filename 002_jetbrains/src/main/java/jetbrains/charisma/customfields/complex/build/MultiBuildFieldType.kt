@@ -25,7 +25,7 @@ import kotlinx.dnq.query.queryEntities
 import org.springframework.stereotype.Component
 
 @Component("multiBuildFieldType")
-class MultiBuildFieldType : MultiBundleFieldType(), BuildType {
+class MultiBuildFieldType : MultiBundleFieldType<XdBuild>(), BuildType {
 
     /**
      * Runs after Spring builds the bean, so name and localization id are set before first use.
@@ -36,16 +36,15 @@ class MultiBuildFieldType : MultiBundleFieldType(), BuildType {
         localizationId = "youtrack.customfieldtype.multiplebuild"
     }
 
-    override fun getValueType(): String {
-        return XdBuild.entityType
-    }
+    override val valueType: String
+        get() = XdBuild.entityType
 
     override fun createAloneCustomField(): IField {
-        return ParserAloneBundleField(this)
+        return ParserAloneBundleField<XdBuild>(this)
     }
 
     override fun createInstaller(): CustomFieldInstaller {
-        return object : CustomFieldKeyWordInstaller<ParserMultiBundleField>(this) {
+        return object : CustomFieldKeyWordInstaller<ParserMultiBundleField>(this@MultiBuildFieldType) {
             override fun toField(entity: XdCustomFieldPrototype): ParserMultiBundleField {
                 return ParserMultiBundleField(entity, this@MultiBuildFieldType)
             }

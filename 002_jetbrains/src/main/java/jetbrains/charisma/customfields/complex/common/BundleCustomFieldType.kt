@@ -40,7 +40,7 @@ abstract class BundleCustomFieldType<V, F : XdField> : CustomFieldType<V, F>(), 
         // A non-empty name must match an existing bundle, otherwise a validation exception is
         // thrown. A null or empty name clears both the bundle and the default values.
         bundleName?.takeIf { !it.isNullOrEmpty() }?.let {
-            val bundle = XdFieldBundle.query(XdFieldBundle::name eq bundleName).firstOrNull()
+            val bundle = XdFieldBundle.query(XdFieldBundle<*>::name eq bundleName).firstOrNull()
                     ?: throw ConstraintsValidationException(UserConstraintValidationException("Can't find enumeration with name [$bundleName]"))
             defaults.bundle = bundle
         } ?: run {

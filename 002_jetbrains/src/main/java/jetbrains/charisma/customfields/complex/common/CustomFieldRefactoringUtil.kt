@@ -3,7 +3,7 @@ package jetbrains.charisma.customfields.complex.common
 import jetbrains.charisma.customfields.persistence.fields.XdFieldBundle
 import jetbrains.charisma.main.isEmpty
 import jetbrains.youtrack.core.legacy.flush
-import jetbrains.youtrack.gaprest.db.util.asIterable
+import kotlinx.dnq.query.asIterable
 import jetbrains.youtrack.refactoring.applySilently
 import jetbrains.youtrack.refactoring.processInBatches
 import kotlinx.dnq.query.addAll

@@ -66,4 +66,4 @@ fun XdCustomFieldPrototype.getBundles(projects: XdQuery<XdProject>): XdQuery<XdF
  * Elements with exactly this name in any of those bundles.
  */
 fun XdCustomFieldPrototype.getFields(project: XdQuery<XdProject>, fieldName: String): XdQuery<XdField> =
-        getBundles(project).flatMapDistinct(XdFieldBundle::children).query(XdField::name eq fieldName)
+        getBundles(project).flatMapDistinct(XdFieldBundle<*>::children).query(XdField::name eq fieldName)

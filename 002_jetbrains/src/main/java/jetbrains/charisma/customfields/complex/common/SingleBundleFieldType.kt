@@ -39,7 +39,7 @@ abstract class SingleBundleFieldType<F : XdField>
         UndirectedAssociationSemantics.setManyToOne(value?.entity, id, id, issue.entity)
     }
 
-    override val isMultiValue = false
+    override fun isMultiValue() = false
 
     /**
      * False when the project field has no bundle or the value is not an XdField. Otherwise the

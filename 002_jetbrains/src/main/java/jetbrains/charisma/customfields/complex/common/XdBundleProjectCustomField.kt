@@ -154,7 +154,7 @@ class XdBundleProjectCustomField(entity: Entity) : XdProjectCustomField(entity) 
                 // With the same value type the clone shares this bundle and its defaults.
                 // Otherwise it gets its own uniquely named copy of the bundle, and defaults are
                 // remapped by name. A default with no match in the copy is dropped.
-                if (prototype.type.getValueType() == this.prototype.type.getValueType()) {
+                if (prototype.type.valueType == this.prototype.type.valueType) {
                     field.bundle = bundle
                     field.defaultValues.addAll(defaultValues)
                 } else {

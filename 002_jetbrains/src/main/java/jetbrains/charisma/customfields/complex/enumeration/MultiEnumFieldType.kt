@@ -24,7 +24,7 @@ import kotlinx.dnq.query.queryEntities
 import org.springframework.stereotype.Component
 
 @Component("multiEnumFieldType")
-class MultiEnumFieldType : MultiBundleFieldType(), EnumType {
+class MultiEnumFieldType : MultiBundleFieldType<XdEnumField>(), EnumType {
     @PostConstruct
     fun init() {
         name = "enum[*]"
@@ -34,15 +34,16 @@ class MultiEnumFieldType : MultiBundleFieldType(), EnumType {
     /**
      * Parser fields for this type are multi-bundle fields bound to this instance.
      */
-    override fun createInstaller(): CustomFieldInstaller = object : CustomFieldKeyWordInstaller<ParserMultiBundleField>(this){
+    override fun createInstaller(): CustomFieldInstaller = object : CustomFieldKeyWordInstaller<ParserMultiBundleField>(this@MultiEnumFieldType){
         override fun toField(entity: XdCustomFieldPrototype) = ParserMultiBundleField(entity, this@MultiEnumFieldType)
     }
 
-    override fun getValueType() = XdEnumField.entityType
+    override val valueType: String
+        get() = XdEnumField.entityType
 
-    override fun createAloneCustomField(): IField = ParserAloneBundleField(this)
+    override fun createAloneCustomField(): IField = ParserAloneBundleField<XdEnumField>(this)
 
-    override fun getEntityType(): XdEntityType<XdEnumField> = XdEnumField
+    override val entityType: XdEntityType<XdEnumField> get() = XdEnumField
 
     /**
      * An XdEnumField is returned as is; any other value goes through toXdEntity.

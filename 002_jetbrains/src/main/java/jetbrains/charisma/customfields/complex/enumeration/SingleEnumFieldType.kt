@@ -25,7 +25,7 @@ import kotlinx.dnq.query.asIterable
 import org.springframework.stereotype.Component
 
 @Component("singleEnumFieldType")
-class SingleEnumFieldType: SingleBundleFieldType(), EnumType {
+class SingleEnumFieldType: SingleBundleFieldType<XdEnumField>(), EnumType {
     /**
      * Assigned in init(); install() reads it, so init must run before install.
      */
@@ -40,7 +40,7 @@ class SingleEnumFieldType: SingleBundleFieldType(), EnumType {
     }
 
     override fun createInstaller(): CustomFieldInstaller {
-        return object: CustomFieldKeyWordInstaller<ParserSingleBundleField>(this) {
+        return object: CustomFieldKeyWordInstaller<ParserSingleBundleField>(this@SingleEnumFieldType) {
             override fun toField(entity: XdCustomFieldPrototype): ParserSingleBundleField {
                 return ParserSingleBundleField(entity, this@SingleEnumFieldType)
             }
@@ -51,19 +51,20 @@ class SingleEnumFieldType: SingleBundleFieldType(), EnumType {
         // Registers the prefix tree under the same key that the value installer below is built
         // with. Values from every XdEnumField are installed next, and the base installation runs
         // last.
-        prefixTrees.putTree(key, prefixIterableFactory.createWildcardPrefixCollection(prefixIterableFactory.createValidityAwareTree()), TreeKeyLocation.MAJOR, TreeKeyLocation.MAJOR, null)
+        prefixTrees.putTree(getKey(), prefixIterableFactory.createWildcardPrefixCollection(prefixIterableFactory.createValidityAwareTree()), TreeKeyLocation.MAJOR, TreeKeyLocation.MAJOR, null)
         additionalInstaller.install(XdEnumField.all().asIterable())
         super.install()
     }
 
-    override fun getValueType() = XdEnumField.entityType
+    override val valueType: String
+        get() = XdEnumField.entityType
 
     override fun createAloneCustomField(): IField {
-        return ParserAloneBundleField(this)
+        return ParserAloneBundleField<XdEnumField>(this)
     }
 
     private fun createAdditionalInstaller(): XdEntityKeywordInstaller<XdEnumField, BaseFieldValue<XdEnumField>> {
-        return object: LocalizableFieldValueInstaller<XdEnumField>(this.key) {
+        return object: LocalizableFieldValueInstaller<XdEnumField>(this@SingleEnumFieldType.getKey()) {
             override fun createFieldValue(entity: XdEnumField, matchingStart: Int): BaseFieldValue<XdEnumField>? {
                 // Enum values without a bundle yield no field value and are skipped.
                 val bundle = entity.bundle ?: return null

@@ -31,9 +31,8 @@ abstract class GroupFieldType<T> : CustomFieldType<T, XdUserGroup>() {
         return name1.compareTo(name2, true)
     }
 
-    override fun getValueType(): String {
-        return XdUserGroup.entityType
-    }
+    override val valueType: String
+        get() = XdUserGroup.entityType
 
     override fun getValueRenderer(nullValueText: String): GroupFieldValueRenderer {
         return GroupFieldValueRenderer(nullValueText)

@@ -28,7 +28,7 @@ import kotlinx.dnq.query.queryEntities
 import org.springframework.stereotype.Component
 
 @Component("multiGroupFieldType")
-class MultiGroupFieldType : GroupFieldType() {
+class MultiGroupFieldType : GroupFieldType<XdQuery<XdUserGroup>>() {
 
     @PostConstruct
     fun init() {
@@ -38,7 +38,7 @@ class MultiGroupFieldType : GroupFieldType() {
         localizationId = "youtrack.customfieldtype.multiplegroup"
     }
 
-    override fun createInstaller(): CustomFieldInstaller = object : CustomFieldKeyWordInstaller<ParserMultiGroupField>(this) {
+    override fun createInstaller(): CustomFieldInstaller = object : CustomFieldKeyWordInstaller<ParserMultiGroupField>(this@MultiGroupFieldType) {
         override fun toField(entity: XdCustomFieldPrototype): ParserMultiGroupField = ParserMultiGroupField(entity)
     }
 

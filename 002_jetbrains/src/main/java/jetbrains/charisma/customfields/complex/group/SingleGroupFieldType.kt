@@ -38,7 +38,7 @@ import org.springframework.stereotype.Component
 @Component("singleGroupFieldType")
 class SingleGroupFieldType @Autowired constructor(
         val userGroupTreeKey: UserGroupTreeKey
-) : GroupFieldType() {
+) : GroupFieldType<XdUserGroup>() {
 
     private lateinit var additionalInstaller: XdEntityKeywordInstaller<in XdUserGroup, *>
 
@@ -54,7 +54,7 @@ class SingleGroupFieldType @Autowired constructor(
     }
 
     override fun createInstaller(): CustomFieldInstaller =
-            object : CustomFieldKeyWordInstaller<ParserSingleGroupField>(this) {
+            object : CustomFieldKeyWordInstaller<ParserSingleGroupField>(this@SingleGroupFieldType) {
                 override fun toField(entity: XdCustomFieldPrototype) = ParserSingleGroupField(entity)
             }
 

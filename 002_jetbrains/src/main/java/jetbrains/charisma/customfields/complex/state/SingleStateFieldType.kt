@@ -43,7 +43,7 @@ import org.springframework.beans.factory.annotation.Autowired
 import org.springframework.stereotype.Component
 
 @Component("stateFieldType")
-class SingleStateFieldType : SingleBundleFieldType() {
+class SingleStateFieldType : SingleBundleFieldType<XdState>() {
 
     private lateinit var stateInstaller: XdEntityKeywordInstaller<XdState, BaseFieldValue<XdState>>
 
@@ -159,9 +159,8 @@ class SingleStateFieldType : SingleBundleFieldType() {
         stateInstaller.remove(stateGroupTreeKey, name, predicate(unresolved))
     }
 
-    override fun getValueType(): String {
-        return "State"
-    }
+    override val valueType: String
+        get() = "State"
 
     override fun getTreeKeys(): Iterable<PrefixIterableKey<*>> {
         return listOf(
@@ -234,7 +233,7 @@ class SingleStateFieldType : SingleBundleFieldType() {
          * other types are rejected.
          */
         fun predicate(unresolved: Boolean): IPredicate {
-            return IPredicate { value: Any? -> value is GroupStateFieldValue && value.isUnresolved() == unresolved }
+            return IPredicate { value: Any? -> value is GroupStateFieldValue && value.isUnresolved == unresolved }
         }
     }
 }

@@ -112,6 +112,5 @@ class MultiUserFieldType : UserFieldType<XdQuery<XdUser>>() {
         return issues.flatMapDistinct(prototype.id, XdUser)
     }
 
-    override val isMultiValue: Boolean
-        get() = true
+    override fun isMultiValue(): Boolean = true
 }

@@ -91,7 +91,7 @@ class SingleUserFieldType : UserFieldType<XdUser>() {
         prefixTrees.putTree(userTreeKey, userPrefixTreeCreator.createUserTree(), TreeKeyLocation.MINOR, TreeKeyLocation.MINOR, null)
         prefixTrees.putTree(myTreeKey, prefixIterableFactory.createPrefixTree(), TreeKeyLocation.MINOR, TreeKeyLocation.MINOR, null)
         userInstaller.install(XdUser.allUsers.asIterable())
-        installInLocale(XdApplicationMetaData.locale, XdApplicationMetaData.locale)
+        installInLocale(XdApplicationMetaData.getLocale(), XdApplicationMetaData.getLocale())
         // The "unvoted" value takes this shared "no user" value as its second argument.
         with(EmptyUserFieldValue(EmptyUserFieldValue.noUserDescription, null, null)) {
             additionalInstaller.add(userTreeKey, EmptyUserFieldValue.noUserDescription, this)
@@ -168,7 +168,7 @@ class SingleUserFieldType : UserFieldType<XdUser>() {
      * user in that field's bundle.
      */
     override fun canSetNotEmptyValue(issue: XdIssue, prototype: XdCustomFieldPrototype, value: Any) =
-            prototype.getProjectCustomField<XdUserProjectCustomField>(issue.project)?.let {
+            (prototype.getProjectCustomField(issue.project) as? XdUserProjectCustomField)?.let {
                 val v = value.toXdEntity()
                 v is XdUser && v in it.bundle.users
             } ?: false

@@ -63,9 +63,8 @@ abstract class UserFieldType<Value: Any> : CustomFieldType<Value, XdUser>() {
         } else login1.compareTo(login2, ignoreCase = true)
     }
 
-    override fun getValueType(): String {
-        return XdUser.entityType
-    }
+    override val valueType: String
+        get() = XdUser.entityType
 
     override fun setDefaults(prototype: XdCustomFieldPrototype, defaultsMap: Map<String, String?>?) {
         // Defaults of any other type are left untouched without error.
@@ -98,7 +97,7 @@ abstract class UserFieldType<Value: Any> : CustomFieldType<Value, XdUser>() {
      * The multivalue flag is captured once and handed to every field this installer builds.
      */
     protected fun createInstaller(isMultivalue: Boolean): CustomFieldKeyWordInstaller<*> {
-        return object : CustomFieldKeyWordInstaller<ParserUserField>(this) {
+        return object : CustomFieldKeyWordInstaller<ParserUserField>(this@UserFieldType) {
             override fun toField(entity: XdCustomFieldPrototype): ParserUserField {
                 return ParserUserField(entity, isMultivalue, this@UserFieldType)
             }

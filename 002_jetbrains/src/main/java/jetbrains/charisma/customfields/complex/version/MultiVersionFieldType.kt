@@ -38,12 +38,11 @@ class MultiVersionFieldType : MultiBundleFieldType<XdProjectVersion>(), VersionT
         localizationId = "youtrack.customfieldtype.multipleversion"
     }
 
-    override fun getValueType(): String {
-        return XdProjectVersion.entityType
-    }
+    override val valueType: String
+        get() = XdProjectVersion.entityType
 
     override fun createInstaller(): CustomFieldInstaller {
-        return object : CustomFieldKeyWordInstaller<ParserMultiBundleField<VersionBundleElement, *, XdProjectVersionsBundle>>(this) {
+        return object : CustomFieldKeyWordInstaller<ParserMultiBundleField<VersionBundleElement, *, XdProjectVersionsBundle>>(this@MultiVersionFieldType) {
             override fun toField(entity: XdCustomFieldPrototype): ParserMultiBundleField<VersionBundleElement, *, XdProjectVersionsBundle> {
                 return ParserMultiVersionField(entity)
             }

@@ -56,7 +56,7 @@ class SingleVersionFieldType : SingleBundleFieldType<XdProjectVersion>(), Versio
     }
 
     override fun createInstaller(): CustomFieldInstaller {
-        return object : CustomFieldKeyWordInstaller<ParserSingleBundleField>(this) {
+        return object : CustomFieldKeyWordInstaller<ParserSingleBundleField>(this@SingleVersionFieldType) {
             override fun toField(entity: XdCustomFieldPrototype): ParserSingleBundleField {
                 return ParserSingleVersionField(entity)
             }

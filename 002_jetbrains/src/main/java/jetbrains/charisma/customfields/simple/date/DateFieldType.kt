@@ -12,11 +12,12 @@ import org.springframework.stereotype.Service
 open class DateFieldType() : AbstractDateFieldType() {
     @PostConstruct
     fun setup() {
-        setName("date")
-        setLocalizationId("youtrack.customfieldtype.date")
+        name = "date"
+        localizationId = "youtrack.customfieldtype.date"
     }
 
-    override fun getValueType(): String = "instant"
+    override val valueType: String
+        get() = "instant"
 
     override fun getValueRenderer(nullValueText: String) = DateValueRenderer(nullValueText, dateFormatters)
 

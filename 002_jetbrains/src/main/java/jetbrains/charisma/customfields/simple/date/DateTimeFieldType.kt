@@ -21,7 +21,8 @@ open class DateTimeFieldType : AbstractDateFieldType() {
         localizationId = Localization.dateTimeName
     }
 
-    override fun getValueType() = "dateTime"
+    override val valueType: String
+        get() = "dateTime"
     override fun getValueRenderer(nullValueText: String) = DateTimeValueRenderer(nullValueText, dateFormatters)
 
     /**

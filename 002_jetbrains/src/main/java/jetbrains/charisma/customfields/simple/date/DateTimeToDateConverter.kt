@@ -19,8 +19,7 @@ open class DateTimeToDateConverter : SimpleTypeConverter() {
     @PostConstruct
     fun init() {
         name = "DateTimeToDateConverter"
-        setLocalizedNameGetter(Localization.dateTimeToDate)
-
+        localizedNameGetter = Localization.dateTimeToDate
         from = dateTimeFieldType as CustomFieldType
         to = dateFieldType as CustomFieldType
     }

@@ -16,8 +16,7 @@ open class DateToDateTimeConverter : CustomFieldConverter() {
     @PostConstruct
     fun init() {
         name = "DateToDateTimeConverter"
-        setLocalizedNameGetter(Localization.dateToDateTime)
-
+        localizedNameGetter = Localization.dateToDateTime
         from = dateFieldType as CustomFieldType
         to = dateTimeFieldType as CustomFieldType
     }

@@ -64,16 +64,15 @@ open class FloatFieldType(@Autowired emptyCustomFieldTreeKey: EmptyCustomFieldTr
     }
 
     override fun createInstaller(): CustomFieldInstaller {
-        return object : CustomFieldKeyWordInstaller<ParserFloatField>(this) {
+        return object : CustomFieldKeyWordInstaller<ParserFloatField>(this@FloatFieldType) {
             override fun toField(entity: XdCustomFieldPrototype): ParserFloatField {
                 return ParserFloatField(entity)
             }
         }
     }
 
-    override fun getValueType(): String {
-        return "float"
-    }
+    override val valueType: String
+        get() = "float"
 
     override fun install() {
         prefixTrees.putReadOnlyTree(floatTreeKey,

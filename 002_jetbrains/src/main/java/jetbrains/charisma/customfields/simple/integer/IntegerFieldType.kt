@@ -47,7 +47,7 @@ open class IntegerFieldType @Autowired constructor(
    */
   override fun wrapValue(value: Any): Int = value as Int
 
-  override fun createInstaller(): CustomFieldInstaller = object : CustomFieldKeyWordInstaller<ParserIntegerField>(this) {
+  override fun createInstaller(): CustomFieldInstaller = object : CustomFieldKeyWordInstaller<ParserIntegerField>(this@IntegerFieldType) {
     override fun toField(entity: XdCustomFieldPrototype) = ParserIntegerField(entity)
   }
 
@@ -81,6 +81,6 @@ open class IntegerFieldType @Autowired constructor(
   fun init() {
     // The type name and localization id are set after injection, not in the constructor.
     name = "integer"
-    setLocalizationId("youtrack.customfieldtype.integer")
+    localizationId = "youtrack.customfieldtype.integer"
   }
 }

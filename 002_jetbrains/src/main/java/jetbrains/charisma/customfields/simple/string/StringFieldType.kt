@@ -156,7 +156,7 @@ class StringFieldType(
     }
 
     protected override fun createInstaller(): CustomFieldInstaller {
-        return object : CustomFieldKeyWordInstaller<ParserStringField>(this) {
+        return object : CustomFieldKeyWordInstaller<ParserStringField>(this@StringFieldType) {
             override fun toField(entity: XdCustomFieldPrototype): ParserStringField {
                 return ParserStringField(entity)
             }

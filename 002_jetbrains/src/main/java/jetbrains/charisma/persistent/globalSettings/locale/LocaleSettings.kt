@@ -45,7 +45,7 @@ open class LocaleSettings : DatabaseEntity() {
       override fun getValue(thisRef: LocaleSettings, property: KProperty<*>): LocaleDescriptor {
         // Language tags use hyphens but localizer ids use underscores, so "en-US" is looked up as
         // "en_US".
-        val localeId = XdApplicationMetaData.locale.toLanguageTag()
+        val localeId = XdApplicationMetaData.getLocale().toLanguageTag()
         val localeEntry = localizer.byLocaleId(localeId.replace("-" , "_"))
         return LocaleDescriptor(localeEntry)
       }

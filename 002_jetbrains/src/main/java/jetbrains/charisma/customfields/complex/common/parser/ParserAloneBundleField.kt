@@ -21,7 +21,7 @@ import kotlinx.dnq.query.asSequence
 import kotlinx.dnq.query.emptyQuery
 import kotlinx.dnq.query.query
 
-open class ParserAloneBundleField<T : XdField?>(private val customFieldType: BundleCustomFieldType<*, *>) : XdAloneCustomField<T>(customFieldType.key, customFieldType.treeKeys) {
+open class ParserAloneBundleField<T : XdField?>(private val customFieldType: BundleCustomFieldType<*, *>) : XdAloneCustomField<T>(customFieldType.getKey(), customFieldType.getTreeKeys()) {
     override fun getCustomFieldType(): BundleCustomFieldType<*, *> = customFieldType
 
     override fun acceptsFieldValue(context: IContext, activity: IContext.Activity, projects: Iterable<XdProject>, value: IFieldValue<*>): Boolean {
