@@ -4,6 +4,7 @@ import java.util.Comparator
 import java.util.Locale
 import jetbrains.charisma.parser.CategoryTreeKey
 import jetbrains.charisma.parser.filter.BaseFieldNode
+import jetbrains.charisma.parser.filter.PredefinedFieldValue
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.springframework.configuration.runtime.ServiceLocator
 import jetbrains.youtrack.api.commands.ICommandExecutorFactory
@@ -143,6 +144,18 @@ abstract class BaseField protected constructor() : IField {
     override fun matchesCommandType(commandType: PredefinedCommandType?): Boolean = commandType == null || isMultivalue
 
     override fun getValueRenderer(): FieldValueRenderer? = null
+
+    /**
+     * Whether the field takes the value for the projects; a predefined value tells it itself.
+     */
+    open fun acceptsFieldValue(context: IContext, activity: IContext.Activity, projects: Iterable<XdProject>, value: IFieldValue<*>): Boolean =
+            value is PredefinedFieldValue && value.acceptsPredefinedField(context, activity, projects, this)
+
+    /**
+     * The projects in which the field is hidden from the user, so that a query on it leaves them
+     * out.
+     */
+    open fun getPrivateProjects(filterField: IFieldValue<*>? = null): Collection<XdProject> = emptyList()
 
     companion object {
 

@@ -66,7 +66,7 @@ abstract class FilterField(private val _baseField: IField? = null) : DelegatePro
 
     @RestInternal
     open val aggregateable: Boolean
-        get() = baseField.isAggregateable
+        get() = baseField.isAggregateable()
 
     @RestInternal
     open val sortable: Boolean
@@ -81,7 +81,7 @@ abstract class FilterField(private val _baseField: IField? = null) : DelegatePro
 
     @RestInternal
     open val defaultSortAsc: Boolean
-        get() = baseField.isDefaultAscSorting
+        get() = baseField.isDefaultAscSorting()
 
     @RestInternal
     open val multiValue: Boolean

@@ -12,18 +12,15 @@ import jetbrains.youtrack.parser.api.IdentityPrefixCollectionKey
 import jetbrains.youtrack.parser.api.PrefixIterableKey
 
 interface IUserField : IField {
-    fun getRestrictedAccessTrees(): Iterable<PrefixIterableKey<*>> {
-        return listOf(myTreeKey)
-    }
+    val restrictedAccessTrees: Iterable<PrefixIterableKey<*>>
+        get() = listOf(myTreeKey)
 
-    fun getFullAccessTrees(): Iterable<PrefixIterableKey<*>> {
-        return listOf((myTreeKey as IdentityPrefixCollectionKey<*>), (userTreeKey as IdentityPrefixCollectionKey<*>))
-
-    }
+    val fullAccessTrees: Iterable<PrefixIterableKey<*>>
+        get() = listOf((myTreeKey as IdentityPrefixCollectionKey<*>), (userTreeKey as IdentityPrefixCollectionKey<*>))
 
     override fun getTreeKeys(ctx: IContext): Iterable<PrefixIterableKey<*>> {
         // Users who cannot read users get only myTreeKey; the full list adds userTreeKey.
-        return if (ctx.canReadUsers()) getFullAccessTrees() else getRestrictedAccessTrees()
+        return if (ctx.canReadUsers()) fullAccessTrees else restrictedAccessTrees
     }
 
     override fun getCommandTreeKeys(ctx: IContext): Iterable<PrefixIterableKey<*>> {
@@ -37,6 +34,6 @@ interface IUserField : IField {
             }
         }
         // Without that bean, or with five or more projects, the unscoped full trees are returned.
-        return getFullAccessTrees()
+        return fullAccessTrees
     }
 }

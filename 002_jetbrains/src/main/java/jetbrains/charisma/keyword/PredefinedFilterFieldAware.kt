@@ -10,7 +10,7 @@ import org.springframework.stereotype.Service
 
 @Service("predefinedFilterFieldAware")
 class PredefinedFilterFieldAware : FilterFieldAware {
-    override fun getTypeWildCard(): String = ALL_PREDEFINED_FIELDS_TYPE
+    override val typeWildCard: String get() = ALL_PREDEFINED_FIELDS_TYPE
 
     override fun find(id: String) = predefinedFieldService.findPredefinedField(id)
 
@@ -29,7 +29,7 @@ class PredefinedFilterFieldAware : FilterFieldAware {
     override fun getFilterField(entity: Entity, linkName: String): IField? {
         // The link stores the field's uniqueId string. A missing property yields null without a
         // lookup.
-        val s: String? = PrimitiveAssociationSemantics.get(entity, linkName, String::class.java, null)
+        val s: String? = PrimitiveAssociationSemantics.get(entity, linkName, String::class.java, null) as String?
         return if (s == null) null else find(s)
     }
 

@@ -12,4 +12,5 @@ interface SuggestsProvider {
 /**
  * Looked up by bean name on every call. The cast fails if the bean is another type.
  */
-fun getSuggestsProvider() = ServiceLocator.getBean("suggestsProvider") as SuggestsProvider
+val suggestsProvider: SuggestsProvider
+    get() = ServiceLocator.getBean("suggestsProvider") as SuggestsProvider

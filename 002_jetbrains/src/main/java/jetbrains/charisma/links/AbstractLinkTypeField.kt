@@ -59,7 +59,7 @@ public abstract class AbstractLinkTypeField(override val link: DirectedLink) : B
      * Only predefined values are accepted, and they are checked against predefinedFieldLinks.
      * Every other value returns false.
      */
-    fun acceptsFieldValue(context: IContext, activity: IContext.Activity, projects: Iterable<XdProject>, value: IFieldValue<*>): Boolean {
+    override fun acceptsFieldValue(context: IContext, activity: IContext.Activity, projects: Iterable<XdProject>, value: IFieldValue<*>): Boolean {
         if (value is PredefinedFieldValue) {
             return value.acceptsPredefinedField(context, activity, projects, predefinedFieldLinks)
         }

@@ -64,7 +64,7 @@ abstract class MentionsIssuesProvider<E>(private val textProperty: KMutablePrope
             handler: String.(oldId: String, currentId: String) -> String) {
         // With an empty query no batch processing is started at all.
         if (query.isNotEmpty) {
-            processInBatches(query, message) { entity ->
+            query.processInBatches(message) { entity ->
                 textProperty.set(entity,
                         textProperty.get(entity)?.handler(oldId, currentId))
             }

@@ -10,8 +10,8 @@ import jetbrains.youtrack.gaprest.doc.model.GapSampleCommunication
 class AlphaUpdateSample(private val container: GapDocContainer) : (GapSampleCommunication) -> Unit {
     override fun invoke(sample: GapSampleCommunication) {
         sample.apply {
-            description(AlphaUpdateSampleDescription)
-            uri(AlphaUpdateSampleUri)
+            description(UpdateTimezoneDoc)
+            uri(UpdateTimezoneUri)
             requestBody(AlphaUpdateSampleRequestBody(container))
             responseBody(AlphaUpdateSampleResponseBody(container))
         }

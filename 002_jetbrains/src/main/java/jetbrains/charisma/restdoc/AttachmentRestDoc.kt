@@ -2,6 +2,7 @@ package jetbrains.charisma.restdoc
 
 import jetbrains.charisma.persistent.issue.IssueAttachment
 import jetbrains.youtrack.gaprest.doc.model.GapDocContainer
+import jetbrains.youtrack.gaprest.doc.model.p
 
 open class AttachmentRestDoc : GapDocContainer({
     entity(IssueAttachment::class) {

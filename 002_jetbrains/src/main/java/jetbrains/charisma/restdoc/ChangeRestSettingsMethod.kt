@@ -9,8 +9,8 @@ import jetbrains.youtrack.gaprest.doc.model.GapMethodDocRef
  */
 internal class ChangeRestSettingsMethod(private val container: GapDocContainer) : (GapMethodDocRef) -> Unit {
     override fun invoke(update: GapMethodDocRef) {
-        update.permissions(ChangeRestSettingsPermissions)
-        update.doc(ChangeRestSettingsDoc)
+        update.permissions(NotificationsUpdatePermissionDoc)
+        update.doc(NotificationsUpdateDescriptionDoc)
         update.sample(ChangeRestSettingsSample(container))
     }
 }

@@ -9,8 +9,8 @@ import jetbrains.youtrack.gaprest.doc.model.GapSampleCommunication
  */
 internal class ChangeRestSettingsSample(private val container: GapDocContainer) : (GapSampleCommunication) -> Unit {
     override fun invoke(sample: GapSampleCommunication) {
-        sample.uri(ChangeRestSettingsSampleUri(container))
-        sample.requestBody(ChangeRestSettingsSampleRequestBody(container))
-        sample.responseBody(ChangeRestSettingsSampleResponseBody(container))
+        sample.uri(NotificationsUpdateUri(container))
+        sample.requestBody(NotificationsUpdateRequestBody(container))
+        sample.responseBody(NotificationsUpdateResponseBody(container))
     }
 }

@@ -10,8 +10,8 @@ class CreateCommentMethod(private val container: GapDocContainer) : (GapMethodDo
      * request/response sample for this endpoint.
      */
     override fun invoke(method: GapMethodDocRef) {
-        method.permissions(CreateCommentPermissions)
-        method.queryParameter("draftId", GQueryParamType.STRING, CreateCommentDraftIdParameter)
+        method.permissions(issueCommentCreatePermissionsDoc)
+        method.queryParameter("draftId", GQueryParamType.STRING, issueCommentDraftIdParameter)
         method.doc(CreateCommentDoc)
         method.sample(CreateCommentSample(container))
     }

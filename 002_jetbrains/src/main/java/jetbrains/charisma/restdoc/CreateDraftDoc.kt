@@ -10,13 +10,13 @@ import jetbrains.youtrack.gaprest.doc.model.GapMethodDocRef
  */
 class CreateDraftDoc(private val docContainer: GapDocContainer) : (GapMethodDocRef) -> Unit {
 	override fun invoke(methodDoc: GapMethodDocRef) {
-		methodDoc.permissions(draftPermissions)
-		methodDoc.queryParameter("draftId", GQueryParamType.STRING, draftIdParameterDoc)
-		methodDoc.doc(draftDescriptionDoc)
+		methodDoc.permissions(CreateIssuePermission)
+		methodDoc.queryParameter("draftId", GQueryParamType.STRING, DraftIdQueryParameter)
+		methodDoc.doc(CreateIssueDoc)
 		methodDoc.sample {
-			uri(draftSampleUri)
-			requestBody(draftRequestBody(docContainer))
-			responseBody(draftResponseBody(docContainer))
+			uri(NewIssueUri)
+			requestBody(NewIssueRequestBody(docContainer))
+			responseBody(NewIssueResponseBody(docContainer))
 		}
 	}
 }

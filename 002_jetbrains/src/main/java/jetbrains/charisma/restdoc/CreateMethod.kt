@@ -13,3 +13,15 @@ internal class CreateMethod(private val container: GapDocContainer) : (GapMethod
     method.sample(CreateSample(container))
   }
 }
+
+internal class SavedQueriesCreateMethod(private val container: GapDocContainer) : (GapMethodDocRef) -> Unit {
+    /**
+     * Adds the permission note before the description and the sample; GetAllMethod sets no
+     * permissions.
+     */
+    override fun invoke(create: GapMethodDocRef) {
+        create.permissions(SavedQueriesCreatePermissions)
+        create.doc(SavedQueriesCreateDoc)
+        create.sample(SavedQueriesCreateSample(container))
+    }
+}

@@ -12,3 +12,10 @@ internal object CreatePermissions : (GapDocStringBuilder) -> Any {
         """.trimIndent()
   }
 }
+
+/**
+ * Ignores the builder argument and returns the fixed permission note for create.
+ */
+internal object SavedQueriesCreatePermissions : (GapDocStringBuilder) -> Any {
+    override fun invoke(permissions: GapDocStringBuilder) = "Requires Create Watch Folder permission."
+}

@@ -10,3 +10,10 @@ internal class CreateRequestBody(private val container: GapDocContainer) : () ->
     return container.readFile("create-new-link-type-request.json")
   }
 }
+
+internal class SavedQueriesCreateRequestBody(private val container: GapDocContainer) : () -> String {
+    /**
+     * Reads the request JSON from the container each time it is invoked.
+     */
+    override fun invoke() = container.readFile("create-savedQueries-request.json")
+}

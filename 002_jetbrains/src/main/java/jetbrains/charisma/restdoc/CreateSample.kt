@@ -12,3 +12,15 @@ internal class CreateSample(private val container: GapDocContainer) : (GapSample
     sample.requestBody(CreateRequestBody(container))
   }
 }
+
+internal class SavedQueriesCreateSample(private val container: GapDocContainer) : (GapSampleCommunication) -> Unit {
+    /**
+     * Order follows the exchange: the URI first, then the request body, then the response; both
+     * bodies are read lazily.
+     */
+    override fun invoke(sample: GapSampleCommunication) {
+        sample.uri(SavedQueriesCreateUri)
+        sample.requestBody(SavedQueriesCreateRequestBody(container))
+        sample.responseBody(CreateResponseBody(container))
+    }
+}

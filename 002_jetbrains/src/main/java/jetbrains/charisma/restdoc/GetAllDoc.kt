@@ -12,3 +12,19 @@ internal object GetAllDoc : (GapDocStringBuilder) -> Any {
         """.trimIndent()
   }
 }
+
+/**
+ * Ignores the builder argument and returns the fixed summary for the get-all method.
+ */
+internal object SavedQueriesGetAllDoc : (GapDocStringBuilder) -> Any {
+    override fun invoke(doc: GapDocStringBuilder) = "Get all saved searches that are visible to the current user."
+}
+
+/**
+ * Summary for the list call over all tags the current user can see.
+ */
+internal object TagsGetAllDoc : (GapDocStringBuilder) -> Any {
+    override fun invoke(doc: GapDocStringBuilder): Any {
+        return "Get all tags that are visible to the current user."
+    }
+}

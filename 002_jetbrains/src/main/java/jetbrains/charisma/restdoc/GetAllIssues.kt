@@ -11,8 +11,8 @@ import jetbrains.youtrack.gaprest.doc.model.GapMethodDocRef
 class GetAllIssues(private val container: GapDocContainer) : (GapMethodDocRef) -> Unit {
     override fun invoke(method: GapMethodDocRef) = method.method()
     private fun GapMethodDocRef.method() {
-        doc(GetAllIssuesDoc)
-        queryParameter("query", GQueryParamType.STRING, GetAllIssuesQuery)
+        doc(IssuesQueryDocDescription)
+        queryParameter("query", GQueryParamType.STRING, QueryParameterDoc)
         sample(GetAllIssuesSample(container))
     }
 }

@@ -12,3 +12,13 @@ internal class GetAllMethod(private val container: GapDocContainer) : (GapMethod
     method.sample(GetAllSample(container))
   }
 }
+
+internal class SavedQueriesGetAllMethod(private val container: GapDocContainer) : (GapMethodDocRef) -> Unit {
+    /**
+     * Sets the description text and the sample; unlike CreateMethod, no permissions text is set.
+     */
+    override fun invoke(getAll: GapMethodDocRef) {
+        getAll.doc(SavedQueriesGetAllDoc)
+        getAll.sample(SavedQueriesGetAllSample(container))
+    }
+}

@@ -8,7 +8,7 @@ import jetbrains.youtrack.gaprest.doc.model.GapMethodDocRef
  */
 internal class GetAllMethodConfig constructor(private val container: GapDocContainer) : (GapMethodDocRef) -> Unit {
     override fun invoke(getAll: GapMethodDocRef) {
-        getAll.doc(GetAllDoc)
+        getAll.doc(TagsGetAllDoc)
         getAll.sample(GetAllSampleConfig(container))
     }
 }

@@ -10,3 +10,10 @@ internal class GetAllResponseBody(private val container: GapDocContainer) : () -
     return container.readFile("get-all-link-types-response.json")
   }
 }
+
+/**
+ * Calls readFile on every invocation, rather than once when the object is constructed.
+ */
+internal class SavedQueriesGetAllResponseBody(private val container: GapDocContainer) : () -> String {
+    override fun invoke() = container.readFile("get-all-savedQueries-response.json")
+}

@@ -12,3 +12,13 @@ internal class GetAllSample(private val container: GapDocContainer) : (GapSample
     sample.responseBody(GetAllResponseBody(container))
   }
 }
+
+internal class SavedQueriesGetAllSample(private val container: GapDocContainer) : (GapSampleCommunication) -> Unit {
+    /**
+     * Sets only a URI and a response body; unlike CreateSample, no request body is attached.
+     */
+    override fun invoke(sample: GapSampleCommunication) {
+        sample.uri(SavedQueriesGetAllUri)
+        sample.responseBody(SavedQueriesGetAllResponseBody(container))
+    }
+}

@@ -7,3 +7,14 @@ import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
  */
 internal val getDoc: GapDocStringBuilder.() -> String = { "Get settings."
 }
+
+/**
+ * Description for fetching one link type, which is addressed by the id segment.
+ */
+internal object GetDoc : (GapDocStringBuilder) -> Any {
+  override fun invoke(doc: GapDocStringBuilder): Any {
+    return """
+        Get the attributes of the specified issue link type.
+        """.trimIndent()
+  }
+}

@@ -8,9 +8,9 @@ import jetbrains.youtrack.gaprest.doc.model.GapMethodDocRef
  */
 internal class GetMethodConfig constructor(private val idDescription: String, private val container: GapDocContainer) : (GapMethodDocRef) -> Unit {
     override fun invoke(get: GapMethodDocRef) {
-        get.permissions(GetPermissions)
-        get.pathSegment("id", GetIdDescription(idDescription))
-        get.doc(GetDoc)
+        get.permissions(ViewPermissions)
+        get.pathSegment("id", IdDoc(idDescription))
+        get.doc(ReadDoc)
         get.sample(GetSampleConfig(container))
     }
 }

@@ -12,3 +12,13 @@ internal fun getSample(container: GapDocContainer): GapSampleCommunication.() ->
         responseBody(getResponseBody(container))
 	}
 }
+
+/**
+ * Sample exchange for the get method: a URI plus a response body, with no request body.
+ */
+internal class GetSample(private val container: GapDocContainer) : (GapSampleCommunication) -> Unit {
+  override fun invoke(sample: GapSampleCommunication) {
+    sample.uri(GetUri)
+    sample.responseBody(GetResponseBody(container))
+  }
+}

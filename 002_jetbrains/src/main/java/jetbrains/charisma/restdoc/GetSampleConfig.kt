@@ -8,7 +8,7 @@ import jetbrains.youtrack.gaprest.doc.model.GapSampleCommunication
  */
 internal class GetSampleConfig constructor(private val container: GapDocContainer) : (GapSampleCommunication) -> Unit {
     override fun invoke(sample: GapSampleCommunication) {
-        sample.uri(GetSampleUri)
-        sample.responseBody(GetSampleResponseBody(container))
+        sample.uri(ReadUri)
+        sample.responseBody(ReadResponseBody(container))
     }
 }

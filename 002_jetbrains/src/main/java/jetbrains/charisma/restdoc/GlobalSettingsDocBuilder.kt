@@ -39,15 +39,15 @@ internal object GlobalSettingsDocBuilder : (GapDocContainer) -> Unit {
         // GlobalSettings is documented twice: here as an entity whose six properties each carry a
         // default and a sub-resource with get and update, and further down as the root resource.
         GapEntityDocRef(GlobalSettings::class).apply {
-            doc(GlobalSettingsRestDoc1_1_1)
+            doc(GlobalSettingsDescription)
             // The let/run pattern used throughout: the check rejects a property already declared
             // on this entity, then a GapPropertyDocRef is configured and appended last. A property
             // whose checks fail therefore never reaches properties.
-            GlobalSettingsRestDoc1_1_2.let { property ->
+            globalSystemSettingsRef.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
-                    default_(GlobalSettingsRestDoc1_1_3_1)
-                    doc(GlobalSettingsRestDoc1_1_3_2)
+                    default_(AlwaysTrue1)
+                    doc(SystemSettingsDoc)
                     // Throws rather than overwrite a sub-resource already set on this ref; a
                     // second assignment would otherwise silently replace the first get and update
                     // docs.
@@ -56,9 +56,9 @@ internal object GlobalSettingsDocBuilder : (GapDocContainer) -> Unit {
                     // would resolve to the let parameter of the same name, because a local takes
                     // precedence over a member of the implicit receiver.
                     subResource = GapPropertySubResourceDocRef(parent, this.property).apply {
-                        doc(GlobalSettingsRestDoc1_1_3_3_1)
-                        get(GlobalSettingsRestDoc1_1_3_3_2(container))
-                        update(GlobalSettingsRestDoc1_1_3_3_3(container))
+                        doc(SystemResourceDoc)
+                        get(SystemSettingsGetDoc(container))
+                        update(SystemSettingsUpdateDoc(container))
                     }
                     // Appended only after the sub-resource is attached, so this entity never lists
                     // a property whose sub-resource check threw.
@@ -68,76 +68,76 @@ internal object GlobalSettingsDocBuilder : (GapDocContainer) -> Unit {
 
             // Same shape as the previous GlobalSettings property: default, doc, then a
             // sub-resource with get and update built against the same container.
-            GlobalSettingsRestDoc1_1_4.let { property ->
+            GlobalSettings::notificationSettings.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
-                    default_(GlobalSettingsRestDoc1_1_5_1)
-                    doc(GlobalSettingsRestDoc1_1_5_2)
+                    default_(NotificationsEnabled)
+                    doc(NotificationsDescriptionDoc)
                     check(subResource == null) { "Subresource has already been declared." }
                     subResource = GapPropertySubResourceDocRef(parent, this.property).apply {
-                        doc(GlobalSettingsRestDoc1_1_5_3_1)
-                        get(GlobalSettingsRestDoc1_1_5_3_2(container))
-                        update(GlobalSettingsRestDoc1_1_5_3_3(container))
+                        doc(NotificationsDoc)
+                        get(NotificationsGetDoc(container))
+                        update(ChangeRestSettingsMethod(container))
                     }
                     properties.add(this)
                 }
             }
 
-            GlobalSettingsRestDoc1_1_6.let { property ->
+            RestSettingsGetter.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
-                    default_(GlobalSettingsRestDoc1_1_7_1)
-                    doc(GlobalSettingsRestDoc1_1_7_2)
+                    default_(ResourceSharingAlwaysTrue)
+                    doc(ResourceSharingDoc)
                     check(subResource == null) { "Subresource has already been declared." }
                     subResource = GapPropertySubResourceDocRef(parent, this.property).apply {
-                        doc(GlobalSettingsRestDoc1_1_7_3_1)
-                        get(GlobalSettingsRestDoc1_1_7_3_2(container))
-                        update(GlobalSettingsRestDoc1_1_7_3_3(container))
+                        doc(ResourceSharingContainerDoc)
+                        get(ResourceSharingGetMethod(container))
+                        update(ResourceSharingChangeMethod(container))
                     }
                     properties.add(this)
                 }
             }
 
-            GlobalSettingsRestDoc1_1_8.let { property ->
+            AppearanceSettingsGetter.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
-                    default_(GlobalSettingsRestDoc1_1_9_1)
-                    doc(GlobalSettingsRestDoc1_1_9_2)
+                    default_(VisualAlwaysTrue)
+                    doc(VisualDoc)
                     check(subResource == null) { "Subresource has already been declared." }
                     subResource = GapPropertySubResourceDocRef(parent, this.property).apply {
-                        doc(GlobalSettingsRestDoc1_1_9_3_1)
-                        get(GlobalSettingsRestDoc1_1_9_3_2(container))
-                        update(GlobalSettingsRestDoc1_1_9_3_3(container))
+                        doc(VisualContainerDoc)
+                        get(AppearanceGetRef(container))
+                        update(UpdateRef(container))
                     }
                     properties.add(this)
                 }
             }
 
-            GlobalSettingsRestDoc1_1_10.let { property ->
+            LocaleSettingsProperty.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
-                    default_(GlobalSettingsRestDoc1_1_11_1)
-                    doc(GlobalSettingsRestDoc1_1_11_2)
+                    default_(LocaleSectionVisible)
+                    doc(LocaleSettingsSectionDoc)
                     check(subResource == null) { "Subresource has already been declared." }
                     subResource = GapPropertySubResourceDocRef(parent, this.property).apply {
-                        doc(GlobalSettingsRestDoc1_1_11_3_1)
-                        get(GlobalSettingsRestDoc1_1_11_3_2(container))
-                        update(GlobalSettingsRestDoc1_1_11_3_3(container))
+                        doc(LocaleResourceDoc)
+                        get(LocaleGetMethod(container))
+                        update(LocaleUpdateMethod(container))
                     }
                     properties.add(this)
                 }
             }
 
-            GlobalSettingsRestDoc1_1_12.let { property ->
+            LicenseProperty.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
-                    default_(GlobalSettingsRestDoc1_1_13_1)
-                    doc(GlobalSettingsRestDoc1_1_13_2)
+                    default_(LicenseSectionVisible)
+                    doc(LicenseDoc)
                     check(subResource == null) { "Subresource has already been declared." }
                     subResource = GapPropertySubResourceDocRef(parent, this.property).apply {
-                        doc(GlobalSettingsRestDoc1_1_13_3_1)
-                        get(GlobalSettingsRestDoc1_1_13_3_2(container))
-                        update(GlobalSettingsRestDoc1_1_13_3_3(container))
+                        doc(LicenseResourceDoc)
+                        get(LicenseReadMethod(container))
+                        update(LicenseUpdateMethod(container))
                     }
                     properties.add(this)
                 }
@@ -148,32 +148,32 @@ internal object GlobalSettingsDocBuilder : (GapDocContainer) -> Unit {
         }
 
         GapEntityDocRef(License::class).apply {
-            doc(GlobalSettingsRestDoc1_2_1)
-            GlobalSettingsRestDoc1_2_2.let { property ->
+            doc(licenseDoc)
+            LicenseUsernameProperty.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
-                    primary(GlobalSettingsRestDoc1_2_3_1)
-                    doc(GlobalSettingsRestDoc1_2_3_2)
+                    primary(LicenseUsernameRequired)
+                    doc(LicenseUsernameDoc)
                     properties.add(this)
                 }
             }
 
-            GlobalSettingsRestDoc1_2_4.let { property ->
+            LicenseKeyProperty.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
-                    primary(GlobalSettingsRestDoc1_2_5_1)
-                    doc(GlobalSettingsRestDoc1_2_5_2)
+                    primary(LicenseKeyRequired)
+                    doc(LicenseKeyDoc)
                     properties.add(this)
                 }
             }
 
-            GlobalSettingsRestDoc1_2_6.let { property ->
+            LicenseErrorProperty.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
-                    primary(GlobalSettingsRestDoc1_2_7_1)
+                    primary(LicenseErrorFirstTrue)
                     // The only property in this file marked readOnly; it is also primary.
-                    readOnly(GlobalSettingsRestDoc1_2_7_2)
-                    doc(GlobalSettingsRestDoc1_2_7_3)
+                    readOnly(LicenseErrorSecondTrue)
+                    doc(LicenseErrorDoc)
                     properties.add(this)
                 }
             }
@@ -182,21 +182,21 @@ internal object GlobalSettingsDocBuilder : (GapDocContainer) -> Unit {
         }
 
         GapEntityDocRef(LocaleSettings::class).apply {
-            doc(GlobalSettingsRestDoc1_3_1)
-            GlobalSettingsRestDoc1_3_2.let { property ->
+            doc(LocaleSettingsDoc)
+            LocaleProperty.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
-                    primary(GlobalSettingsRestDoc1_3_3_1)
-                    doc(GlobalSettingsRestDoc1_3_3_2)
+                    primary(LocaleRequired)
+                    doc(CurrentLocaleDoc)
                     properties.add(this)
                 }
             }
 
-            GlobalSettingsRestDoc1_3_4.let { property ->
+            IsRtlProperty.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
-                    primary(GlobalSettingsRestDoc1_3_5_1)
-                    doc(GlobalSettingsRestDoc1_3_5_2)
+                    primary(IsRtlRequired)
+                    doc(IsRtlDoc)
                     properties.add(this)
                 }
             }
@@ -205,31 +205,31 @@ internal object GlobalSettingsDocBuilder : (GapDocContainer) -> Unit {
         }
 
         GapEntityDocRef(AppearanceSettings::class).apply {
-            doc(GlobalSettingsRestDoc1_4_1)
-            GlobalSettingsRestDoc1_4_2.let { property ->
+            doc(AppearanceSettingsDoc)
+            DateFieldFormatProperty.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
-                    primary(GlobalSettingsRestDoc1_4_3_1)
-                    doc(GlobalSettingsRestDoc1_4_3_2)
+                    primary(DateFieldFormatRequired)
+                    doc(DateFieldFormatDoc)
                     properties.add(this)
                 }
             }
 
-            GlobalSettingsRestDoc1_4_4.let { property ->
+            TimeZoneProperty.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
-                    primary(GlobalSettingsRestDoc1_4_5_1)
-                    doc(GlobalSettingsRestDoc1_4_5_2)
+                    primary(TimeZoneRequired)
+                    doc(TimeZoneDoc)
                     properties.add(this)
                 }
             }
 
-            GlobalSettingsRestDoc1_4_6.let { property ->
+            LogoProperty.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
                     // Unlike the other AppearanceSettings properties, this one gets no
                     // primary(...) call, only a doc.
-                    doc(GlobalSettingsRestDoc1_4_7_1)
+                    doc(LogoDoc)
                     properties.add(this)
                 }
             }
@@ -238,55 +238,55 @@ internal object GlobalSettingsDocBuilder : (GapDocContainer) -> Unit {
         }
 
         GapEntityDocRef(SystemSettings::class).apply {
-            doc(GlobalSettingsRestDoc1_5_1)
-            GlobalSettingsRestDoc1_5_2.let { property ->
+            doc(SystemSettingsDescription)
+            SystemSettings::baseUrl.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
-                    primary(GlobalSettingsRestDoc1_5_3_1)
-                    doc(GlobalSettingsRestDoc1_5_3_2)
+                    primary(BaseUrlTrue)
+                    doc(BaseUrlDescription)
                     properties.add(this)
                 }
             }
 
-            GlobalSettingsRestDoc1_5_4.let { property ->
+            SystemSettings::maxExportItems.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
-                    primary(GlobalSettingsRestDoc1_5_5_1)
-                    doc(GlobalSettingsRestDoc1_5_5_2)
+                    primary(MaxExportItemsTrue)
+                    doc(MaxExportItemsDescription)
                     properties.add(this)
                 }
             }
 
-            GlobalSettingsRestDoc1_5_6.let { property ->
+            SystemSettings::maxUploadFileSize.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
-                    primary(GlobalSettingsRestDoc1_5_7_1)
-                    doc(GlobalSettingsRestDoc1_5_7_2)
+                    primary(MaxUploadFileSizeTrue)
+                    doc(MaxUploadFileSizeDescription)
                     properties.add(this)
                 }
             }
 
-            GlobalSettingsRestDoc1_5_8.let { property ->
+            SystemSettings::administratorEmail.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
-                    doc(GlobalSettingsRestDoc1_5_9_1)
+                    doc(AdministratorEmailDescription)
                     properties.add(this)
                 }
             }
 
-            GlobalSettingsRestDoc1_5_10.let { property ->
+            SystemSettings::allowStatisticsCollection.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
-                    doc(GlobalSettingsRestDoc1_5_11_1)
+                    doc(AllowStatisticsCollectionDescription)
                     properties.add(this)
                 }
             }
 
-            GlobalSettingsRestDoc1_5_12.let { property ->
+            SystemSettings::isApplicationReadOnly.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
-                    primary(GlobalSettingsRestDoc1_5_13_1)
-                    doc(GlobalSettingsRestDoc1_5_13_2)
+                    primary(ApplicationReadOnlyTrue)
+                    doc(ApplicationReadOnlyDescription)
                     properties.add(this)
                 }
             }
@@ -295,21 +295,21 @@ internal object GlobalSettingsDocBuilder : (GapDocContainer) -> Unit {
         }
 
         GapEntityDocRef(NotificationSettings::class).apply {
-            doc(GlobalSettingsRestDoc1_6_1)
-            GlobalSettingsRestDoc1_6_2.let { property ->
+            doc(NotificationSettingsDescription)
+            NotificationSettings::emailSettings.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
-                    primary(GlobalSettingsRestDoc1_6_3_1)
-                    doc(GlobalSettingsRestDoc1_6_3_2)
+                    primary(EmailSettingsTrue)
+                    doc(EmailSettingsDescription)
                     properties.add(this)
                 }
             }
 
-            GlobalSettingsRestDoc1_6_4.let { property ->
+            NotificationSettings::jabberSettings.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
-                    primary(GlobalSettingsRestDoc1_6_5_1)
-                    doc(GlobalSettingsRestDoc1_6_5_2)
+                    primary(JabberSettingsTrue)
+                    doc(JabberSettingsDescription)
                     properties.add(this)
                 }
             }
@@ -318,21 +318,21 @@ internal object GlobalSettingsDocBuilder : (GapDocContainer) -> Unit {
         }
 
         GapEntityDocRef(RestCorsSettings::class).apply {
-            doc(GlobalSettingsRestDoc1_7_1)
-            GlobalSettingsRestDoc1_7_2.let { property ->
+            doc(ResourceSharingDescription)
+            allowAllOriginsProperty.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
-                    primary(GlobalSettingsRestDoc1_7_3_1)
-                    doc(GlobalSettingsRestDoc1_7_3_2)
+                    primary(allOriginsCondition)
+                    doc(allowAllOriginsDoc)
                     properties.add(this)
                 }
             }
 
-            GlobalSettingsRestDoc1_7_4.let { property ->
+            allowedOriginsProperty.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
-                    primary(GlobalSettingsRestDoc1_7_5_1)
-                    doc(GlobalSettingsRestDoc1_7_5_2)
+                    primary(originsCondition)
+                    doc(allowedOriginsDoc)
                     properties.add(this)
                 }
             }
@@ -344,37 +344,37 @@ internal object GlobalSettingsDocBuilder : (GapDocContainer) -> Unit {
         // into container.resources, not entities. Its get and update docs are separate from the
         // per-property sub-resource docs on the GlobalSettings entity above.
         GapRootResourceDocRef(GlobalSettings::class, GlobalSettingsResource::class).apply {
-            doc(GlobalSettingsRestDoc1_8_1)
-            get(GlobalSettingsRestDoc1_8_2(container))
-            update(GlobalSettingsRestDoc1_8_3(container))
+            doc(globalSettingsDoc)
+            get(getMethodDoc(container))
+            update(updateMethodDoc(container))
             container.resources.add(this)
         }
 
         GapEntityDocRef(DateFormatDescriptor::class).apply {
-            doc(GlobalSettingsRestDoc1_9_1)
-            GlobalSettingsRestDoc1_9_2.let { property ->
+            doc(dateFormatDoc)
+            presentationProperty.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
-                    primary(GlobalSettingsRestDoc1_9_3_1)
-                    doc(GlobalSettingsRestDoc1_9_3_2)
+                    primary(dateFormatNameCondition)
+                    doc(dateFormatNameDoc)
                     properties.add(this)
                 }
             }
 
-            GlobalSettingsRestDoc1_9_4.let { property ->
+            patternProperty.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
-                    primary(GlobalSettingsRestDoc1_9_5_1)
-                    doc(GlobalSettingsRestDoc1_9_5_2)
+                    primary(patternCondition)
+                    doc(DateTimePatternDoc)
                     properties.add(this)
                 }
             }
 
-            GlobalSettingsRestDoc1_9_6.let { property ->
+            DatePatternProperty.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
-                    primary(GlobalSettingsRestDoc1_9_7_1)
-                    doc(GlobalSettingsRestDoc1_9_7_2)
+                    primary(AlwaysTrue2)
+                    doc(DatePatternDoc)
                     properties.add(this)
                 }
             }
@@ -383,39 +383,39 @@ internal object GlobalSettingsDocBuilder : (GapDocContainer) -> Unit {
         }
 
         GapEntityDocRef(LocaleDescriptor::class).apply {
-            doc(GlobalSettingsRestDoc1_10_1)
-            GlobalSettingsRestDoc1_10_2.let { property ->
+            doc(LocaleDoc)
+            LocaleDescriptor::locale.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
-                    primary(GlobalSettingsRestDoc1_10_3_1)
-                    doc(GlobalSettingsRestDoc1_10_3_2)
+                    primary(LocaleCodeRequired)
+                    doc(LocaleCodeDoc)
                     properties.add(this)
                 }
             }
 
-            GlobalSettingsRestDoc1_10_4.let { property ->
+            LocaleDescriptor::language.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
-                    primary(GlobalSettingsRestDoc1_10_5_1)
-                    doc(GlobalSettingsRestDoc1_10_5_2)
+                    primary(LanguageRequired)
+                    doc(LanguageDoc)
                     properties.add(this)
                 }
             }
 
-            GlobalSettingsRestDoc1_10_6.let { property ->
+            LocaleDescriptor::community.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
-                    primary(GlobalSettingsRestDoc1_10_7_1)
-                    doc(GlobalSettingsRestDoc1_10_7_2)
+                    primary(CommunityRequired)
+                    doc(CommunityDoc)
                     properties.add(this)
                 }
             }
 
-            GlobalSettingsRestDoc1_10_8.let { property ->
+            LocaleDescriptor::name.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
-                    primary(GlobalSettingsRestDoc1_10_9_1)
-                    doc(GlobalSettingsRestDoc1_10_9_2)
+                    primary(NameRequired)
+                    doc(LocaleNameDoc)
                     properties.add(this)
                 }
             }
@@ -424,80 +424,80 @@ internal object GlobalSettingsDocBuilder : (GapDocContainer) -> Unit {
         }
 
         GapEntityDocRef(EmailSettings::class).apply {
-            doc(GlobalSettingsRestDoc1_11_1)
-            GlobalSettingsRestDoc1_11_2.let { property ->
+            doc(EmailSettingsDoc)
+            EmailEnabledProperty.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
-                    primary(GlobalSettingsRestDoc1_11_3_1)
-                    doc(GlobalSettingsRestDoc1_11_3_2)
+                    primary(EmailEnabledDefault)
+                    doc(EnabledDoc)
                     properties.add(this)
                 }
             }
 
-            GlobalSettingsRestDoc1_11_4.let { property ->
+            EmailHostProperty.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
-                    doc(GlobalSettingsRestDoc1_11_5_1)
+                    doc(HostDoc)
                     properties.add(this)
                 }
             }
 
-            GlobalSettingsRestDoc1_11_6.let { property ->
+            EmailPortProperty.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
-                    doc(GlobalSettingsRestDoc1_11_7_1)
+                    doc(PortDoc)
                     properties.add(this)
                 }
             }
 
-            GlobalSettingsRestDoc1_11_8.let { property ->
+            EmailMailProtocolProperty.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
-                    doc(GlobalSettingsRestDoc1_11_9_1)
+                    doc(MailProtocolDoc)
                     // The only property here that sets a return type and allowed values in
                     // addition to its doc.
-                    returnType(GlobalSettingsRestDoc1_11_9_2)
-                    allowedValues(GlobalSettingsRestDoc1_11_9_3)
+                    returnType(MailProtocolEnumType)
+                    allowedValues(MailProtocolValues)
                     properties.add(this)
                 }
             }
 
-            GlobalSettingsRestDoc1_11_10.let { property ->
+            EmailSettingsAnonymousProperty.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
-                    doc(GlobalSettingsRestDoc1_11_11_1)
+                    doc(AnonymousDoc)
                     properties.add(this)
                 }
             }
 
-            GlobalSettingsRestDoc1_11_12.let { property ->
+            EmailLoginProperty.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
-                    doc(GlobalSettingsRestDoc1_11_13_1)
+                    doc(LoginDoc)
                     properties.add(this)
                 }
             }
 
-            GlobalSettingsRestDoc1_11_14.let { property ->
+            EmailSslKeyProperty.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
-                    doc(GlobalSettingsRestDoc1_11_15_1)
+                    doc(SslKeyDoc)
                     properties.add(this)
                 }
             }
 
-            GlobalSettingsRestDoc1_11_16.let { property ->
+            EmailFromProperty.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
-                    doc(GlobalSettingsRestDoc1_11_17_1)
+                    doc(FromDoc)
                     properties.add(this)
                 }
             }
 
-            GlobalSettingsRestDoc1_11_18.let { property ->
+            EmailReplyToProperty.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
-                    doc(GlobalSettingsRestDoc1_11_19_1)
+                    doc(ReplyToDoc)
                     properties.add(this)
                 }
             }
@@ -506,44 +506,44 @@ internal object GlobalSettingsDocBuilder : (GapDocContainer) -> Unit {
         }
 
         GapEntityDocRef(JabberSettings::class).apply {
-            doc(GlobalSettingsRestDoc1_12_1)
-            GlobalSettingsRestDoc1_12_2.let { property ->
+            doc(JabberSettingsDoc)
+            jabberEnabled.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
-                    primary(GlobalSettingsRestDoc1_12_3_1)
-                    doc(GlobalSettingsRestDoc1_12_3_2)
+                    primary(jabberEnabledCondition)
+                    doc(jabberEnabledDoc)
                     properties.add(this)
                 }
             }
 
-            GlobalSettingsRestDoc1_12_4.let { property ->
+            jabberHost.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
-                    doc(GlobalSettingsRestDoc1_12_5_1)
+                    doc(jabberHostDoc)
                     properties.add(this)
                 }
             }
 
-            GlobalSettingsRestDoc1_12_6.let { property ->
+            jabberPort.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
-                    doc(GlobalSettingsRestDoc1_12_7_1)
+                    doc(jabberPortDoc)
                     properties.add(this)
                 }
             }
 
-            GlobalSettingsRestDoc1_12_8.let { property ->
+            jabberServiceName.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
-                    doc(GlobalSettingsRestDoc1_12_9_1)
+                    doc(jabberServiceNameDoc)
                     properties.add(this)
                 }
             }
 
-            GlobalSettingsRestDoc1_12_10.let { property ->
+            jabberLogin.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
-                    doc(GlobalSettingsRestDoc1_12_11_1)
+                    doc(jabberLoginDoc)
                     properties.add(this)
                 }
             }
@@ -552,11 +552,11 @@ internal object GlobalSettingsDocBuilder : (GapDocContainer) -> Unit {
         }
 
         GapEntityDocRef(Logo::class).apply {
-            doc(GlobalSettingsRestDoc1_13_1)
-            GlobalSettingsRestDoc1_13_2.let { property ->
+            doc(logoDoc)
+            logoUrl.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
-                    doc(GlobalSettingsRestDoc1_13_3_1)
+                    doc(logoUrlDoc)
                     properties.add(this)
                 }
             }
@@ -565,21 +565,21 @@ internal object GlobalSettingsDocBuilder : (GapDocContainer) -> Unit {
         }
 
         GapEntityDocRef(TimeZoneDescriptor::class).apply {
-            doc(GlobalSettingsRestDoc1_14_1)
-            GlobalSettingsRestDoc1_14_2.let { property ->
+            doc(timeZoneDoc)
+            timeZonePresentation.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
-                    primary(GlobalSettingsRestDoc1_14_3_1)
-                    doc(GlobalSettingsRestDoc1_14_3_2)
+                    primary(timeZonePresentationCondition)
+                    doc(timeZonePresentationDoc)
                     properties.add(this)
                 }
             }
 
-            GlobalSettingsRestDoc1_14_4.let { property ->
+            timeZoneOffset.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
-                    primary(GlobalSettingsRestDoc1_14_5_1)
-                    doc(GlobalSettingsRestDoc1_14_5_2)
+                    primary(timeZoneOffsetCondition)
+                    doc(timeZoneOffsetDoc)
                     properties.add(this)
                 }
             }
@@ -588,11 +588,11 @@ internal object GlobalSettingsDocBuilder : (GapDocContainer) -> Unit {
         }
 
         GapEntityDocRef(StorageEntry::class).apply {
-            doc(GlobalSettingsRestDoc1_15_1)
-            GlobalSettingsRestDoc1_15_2.let { property ->
+            doc(sslKeyDoc)
+            sslKeyName.let { property ->
                 check(properties.none { it.property == property }) { "Property $property has already been declared." }
                 GapPropertyDocRef(type, property).run {
-                    doc(GlobalSettingsRestDoc1_15_3_1)
+                    doc(sslKeyNameDoc)
                     properties.add(this)
                 }
             }

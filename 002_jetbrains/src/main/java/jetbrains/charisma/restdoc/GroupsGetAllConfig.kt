@@ -9,8 +9,8 @@ import jetbrains.youtrack.gaprest.doc.model.GapMethodDocRef
  */
 internal class GroupsGetAllConfig(private val container: GapDocContainer) : (GapMethodDocRef) -> Unit {
     override fun invoke(ref: GapMethodDocRef) {
-        ref.doc(GroupsGetAllDoc)
-        ref.sample(GroupsGetAllSample(container))
+        ref.doc(ReadGroupsDoc)
+        ref.sample(GetAllGroupsSample(container))
 
     }
 }

@@ -3,6 +3,6 @@ package jetbrains.charisma.restdoc
 import jetbrains.youtrack.gaprest.doc.model.GapDocContainer
 
 /**
- * Documentation container; all of its content comes from IssueCommentRestDocBody.
+ * Documentation container; all of its content comes from IssueCommentRestDoc1.
  */
-class IssueCommentRestDoc : GapDocContainer(IssueCommentRestDocBody)
+class IssueCommentRestDoc : GapDocContainer(IssueCommentRestDoc1)

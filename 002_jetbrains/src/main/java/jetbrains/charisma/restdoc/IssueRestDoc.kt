@@ -3,6 +3,6 @@ package jetbrains.charisma.restdoc
 import jetbrains.youtrack.gaprest.doc.model.GapDocContainer
 
 /**
- * Documentation container for issues, built from IssueRestDocBody.
+ * Documentation container for issues, built from IssueRestDoc1.
  */
-class IssueRestDoc : GapDocContainer(IssueRestDocBody)
+class IssueRestDoc : GapDocContainer(IssueRestDoc1)

@@ -21,49 +21,49 @@ internal object IssueRestDoc1 : (GapDocContainer) -> Unit {
             // Issue carries a since marker in addition to its doc. ExternalIssue below is
             // registered with doc only.
             add(GapEntityDocRef(Issue::class).apply {
-                doc(issueDoc)
-                since(issueSince)
+                doc(IssueDoc)
+                since(AncientReleasedBuild)
                 properties.apply {
                     // Each property is checked against everything already in this entity's list
                     // before it is added. Declaring the same property twice stops registration
                     // with an IllegalStateException instead of leaving two entries. Every block
                     // below repeats this check-then-add order, so a new property needs both lines.
-                    if (any { it.property == issueProperty1 }) throw IllegalStateException("Property $issueProperty1 has already been declared.")
+                    if (any { it.property == IssueIdReadableProperty }) throw IllegalStateException("Property $IssueIdReadableProperty has already been declared.")
                     // Each property sets only the flags that apply to it: primary, default_,
                     // readOnly and sampleValue are all optional, and doc is set on every one.
-                    add(GapPropertyDocRef(type, issueProperty1).apply {
-                        primary(issueProperty1Primary)
-                        doc(issueProperty1Doc)
-                        sampleValue(issueProperty1SampleValue)
+                    add(GapPropertyDocRef(type, IssueIdReadableProperty).apply {
+                        primary(IssueIdTrue)
+                        doc(IssueIdDoc)
+                        sampleValue(IssueIdSample)
                     })
-                    if (any { it.property == issueProperty2 }) throw IllegalStateException("Property $issueProperty2 has already been declared.")
-                    add(GapPropertyDocRef(type, issueProperty2).apply {
-                        default_(issueProperty2Default)
-                        readOnly(issueProperty2ReadOnly)
-                        doc(issueProperty2Doc)
+                    if (any { it.property == IssueCreatedProperty }) throw IllegalStateException("Property $IssueCreatedProperty has already been declared.")
+                    add(GapPropertyDocRef(type, IssueCreatedProperty).apply {
+                        default_(CreatedAlwaysTrueFirst)
+                        readOnly(CreatedAlwaysTrueSecond)
+                        doc(CreatedDocDescription)
                     })
-                    if (any { it.property == issueProperty3 }) throw IllegalStateException("Property $issueProperty3 has already been declared.")
-                    add(GapPropertyDocRef(type, issueProperty3).apply {
-                        default_(issueProperty3Default)
-                        readOnly(issueProperty3ReadOnly)
-                        doc(issueProperty3Doc)
+                    if (any { it.property == IssueUpdatedProperty }) throw IllegalStateException("Property $IssueUpdatedProperty has already been declared.")
+                    add(GapPropertyDocRef(type, IssueUpdatedProperty).apply {
+                        default_(UpdatedAlwaysTrueFirst)
+                        readOnly(UpdatedAlwaysTrueSecond)
+                        doc(UpdatedDocDescription)
                     })
-                    if (any { it.property == issueProperty4 }) throw IllegalStateException("Property $issueProperty4 has already been declared.")
-                    add(GapPropertyDocRef(type, issueProperty4).apply {
-                        default_(issueProperty4Default)
-                        readOnly(issueProperty4ReadOnly)
-                        doc(issueProperty4Doc)
+                    if (any { it.property == IssueResolvedProperty }) throw IllegalStateException("Property $IssueResolvedProperty has already been declared.")
+                    add(GapPropertyDocRef(type, IssueResolvedProperty).apply {
+                        default_(ResolvedTimestampTrue1)
+                        readOnly(ResolvedTimestampTrue2)
+                        doc(ResolvedTimestampDoc)
                     })
-                    if (any { it.property == issueProperty5 }) throw IllegalStateException("Property $issueProperty5 has already been declared.")
-                    add(GapPropertyDocRef(type, issueProperty5).apply {
-                        primary(issueProperty5Primary)
-                        readOnly(issueProperty5ReadOnly)
-                        doc(issueProperty5Doc)
+                    if (any { it.property == IssueNumberInProjectRef }) throw IllegalStateException("Property $IssueNumberInProjectRef has already been declared.")
+                    add(GapPropertyDocRef(type, IssueNumberInProjectRef).apply {
+                        primary(IssueNumberTrue1)
+                        readOnly(IssueNumberTrue2)
+                        doc(IssueNumberDoc)
                     })
-                    if (any { it.property == issueProperty6 }) throw IllegalStateException("Property $issueProperty6 has already been declared.")
-                    add(GapPropertyDocRef(type, issueProperty6).apply {
-                        default_(issueProperty6Default)
-                        doc(issueProperty6Doc)
+                    if (any { it.property == IssueProjectRef }) throw IllegalStateException("Property $IssueProjectRef has already been declared.")
+                    add(GapPropertyDocRef(type, IssueProjectRef).apply {
+                        default_(IssueProjectTrue)
+                        doc(IssueProjectDoc)
                         // A property holds at most one sub-resource. A second assignment throws
                         // rather than replacing the first, so all of its operations must go into
                         // this one block.
@@ -72,126 +72,126 @@ internal object IssueRestDoc1 : (GapDocContainer) -> Unit {
                         // receiver, so the sub-resource is tied to this property's own entity and
                         // property.
                         subResource = GapPropertySubResourceDocRef(parent, property).apply {
-                            doc(issueProperty6SubResourceDoc)
-                            get(issueProperty6SubResourceGet)
+                            doc(IssueProjectResourceDoc)
+                            get(IssueProjectGetMethod)
                             // The sub-resource update receives the container, while its get here
                             // does not.
-                            update(issueProperty6SubResourceUpdate(container))
+                            update(IssueProjectUpdateMethod(container))
                         }
                     })
-                    if (any { it.property == issueProperty7 }) throw IllegalStateException("Property $issueProperty7 has already been declared.")
-                    add(GapPropertyDocRef(type, issueProperty7).apply {
-                        default_(issueProperty7Default)
-                        doc(issueProperty7Doc)
+                    if (any { it.property == IssueSummaryRef }) throw IllegalStateException("Property $IssueSummaryRef has already been declared.")
+                    add(GapPropertyDocRef(type, IssueSummaryRef).apply {
+                        default_(IssueSummaryTrue)
+                        doc(IssueSummaryDoc)
                     })
-                    if (any { it.property == issueProperty8 }) throw IllegalStateException("Property $issueProperty8 has already been declared.")
-                    add(GapPropertyDocRef(type, issueProperty8).apply {
-                        default_(issueProperty8Default)
-                        doc(issueProperty8Doc)
+                    if (any { it.property == IssueDescriptionProperty }) throw IllegalStateException("Property $IssueDescriptionProperty has already been declared.")
+                    add(GapPropertyDocRef(type, IssueDescriptionProperty).apply {
+                        default_(IssueDescriptionCheck)
+                        doc(IssueDescriptionDoc)
                     })
-                    if (any { it.property == issueProperty9 }) throw IllegalStateException("Property $issueProperty9 has already been declared.")
-                    add(GapPropertyDocRef(type, issueProperty9).apply {
-                        default_(issueProperty9Default)
-                        doc(issueProperty9Doc)
+                    if (any { it.property == IssueUsesMarkdownProperty }) throw IllegalStateException("Property $IssueUsesMarkdownProperty has already been declared.")
+                    add(GapPropertyDocRef(type, IssueUsesMarkdownProperty).apply {
+                        default_(IssueUsesMarkdownCheck)
+                        doc(IssueUsesMarkdownDoc)
                     })
-                    if (any { it.property == issueProperty10 }) throw IllegalStateException("Property $issueProperty10 has already been declared.")
-                    add(GapPropertyDocRef(type, issueProperty10).apply {
-                        readOnly(issueProperty10ReadOnly)
-                        doc(issueProperty10Doc)
+                    if (any { it.property == IssueWikifiedDescriptionProperty }) throw IllegalStateException("Property $IssueWikifiedDescriptionProperty has already been declared.")
+                    add(GapPropertyDocRef(type, IssueWikifiedDescriptionProperty).apply {
+                        readOnly(IssueWikifiedDescriptionCheck)
+                        doc(IssueWikifiedDescriptionDoc)
                     })
-                    if (any { it.property == issueProperty11 }) throw IllegalStateException("Property $issueProperty11 has already been declared.")
-                    add(GapPropertyDocRef(type, issueProperty11).apply {
-                        default_(issueProperty11Default)
-                        readOnly(issueProperty11ReadOnly)
-                        doc(issueProperty11Doc)
+                    if (any { it.property == IssueReporterProperty }) throw IllegalStateException("Property $IssueReporterProperty has already been declared.")
+                    add(GapPropertyDocRef(type, IssueReporterProperty).apply {
+                        default_(IssueReporterCheck)
+                        readOnly(IssueReporterOtherCheck)
+                        doc(IssueReporterDoc)
                     })
-                    if (any { it.property == issueProperty12 }) throw IllegalStateException("Property $issueProperty12 has already been declared.")
-                    add(GapPropertyDocRef(type, issueProperty12).apply {
-                        default_(issueProperty12Default)
-                        readOnly(issueProperty12ReadOnly)
-                        doc(issueProperty12Doc)
+                    if (any { it.property == IssueUpdaterProperty }) throw IllegalStateException("Property $IssueUpdaterProperty has already been declared.")
+                    add(GapPropertyDocRef(type, IssueUpdaterProperty).apply {
+                        default_(IssueUpdaterCheck)
+                        readOnly(IssueUpdaterOtherCheck)
+                        doc(IssueUpdaterDoc)
                     })
-                    if (any { it.property == issueProperty13 }) throw IllegalStateException("Property $issueProperty13 has already been declared.")
-                    add(GapPropertyDocRef(type, issueProperty13).apply {
-                        readOnly(issueProperty13ReadOnly)
-                        doc(issueProperty13Doc)
+                    if (any { it.property == IssueDraftOwnerProperty }) throw IllegalStateException("Property $IssueDraftOwnerProperty has already been declared.")
+                    add(GapPropertyDocRef(type, IssueDraftOwnerProperty).apply {
+                        readOnly(IssueDraftOwnerCheck)
+                        doc(IssueDraftOwnerDoc)
                     })
-                    if (any { it.property == issueProperty14 }) throw IllegalStateException("Property $issueProperty14 has already been declared.")
-                    add(GapPropertyDocRef(type, issueProperty14).apply {
-                        readOnly(issueProperty14ReadOnly)
-                        doc(issueProperty14Doc)
+                    if (any { it.property == IssueIsDraftProperty }) throw IllegalStateException("Property $IssueIsDraftProperty has already been declared.")
+                    add(GapPropertyDocRef(type, IssueIsDraftProperty).apply {
+                        readOnly(IssueIsDraftCheck)
+                        doc(IssueIsDraftDoc)
                     })
-                    if (any { it.property == issueProperty15 }) throw IllegalStateException("Property $issueProperty15 has already been declared.")
-                    add(GapPropertyDocRef(type, issueProperty15).apply {
-                        default_(issueProperty15Default)
-                        doc(issueProperty15Doc)
+                    if (any { it.property == IssueVisibilityProperty }) throw IllegalStateException("Property $IssueVisibilityProperty has already been declared.")
+                    add(GapPropertyDocRef(type, IssueVisibilityProperty).apply {
+                        default_(IssueVisibilityCheck)
+                        doc(IssueVisibilityDoc)
                     })
-                    if (any { it.property == issueProperty16 }) throw IllegalStateException("Property $issueProperty16 has already been declared.")
-                    add(GapPropertyDocRef(type, issueProperty16).apply {
-                        readOnly(issueProperty16ReadOnly)
-                        doc(issueProperty16Doc)
+                    if (any { it.property == IssueVotes }) throw IllegalStateException("Property $IssueVotes has already been declared.")
+                    add(GapPropertyDocRef(type, IssueVotes).apply {
+                        readOnly(IssueVotesTrue)
+                        doc(IssueVotesDoc)
                     })
-                    if (any { it.property == issueProperty17 }) throw IllegalStateException("Property $issueProperty17 has already been declared.")
-                    add(GapPropertyDocRef(type, issueProperty17).apply {
-                        doc(issueProperty17Doc)
+                    if (any { it.property == issueComments }) throw IllegalStateException("Property $issueComments has already been declared.")
+                    add(GapPropertyDocRef(type, issueComments).apply {
+                        doc(IssueCommentsDoc)
                     })
-                    if (any { it.property == issueProperty18 }) throw IllegalStateException("Property $issueProperty18 has already been declared.")
-                    add(GapPropertyDocRef(type, issueProperty18).apply {
-                        readOnly(issueProperty18ReadOnly)
-                        doc(issueProperty18Doc)
+                    if (any { it.property == IssueCommentsCount }) throw IllegalStateException("Property $IssueCommentsCount has already been declared.")
+                    add(GapPropertyDocRef(type, IssueCommentsCount).apply {
+                        readOnly(IssueCommentsCountTrue)
+                        doc(IssueCommentsCountDoc)
                     })
-                    if (any { it.property == issueProperty19 }) throw IllegalStateException("Property $issueProperty19 has already been declared.")
-                    add(GapPropertyDocRef(type, issueProperty19).apply {
-                        doc(issueProperty19Doc)
+                    if (any { it.property == IssueTags }) throw IllegalStateException("Property $IssueTags has already been declared.")
+                    add(GapPropertyDocRef(type, IssueTags).apply {
+                        doc(IssueTagsDoc)
                     })
-                    if (any { it.property == issueProperty20 }) throw IllegalStateException("Property $issueProperty20 has already been declared.")
-                    add(GapPropertyDocRef(type, issueProperty20).apply {
-                        default_(issueProperty20Default)
-                        doc(issueProperty20Doc)
+                    if (any { it.property == IssueLinks }) throw IllegalStateException("Property $IssueLinks has already been declared.")
+                    add(GapPropertyDocRef(type, IssueLinks).apply {
+                        default_(IssueLinksTrue)
+                        doc(IssueLinksDoc)
                     })
-                    if (any { it.property == issueProperty21 }) throw IllegalStateException("Property $issueProperty21 has already been declared.")
-                    add(GapPropertyDocRef(type, issueProperty21).apply {
-                        readOnly(issueProperty21ReadOnly)
-                        doc(issueProperty21Doc)
+                    if (any { it.property == IssueExternalIssue }) throw IllegalStateException("Property $IssueExternalIssue has already been declared.")
+                    add(GapPropertyDocRef(type, IssueExternalIssue).apply {
+                        readOnly(IssueExternalIssueTrue)
+                        doc(IssueExternalIssueDoc)
                     })
-                    if (any { it.property == issueProperty22 }) throw IllegalStateException("Property $issueProperty22 has already been declared.")
-                    add(GapPropertyDocRef(type, issueProperty22).apply {
-                        default_(issueProperty22Default)
-                        doc(issueProperty22Doc)
+                    if (any { it.property == IssueCustomFields }) throw IllegalStateException("Property $IssueCustomFields has already been declared.")
+                    add(GapPropertyDocRef(type, IssueCustomFields).apply {
+                        default_(IssueCustomFieldsTrue)
+                        doc(IssueCustomFieldsDoc)
                         // Same single sub-resource rule as above. This property's sub-resource
                         // documents a collection read through getAll, as well as single get and
                         // update.
                         if (subResource != null) throw IllegalStateException("Subresource has already been declared.")
                         subResource = GapPropertySubResourceDocRef(parent, property).apply {
-                            doc(issueProperty22SubResourceDoc)
+                            doc(IssueCustomFieldsResourceDoc)
                             // All three operations of this sub-resource are built from the
                             // container.
-                            getAll(issueProperty22SubResourceGetAll(container))
-                            get(issueProperty22SubResourceGet(container))
-                            update(issueProperty22SubResourceUpdate(container))
+                            getAll(IssueCustomFieldsGetAll(container))
+                            get(IssueCustomFieldGetDoc(container))
+                            update(IssueCustomFieldUpdateDoc(container))
                         }
                     })
-                    if (any { it.property == issueProperty23 }) throw IllegalStateException("Property $issueProperty23 has already been declared.")
-                    add(GapPropertyDocRef(type, issueProperty23).apply {
-                        doc(issueProperty23Doc)
+                    if (any { it.property == IssueVotersReference }) throw IllegalStateException("Property $IssueVotersReference has already been declared.")
+                    add(GapPropertyDocRef(type, IssueVotersReference).apply {
+                        doc(VotersDocDescription)
                     })
-                    if (any { it.property == issueProperty24 }) throw IllegalStateException("Property $issueProperty24 has already been declared.")
-                    add(GapPropertyDocRef(type, issueProperty24).apply {
-                        doc(issueProperty24Doc)
+                    if (any { it.property == IssueWatchersProperty }) throw IllegalStateException("Property $IssueWatchersProperty has already been declared.")
+                    add(GapPropertyDocRef(type, IssueWatchersProperty).apply {
+                        doc(WatchersDocDescription)
                     })
-                    if (any { it.property == issueProperty25 }) throw IllegalStateException("Property $issueProperty25 has already been declared.")
-                    add(GapPropertyDocRef(type, issueProperty25).apply {
-                        doc(issueProperty25Doc)
+                    if (any { it.property == IssueAttachmentsProperty }) throw IllegalStateException("Property $IssueAttachmentsProperty has already been declared.")
+                    add(GapPropertyDocRef(type, IssueAttachmentsProperty).apply {
+                        doc(AttachmentsDocDescription)
                     })
-                    if (any { it.property == issueProperty26 }) throw IllegalStateException("Property $issueProperty26 has already been declared.")
-                    add(GapPropertyDocRef(type, issueProperty26).apply {
-                        readOnly(issueProperty26ReadOnly)
-                        doc(issueProperty26Doc)
+                    if (any { it.property == IssueSubtasksProperty }) throw IllegalStateException("Property $IssueSubtasksProperty has already been declared.")
+                    add(GapPropertyDocRef(type, IssueSubtasksProperty).apply {
+                        readOnly(SubtasksAlwaysTrue)
+                        doc(SubtasksDocDescription)
                     })
-                    if (any { it.property == issueProperty27 }) throw IllegalStateException("Property $issueProperty27 has already been declared.")
-                    add(GapPropertyDocRef(type, issueProperty27).apply {
-                        readOnly(issueProperty27ReadOnly)
-                        doc(issueProperty27Doc)
+                    if (any { it.property == IssueParentProperty }) throw IllegalStateException("Property $IssueParentProperty has already been declared.")
+                    add(GapPropertyDocRef(type, IssueParentProperty).apply {
+                        readOnly(ParentAlwaysTrue)
+                        doc(ParentDocDescription)
                     })
                 }
             })
@@ -201,21 +201,21 @@ internal object IssueRestDoc1 : (GapDocContainer) -> Unit {
             // The root resource pairs the Issue entity with the IssuesResource class, so its
             // operations are documented against Issue.
             add(GapRootResourceDocRef(Issue::class, IssuesResource::class).apply {
-                doc(issueResourceDoc)
+                doc(IssueResourceDocDescription)
                 // The collection read of the root resource takes no ID description, only the
                 // container.
-                getAll(issueResourceGetAll(container))
+                getAll(GetAllIssues(container))
                 // This text is shared by get, update and delete, so all three describe the ID
                 // parameter in the same words. It names two accepted forms: a database ID such as
                 // <code>2-24</code> or a project issue ID such as <code>TST-5</code>. The value is
                 // HTML with an embedded line break.
                 val issueIdDescription = "ID of the issue. You can specify either the database ID of the issue (for example,\n" +
                         "<code>2-24</code>) or issue ID in the project (for example, <code>TST-5</code>)."
-                get(issueResourceGet(issueIdDescription, container))
-                update(issueResourceUpdate(issueIdDescription, container))
+                get(GetIssue(issueIdDescription, container))
+                update(UpdateIssue(issueIdDescription, container))
                 // Unlike get, update and delete, create is not given the ID description.
-                create(issueResourceCreate(container))
-                delete(issueResourceDelete(issueIdDescription))
+                create(CreateDraftDoc(container))
+                delete(DeleteIssueDoc(issueIdDescription))
             })
         }
 
@@ -224,21 +224,21 @@ internal object IssueRestDoc1 : (GapDocContainer) -> Unit {
         // not against Issue's.
         container.entities.apply {
             add(GapEntityDocRef(ExternalIssue::class).apply {
-                doc(externalIssueDoc)
+                doc(ExternalIssueDoc)
                 properties.apply {
                     // Same check-then-add rule as for Issue, scoped to ExternalIssue's own
                     // property list.
-                    if (any { it.property == externalIssueProperty1 }) throw IllegalStateException("Property $externalIssueProperty1 has already been declared.")
-                    add(GapPropertyDocRef(type, externalIssueProperty1).apply {
-                        doc(externalIssueProperty1Doc)
+                    if (any { it.property == ExternalIssueNameProperty }) throw IllegalStateException("Property $ExternalIssueNameProperty has already been declared.")
+                    add(GapPropertyDocRef(type, ExternalIssueNameProperty).apply {
+                        doc(ExternalServiceNameDoc)
                     })
-                    if (any { it.property == externalIssueProperty2 }) throw IllegalStateException("Property $externalIssueProperty2 has already been declared.")
-                    add(GapPropertyDocRef(type, externalIssueProperty2).apply {
-                        doc(externalIssueProperty2Doc)
+                    if (any { it.property == ExternalIssueUrlProperty }) throw IllegalStateException("Property $ExternalIssueUrlProperty has already been declared.")
+                    add(GapPropertyDocRef(type, ExternalIssueUrlProperty).apply {
+                        doc(ExternalServiceUrlDoc)
                     })
-                    if (any { it.property == externalIssueProperty3 }) throw IllegalStateException("Property $externalIssueProperty3 has already been declared.")
-                    add(GapPropertyDocRef(type, externalIssueProperty3).apply {
-                        doc(externalIssueProperty3Doc)
+                    if (any { it.property == ExternalIssueKeyProperty }) throw IllegalStateException("Property $ExternalIssueKeyProperty has already been declared.")
+                    add(GapPropertyDocRef(type, ExternalIssueKeyProperty).apply {
+                        doc(ExternalIssueKeyDoc)
                     })
                 }
             })

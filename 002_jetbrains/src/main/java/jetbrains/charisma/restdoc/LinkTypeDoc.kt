@@ -3,6 +3,6 @@ package jetbrains.charisma.restdoc
 import jetbrains.youtrack.gaprest.doc.model.GapDocContainer
 
 /**
- * Adds no members of its own; its only input is LinkTypeDoc0, passed to GapDocContainer.
+ * Adds no members of its own; its only input is LinkTypeDocInit, passed to GapDocContainer.
  */
-class LinkTypeDoc : GapDocContainer(LinkTypeDoc0)
+class LinkTypeDoc : GapDocContainer(LinkTypeDocInit)

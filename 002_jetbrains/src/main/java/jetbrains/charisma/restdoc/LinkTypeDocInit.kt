@@ -20,55 +20,55 @@ internal object LinkTypeDocInit : (GapDocContainer) -> Unit {
         // error therefore leaves neither the entity nor the resource in the container.
         entities.add(
             GapEntityDocRef(IssueLinkType::class).apply {
-                doc(entityDoc)
+                doc(LinkTypeDescriptionDoc)
 
                 // Each property goes through add, so the nine linkTypeProp values must be distinct
                 // properties or add throws.
-                add(linkTypeProp1) {
-                    primary(linkTypeProp1Primary)
-                    doc(linkTypeProp1Doc)
+                add(LinkTypeNameRef) {
+                    primary(LinkTypeNameAlwaysTrue)
+                    doc(LinkTypeNameDoc)
                 }
 
-                add(linkTypeProp2) {
-                    primary(linkTypeProp2Primary)
-                    doc(linkTypeProp2Doc)
+                add(LinkTypeLocalizedNameRef) {
+                    primary(LinkTypeLocalizedNameAlwaysTrue)
+                    doc(LinkTypeLocalizedNameDoc)
                 }
 
-                add(linkTypeProp3) {
-                    default_(linkTypeProp3Default)
-                    doc(linkTypeProp3Doc)
+                add(LinkTypeSourceToTargetRef) {
+                    default_(LinkTypeSourceToTargetAlwaysTrue)
+                    doc(LinkTypeSourceToTargetDoc)
                 }
 
-                add(linkTypeProp4) {
-                    default_(linkTypeProp4Default)
-                    doc(linkTypeProp4Doc)
+                add(LinkTypeLocalizedSourceToTargetRef) {
+                    default_(AlwaysTrue)
+                    doc(OutwardNameDoc)
                 }
 
-                add(linkTypeProp5) {
-                    default_(linkTypeProp5Default)
-                    doc(linkTypeProp5Doc)
+                add(LinkTypeTargetToSourceRef) {
+                    default_(LinkTypeTargetToSourceAlwaysTrue)
+                    doc(LinkTypeTargetToSourceDoc)
                 }
 
-                add(linkTypeProp6) {
-                    default_(linkTypeProp6Default)
-                    doc(linkTypeProp6Doc)
+                add(LinkTypeLocalizedTargetToSourceRef) {
+                    default_(LinkTypeLocalizedTargetToSourceAlwaysTrue)
+                    doc(LinkTypeLocalizedTargetToSourceDoc)
                 }
 
-                add(linkTypeProp7) {
-                    default_(linkTypeProp7Default)
-                    doc(linkTypeProp7Doc)
+                add(LinkTypeDirectedRef) {
+                    default_(LinkTypeDirectedAlwaysTrue)
+                    doc(LinkTypeDirectedDoc)
                 }
 
-                add(linkTypeProp8) {
-                    default_(linkTypeProp8Default)
-                    doc(linkTypeProp8Doc)
+                add(LinkTypeAggregationRef) {
+                    default_(LinkTypeAggregationAlwaysTrue)
+                    doc(LinkTypeAggregationDoc)
                 }
 
-                add(linkTypeProp9) {
-                    default_(linkTypeProp9Default)
+                add(LinkTypeReadOnlyRef) {
+                    default_(LinkTypeReadOnlyFirstAlwaysTrue)
                     // This is the only property here that is also marked read-only.
-                    readOnly(linkTypeProp9ReadOnly)
-                    doc(linkTypeProp9Doc)
+                    readOnly(LinkTypeReadOnlySecondAlwaysTrue)
+                    doc(LinkTypeReadOnlyDoc)
                 }
             }
         )
@@ -78,12 +78,12 @@ internal object LinkTypeDocInit : (GapDocContainer) -> Unit {
                 IssueLinkType::class,
                 IssueLinkTypeResource::class
             ).apply {
-                doc(resourceDoc)
-                getAll(resourceGetAll(container))
-                get(resourceGet(container))
-                create(resourceCreate(container))
-                update(resourceUpdate(container))
-                delete(resourceDelete)
+                doc(LinkTypesDoc)
+                getAll(GetAllMethod(container))
+                get(GetMethod(container))
+                create(CreateMethod(container))
+                update(updateLinkTypeDoc(container))
+                delete(deleteLinkTypeDoc)
             }
         )
     }

@@ -1,6 +1,7 @@
 package jetbrains.charisma.restdoc
 
 import jetbrains.charisma.persistent.globalSettings.locale.LocaleDescriptor
+import jetbrains.charisma.persistent.security.UserGroup
 
 object NameProperty
 {
@@ -10,3 +11,8 @@ object NameProperty
 		(receiver as LocaleDescriptor).name = value as String?
 	}
 }
+
+/**
+ * Unbound reference to UserGroup.name; the caller must supply the group instance.
+ */
+val GroupNameProperty = UserGroup::name

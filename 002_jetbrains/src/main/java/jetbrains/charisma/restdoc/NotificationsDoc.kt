@@ -9,3 +9,12 @@ object NotificationsDoc : (GapDocStringBuilder) -> Any? {
                 "read and configure Email and Jabber server settings to enable notifications to users."
     }
 }
+
+/**
+ * Returns the same fixed description text on every call, whatever builder is passed.
+ */
+object notificationsEntityDoc : (GapDocStringBuilder) -> Any {
+    override fun invoke(doc: GapDocStringBuilder): Any {
+        return "The notifications user profile settings."
+    }
+}

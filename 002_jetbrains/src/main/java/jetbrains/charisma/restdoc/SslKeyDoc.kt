@@ -8,3 +8,8 @@ object SslKeyDoc : (GapDocStringBuilder) -> Any {
         return "SSL key to be used for accessing the mail server."
     }
 }
+
+/**
+ * Constant string; the builder receiver is left untouched.
+ */
+internal val sslKeyDoc: GapDocStringBuilder.() -> String = { "SSL key representation." }

@@ -8,9 +8,9 @@ import jetbrains.youtrack.gaprest.doc.model.GapMethodDocRef
  */
 class SystemSettingsGetDoc(val container: GapDocContainer) : (GapMethodDocRef) -> Unit {
   override fun invoke(doc: GapMethodDocRef) {
-    doc.permissions(SystemSettingsGetPermissionDoc)
-    doc.doc(SystemSettingsGetDescriptionDoc)
+    doc.permissions(SystemReadPermissionsDoc)
+    doc.doc(SystemReadDoc)
     // A new sample object is built on every invoke, always bound to this container.
-    doc.sample(SystemSettingsGetSampleDoc(container))
+    doc.sample(SystemReadSample(container))
   }
 }

@@ -9,9 +9,9 @@ import jetbrains.youtrack.gaprest.doc.model.GapMethodDocRef
  */
 internal class UpdateMethodConfig constructor(private val idDescription: String, private val container: GapDocContainer) : (GapMethodDocRef) -> Unit {
     override fun invoke(update: GapMethodDocRef) {
-        update.permissions(UpdatePermissionsDoc)
+        update.permissions(SavedQueriesUpdatePermissionsDoc)
         update.pathSegment("id", UpdateIdDescription(idDescription))
-        update.doc(UpdateDoc)
+        update.doc(SavedQueriesUpdateDoc)
         update.sample(UpdateSampleConfig(container))
     }
 }

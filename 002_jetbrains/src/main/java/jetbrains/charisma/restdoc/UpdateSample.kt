@@ -14,3 +14,14 @@ class UpdateSample(private val container: GapDocContainer) : Function1<GapSample
 		sample.responseBody(UpdateResponseBody(container))
 	}
 }
+
+/**
+ * Unlike getSample, this also sets a request body, between the URI and the response.
+ */
+internal fun updateSample(container: GapDocContainer): GapSampleCommunication.() -> Unit {
+	return {
+		uri(updateRequestUri(container))
+        requestBody(updateRequestBody(container))
+        responseBody(updateResponseBody(container))
+	}
+}

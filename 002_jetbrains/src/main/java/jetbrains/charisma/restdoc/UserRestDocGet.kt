@@ -13,16 +13,16 @@ class UserRestDocGet(
 ) : (GapMethodDocRef) -> Unit {
 
     override fun invoke(docRef: GapMethodDocRef) {
-        docRef.permissions(userRestDocPermissions)
+        docRef.permissions(UserGetPermissions)
 
-        docRef.pathSegment("id", userIdPathDescription(userIdDescription))
+        docRef.pathSegment("id", UserGetIdDescription(userIdDescription))
 
-        docRef.doc(userRestDocDoc)
+        docRef.doc(UserGetDoc)
 
         // Both samples share one URI; only the response file differs, contrasting restricted
         // output with admin output.
         docRef.sample {
-            description(restrictedDescription)
+            description(UserGetSampleNote)
             uri { "https://example.myjetbrains.com/youtrack/api/users/1-3?fields=name,login,banned,email,guest,online,tags(id,name,issues(idReadable)),savedQueries(name,issues(idReadable))" }
             responseBody { docContainer.readFile("get-users-id-response-restricted.json") }
         }

@@ -12,3 +12,12 @@ object UserRestDocSavedQueriesDescription : Function1<GapDocStringBuilder, Any?>
         return "This resource lets you get the list of saved searches that the specific user created."
     }
 }
+
+internal object UserSavedQueriesDoc: (GapDocStringBuilder) -> String {
+    /**
+     * Returns the same fixed sentence whatever builder is passed in.
+     */
+    override fun invoke(doc: GapDocStringBuilder): String {
+            return "Saved searches that belong to this user."
+    }
+}

@@ -11,7 +11,7 @@ import jetbrains.youtrack.gaprest.doc.model.GapDocContainer
  * Registers REST documentation for watch folders, tags and saved queries with the given container.
  * As a function object it fits anywhere a (GapDocContainer) -> Unit is expected.
  */
-object WatchFolderRestDoc : (GapDocContainer) -> Unit {
+object WatchFolderRestDocSetup : (GapDocContainer) -> Unit {
     override fun invoke(container: GapDocContainer) {
         container.entity(WatchFolder::class) {
             doc { }
@@ -78,3 +78,8 @@ object WatchFolderRestDoc : (GapDocContainer) -> Unit {
     }
 
 }
+
+/**
+ * Open class; the whole watch folder documentation comes from WatchFolderRestDocSetup.
+ */
+open class WatchFolderRestDoc : GapDocContainer(WatchFolderRestDocSetup)

@@ -8,12 +8,12 @@ import jetbrains.youtrack.gaprest.doc.model.GapMethodDocRef
  * runs.
  */
 internal fun updateLinkTypeDoc(docContainer: GapDocContainer): GapMethodDocRef.() -> Unit = {
-    permissions(updatePermissions)
-    pathSegment("id", updatePathSegmentId)
-    doc(updateDoc)
+    permissions(UpdatePermissions)
+    pathSegment("id", UpdateIdDoc)
+    doc(LinkTypeUpdateDoc)
     sample {
-        uri(updateSampleUri)
-        requestBody(updateRequestBody(docContainer))
+        uri(LinkTypeUpdateUri)
+        requestBody(LinkTypeUpdateRequestBody(docContainer))
         responseBody {
             docContainer.readFile("update-issueLinkTypes-id-response.json")
         }

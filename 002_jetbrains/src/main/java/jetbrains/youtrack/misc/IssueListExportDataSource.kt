@@ -9,7 +9,7 @@ import jetbrains.youtrack.api.user.userAnonymizationService
 import jetbrains.youtrack.core.l10n.localizer
 import jetbrains.youtrack.core.persistent.toIdSet
 import jetbrains.youtrack.core.persistent.issue.XdIssue
-import jetbrains.youtrack.gaprest.db.util.asIterable
+import kotlinx.dnq.query.asIterable
 import jetbrains.youtrack.persistent.XdIssueTag
 import jetbrains.youtrack.persistent.tags
 

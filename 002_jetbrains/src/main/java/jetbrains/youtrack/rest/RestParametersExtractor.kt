@@ -16,7 +16,7 @@ import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.persistent.user.XdUserGroup
 import jetbrains.youtrack.core.security.Operation
-import jetbrains.youtrack.gaprest.db.session
+import kotlinx.dnq.session
 import jetbrains.youtrack.gaprest.exception.LocalizedBadRequestException
 import jetbrains.youtrack.gaprest.transientEntityStore
 import jetbrains.youtrack.persistent.isAccessible

@@ -32,7 +32,7 @@ abstract class BaseCustomField @JvmOverloads constructor(override val presentati
 
   override val isMultivalue: Boolean get() = false
 
-  open fun acceptsFieldValue(context: IContext, activity: IContext.Activity, projects: Iterable<XdProject>, value: IFieldValue<*>): Boolean {
+  override fun acceptsFieldValue(context: IContext, activity: IContext.Activity, projects: Iterable<XdProject>, value: IFieldValue<*>): Boolean {
     return false
   }
 
@@ -89,7 +89,7 @@ abstract class BaseCustomField @JvmOverloads constructor(override val presentati
     return false
   }
 
-  abstract fun getPrivateProjects(filterField: IFieldValue<*>? = null): Collection<XdProject>
+  abstract override fun getPrivateProjects(filterField: IFieldValue<*>?): Collection<XdProject>
 
   override fun getFieldValuesComparator() = baseCustomFieldValueComparator
 

@@ -6,3 +6,12 @@ internal object CanBeEmptyCondition : () -> Boolean {
      */
     override fun invoke() = true
 }
+
+/**
+ * Takes no input and always returns true for the canBeEmpty property.
+ */
+internal object ProjectCanBeEmptyCondition : () -> Boolean {
+        override fun invoke(): Boolean {
+            return true
+        }
+}

@@ -10,9 +10,9 @@ import jetbrains.youtrack.gaprest.doc.model.GapMethodDocRef
 class CreateMethodDoc(private val docContainer: GapDocContainer) : (GapMethodDocRef) -> Unit {
     override fun invoke(method: GapMethodDocRef) {
         with(method) {
-            permissions(CreatePermissionsText)
-            doc(CreateDocText)
-            sample(CreateSample(docContainer))
+            permissions(CreatePermissionsDoc)
+            doc(CreateDoc)
+            sample(BundleCreateSample(docContainer))
         }
     }
 }

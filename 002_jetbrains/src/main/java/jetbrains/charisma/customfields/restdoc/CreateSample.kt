@@ -14,3 +14,14 @@ internal class CreateSample(private val container: GapDocContainer) : (GapSample
         }
     }
 }
+
+/**
+ * Unlike the get samples, this one also sets a request body read from the container.
+ */
+internal class BundleCreateSample(private val container: GapDocContainer) : (GapSampleCommunication) -> Unit {
+    override fun invoke(create: GapSampleCommunication) {
+        create.uri(CreateUri)
+        create.requestBody(CreateRequestBody(container))
+        create.responseBody(CreateResponseBody(container))
+    }
+}

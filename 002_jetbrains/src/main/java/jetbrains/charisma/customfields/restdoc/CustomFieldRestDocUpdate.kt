@@ -9,14 +9,14 @@ import jetbrains.youtrack.gaprest.doc.model.GapMethodDocRef
  */
 internal class CustomFieldRestDocUpdate(private val docContainer: GapDocContainer) : (GapMethodDocRef) -> Unit {
     override fun invoke(update: GapMethodDocRef) {
-        update.permissions(CustomFieldRestDocPermissions)
-        update.doc(CustomFieldRestDocDoc)
+        update.permissions(UpdateFieldDefaultsPermissionsDoc)
+        update.doc(UpdateFieldDefaultsDoc)
 
         update.sample {
-            description(CustomFieldRestDocSampleDescription)
-            uri(CustomFieldRestDocSampleUri)
-            requestBody(CustomFieldRestDocSampleRequestBody(docContainer))
-            responseBody(CustomFieldRestDocSampleResponseBody(docContainer))
+            description(UpdateFieldDefaultsSampleDescription)
+            uri(UpdateFieldDefaultsSampleUri)
+            requestBody(UpdateFieldDefaultsRequestBody(docContainer))
+            responseBody(UpdateFieldDefaultsResponseBody(docContainer))
         }
     }
 }

@@ -10,3 +10,12 @@ object DeleteDoc : Function1<GapDocStringBuilder, Any> {
         return "Delete the custom field with the specific ID."
     }
 }
+
+/**
+ * Fixed summary for the DELETE method; the builder argument is not used.
+ */
+internal object ProjectFieldDeleteDoc : (GapDocStringBuilder) -> String {
+  override fun invoke(_context: GapDocStringBuilder): String {
+    return "Remove the specific custom field from the project."
+  }
+}

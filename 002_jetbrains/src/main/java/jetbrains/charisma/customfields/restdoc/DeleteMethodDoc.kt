@@ -13,3 +13,29 @@ class DeleteMethodDoc(private val fieldIdDescription: String) : Function1<GapMet
         method.sample(DeleteSample)
     }
 }
+
+/**
+ * Same steps as GetMethodDoc, but takes no container because the DELETE sample reads no file.
+ */
+internal class ProjectFieldDeleteMethodDoc(val cfIdDescription: String) : (GapMethodDocRef) -> Unit {
+  override fun invoke(_context: GapMethodDocRef) {
+    _context.permissions(DeletePermissionsDoc)
+    _context.pathSegment("id", DeleteIdDescription(cfIdDescription))
+    _context.doc(ProjectFieldDeleteDoc)
+    _context.sample(ProjectFieldDeleteSample)
+  }
+}
+
+/**
+ * Takes no docContainer because the delete sample has only a URI and no body files.
+ */
+class BundleDeleteMethodDoc(private val bundleIdDescription: String) : (GapMethodDocRef) -> Unit {
+    override fun invoke(method: GapMethodDocRef) {
+        with(method) {
+            permissions(DeletePermissionsText)
+            pathSegment("id", DeleteBundleIdDescription(bundleIdDescription))
+            doc(DeleteDocText)
+            sample(BundleDeleteSample)
+        }
+    }
+}

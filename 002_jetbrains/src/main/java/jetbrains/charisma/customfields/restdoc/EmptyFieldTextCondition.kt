@@ -6,3 +6,12 @@ internal object EmptyFieldTextCondition : () -> Boolean {
      */
     override fun invoke() = true
 }
+
+/**
+ * Takes no input and always returns true for the emptyFieldText property.
+ */
+internal object ProjectEmptyFieldTextCondition : () -> Boolean {
+        override fun invoke(): Boolean {
+            return true
+        }
+}

@@ -9,7 +9,7 @@ import jetbrains.youtrack.gaprest.doc.model.GapMethodDocRef
 internal class GetAllAggregatedUsersRef(private val container: GapDocContainer) :
     (GapMethodDocRef) -> Unit {
     override fun invoke(getAll: GapMethodDocRef) {
-        getAll.doc(GetAllAggregatedUsersDoc)
+        getAll.doc(UserBundleRestDocListDoc)
         getAll.sample(GetAllAggregatedUsersSample(container))
     }
 }

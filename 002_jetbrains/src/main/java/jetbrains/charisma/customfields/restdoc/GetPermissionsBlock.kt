@@ -5,11 +5,11 @@ import jetbrains.youtrack.gaprest.doc.model.list
 
 /**
  * Permissions for the GET method are written as a list whose entries come from
- * GetPermissionsListEntries.
+ * ListDoc.
  */
 internal object GetPermissionsBlock : (GapDocStringBuilder) -> Unit {
   override fun invoke(_context: GapDocStringBuilder) {
     // The first two list parameters keep their defaults
-    _context.list { GetPermissionsListEntries(this) }
+    _context.list { ListDoc(this) }
   }
 }

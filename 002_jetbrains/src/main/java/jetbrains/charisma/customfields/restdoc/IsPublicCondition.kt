@@ -6,3 +6,12 @@ internal object IsPublicCondition : () -> Boolean {
      */
     override fun invoke() = true
 }
+
+/**
+ * Takes no input and always returns true for the isPublic property.
+ */
+internal object ProjectIsPublicCondition : () -> Boolean {
+        override fun invoke(): Boolean {
+            return true
+        }
+}

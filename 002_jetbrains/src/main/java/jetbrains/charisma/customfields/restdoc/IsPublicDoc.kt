@@ -9,3 +9,12 @@ internal object IsPublicDoc : (GapDocStringBuilder) -> Any {
      */
     override fun invoke(doc: GapDocStringBuilder) = """If `true`, then a user needs <emphasis>Read Issue</emphasis> and <emphasis>Update Issue</emphasis> permissions to access this field. Otherwise, the field is considered private, and <emphasis>Read Issue Private Fields</emphasis> and <emphasis>Update Issue Private Fields</emphasis> permissions are required."""
 }
+
+/**
+ * Describes isPublic: true means public issue permissions suffice, false requires private ones.
+ */
+internal object ProjectIsPublicDoc : (GapDocStringBuilder) -> String {
+        override fun invoke(doc: GapDocStringBuilder): String {
+            return "If true, issue public read/update are sufficient for accessing this field, otherwise private read/update are required."
+        }
+}

@@ -8,3 +8,12 @@ import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
 object OrdinalDoc : (GapDocStringBuilder) -> Any {
     override fun invoke(doc: GapDocStringBuilder) = "Number of the field."
 }
+
+/**
+ * Returns the same ordinal description whatever builder is passed in.
+ */
+internal object ProjectOrdinalDoc : (GapDocStringBuilder) -> String {
+        override fun invoke(doc: GapDocStringBuilder): String {
+            return "Number of this field in project."
+        }
+}

@@ -30,53 +30,53 @@ internal object ProjectFieldRestDocBuilder : (GapDocContainer) -> Unit {
                 // each subtype below adds only its own bundle and defaultValues properties, not
                 // the shared ones.
                 add(GapEntityDocRef(ProjectCustomField::class).apply {
-                    doc(projectCustomFieldDoc)
+                    doc(ProjectFieldRestDocSummary)
                     // The id is documented as both read-only and primary, so it is the key clients
                     // use to address a single field under the customFields path.
-                    projectCustomFieldId.let { prop ->
+                    ProjectCustomField::id.let { prop ->
                         property(prop) {
-                            readOnly(projectCustomFieldIdReadOnly)
-                            primary(projectCustomFieldIdPrimary)
-                            doc(projectCustomFieldIdDoc)
+                            readOnly(ProjectCustomFieldFlagOne)
+                            primary(ProjectCustomFieldFlagTwo)
+                            doc { "Database ID of the project custom field." }
                         }
                     }
                     // The field reference is read-only here, while the properties that follow
                     // carry documented defaults instead.
-                    projectCustomFieldField.let { prop ->
+                    ProjectCustomField::field.let { prop ->
                         property(prop) {
-                            readOnly(projectCustomFieldFieldReadOnly)
-                            doc(projectCustomFieldFieldDoc)
+                            readOnly(FieldCondition1)
+                            doc(FieldDoc)
                         }
                     }
-                    projectCustomFieldCanBeEmpty.let { prop ->
+                    ProjectCustomField::canBeEmpty.let { prop ->
                         property(prop) {
-                            default_(projectCustomFieldCanBeEmptyDefault)
-                            doc(projectCustomFieldCanBeEmptyDoc)
+                            default_(ProjectCanBeEmptyCondition)
+                            doc(ProjectCanBeEmptyDoc)
                         }
                     }
-                    projectCustomFieldEmptyFieldText.let { prop ->
+                    ProjectCustomField::emptyFieldText.let { prop ->
                         property(prop) {
-                            default_(projectCustomFieldEmptyFieldTextDefault)
-                            doc(projectCustomFieldEmptyFieldTextDoc)
+                            default_(ProjectEmptyFieldTextCondition)
+                            doc(ProjectEmptyFieldTextDoc)
                         }
                     }
-                    projectCustomFieldOrdinal.let { prop ->
+                    ProjectCustomField::ordinal.let { prop ->
                         property(prop) {
-                            default_(projectCustomFieldOrdinalDefault)
-                            doc(projectCustomFieldOrdinalDoc)
+                            default_(OrdinalCondition)
+                            doc(ProjectOrdinalDoc)
                         }
                     }
-                    projectCustomFieldIsPublic.let { prop ->
+                    ProjectCustomField::isPublic.let { prop ->
                         property(prop) {
-                            default_(projectCustomFieldIsPublicDefault)
-                            doc(projectCustomFieldIsPublicDoc)
+                            default_(ProjectIsPublicCondition)
+                            doc(ProjectIsPublicDoc)
                         }
                     }
                     // hasRunningJob is documented as read-only and has no default.
-                    projectCustomFieldHasRunningJob.let { prop ->
+                    ProjectCustomField::hasRunningJob.let { prop ->
                         property(prop) {
-                            readOnly(projectCustomFieldHasRunningJobReadOnly)
-                            doc(projectCustomFieldHasRunningJobDoc)
+                            readOnly(HasRunningJobCondition)
+                            doc(HasRunningJobDoc)
                         }
                     }
                 })
@@ -84,11 +84,11 @@ internal object ProjectFieldRestDocBuilder : (GapDocContainer) -> Unit {
                 // Group fields document default values but no bundle property, unlike the user,
                 // build, state, version, owned and enum subtypes.
                 add(GapEntityDocRef(GroupProjectCustomField::class).apply {
-                    doc(groupProjectCustomFieldDoc)
-                    groupProjectCustomFieldDefaultValues.let { prop ->
+                    doc(GroupDescription)
+                    GroupDefaultValuesReference.let { prop ->
                         property(prop) {
-                            default_(groupProjectCustomFieldDefaultValuesDefault)
-                            doc(groupProjectCustomFieldDefaultValuesDoc)
+                            default_(GroupDefaultValuesVisible)
+                            doc(GroupDefaultValuesDoc)
                         }
                     }
                 })
@@ -96,105 +96,105 @@ internal object ProjectFieldRestDocBuilder : (GapDocContainer) -> Unit {
                 // Bundle and simple project fields get only an entity-level description here, with
                 // no per-property entries.
                 add(GapEntityDocRef(BundleProjectCustomField::class).apply {
-                    doc(bundleProjectCustomFieldDoc)
+                    doc(EnumProjectDescription)
                 })
 
                 add(GapEntityDocRef(UserProjectCustomField::class).apply {
-                    doc(userProjectCustomFieldDoc)
-                    userProjectCustomFieldBundle.let { prop ->
+                    doc(UserProjectDescription)
+                    UserBundleReference.let { prop ->
                         property(prop) {
-                            default_(userProjectCustomFieldBundleDefault)
-                            doc(userProjectCustomFieldBundleDoc)
+                            default_(ProjectFieldRestDocNestedAlwaysTrue)
+                            doc(UserBundleDoc)
                         }
                     }
-                    userProjectCustomFieldDefaultValues.let { prop ->
+                    UserDefaultValuesReference.let { prop ->
                         property(prop) {
-                            default_(userProjectCustomFieldDefaultValuesDefault)
-                            doc(userProjectCustomFieldDefaultValuesDoc)
+                            default_(UserDefaultValuesVisible)
+                            doc(ProjectFieldRestDocNestedDefaultValuesDoc)
                         }
                     }
                 })
 
                 add(GapEntityDocRef(BuildProjectCustomField::class).apply {
-                    doc(buildProjectCustomFieldDoc)
-                    buildProjectCustomFieldBundle.let { prop ->
+                    doc(ProjectFieldRestDocBuildDoc)
+                    ProjectFieldRestDocBuildBundle.let { prop ->
                         property(prop) {
-                            default_(buildProjectCustomFieldBundleDefault)
-                            doc(buildProjectCustomFieldBundleDoc)
+                            default_(ProjectFieldRestDocBuildAlwaysTrue)
+                            doc(ProjectFieldRestDocBuildStatesDoc)
                         }
                     }
-                    buildProjectCustomFieldDefaultValues.let { prop ->
+                    ProjectFieldRestDocBuildDefaultValues.let { prop ->
                         property(prop) {
-                            default_(buildProjectCustomFieldDefaultValuesDefault)
-                            doc(buildProjectCustomFieldDefaultValuesDoc)
+                            default_(ProjectFieldRestDocBuildNestedAlwaysTrue)
+                            doc(ProjectFieldRestDocBuildNestedDefaultValuesDoc)
                         }
                     }
                 })
 
                 add(GapEntityDocRef(StateProjectCustomField::class).apply {
-                    doc(stateProjectCustomFieldDoc)
-                    stateProjectCustomFieldBundle.let { prop ->
+                    doc(ProjectFieldRestDocStateDoc)
+                    ProjectFieldRestDocStateBundle.let { prop ->
                         property(prop) {
-                            default_(stateProjectCustomFieldBundleDefault)
-                            doc(stateProjectCustomFieldBundleDoc)
+                            default_(ProjectFieldRestDocStateAlwaysTrue)
+                            doc(ProjectFieldRestDocStateStatesDoc)
                         }
                     }
-                    stateProjectCustomFieldDefaultValues.let { prop ->
+                    ProjectFieldRestDocStateDefaultValues.let { prop ->
                         property(prop) {
-                            default_(stateProjectCustomFieldDefaultValuesDefault)
-                            doc(stateProjectCustomFieldDefaultValuesDoc)
+                            default_(ProjectFieldRestDocStateNestedAlwaysTrue)
+                            doc(ProjectFieldRestDocStateNestedDefaultValuesDoc)
                         }
                     }
                 })
                 add(GapEntityDocRef(VersionProjectCustomField::class).apply {
-                    doc(versionProjectCustomFieldDoc)
-                    versionProjectCustomFieldBundle.let { prop ->
+                    doc(ProjectFieldRestDocVersionDoc)
+                    ProjectFieldRestDocVersionBundle.let { prop ->
                         property(prop) {
-                            default_(versionProjectCustomFieldBundleDefault)
-                            doc(versionProjectCustomFieldBundleDoc)
+                            default_(ProjectFieldRestDocVersionAlwaysTrue)
+                            doc(ProjectFieldRestDocVersionVersionsDoc)
                         }
                     }
-                    versionProjectCustomFieldDefaultValues.let { prop ->
+                    ProjectFieldRestDocVersionDefaultValues.let { prop ->
                         property(prop) {
-                            default_(versionProjectCustomFieldDefaultValuesDefault)
-                            doc(versionProjectCustomFieldDefaultValuesDoc)
+                            default_(ProjectFieldRestDocVersionNestedAlwaysTrue)
+                            doc(ProjectFieldRestDocVersionNestedDefaultValuesDoc)
                         }
                     }
                 })
                 add(GapEntityDocRef(OwnedProjectCustomField::class).apply {
-                    doc(ownedProjectCustomFieldDoc)
-                    ownedProjectCustomFieldBundle.let { prop ->
+                    doc(ProjectFieldRestDocOwnedDoc)
+                    ProjectFieldRestDocOwnedBundle.let { prop ->
                         property(prop) {
-                            default_(ownedProjectCustomFieldBundleDefault)
-                            doc(ownedProjectCustomFieldBundleDoc)
+                            default_(OwnedSetAlwaysTrue)
+                            doc(OwnedSetDoc)
                         }
                     }
-                    ownedProjectCustomFieldDefaultValues.let { prop ->
+                    OwnedProjectCustomField::defaultValues.let { prop ->
                         property(prop) {
-                            default_(ownedProjectCustomFieldDefaultValuesDefault)
-                            doc(ownedProjectCustomFieldDefaultValuesDoc)
+                            default_(OwnedDefaultValuesAlwaysTrue)
+                            doc(ProjectOwnedDefaultValuesDoc)
                         }
                     }
                 })
 
                 add(GapEntityDocRef(EnumProjectCustomField::class).apply {
-                    doc(enumProjectCustomFieldDoc)
-                    enumProjectCustomFieldBundle.let { prop ->
+                    doc(EnumSettingsDoc)
+                    EnumProjectCustomField::bundle.let { prop ->
                         property(prop) {
-                            default_(enumProjectCustomFieldBundleDefault)
-                            doc(enumProjectCustomFieldBundleDoc)
+                            default_(EnumValuesAlwaysTrue)
+                            doc(EnumValuesDoc)
                         }
                     }
-                    enumProjectCustomFieldDefaultValues.let { prop ->
+                    EnumProjectCustomField::defaultValues.let { prop ->
                         property(prop) {
-                            default_(enumProjectCustomFieldDefaultValuesDefault)
-                            doc(enumProjectCustomFieldDefaultValuesDoc)
+                            default_(EnumDefaultValuesAlwaysTrue)
+                            doc(ProjectEnumDefaultValuesDoc)
                         }
                     }
                 })
 
                 add(GapEntityDocRef(SimpleProjectCustomField::class).apply {
-                    doc(simpleProjectCustomFieldDoc)
+                    doc(ProjectFieldTypesDoc)
                 })
             }
 
@@ -203,17 +203,17 @@ internal object ProjectFieldRestDocBuilder : (GapDocContainer) -> Unit {
                 // segment customFields, so each operation below is documented relative to a
                 // project.
                 add(GapPathSubResourceDocRef(Project::class, "customFields", ProjectCustomField::class).apply {
-                    doc(customFieldsDoc)
-                    getAll(getAllCustomFieldsDoc(container))
+                    doc(ResourceDoc)
+                    getAll(GetAllMethod(container))
                     // getAll and create take no ID description; update, get and delete below share
                     // one description string, so their ID parameter wording always matches.
-                    create(createCustomFieldDoc(container))
+                    create(CreateMethod(container))
                     "Database ID of the project custom field.".let { cfIdDescription ->
-                        update(updateCustomFieldDoc(cfIdDescription, container))
-                        get(getCustomFieldDoc(cfIdDescription, container))
+                        update(UpdateMethod(cfIdDescription, container))
+                        get(GetMethodDoc(cfIdDescription, container))
                         // Unlike update and get, delete receives only the ID description and not
                         // the container.
-                        delete(deleteCustomFieldDoc(cfIdDescription))
+                        delete(ProjectFieldDeleteMethodDoc(cfIdDescription))
                     }
                 })
             }

@@ -14,7 +14,7 @@ internal class UpdateMethod(
             // and list declare no path segment.
             pathSegment("id", UpdateIdDescription(cfIdDescription))
             doc(UpdateDocString)
-            sample(UpdateSample(container))
+            sample(ProjectFieldUpdateSample(container))
         }
     }
 }

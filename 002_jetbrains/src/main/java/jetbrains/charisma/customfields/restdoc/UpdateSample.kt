@@ -15,3 +15,31 @@ class UpdateSample(private val container: GapDocContainer) :
         sample.responseBody(UpdateResponseBody(container))
     }
 }
+
+/**
+ * The only sample with both request and response bodies; both readers share one container.
+ */
+internal class ProjectFieldUpdateSample(private val container: GapDocContainer) : (GapSampleCommunication) -> Unit {
+    override fun invoke(sample: GapSampleCommunication) {
+        with(sample) {
+            uri(UpdateSampleUri)
+            requestBody(UpdateSampleRequestBody(container))
+            responseBody(UpdateSampleResponseBody(container))
+        }
+    }
+}
+
+/**
+ * Builds the update sample from a description, a URI, and request and response bodies read from
+ * docContainer.
+ */
+class UserBundleUpdateSample(private val docContainer: GapDocContainer) : (GapSampleCommunication) -> Unit {
+    override fun invoke(sample: GapSampleCommunication) {
+        with(sample) {
+            description(UpdateSampleDescription)
+            uri(UserBundleUpdateSampleUri)
+            requestBody(UserBundleUpdateRequestBody(docContainer))
+            responseBody(UserBundleUpdateResponseBody(docContainer))
+        }
+    }
+}

@@ -8,3 +8,10 @@ internal class UpdateSampleRequestBody(private val container: GapDocContainer) :
         return container.readFile("update-projects-id-fields-id-request.json")
     }
 }
+
+/**
+ * The JSON file is read from docContainer on every call and is not cached here.
+ */
+class UserBundleUpdateRequestBody(private val docContainer: GapDocContainer) : () -> String {
+    override fun invoke(): String = docContainer.readFile("update-bundles-user-id-request.json")
+}

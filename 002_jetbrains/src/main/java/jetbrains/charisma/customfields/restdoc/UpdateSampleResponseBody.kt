@@ -8,3 +8,10 @@ internal class UpdateSampleResponseBody(private val container: GapDocContainer) 
         return container.readFile("update-projects-id-fields-id-response.json")
     }
 }
+
+/**
+ * Like the request body, this is read from docContainer on every call.
+ */
+class UserBundleUpdateResponseBody(private val docContainer: GapDocContainer) : () -> String {
+    override fun invoke(): String = docContainer.readFile("update-bundles-user-id-response.json")
+}

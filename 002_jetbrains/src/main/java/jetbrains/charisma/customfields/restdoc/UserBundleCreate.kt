@@ -8,8 +8,8 @@ import jetbrains.youtrack.gaprest.doc.model.GapMethodDocRef
  */
 internal val UserBundleCreate: (GapDocContainer) -> ((GapMethodDocRef) -> Unit) = { container ->
     { create ->
-        create.permissions(UserBundleCreatePermissions)
-        create.doc(UserBundleCreateDocText)
+        create.permissions(AddGroupPermissionsDoc)
+        create.doc(AddGroupDoc)
         // The sample needs the container, so it is built here rather than referenced directly.
         create.sample(UserBundleCreateSample(container))
     }

@@ -8,7 +8,7 @@ import jetbrains.youtrack.gaprest.doc.model.GapSampleCommunication
  */
 internal val UserBundleCreateSample: (GapDocContainer) -> ((GapSampleCommunication) -> Unit) = { container ->
     { sample ->
-        sample.uri(UserBundleCreateSampleUri)
+        sample.uri(AddGroupUri)
         // Passed as a function, not a string, matching how the URI is handed over.
         sample.requestBody(UserBundleCreateRequestBody)
         sample.responseBody(UserBundleCreateResponseBody(container))

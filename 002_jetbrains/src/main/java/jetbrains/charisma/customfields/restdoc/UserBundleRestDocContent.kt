@@ -14,80 +14,80 @@ internal object UserBundleRestDocContent : (GapDocContainer) -> Unit {
     override fun invoke(container: GapDocContainer) {
         // Entities
         container.entities.add(GapEntityDocRef(Bundle::class).apply {
-            doc(bundleEntityDoc)
+            doc(UserBundleDescriptionDoc)
 
-            property(bundleProperty) {
-                doc(bundlePropertyDoc)
+            property(UpdateableBundleProperty) {
+                doc(UpdateableDoc)
             }
         })
 
         // UserBundle
         container.entities.add(GapEntityDocRef(UserBundle::class).apply {
-            doc(userBundleEntityDoc)
+            doc(GroupsSetDoc)
 
-            property(groupsProperty) {
-                doc(groupsPropertyDoc)
+            property(UserBundle::groups) {
+                doc(GroupsPropertyDoc)
 
                 subResource {
-                    title(groupsSubResourceTitle)
-                    doc(groupsSubResourceDoc)
+                    title(GroupsSchemaTitle)
+                    doc(GroupsResourceDoc)
 
                     // Get and delete share this text, so both document the group ID the same way.
                     // getAll and create take no ID.
                     val idDoc = "Database ID of the user group."
 
-                    getAll(GroupsGetAll(container))
-                    get(GroupsGet(idDoc, container))
-                    create(GroupsCreate(container))
-                    delete(GroupsDelete(idDoc))
+                    getAll(GetAllGroupsMethod(container))
+                    get(GetGroupMethod(idDoc, container))
+                    create(UserBundleCreate(container))
+                    delete(UserBundleDelete(idDoc))
                 }
             }
 
-            property(usersProperty) {
-                doc(usersPropertyDoc)
+            property(UserBundleIndividuals) {
+                doc(UserBundleIndividualsDoc)
 
                 subResource {
-                    title(usersSubResourceTitle)
-                    doc(usersSubResourceDoc)
+                    title(UserBundleIndividualsTitle)
+                    doc(UserBundleIndividualsResourceDoc)
 
                     val idDoc = "Database ID of the user."
 
-                    getAll(UsersGetAll(container))
-                    get(UsersGet(idDoc, container))
-                    create(UsersCreate(container))
-                    delete(UsersDelete(idDoc))
+                    getAll(UserBundleGetAll(container))
+                    get(UserBundleRestDocGet(idDoc, container))
+                    create(UserBundleRestDocCreate(container))
+                    delete(UserBundleRestDocDelete(idDoc))
                 }
             }
 
             // Read-only property whose sub-resource only supports listing
-            property(readOnlyUsersProperty) {
-                readOnly(readOnlyUsersIsReadOnly)
-                doc(readOnlyUsersPropertyDoc)
+            property(UserBundleAggregatedUsers) {
+                readOnly(UserBundleRestDocEnabled)
+                doc(UserBundleRestDocAllUsersDoc)
 
                 subResource {
-                    title(readOnlyUsersSubResourceTitle)
-                    doc(readOnlyUsersSubResourceDoc)
+                    title(UserBundleRestDocAggregatedTitle)
+                    doc(UserBundleRestDocAggregatedDoc)
 
                     // This is the only operation registered here, matching the read-only flag set
                     // above.
-                    getAll(ReadOnlyUsersGetAll(container))
+                    getAll(GetAllAggregatedUsersRef(container))
                 }
             }
         })
 
         // Resources
         container.resources.add(GapRootResourceDocRef(UserBundle::class, UserBundle::class, "admin/customFieldSettings/bundles/user").apply {
-            doc(userBundleResourceDoc)
+            doc(UsersResourceDoc)
 
             // Get, update and delete share this ID text because only they address a single bundle.
             // Only delete is built without the container.
             val idDoc = "Database ID of the bundle."
 
-            getAll(UserBundlesGetAll(container))
-            get(UserBundleGet(idDoc, container))
-            create(UserBundleCreate(container))
+            getAll(GetAllUsersRef(container))
+            get(GetByIdRef(idDoc, container))
+            create(CreateMethodDoc(container))
             update(UserBundleUpdate(idDoc, container))
-            delete(UserBundleDelete(idDoc))
+            delete(BundleDeleteMethodDoc(idDoc))
         })
     }
 }

@@ -92,7 +92,7 @@ abstract class BaseIssueIdFieldValue(override val issue: XdIssue?) : IFieldValue
     override fun filter(filterGroup: IField, context: IContext, me: XdUser): XdQuery<XdIssue>? {
         val issue = issue ?: return null
         return when {
-            predefinedFieldLinks == filterGroup -> getAllLinkedIssues(issue)
+            predefinedFieldLinks == filterGroup -> issue.getAllLinkedIssues()
             predefinedFieldIssue == filterGroup -> XdIssue.queryOf(issue)
             predefinedFieldSimilarTo == filterGroup -> SimilarIssuesCalculator.findSimilar(issue, xdLoggedInUser, false)
             else -> null
@@ -106,7 +106,7 @@ abstract class BaseIssueIdFieldValue(override val issue: XdIssue?) : IFieldValue
         // Unlike filter, a null issue gives a definite no match here.
         val issue = issue ?: return false
         return when {
-            predefinedFieldLinks == filterGroup -> getAllLinkedIssues(issue).contains(it)
+            predefinedFieldLinks == filterGroup -> issue.getAllLinkedIssues().contains(it)
             predefinedFieldIssue == filterGroup -> it == issue
             else -> null
         }

@@ -6,7 +6,5 @@ import jetbrains.springframework.configuration.runtime.ServiceLocator
 /**
  * Looks the bean up by name on every call; a bean of another type fails the cast.
  */
-fun getIssueIdCache(): IssueIdCache {
-    val name = "issueIdCache"
-    return ServiceLocator.getBean(name) as IssueIdCache
-}
+val issueIdCache: IssueIdCache
+    get() = ServiceLocator.getBean("issueIdCache") as IssueIdCache

@@ -4,16 +4,16 @@ import jetbrains.charisma.persistent.security.UserGroup
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.exodus.query.QueryEngine
 import jetbrains.youtrack.gaprest.db.DatabaseEntities
-import jetbrains.youtrack.gaprest.db.util.asIterable
+import kotlinx.dnq.query.asIterable
 import jetbrains.youtrack.gaprest.exception.LocalizedBadRequestException
 import jetbrains.youtrack.gaprest.transientEntityStore
 
-open class FeatureFlagGroups(featureFlag: FeatureFlag) : DatabaseEntities {
+open class FeatureFlagGroups(featureFlag: FeatureFlag) : DatabaseEntities<UserGroup> {
     private val flag = featureFlag.featureFlag!!
 
-    override fun getEntityType(): Class<out UserGroup> = UserGroup::class.java
+    override val entityType: Class<out UserGroup> get() = UserGroup::class.java
 
-    override fun getIterable(): Iterable<Entity> = flag.value.getUserGroups().entityIterable
+    override val iterable: Iterable<Entity> get() = flag.value.getUserGroups().entityIterable
 
     override fun add(element: UserGroup): Boolean {
         val group = element.xdEntity
@@ -39,5 +39,5 @@ open class FeatureFlagGroups(featureFlag: FeatureFlag) : DatabaseEntities {
         return true
     }
 
-    override fun getQueryEngine(): QueryEngine = transientEntityStore.queryEngine
+    override val queryEngine: QueryEngine get() = transientEntityStore.queryEngine
 }

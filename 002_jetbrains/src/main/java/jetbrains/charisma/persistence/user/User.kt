@@ -36,7 +36,7 @@ import jetbrains.youtrack.gaprest.RestInternal
 import jetbrains.youtrack.gaprest.db.DatabaseEntity
 import jetbrains.youtrack.gaprest.db.helpers.bidir_many
 import jetbrains.youtrack.gaprest.db.util.CustomFindableDatabaseEntity
-import jetbrains.youtrack.gaprest.db.util.asIterable
+import kotlinx.dnq.query.asIterable
 import jetbrains.youtrack.gaprest.db.util.find
 import jetbrains.youtrack.gaprest.db.util.kt
 import jetbrains.youtrack.gaprest.exception.LocalizedBadRequestException

@@ -16,7 +16,7 @@ import jetbrains.gap.resource.Resource
 import jetbrains.youtrack.api.reports.dataExporterFactory
 import jetbrains.youtrack.core.persistent.issue.XdIssueFolder
 import jetbrains.youtrack.gaprest.RestInternal
-import jetbrains.youtrack.gaprest.db.util.asIterable
+import kotlinx.dnq.query.asIterable
 import jetbrains.youtrack.gaprest.db.util.find
 import jetbrains.youtrack.misc.IssueListExportDataSource
 import jetbrains.youtrack.persistent.tryFindById

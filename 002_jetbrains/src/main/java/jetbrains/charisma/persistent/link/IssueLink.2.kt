@@ -20,7 +20,7 @@ import jetbrains.youtrack.core.security.Operation
 import jetbrains.youtrack.gaprest.RestInternal
 import jetbrains.youtrack.gaprest.db.DatabaseEntity
 import jetbrains.youtrack.gaprest.db.XodusDatabase
-import jetbrains.youtrack.gaprest.db.util.asIterable
+import kotlinx.dnq.query.asIterable
 import jetbrains.youtrack.gaprest.db.util.find
 import jetbrains.youtrack.gaprest.filters.gapRequest
 import jetbrains.youtrack.persistent.isAccessible

@@ -20,12 +20,12 @@ import jetbrains.youtrack.persistent.isAccessible
 class LinkValues(val source: IssueLink, val name: String) : DatabaseEntities<Issue> {
 
 
-    override fun getEntityType(): Class<Issue> {
+    override val entityType: Class<Issue> get() {
         return Issue::class.java
     }
 
     // Linked issues without in-memory drafts and deleted issues, mapped to their entities
-    override fun getIterable(): Iterable<Entity> {
+    override val iterable: Iterable<Entity> get() {
         val filtered = source.entityIterable.filterLazy { XdIssue.INMEMORY_DRAFT_AND_DELETED_FILTER(it) }
         return object: Iterable<Entity> {
             override fun iterator(): Iterator<Entity> {
@@ -50,7 +50,7 @@ class LinkValues(val source: IssueLink, val name: String) : DatabaseEntities<Iss
 
     }
 
-    override fun getQueryEngine(): QueryEngine {
+    override val queryEngine: QueryEngine get() {
         return ServiceLocator.getBean("queryEngine") as QueryEngine
     }
 

@@ -4,6 +4,7 @@ import jetbrains.charisma.parser.filter.BaseFieldValue
 import jetbrains.youtrack.core.persistent.XdOrganization
 import jetbrains.youtrack.parser.api.IdentityPrefixCollectionKey
 
+import jetbrains.springframework.configuration.runtime.ServiceLocator
 import org.springframework.stereotype.Component
 
 /**
@@ -11,3 +12,6 @@ import org.springframework.stereotype.Component
  */
 @Component("organizationTreeKey")
 open class OrganizationTreeKey : IdentityPrefixCollectionKey<BaseFieldValue<XdOrganization>>
+
+val organizationTreeKey: OrganizationTreeKey
+    get() = ServiceLocator.getBean("organizationTreeKey") as OrganizationTreeKey

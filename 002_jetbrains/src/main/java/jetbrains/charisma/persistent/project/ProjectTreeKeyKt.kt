@@ -7,10 +7,8 @@ import jetbrains.springframework.configuration.runtime.ServiceLocator
 /**
  * Looked up by bean name; the cast throws if that bean has another type.
  */
-fun getProjectTreeKey(): ProjectTreeKey {
-    return ServiceLocator.getBean("projectTreeKey") as ProjectTreeKey
-}
+val projectTreeKey: ProjectTreeKey
+    get() = ServiceLocator.getBean("projectTreeKey") as ProjectTreeKey
 
-fun getProjectShortNameTreeKey(): ProjectShortNameTreeKey {
-    return ServiceLocator.getBean("projectShortNameTreeKey") as ProjectShortNameTreeKey
-}
+val projectShortNameTreeKey: ProjectShortNameTreeKey
+    get() = ServiceLocator.getBean("projectShortNameTreeKey") as ProjectShortNameTreeKey

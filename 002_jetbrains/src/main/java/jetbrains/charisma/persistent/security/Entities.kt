@@ -7,7 +7,7 @@ import jetbrains.charisma.persistent.xdLoggedInUser
 import jetbrains.gap.resource.defaultSecurityFilter
 import jetbrains.youtrack.context.Context
 import jetbrains.youtrack.gaprest.db.DatabaseEntity
-import jetbrains.youtrack.gaprest.db.util.asIterable
+import kotlinx.dnq.query.asIterable
 import jetbrains.youtrack.gaprest.db.util.find
 
 /**

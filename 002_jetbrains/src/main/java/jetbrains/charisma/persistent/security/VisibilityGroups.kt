@@ -8,7 +8,7 @@ import jetbrains.charisma.persistent.xdLoggedInUser
 import jetbrains.gap.resource.metadata.nullableDelegate
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.persistent.xdAllUsersGroup
-import jetbrains.youtrack.gaprest.db.util.asIterable
+import kotlinx.dnq.query.asIterable
 import jetbrains.youtrack.gaprest.db.util.find
 import jetbrains.youtrack.gaprest.util.SingletonEntity
 import jetbrains.youtrack.persistent.visibleGroupsSorted

@@ -41,7 +41,7 @@ class RestApiSchemeGenerator {
         const val TOKEN_NAME = "permanentToken"
     }
 
-    val entities = reflections.getPublicEntities()
+    val entities = getPublicEntities(reflections)
 
     fun generate(): OpenAPI = OpenAPI()
         .apply {
@@ -191,7 +191,7 @@ class RestApiSchemeGenerator {
         )
 
     private infix fun <Z : PluggableResourceExtensionPoint<*, *>, T : ResourceExtension<*, *>> KClass<Z>.toPluggedEntity(plugins: KClass<T>): RestEntity =
-        toPluggedEntity(jvmName, plugins.jvmName)
+        jvmName.toPluggedEntity(plugins.jvmName)
 
     /**
      * Both names are loaded with Class.forName, which throws if the class is absent. Each plugin

@@ -11,7 +11,7 @@ import jetbrains.youtrack.gaprest.db.XodusDatabase
 import jetbrains.youtrack.gaprest.db.DatabaseEntity
 import jetbrains.youtrack.gaprest.db.mapping.SimpleTypeMapping
 import jetbrains.youtrack.gaprest.db.resource.XodusRootEntitySequenceResource
-import jetbrains.youtrack.gaprest.db.util.asIterable
+import kotlinx.dnq.query.asIterable
 
 @Path("admin/sslKeys")
 class SslKeysResource : XodusRootEntitySequenceResource(gapStoreProvider, SimpleTypeMapping(XdStorageEntry, StorageEntry::class.java)) {

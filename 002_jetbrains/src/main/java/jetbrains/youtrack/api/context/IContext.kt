@@ -27,7 +27,7 @@ interface IContext {
      * The projects the query is limited to, e.g. by the folder it runs in; null or empty when it
      * is not limited.
      */
-    val contextProjects: Collection<XdProject>?
+    var contextProjects: Collection<XdProject>?
 
     var currentActivity: Activity?
 

@@ -18,7 +18,13 @@ class FieldAlias(val ordinal: Int, val alias: String, private val suggest: Boole
                     AliasFlag.HAS.takeIf { has },
                     AliasFlag.SORT.takeIf { sort }).toTypedArray()))
 
-    val isSort: Boolean get() = mask and AliasFlag.toMask(AliasFlag.SORT) != 0
+    val isSort: Boolean get() = hasFlag(AliasFlag.SORT)
+
+    val isFilter: Boolean get() = hasFlag(AliasFlag.FILTER)
+
+    val isHas: Boolean get() = hasFlag(AliasFlag.HAS)
+
+    fun hasFlag(flag: AliasFlag): Boolean = mask and AliasFlag.toMask(flag) != 0
 
     fun shouldSuggest(): Boolean = suggest
 

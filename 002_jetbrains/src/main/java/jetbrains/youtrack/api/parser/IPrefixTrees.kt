@@ -13,6 +13,11 @@ import java.util.Comparator
  */
 interface IPrefixTrees {
     /**
+     * Adds the trees of the [IPrefixTreeCreator]s and fills them by the [IPrefixTreeInstaller]s.
+     */
+    fun init()
+
+    /**
      * Runs [reader] on the tree of [key].
      */
     fun <T, R> read(key: PrefixIterableKey<out T>, reader: (PrefixIterable<T>) -> R): R

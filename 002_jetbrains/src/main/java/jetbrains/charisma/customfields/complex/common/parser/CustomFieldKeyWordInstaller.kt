@@ -78,7 +78,7 @@ abstract class CustomFieldKeyWordInstaller<F : CategorizedCustomField>(private v
   override fun add(prototype: XdCustomFieldPrototype) {
     val field = toField(prototype)
     for (it in field.aliases) {
-      add(getTreeKey(), it.alias, CustomFieldNode(field, it))
+      add(treeKey, it.alias, CustomFieldNode(field, it))
     }
   }
 
@@ -89,12 +89,12 @@ abstract class CustomFieldKeyWordInstaller<F : CategorizedCustomField>(private v
     val predicate = createParamPredicate(prototype)
 
     for (it in aliases) {
-      remove(getTreeKey(), it, predicate)
+      remove(treeKey, it, predicate)
     }
 
     val localizedName = prototype.localizedName
     if (!localizedName.isNullOrEmpty()) {
-      remove(getTreeKey(), localizedName, predicate)
+      remove(treeKey, localizedName, predicate)
     }
   }
 

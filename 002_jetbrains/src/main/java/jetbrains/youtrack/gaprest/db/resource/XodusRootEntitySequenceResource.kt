@@ -1,0 +1,65 @@
+package jetbrains.youtrack.gaprest.db.resource
+
+import javax.ws.rs.BadRequestException
+import javax.ws.rs.ForbiddenException
+import jetbrains.exodus.entitystore.Entity
+import jetbrains.gap.resource.components.impl.entity.RootEntitySequenceResource
+import jetbrains.youtrack.gaprest.db.DatabaseEntity
+import jetbrains.youtrack.gaprest.db.GapStoreProvider
+import jetbrains.youtrack.gaprest.db.mapping.TypeMapping
+import jetbrains.youtrack.gaprest.db.util.findStoredEntity
+import jetbrains.youtrack.gaprest.db.util.save
+import kotlinx.dnq.query.asSequence
+import kotlin.reflect.KClass
+
+/**
+ * A root collection of the stored entities of [typeMapping]'s type, as [typeMapping] wraps them,
+ * those [filter] lets through: GET lists them, `{id}` finds one by id, POST creates one from the
+ * request body, an element's DELETE deletes it.
+ */
+open class XodusRootEntitySequenceResource(
+        val storeProvider: GapStoreProvider,
+        val typeMapping: TypeMapping,
+        val filter: ((DatabaseEntity) -> Boolean)? = null
+) : RootEntitySequenceResource<DatabaseEntity>() {
+    override val baseType: KClass<out DatabaseEntity>
+        get() = typeMapping.baseType.kotlin
+
+    /**
+     * Checks that the current user may read the collection.
+     */
+    open fun assertAccess() {
+    }
+
+    override fun getAll(): Sequence<DatabaseEntity> {
+        assertAccess()
+        val all = typeMapping.baseEntityType.all().asSequence().map { typeMapping.wrap(it.entity) }
+        return filter?.let { all.filter(it) } ?: all
+    }
+
+    override fun getElementById(id: String): Any {
+        assertAccess()
+        val entity = findStoredEntity(id)?.takeIf { isOfType(it) } ?: throw elementNotFound(id)
+        val element = typeMapping.wrap(entity)
+        if (filter?.invoke(element) == false) throw elementNotFound(id)
+        return getElementResource(element)
+    }
+
+    private fun isOfType(entity: Entity): Boolean {
+        val types = storeProvider.getCurrentStore().queryEngine.typeAndSubTypes(typeMapping.baseEntityType.entityType)
+        return entity.type in types
+    }
+
+    /**
+     * Creates a stored entity from [entity] (the request body).
+     */
+    override fun doCreate(entity: DatabaseEntity): DatabaseEntity {
+        if (entity.isStored || entity.provides(DatabaseEntity::id) && entity.id.isNotEmpty()) throw BadRequestException("A new entity can't have an id")
+        return save(entity)
+    }
+
+    override fun doDelete(entity: DatabaseEntity) {
+        if (!entity.canDelete()) throw ForbiddenException("You are not allowed to delete this entity.")
+        entity.xdEntity.delete()
+    }
+}

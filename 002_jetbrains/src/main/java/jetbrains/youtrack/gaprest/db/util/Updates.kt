@@ -1,0 +1,56 @@
+package jetbrains.youtrack.gaprest.db.util
+
+import javax.ws.rs.ForbiddenException
+import jetbrains.charisma.persistent.isReadonly
+import jetbrains.gap.resource.Entity
+import jetbrains.gap.resource.pojo.sourceClazz
+import jetbrains.youtrack.gaprest.db.DatabaseEntity
+import jetbrains.youtrack.gaprest.db.XodusDatabase
+import kotlinx.dnq.XdEntity
+import kotlinx.dnq.XdEntityType
+import kotlin.reflect.KMutableProperty1
+import kotlin.reflect.full.companionObjectInstance
+import kotlin.reflect.full.memberProperties
+import kotlin.reflect.jvm.jvmErasure
+
+/**
+ * Links [property] of [target] to the stored entity that [source] names for it, if [source]
+ * provides it.
+ */
+fun <T : Entity, V : DatabaseEntity?> applyLink(target: T, source: Entity, property: KMutableProperty1<T, V>) {
+    @Suppress("UNCHECKED_CAST")
+    if (source.provides(property)) property.set(target, property.get(source as T)?.find() as V)
+}
+
+fun <T : Entity, V : DatabaseEntity?> T.applyLink(source: Entity, property: KMutableProperty1<T, V>) = applyLink(this, source, property)
+
+/**
+ * The stored entity that [entity] names, updated from it; one made anew when it names none.
+ */
+fun <T : DatabaseEntity> save(entity: T): T {
+    if (entity.isStored) return entity
+    val clazz = entity.sourceClazz()
+    val target = if (entity.provides(DatabaseEntity::id) && entity.id.isNotEmpty()) entity.find() else XodusDatabase.wrap(clazz, newStoredEntity(clazz))
+    target.updateFrom(entity)
+    return target
+}
+
+fun <T : DatabaseEntity> T.save(): T = save(this)
+
+/**
+ * A new stored entity of the type the [DatabaseEntity.xdEntity] of [clazz] has.
+ */
+private fun newStoredEntity(clazz: Class<out DatabaseEntity>): jetbrains.exodus.entitystore.Entity {
+    val xdClass = clazz.kotlin.memberProperties.first { it.name == "xdEntity" }.returnType.jvmErasure
+    @Suppress("UNCHECKED_CAST")
+    val entityType = xdClass.companionObjectInstance as? XdEntityType<XdEntity>
+            ?: throw IllegalArgumentException("${clazz.simpleName} can't be created")
+    return entityType.new().entity
+}
+
+/**
+ * Fails when the application is read-only.
+ */
+fun assertReadOnly() {
+    if (isReadonly()) throw ForbiddenException("The application is read-only")
+}

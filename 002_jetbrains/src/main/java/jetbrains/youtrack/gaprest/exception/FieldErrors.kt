@@ -1,0 +1,28 @@
+package jetbrains.youtrack.gaprest.exception
+
+import jetbrains.gap.resource.Entity
+import kotlin.reflect.KProperty1
+
+/**
+ * The error code of a required field that the request leaves out.
+ */
+fun fieldRequiredError(entityClass: Class<*>, field: String) = "${entityClass.simpleName}.$field-is-required"
+
+/**
+ * The error code of a field whose value is not accepted.
+ */
+fun invalidFieldError(entityClass: Class<*>, field: String) = "${entityClass.simpleName}.$field-is-invalid"
+
+fun Class<*>.invalidFieldError(field: String) = invalidFieldError(this, field)
+
+/**
+ * Fails with a field error unless [entity] provides [property].
+ */
+fun <T : Entity> require(entity: T, property: KProperty1<in T, *>) {
+    if (!entity.provides(property)) {
+        throw LocalizedFieldException(property.name, entity.javaClass, fieldRequiredError(entity.javaClass, property.name),
+                "Helpers.field_is_required", property.name)
+    }
+}
+
+fun <T : Entity> T.require(property: KProperty1<in T, *>) = require(this, property)
