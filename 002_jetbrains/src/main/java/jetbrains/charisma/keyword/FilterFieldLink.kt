@@ -30,8 +30,8 @@ open class FilterFieldLink(
     override fun getValue(thisRef: DatabaseEntity, property: KProperty<*>): FilterField =
             adapter.getField(thisRef.entity)?.let { filterFieldAwareCollection.wrap(it)} ?: throw BadRequestException("FilterField is null")
 
-    override fun setValue(thisRef: DatabaseEntity, property: KProperty<*>, value: FilterField) {
-        require(value, FilterField::id)
+    override fun setValue(thisRef: DatabaseEntity, property: KProperty<*>, value: FilterField?) {
+        require(value!!, FilterField::id)
         // Stores the field looked up by id, not the passed object, and only if the adapter accepts
         // its kind.
         val field = filterFieldAwareCollection.find(value.id) ?: throw BadRequestException("Can not find IField ${value.id}")

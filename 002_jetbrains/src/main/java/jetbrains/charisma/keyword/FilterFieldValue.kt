@@ -17,7 +17,7 @@ open class FilterFieldValue(private val _fieldName: String? = null, private val 
     /**
      * The id is the option itself, so values with equal options share an id.
      */
-    override fun getId(): String {
+    override val id: String get() {
         return suggestItem.option
     }
 

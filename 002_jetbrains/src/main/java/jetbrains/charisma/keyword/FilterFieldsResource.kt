@@ -82,7 +82,7 @@ class FilterFieldsResource : SequenceGetter<FilterField> {
      * fails with 400 and the first unreadable one with 403.
      */
     private fun getFolders(): List<XdIssueFolder>? = args.queryParameters[PROJECTS_PARAM]?.distinct()?.map { id ->
-        val folder = XdProject.findByKey(id) ?: tryFindById<XdIssueFolder>(XdIssueFolder, id)
+        val folder = XdProject.findByKey(id) ?: XdIssueFolder.tryFindById(id)
         ?: throw BadRequestException("Folder with id: $id is not found")
         if (!folder.isAccessible(Operation.READ)) {
             throw ForbiddenException("Folder with id: $id is not accessible")
@@ -91,7 +91,7 @@ class FilterFieldsResource : SequenceGetter<FilterField> {
     }
 
     @Path("{id}")
-    fun getElementById(@PathParam("id") id: String): Any {
+    override fun getElementById(@PathParam("id") id: String): Any {
         val field = filterFieldAwareCollection.find(id)?.let { filterFieldAwareCollection.wrap(it) } ?: throw NotFoundException("No filter field with id $id")
         val folders = getFolders()
         val contextProjects = getProjectsFromContext(folders)
@@ -120,7 +120,7 @@ class FilterFieldsResource : SequenceGetter<FilterField> {
     @Path("mergedFieldsValues")
     fun getMergedFilterFieldsValues() : List<FilterFieldValue> = args.queryParameters[FIELD_IDS_PARAM]?.distinct().orEmpty().asSequence()
             .map { getElementById(it) }
-            .map { it as? ReadOnlyEntityWithSubResources }
+            .map { it as? ReadOnlyEntityWithSubResources<*> }
             .map { it?.doGet() as FilterField? }
             .filterNotNull()
             .flatMap { it.values.asSequence() }

@@ -1,5 +1,6 @@
 package jetbrains.charisma.keyword
 
+import jetbrains.charisma.parser.mentionsProvider
 import jetbrains.charisma.parser.myTreeKey
 import jetbrains.charisma.parser.tagTreeKey
 import jetbrains.charisma.parser.userTreeKey
@@ -126,7 +127,7 @@ open class PredefinedFields {
 
     @Bean
     open fun predefinedFieldMentions(): PredefinedField = PredefinedUserField("mentions", 78,
-            { user -> PredefinedUserField.scan { mentions(it, user) } }, { issue, user -> mentions(issue, user) })
+            { mentionsProvider.getIssues(it) }, { issue, user -> mentionsProvider.isMentioned(issue, user) })
 
     @Bean
     open fun predefinedFieldReactionFrom(): PredefinedField = PredefinedUserField("reactionFrom", 80,
@@ -191,9 +192,6 @@ open class PredefinedFields {
         private fun commentDates(issue: XdIssue): Sequence<Long?> = issue.comments.asSequence().filter { !it.deleted }.map { it.created }
 
         private fun commentedBy(issue: XdIssue, user: XdUser) = issue.comments.asSequence().any { !it.deleted && it.author == user }
-
-        private fun mentions(issue: XdIssue, user: XdUser) =
-                issue.mentionedUsers.contains(user) || issue.comments.asSequence().any { !it.deleted && it.mentionedUsers.contains(user) }
 
         private fun reactionFrom(issue: XdIssue, user: XdUser) =
                 issue.reactions.asSequence().any { it.author == user } ||

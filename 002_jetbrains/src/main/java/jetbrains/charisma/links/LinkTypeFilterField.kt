@@ -6,7 +6,7 @@ import jetbrains.youtrack.api.parser.IField
 
 open class LinkTypeFilterField @JvmOverloads constructor(_baseField: IField? = null) : FilterField(_baseField) {
 
-    override fun getId(): String {
+    override val id: String get() {
         return linkTypeField().link.id
     }
 

@@ -11,11 +11,11 @@ import kotlin.reflect.KMutableProperty1
 
 class ChildResourceFactory<Source : Entity, Target : Entity> : ResourceFactory<Source, Target> {
     override fun getSubResourceForEntity(parent: Source, property: KMutableProperty1<Source, Target>, meta: MetaData<Source, Target>): Any {
-        return object : ChildLink<Source, Target>(parent, property, meta), DelegateBasedSubResourceGetter {
+        return object : ChildLink<Source, Target>(parent, property, meta), DelegateBasedSubResourceGetter<Target> {
             /**
              * The linked entity is itself the child, so no lookup is done.
              */
-            override fun doFind(value: Entity): Entity? {
+            override fun doFind(value: Target): Target? {
                 return value
             }
 

@@ -4,6 +4,5 @@ package jetbrains.charisma.parser
 
 import jetbrains.springframework.configuration.runtime.ServiceLocator
 
-fun getMentionsProvider(): MentionsIssuesProviderContainer {
-    return ServiceLocator.getBean("mentionsProvider") as MentionsIssuesProviderContainer
-}
+val mentionsProvider: MentionsIssuesProviderContainer
+    get() = ServiceLocator.getBean("mentionsProvider") as MentionsIssuesProviderContainer

@@ -9,7 +9,7 @@ import jetbrains.youtrack.gaprest.util.SingletonEntity
 @RestPublic
 class ExternalArticle(private val article: XdArticle, private val provider: ExternalLinksProvider) : SingletonEntity() {
 
-    override fun getId() = article.entity.toIdString()
+    override val id: String get() = article.entity.toIdString()
 
     /**
      * Name, url and key are read-only and all come from the provider for this article.

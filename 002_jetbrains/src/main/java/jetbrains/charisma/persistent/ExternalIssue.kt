@@ -30,14 +30,14 @@ open class ExternalIssue(private val issue: XdIssue, private val provider: Exter
     /**
      * Reuses the issue's entity id, so this entity has the same id as the issue it wraps.
      */
-    override fun getId() : String {
+    override val id: String get() {
         return issue.entity.toIdString()
     }
 
     /**
      * Access follows READ permission on the issue itself. The provider has no say.
      */
-    override fun canAccess(): Boolean {
+    open fun canAccess(): Boolean {
         return issueSecurityService.isAccessible(issue, operation = Operation.READ)
     }
 }

@@ -40,7 +40,7 @@ open public class IssueAction(
         apply(this, that, IssueAction::executing)
     }
 
-    public override fun canAccess(): Boolean {
+    public open fun canAccess(): Boolean {
         return true
     }
 }

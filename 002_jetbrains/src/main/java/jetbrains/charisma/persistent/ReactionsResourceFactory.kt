@@ -25,7 +25,7 @@ import kotlinx.dnq.util.findById
 open class ReactionsResourceFactory<T> : ChildEntitySequenceResourceFactory<T, Reaction>(Reaction::class.java) where T : DatabaseEntity, T : Secured {
 
     override fun getSubResourceForEntity(parent: T, property: KMutableProperty1<T, Collection<Reaction>>, meta: MetaData<T, Collection<Reaction>>): Any {
-        return object : ChildLinkSequenceResource<Reaction, T>(parent, property, meta) {
+        return object : ChildLinkSequenceResource<T, Reaction>(parent, property, meta) {
             override fun assertAccess() {
                 if (!parent.canAccess()) {
                     // An inaccessible parent answers as not found rather than forbidden, so its
@@ -82,7 +82,7 @@ open class ReactionsResourceFactory<T> : ChildEntitySequenceResourceFactory<T, R
             }
 
             override fun getElementResource(element: Reaction): Any {
-                return object : ChildLinkSequenceElementResource<Reaction, T>(element, this, meta) {
+                return object : ChildLinkSequenceElementResource<T, Reaction>(element, this, meta) {
                     override fun assertDeleteAccess() {
                         // Only the reaction's own author may remove it; replacing follows the same
                         // rule.

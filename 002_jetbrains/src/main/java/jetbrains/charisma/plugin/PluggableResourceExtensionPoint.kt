@@ -13,5 +13,5 @@ abstract class PluggableResourceExtensionPoint<R : Entity, T>(@get:JsonIgnore va
 
     open fun getAll(): Map<String, T> = parent?.let { extensionProvider.lookup(it) } ?: emptyMap()
 
-    override fun getId(): String = name
+    override val id: String get() = name
 }

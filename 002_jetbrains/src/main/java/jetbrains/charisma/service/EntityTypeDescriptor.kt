@@ -9,7 +9,7 @@ open class EntityTypeDescriptor(private val restTypeId: String? = null) : Delega
     /**
      * Throws NullPointerException when the descriptor was built without a restTypeId.
      */
-    override fun getId(): String = restTypeId!!
+    override val id: String get() = restTypeId!!
 
     /**
      * Every type is accessible unless a subclass overrides this.

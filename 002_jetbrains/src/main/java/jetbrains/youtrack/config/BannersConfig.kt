@@ -13,5 +13,5 @@ open class BannersConfig : SingletonEntity() {
     /**
      * Returns true for every caller, so banner settings are readable without any permission check.
      */
-    override fun canAccess() = true
+    open fun canAccess() = true
 }

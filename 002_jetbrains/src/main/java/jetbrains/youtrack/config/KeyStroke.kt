@@ -44,5 +44,5 @@ open class KeyStroke(
         KeyType.IGNORE -> null
     }
 
-    override fun canAccess() = true
+    open fun canAccess() = true
 }

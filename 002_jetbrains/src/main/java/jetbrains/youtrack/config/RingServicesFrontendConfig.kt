@@ -27,5 +27,5 @@ class RingServicesFrontendConfig : SingletonEntity() {
     }
     val slackIntegration by readOnlyDelegate { slackIntegrationService.url }
 
-    override fun canAccess() = true
+    open fun canAccess() = true
 }

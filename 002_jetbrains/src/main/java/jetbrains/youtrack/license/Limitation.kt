@@ -8,7 +8,7 @@ open class Limitation  : Entity {
     /**
      * Every instance reports this same id.
      */
-    override fun getId(): String {
+    override val id: String get() {
         return "limitation"
     }
 

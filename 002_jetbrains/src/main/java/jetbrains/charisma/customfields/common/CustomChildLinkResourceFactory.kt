@@ -16,7 +16,7 @@ class CustomChildLinkResourceFactory<ValueType : DatabaseEntity>() :
   ): Any {
     // A new resource is built on each call and captures parent, so lookups are made against this
     // field instance and no other.
-    return object : ChildLink<DatabaseSingleValueIssueCustomField<ValueType>, ValueType, MetaData<DatabaseSingleValueIssueCustomField<ValueType>, ValueType>>(parent, property, meta), DelegateBasedSubResourceGetter {
+    return object : ChildLink<DatabaseSingleValueIssueCustomField<ValueType>, ValueType>(parent, property, meta), DelegateBasedSubResourceGetter<ValueType> {
       // Values are resolved through the owning custom field
       override fun doFind(value: ValueType): ValueType? {
         // Null here means the field cannot resolve the given value.

@@ -19,7 +19,7 @@ class CustomChildLinkSequenceResourceFactory<ValueType : DatabaseEntity>() :
                                        property: KMutableProperty1<DatabaseMultiValueIssueCustomField<ValueType>, Collection<ValueType>>,
                                        meta: MetaData<DatabaseMultiValueIssueCustomField<ValueType>, Collection<ValueType>>
   ): Any {
-    return object : ChildLinkSequenceResource<DatabaseMultiValueIssueCustomField<ValueType>, ValueType, MetaData<DatabaseMultiValueIssueCustomField<ValueType>, Collection<ValueType>>>(parent, property, meta) {
+    return object : ChildLinkSequenceResource<DatabaseMultiValueIssueCustomField<ValueType>, ValueType>(parent, property, meta) {
       // Values are resolved through the owning custom field
       override fun doFind(value: ValueType): ValueType? {
         return parent.findDatabaseEntity(value)
@@ -32,7 +32,7 @@ class CustomChildLinkSequenceResourceFactory<ValueType : DatabaseEntity>() :
       override fun getElementResource(element: ValueType): Any {
         // The empty body means element resources take only the ChildLinkSequenceElementResource
         // behaviour plus DelegateBasedSubResourceGetter.
-        return object : ChildLinkSequenceElementResource<ValueType, ChildLinkSequenceResource<DatabaseMultiValueIssueCustomField<ValueType>, ValueType, MetaData<DatabaseMultiValueIssueCustomField<ValueType>, Collection<ValueType>>>?>(element, this, meta), DelegateBasedSubResourceGetter {
+        return object : ChildLinkSequenceElementResource<DatabaseMultiValueIssueCustomField<ValueType>, ValueType>(element, this, meta), DelegateBasedSubResourceGetter<ValueType> {
         }
       }
     }

@@ -38,7 +38,7 @@ abstract class DatabaseSingleValueIssueCustomField<ValueType : DatabaseEntity> (
     @RestPublic
     override var value: ValueType? by nullableDelegate {
         val data = PropertyMetaData(null, CustomChildLinkResourceFactory(), noopSecurityFilter())
-        object : PropertyDelegate<DatabaseSingleValueIssueCustomField<ValueType>, ValueType>(data) {
+        object : PropertyDelegate<DatabaseSingleValueIssueCustomField<ValueType>, ValueType?>(data) {
             override fun getValue(thisRef: DatabaseSingleValueIssueCustomField<ValueType>, property: KProperty<*>): ValueType? {
                 // A null stored value yields null; otherwise the stored entity is converted to
                 // valueClass.

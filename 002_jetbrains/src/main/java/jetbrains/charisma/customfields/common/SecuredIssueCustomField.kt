@@ -16,7 +16,7 @@ import jetbrains.youtrack.core.security.Security
  * so issue and projectCustomField must be set before any getter or check runs.
  */
 open class SecuredIssueCustomField(issue: Issue? = null, open val projectCustomField: ProjectCustomField? = null) : IssueCustomField(issue) {
-    override fun getId() = projectCustomField!!.id
+    override val id: String get() = projectCustomField!!.id
     override val name: String
         get() = projectCustomField!!.xdEntity.prototype.name
 

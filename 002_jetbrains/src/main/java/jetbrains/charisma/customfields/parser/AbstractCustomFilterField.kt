@@ -11,7 +11,7 @@ abstract class AbstractCustomFilterField(baseField: IField? = null) : FilterFiel
    * The id defaults to the persistent entity id of xdField as a string, unless a subclass
    * overrides it.
    */
-  open val id: String
+  override val id: String
     get() = xdField.entityId.toString()
 
   abstract val xdField: XdAbstractCustomFieldPrototype

@@ -10,12 +10,12 @@ import kotlin.reflect.KProperty1
 
 object IssueCustomFieldResourceFactory : ReadOnlyResourceFactory<Issue, List<IssueCustomField>> {
 
-    override fun getSubResourceForEntity(parent: Issue, property: KProperty1<Issue, List<IssueCustomField>>, filter: ((Issue, Any) -> Boolean)?) =
+    override fun getSubResourceForEntity(parent: Issue, property: KProperty1<Issue, List<IssueCustomField>>, filter: ((Issue, Any?) -> Boolean)?) =
             object : ReadOnlySequenceWithSubResources<Issue, IssueCustomField>(parent, property, childSecurityFilter()) {
                 // A match on id wins over a match on name. If neither matches, elementNotFound is
                 // thrown.
-                override fun getElementById(id: String) = (all.find { it.id == id }
-                        ?: all.find { it.name == id }
+                override fun getElementById(id: String) = (getAll().find { it.id == id }
+                        ?: getAll().find { it.name == id }
                         ?: throw elementNotFound(id)).let { getElementResource(it) }
 
                 override fun getElementResource(element: IssueCustomField) = element.singleValueWithSubResources()

@@ -17,7 +17,7 @@ class BundlesResourceFactory : ReadOnlyResourceFactory<CustomFieldSettings, Bund
     private var _pluginResources = arrayOf<BundlesResourcePlugin>()
     private val pluginResourcesMap : MutableMap<String, BundlesResourcePlugin> = HashMap()
 
-    override fun getSubResourceForEntity(parent: CustomFieldSettings, property: KProperty1<CustomFieldSettings, Bundles?>, filter: ((CustomFieldSettings, Any?) -> Boolean)?): Any? {
+    override fun getSubResourceForEntity(parent: CustomFieldSettings, property: KProperty1<CustomFieldSettings, Bundles>, filter: ((CustomFieldSettings, Any?) -> Boolean)?): Any? {
         return BundlesResource(property.get(parent), pluginResourcesMap)
     }
 

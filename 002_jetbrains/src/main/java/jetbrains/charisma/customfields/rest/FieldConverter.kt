@@ -11,7 +11,7 @@ import jetbrains.gap.resource.metadata.readOnlyDelegate
  */
 open class FieldConverter(@get:JsonIgnore val converter: CustomFieldConverterDescriptor? = null) : DelegateProvider<FieldConverter>() {
 
-    open val id: String
+    override val id: String
         get() = converter!!.name
 
     open val localizedName: String

@@ -10,7 +10,7 @@ object FieldTypeResourceFactory : ReadOnlyResourceFactory<CustomFieldSettings, S
 
     override fun getSubResourceForEntity(parent: CustomFieldSettings,
                                          property: KProperty1<CustomFieldSettings, Sequence<FieldType>>,
-                                         filter: ((CustomFieldSettings, Any) -> Boolean)?): Any? {
+                                         filter: ((CustomFieldSettings, Any?) -> Boolean)?): Any? {
         // The sequence is read from the parent on every getAll call, so results follow the current
         // property value instead of a copy taken when the resource was built.
         return object : InMemorySequenceResource() {

@@ -8,7 +8,7 @@ import jetbrains.charisma.customfields.rest.ProjectCustomField
  * Delegation via `by` takes name, getter and setter from canBeEmpty, so reads and writes go
  * straight to that property.
  */
-internal object CanBeEmptyProperty: KMutableProperty1<CustomFieldDefaults<*>, Boolean> by CustomFieldDefaults<*>::canBeEmpty
+internal object CanBeEmptyProperty: KMutableProperty1<CustomFieldDefaults, Boolean> by CustomFieldDefaults::canBeEmpty
 
 /**
  * Plain read and write of canBeEmpty on the given field object.

@@ -8,7 +8,7 @@ import jetbrains.charisma.customfields.rest.ProjectCustomField
  * Every member is delegated to emptyFieldText; the nullable String type means the getter may
  * return null.
  */
-internal object EmptyFieldTextProperty : KMutableProperty1<CustomFieldDefaults<*>, String?> by CustomFieldDefaults<*>::emptyFieldText
+internal object EmptyFieldTextProperty : KMutableProperty1<CustomFieldDefaults, String?> by CustomFieldDefaults::emptyFieldText
 
 /**
  * The getter may return null, but the setter accepts only a non-null String.

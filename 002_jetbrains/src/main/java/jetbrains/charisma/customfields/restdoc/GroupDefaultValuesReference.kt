@@ -1,6 +1,7 @@
 package jetbrains.charisma.customfields.restdoc
 
 import jetbrains.charisma.customfields.complex.group.GroupProjectCustomField
+import jetbrains.charisma.persistent.security.UserGroup
 import kotlin.jvm.internal.MutablePropertyReference1Impl
 
 /**
@@ -18,6 +19,6 @@ internal object GroupDefaultValuesReference : MutablePropertyReference1Impl(
   }
 
   override fun set(t: Any?, v: Any?) {
-    (t as GroupProjectCustomField).defaultValues = v as Collection<Any?>?
+    (t as GroupProjectCustomField).defaultValues = v as Collection<UserGroup>
   }
 }

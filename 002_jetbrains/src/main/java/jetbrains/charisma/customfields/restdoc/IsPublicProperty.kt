@@ -7,7 +7,7 @@ import jetbrains.charisma.customfields.rest.ProjectCustomField
 /**
  * All members come from isPublic through delegation, so the reported name matches that property.
  */
-internal object IsPublicProperty : KMutableProperty1<CustomFieldDefaults<*>, Boolean> by CustomFieldDefaults<*>::isPublic
+internal object IsPublicProperty : KMutableProperty1<CustomFieldDefaults, Boolean> by CustomFieldDefaults::isPublic
 
 /**
  * Plain read and write of isPublic on the given field object.

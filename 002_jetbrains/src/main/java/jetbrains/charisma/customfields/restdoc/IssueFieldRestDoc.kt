@@ -70,18 +70,18 @@ internal object IssueFieldRestDoc : (GapDocContainer) -> Unit {
             }
         }
 
-        container.entity<DatabaseSingleValueIssueCustomField> {
+        container.entity<DatabaseSingleValueIssueCustomField<*>> {
             // The alias publishes this entity without the Database prefix, and the multi-value
             // entry below follows the same scheme.
             alias { "SingleValueIssueCustomField" }
             doc { "Single-value issue custom field." }
-            property(DatabaseSingleValueIssueCustomField::projectCustomField) {
+            property(DatabaseSingleValueIssueCustomField<*>::projectCustomField) {
                 doc { "Custom field settings in the project." }
                 returnType { "ProjectCustomField" }
                 readOnly { true }
                 primary { true }
             }
-            property(DatabaseSingleValueIssueCustomField::value) {
+            property(DatabaseSingleValueIssueCustomField<*>::value) {
                 primary { true }
                 doc { "The value of the field." }
                 // Lists the same three alternatives as the multi-value entry; keep both lists in
@@ -149,16 +149,16 @@ internal object IssueFieldRestDoc : (GapDocContainer) -> Unit {
 
         // Multi-value counterpart of the single-value entry, with the same alias scheme and the
         // same read-only project settings.
-        container.entity<DatabaseMultiValueIssueCustomField> {
+        container.entity<DatabaseMultiValueIssueCustomField<*>> {
             alias { "MultiValueIssueCustomField" }
             doc { "Multi-value issue custom field." }
-            property(DatabaseMultiValueIssueCustomField::projectCustomField) {
+            property(DatabaseMultiValueIssueCustomField<*>::projectCustomField) {
                 primary { true }
                 doc { "Custom field settings in the project." }
                 returnType { "ProjectCustomField" }
                 readOnly { true }
             }
-            property(DatabaseMultiValueIssueCustomField::value) {
+            property(DatabaseMultiValueIssueCustomField<*>::value) {
                 primary { true }
                 doc { "The values of the field." }
                 // returnTypes names the element types, while returnTypeDoc tells readers that the

@@ -5,4 +5,4 @@ import jetbrains.charisma.customfields.common.DatabaseMultiValueIssueCustomField
 /**
  * Targets the value property of DatabaseMultiValueIssueCustomField without binding any instance.
  */
-internal val MultiValueFieldValueReference = DatabaseMultiValueIssueCustomField::value
+internal val MultiValueFieldValueReference = DatabaseMultiValueIssueCustomField<*>::value

@@ -5,4 +5,4 @@ import jetbrains.charisma.customfields.common.DatabaseMultiValueIssueCustomField
 /**
  * An unbound property reference: it names the property and reads no instance until invoked.
  */
-internal val ProjectCustomFieldReference = DatabaseMultiValueIssueCustomField::projectCustomField
+internal val ProjectCustomFieldReference = DatabaseMultiValueIssueCustomField<*>::projectCustomField

@@ -1,6 +1,7 @@
 package jetbrains.charisma.customfields.restdoc
 
 import jetbrains.charisma.customfields.complex.build.SingleBuildIssueCustomField
+import jetbrains.charisma.customfields.complex.build.BuildBundleElement
 import jetbrains.youtrack.gaprest.db.DatabaseEntity
 
 /**
@@ -12,7 +13,7 @@ object SingleBuildValueProperty {
   }
 
   fun set(issueField: SingleBuildIssueCustomField, value: DatabaseEntity?) {
-    issueField.value = value
+    issueField.value = value as BuildBundleElement?
   }
 
 

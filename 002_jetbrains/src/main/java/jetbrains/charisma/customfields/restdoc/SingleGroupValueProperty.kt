@@ -1,6 +1,7 @@
 package jetbrains.charisma.customfields.restdoc
 
 import jetbrains.charisma.customfields.complex.group.SingleGroupIssueCustomField
+import jetbrains.charisma.persistent.security.UserGroup
 import jetbrains.youtrack.gaprest.db.DatabaseEntity
 
 /**
@@ -12,7 +13,7 @@ object SingleGroupValueProperty {
   }
 
   fun set(issueField: SingleGroupIssueCustomField, value: DatabaseEntity?) {
-    issueField.value = value
+    issueField.value = value as UserGroup?
   }
 
 

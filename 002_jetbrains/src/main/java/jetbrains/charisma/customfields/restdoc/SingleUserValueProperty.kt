@@ -1,6 +1,7 @@
 package jetbrains.charisma.customfields.restdoc
 
 import jetbrains.charisma.customfields.complex.user.SingleUserIssueCustomField
+import jetbrains.charisma.persistence.user.User
 import jetbrains.youtrack.gaprest.db.DatabaseEntity
 
 /**
@@ -12,7 +13,7 @@ object SingleUserValueProperty {
   }
 
   fun set(issueField: SingleUserIssueCustomField, value: DatabaseEntity?) {
-    issueField.value = value
+    issueField.value = value as User?
   }
 
 

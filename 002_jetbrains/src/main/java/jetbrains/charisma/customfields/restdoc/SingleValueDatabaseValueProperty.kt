@@ -5,4 +5,4 @@ import jetbrains.charisma.customfields.common.DatabaseSingleValueIssueCustomFiel
 /**
  * Unbound reference to value; reading it needs a DatabaseSingleValueIssueCustomField receiver.
  */
-internal val SingleValueDatabaseValueProperty = DatabaseSingleValueIssueCustomField::value
+internal val SingleValueDatabaseValueProperty = DatabaseSingleValueIssueCustomField<*>::value

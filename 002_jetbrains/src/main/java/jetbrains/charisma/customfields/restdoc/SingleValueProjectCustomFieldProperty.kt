@@ -6,4 +6,4 @@ import jetbrains.charisma.customfields.common.DatabaseSingleValueIssueCustomFiel
  * Unbound reference to projectCustomField; reading it needs a DatabaseSingleValueIssueCustomField
  * receiver.
  */
-internal val SingleValueProjectCustomFieldProperty = DatabaseSingleValueIssueCustomField::projectCustomField
+internal val SingleValueProjectCustomFieldProperty = DatabaseSingleValueIssueCustomField<*>::projectCustomField

@@ -28,7 +28,7 @@ open class FeatureFlag(val featureFlag: jetbrains.youtrack.api.features.FeatureF
     val canBeSwitchedOff: Boolean get() = featureFlag!!.getCanBeSwitchedOff()
     val internal: Boolean get() = featureFlag!!.isInternal()
     val experimental: Boolean get() = featureFlag!!.isExperimental()
-    var userGroups: Collection<UserGroup> by delegate {
+    var userGroups: MutableCollection<UserGroup> by delegate {
         OneWayDelegateImpl({ self: FeatureFlag, _: String, _: Class<out UserGroup> -> FeatureFlagGroups(self) }, UserGroup::class.java, LinkMetaData())
     }.resource(FeatureFlagGroupsResourceFactory)
     val allowedUserGroups: Iterable<UserGroup> by readOnlyDelegate {

@@ -6,7 +6,7 @@ import jetbrains.gap.resource.metadata.PropertyMetaData
 import jetbrains.youtrack.gaprest.db.DatabaseEntity
 import kotlin.reflect.KProperty
 
-class FieldColorDelegate<T : DatabaseEntity>(propertyName: String) : PropertyDelegate<T, FieldStyle>(PropertyMetaData<T>(propertyName, null)) {
+class FieldColorDelegate<T : DatabaseEntity>(propertyName: String) : PropertyDelegate<T, FieldStyle>(PropertyMetaData<T, FieldStyle>(propertyName, null)) {
     override fun getValue(thisRef: T, property: KProperty<*>): FieldStyle {
         val name = name(property)
 

@@ -9,7 +9,7 @@ import jetbrains.youtrack.gaprest.exception.LocalizedFieldException
 @RestPublic
 open class FieldStyle(private val index: Int? = 0): Entity() {
 
-    override fun getId(): String {
+    override val id: String get() {
         // A null index and 0 both give id "0", so they look the same once serialized.
         return (index ?: 0).toString()
     }

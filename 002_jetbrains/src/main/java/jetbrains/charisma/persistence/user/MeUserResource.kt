@@ -25,7 +25,7 @@ open class MeUserResource : DelegateBasedSubResourceGetter<Me>, SingletonRootEnt
     @Autowired(required = false) // autowiring is executed after constructor execution, so using lateinit here
     lateinit var plugins: List<PluginResource<in Me>>
 
-    override fun getBaseType(): KClass<out Me> = Me::class
+    override val baseType: KClass<out Me> get() = Me::class
 
     /**
      * Wraps the logged-in user's entity; the cast throws if loggedInUser is not an Entity.

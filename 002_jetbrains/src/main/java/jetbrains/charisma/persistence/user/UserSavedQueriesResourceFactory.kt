@@ -11,7 +11,7 @@ object UserSavedQueriesResourceFactory : ReadOnlyResourceFactory<User, List<Save
    * Exposes the user's saved queries as a read-only sequence and passes the optional filter
    * through unchanged.
    */
-  override fun getSubResourceForEntity(parent: User, property: KProperty1<User, List<SavedQuery>>, filter: ((excluded: User, target: Any) -> Boolean)?): Any? {
+  override fun getSubResourceForEntity(parent: User, property: KProperty1<User, List<SavedQuery>>, filter: ((excluded: User, target: Any?) -> Boolean)?): Any? {
     return object : ReadOnlySequenceWithSubResources<User, SavedQuery>(parent, property, filter) {
       /**
        * Each saved query becomes a single value, so its own sub-resources remain reachable.

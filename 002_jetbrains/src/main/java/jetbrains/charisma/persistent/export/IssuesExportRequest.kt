@@ -21,7 +21,7 @@ open class IssuesExportRequest : SingletonEntity() {
     /**
      * Always allowed; the resource checks access for each listed issue.
      */
-    override fun canAccess(): Boolean {
+    open fun canAccess(): Boolean {
         return true
     }
 }

@@ -11,7 +11,7 @@ class DateFormatDescriptor(private val formatId: Any? = "") : Entity() {
     /**
      * A null format id becomes an empty id rather than failing.
      */
-    override fun getId(): String = formatId?.toString() ?: ""
+    override val id: String get() = formatId?.toString() ?: ""
     /**
      * Looked up again on every property read, so each getter reflects the formatter's current
      * descriptor for this id.

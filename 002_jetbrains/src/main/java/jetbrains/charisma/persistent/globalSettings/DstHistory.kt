@@ -7,7 +7,7 @@ import org.joda.time.DateTimeZone
 
 class DstHistory(private val tzId: String = "") : Entity() {
 
-    override fun getId(): String = tzId
+    override val id: String get() = tzId
 
     val abbrs: List<String>
         get() = zones.map { it.abbr }

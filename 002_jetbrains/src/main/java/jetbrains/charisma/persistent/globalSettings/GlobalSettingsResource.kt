@@ -18,7 +18,7 @@ import kotlinx.dnq.XdEntity
 @Path("admin/globalSettings")
 @Produces("application/json")
 class GlobalSettingsResource : SingletonRootEntityResource<GlobalSettings>, DelegateBasedSubResourceGetter<GlobalSettings> {
-    override fun getBaseType() = GlobalSettings::class
+    override val baseType get() = GlobalSettings::class
     /**
      * Each call returns a new GlobalSettings instance rather than a cached one.
      */

@@ -8,7 +8,7 @@ import jetbrains.youtrack.gaprest.db.XodusDatabase
 
 @RestPublic
 open class Logo : Entity() {
-    override fun getId(): String {
+    override val id: String get() {
         return Logo::class.java.simpleName
     }
     val url: String

@@ -11,7 +11,7 @@ import jetbrains.youtrack.core.security.Permission
 import kotlin.reflect.KProperty1
 
 object LogoResourceFactory : ReadOnlyResourceFactory<AppearanceSettings, Logo> {
-    override fun getSubResourceForEntity(parent: AppearanceSettings, property: KProperty1<AppearanceSettings, Logo?>, filter: ((AppearanceSettings, Any?) -> Boolean)?): Any? {
+    override fun getSubResourceForEntity(parent: AppearanceSettings, property: KProperty1<AppearanceSettings, Logo>, filter: ((AppearanceSettings, Any?) -> Boolean)?): Any? {
         return if (parent.entity.getLink(AppearanceSettings::logo.name) == null) {
             object : LogoUploader(), EntityGetter<Logo> {
                 override fun doGet(): Logo? {
@@ -32,7 +32,7 @@ object LogoResourceFactory : ReadOnlyResourceFactory<AppearanceSettings, Logo> {
                     return null
                 }
 
-                fun assertDeleteAccess() {
+                override fun assertDeleteAccess() {
                     assertAccess(xdLoggedInUser.hasPermission(Permission.ADMIN_UPDATE_APP))
                 }
             }

@@ -7,7 +7,7 @@ import jetbrains.gap.resource.metadata.LinkDelegate
 import jetbrains.gap.resource.metadata.LinkMetaData
 import kotlin.reflect.KProperty
 
-class MailProtocolDelegate(meta: LinkMetaData<EmailSettings, MailSendProtocol> = LinkMetaData()) : LinkDelegate<EmailSettings, MailSendProtocol>(meta), Delegate<EmailSettings, MailSendProtocol> {
+class MailProtocolDelegate(meta: LinkMetaData<EmailSettings, MailSendProtocol> = LinkMetaData()) : LinkDelegate<EmailSettings, MailSendProtocol>(meta) {
     override fun getValue(thisRef: EmailSettings, property: KProperty<*>): MailSendProtocol? {
         val protocol = AssociationSemantics.getToOne(thisRef.entity, name(property))
         // An unset link reads back as SMTP, so this getter never actually returns null even though

@@ -51,9 +51,9 @@ open class RestCorsSettings : SingletonEntity() {
     /**
      * Reading needs ADMIN_READ_APP, while updating needs ADMIN_UPDATE_APP.
      */
-    override fun canAccess() = xdLoggedInUser.hasPermission(Permission.ADMIN_READ_APP)
+    open fun canAccess() = xdLoggedInUser.hasPermission(Permission.ADMIN_READ_APP)
 
-    override fun canUpdate() = xdLoggedInUser.hasPermission(Permission.ADMIN_UPDATE_APP)
+    open fun canUpdate() = xdLoggedInUser.hasPermission(Permission.ADMIN_UPDATE_APP)
 
     companion object {
 

@@ -4,7 +4,7 @@ import jetbrains.gap.resource.components.ReadOnlyResourceFactory
 import kotlin.reflect.KProperty1
 
 object ShortcutSettingsResourceFactory : ReadOnlyResourceFactory<ShortcutSettings, List<ShortcutsDescriptor>> {
-    override fun getSubResourceForEntity(parent: ShortcutSettings, property: KProperty1<ShortcutSettings, List<ShortcutsDescriptor>>, filter: ((ShortcutSettings, Any) -> Boolean)?): Any {
+    override fun getSubResourceForEntity(parent: ShortcutSettings, property: KProperty1<ShortcutSettings, List<ShortcutsDescriptor>>, filter: ((ShortcutSettings, Any?) -> Boolean)?): Any {
         return ShortcutsSequenceResource(parent, property)
     }
 }

@@ -9,7 +9,7 @@ import org.joda.time.DateTimeZone
 @RestPublic
 open class TimeZoneDescriptor(private val tzId: String = "") : Entity() {
 
-    override fun getId(): String = tzId
+    override val id: String get() = tzId
     open val presentation: String
         get() = suitableTimezones.getHumanReadablePresentation(id)
 
@@ -37,5 +37,5 @@ open class TimeZoneDescriptor(private val tzId: String = "") : Entity() {
         return timezone
     }
 
-    override fun canAccess() = true
+    open fun canAccess() = true
 }

@@ -11,7 +11,7 @@ open class DuplicateVote(open val user: User? = null, open val issue: Issue? = n
     /**
      * Identified by the voting user. Without a user the id is an empty string.
      */
-    override fun getId(): String {
+    override val id: String get() {
         return user?.id ?: ""
     }
 

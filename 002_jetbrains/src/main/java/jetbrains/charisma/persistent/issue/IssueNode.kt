@@ -48,7 +48,7 @@ open class IssueNode(
     /**
      * The id is the issue's EntityId string, so a node without an issue throws here.
      */
-    override fun getId(): String {
+    override val id: String get() {
         return issue!!.toString()
     }
 

@@ -38,14 +38,14 @@ open class IssueWatchers(@get:JsonIgnore internal val issue: Issue? = null) : De
         object : PropertyDelegate<IssueWatchers, Boolean>() {
             override fun getValue(thisRef: IssueWatchers, property: KProperty<*>): Boolean {
                 // Requires a non-null issue; both accessors throw otherwise.
-                return hasStar(thisRef.issue!!.xdEntity)
+                return thisRef.issue!!.xdEntity.hasStar()
             }
 
             override fun setValue(thisRef: IssueWatchers, property: KProperty<*>, value: Boolean) {
                 // Setting true calls watch on the issue, setting false calls unwatch.
                 when {
-                    value -> watch(thisRef.issue!!.xdEntity)
-                    else -> unwatch(thisRef.issue!!.xdEntity)
+                    value -> thisRef.issue!!.xdEntity.watch()
+                    else -> thisRef.issue!!.xdEntity.unwatch()
                 }
             }
         }
@@ -60,7 +60,7 @@ open class IssueWatchers(@get:JsonIgnore internal val issue: Issue? = null) : De
                 LinkMetaData(linkedResourceFactory = IssueWatchersResourceFactory, linkFilter = viewWatchersFilter))
     }
 
-    var issueWatchers: Collection<IssueWatcher> by issueWatchersDelegate
+    var issueWatchers: MutableCollection<IssueWatcher> by issueWatchersDelegate
 
     /**
      * Lazy, so the calculator is created at most once per instance, on first use; it is null when

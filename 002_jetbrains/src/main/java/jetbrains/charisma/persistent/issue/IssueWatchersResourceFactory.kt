@@ -47,7 +47,7 @@ object IssueWatchersResourceFactory : ResourceFactory<IssueWatchers, Collection<
 
             override fun getElementResource(element: IssueWatcher): Any {
                 return object : ReadOnlyEntity<IssueWatcher>(element), EntityUpdater<IssueWatcher>, EntityRemover<IssueWatcher> {
-                    override fun getBaseType() = IssueWatcher::class
+                    override val baseType get() = IssueWatcher::class
 
                     /**
                      * ReadOnlyEntity and the two interfaces each bring their own version of these

@@ -31,7 +31,7 @@ import mu.KLogging
 @BulkUpdateIgnore
 open class IssuesDraftResource : IssuesResource(draftFilter), SequenceReplacer<DatabaseEntity> {
     override fun doCreate(entity: DatabaseEntity): DatabaseEntity {
-        val issue = (entity as POJO).adapt(getBaseType().java) as Issue
+        val issue = (entity as POJO).adapt(baseType.java) as Issue
 
         // A draft without a project skips the CREATE_ISSUE check.
         val project = issue.project?.let { Project.find(it) }

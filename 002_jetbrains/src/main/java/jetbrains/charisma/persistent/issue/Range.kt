@@ -16,5 +16,5 @@ open class Range(internal val start: Int = -1, internal val end: Int = -1) : Del
      */
     open fun canAccess() = true
 
-    override fun getId() = "range"
+    override val id: String get() = "range"
 }

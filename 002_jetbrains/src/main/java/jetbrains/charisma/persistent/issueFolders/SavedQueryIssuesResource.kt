@@ -14,7 +14,7 @@ import kotlin.reflect.KClass
 import kotlin.reflect.KProperty1
 
 class SavedQueryIssuesResource(parent: SavedQuery, property: KProperty1<SavedQuery, Iterable<Issue>>, filter: ((SavedQuery, Any?) -> Boolean)?) : IterableValueWithSubResources<SavedQuery, Issue>(parent, property, filter), EditComponent<Issue> {
-    override fun getBaseType(): KClass<out jetbrains.charisma.persistent.Issue> = jetbrains.charisma.persistent.Issue::class
+    override val baseType: KClass<out jetbrains.charisma.persistent.Issue> get() = jetbrains.charisma.persistent.Issue::class
 
     // Changes the issue so that it matches the saved query, if the query is set
     override fun doApply(entity: jetbrains.charisma.persistent.Issue): jetbrains.charisma.persistent.Issue {

@@ -109,7 +109,7 @@ open class IssueLink(
         @JsonIgnore get() = issuesView!!.issue
 
     // Needs directedLink to be set.
-    override fun getId(): String = issueLinkId(directedLink!!)
+    override val id: String get() = issueLinkId(directedLink!!)
 
     open fun canAccess(): Boolean = true
 

@@ -98,13 +98,13 @@ abstract class IssueFolderSortOrder(
         result
     }.resource(
             object : ReadOnlyResourceFactory<IssueFolderSortOrder, Iterable<Issue>> {
-                override fun getSubResourceForEntity(parent: IssueFolderSortOrder, property: KProperty1<IssueFolderSortOrder, Iterable<Issue>>, filter: (IssueFolderSortOrder.(Issue) -> Boolean)?): Any =
+                override fun getSubResourceForEntity(parent: IssueFolderSortOrder, property: KProperty1<IssueFolderSortOrder, Iterable<Issue>>, filter: ((IssueFolderSortOrder, Any?) -> Boolean)?): Any =
                         object : IterableValueWithSubResources<IssueFolderSortOrder, Issue>(parent, property, filter) {
                             override fun getElementResource(element: Issue): Any =
                                     object : ReadOnlyEntityWithSubResources<Issue>(element), DelegateBasedSubResourceGetter<Issue>, EntityRemover<Issue> {
                                         // A missing folder counts as forbidden, the same as
                                         // lacking UPDATE access.
-                                        fun assertDeleteAccess() {
+                                        override fun assertDeleteAccess() {
                                             val isForbidden = parent.folder?.xdEntity?.run {
                                                 !isAccessible(Operation.UPDATE)
                                             } ?: true

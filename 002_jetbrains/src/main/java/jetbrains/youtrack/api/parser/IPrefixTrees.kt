@@ -18,6 +18,11 @@ interface IPrefixTrees {
     fun init()
 
     /**
+     * Whether [init] has run, so that changes go into the trees.
+     */
+    fun isInited(): Boolean
+
+    /**
      * Runs [reader] on the tree of [key].
      */
     fun <T, R> read(key: PrefixIterableKey<out T>, reader: (PrefixIterable<T>) -> R): R

@@ -37,6 +37,13 @@ abstract class DatabaseEntity : DelegateProvider<DatabaseEntity>() {
 
     open fun canDelete(): Boolean = canUpdate()
 
+    /**
+     * Deletes the stored entity.
+     */
+    open fun delete() {
+        xdEntity.delete()
+    }
+
     override fun <Type, V> doCreatePrimitiveDelegate(valueType: KClass<*>, blob: Boolean, meta: PropertyMetaData<Type, V>): Delegate<Type, V> =
             StoredPropertyDelegate(valueType, blob, meta)
 

@@ -28,6 +28,9 @@ class PrefixTreesImpl : IPrefixTrees {
 
     private val trees = ConcurrentHashMap<PrefixIterableKey<*>, Entry>()
 
+    @Volatile
+    private var inited = false
+
     /**
      * The trees, highest lookup location first.
      */
@@ -46,8 +49,11 @@ class PrefixTreesImpl : IPrefixTrees {
                 logger.error(e) { "Keywords of ${it.javaClass.name} could not be installed" }
             }
         }
+        inited = true
         logger.info { "Prefix trees are ready: ${trees.size} trees" }
     }
+
+    override fun isInited(): Boolean = inited
 
     @Suppress("UNCHECKED_CAST")
     fun <T> tree(key: PrefixIterableKey<out T>): PrefixIterable<T> {

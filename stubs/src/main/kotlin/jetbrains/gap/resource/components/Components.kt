@@ -123,7 +123,8 @@ interface SequenceGetter<T : Entity> : Resource<T> {
 
     fun getElementResource(element: T): Any
 
-    fun getElementById(id: String): Any = getElementResource(getAll().firstOrNull { it.id == id } ?: throw elementNotFound(id))
+    @Path("{id}")
+    fun getElementById(@PathParam("id") id: String): Any = getElementResource(getAll().firstOrNull { it.id == id } ?: throw elementNotFound(id))
 
     fun elementNotFound(id: String): NotFoundException = NotFoundException("Entity with id $id not found")
 
@@ -133,9 +134,6 @@ interface SequenceGetter<T : Entity> : Resource<T> {
         val query = GapRequest.fieldQuery
         return GapRequest.page(GapRequest.order(filterAll(query?.query), query?.ordering.orEmpty()), query?.skip ?: 0, query?.top ?: -1)
     }
-
-    @Path("{id}")
-    fun getElement(@PathParam("id") id: String): Any = getElementById(id)
 }
 
 /**

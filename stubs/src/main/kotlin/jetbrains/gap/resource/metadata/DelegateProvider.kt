@@ -54,13 +54,22 @@ fun <V> DelegateProvider<*>.delegate(): Delegate<Any?, V> = ValueDelegate()
 /**
  * The delegate [create] makes (in memory for a POJO).
  */
+@JvmName("anyDelegateOf")
 fun <V> DelegateProvider<*>.delegate(create: () -> Delegate<*, out V?>): Delegate<Any?, V> {
     @Suppress("UNCHECKED_CAST")
     return doCreateDelegate { create() as Delegate<Any?, V> }
 }
 
+fun <T : DelegateProvider<in T>, V> T.delegate(create: () -> Delegate<in T, out V?>): Delegate<T, V> {
+    @Suppress("UNCHECKED_CAST")
+    return doCreateDelegate { create() as Delegate<T, V> }
+}
+
 @JvmName("delegateOf")
-fun <T : DelegateProvider<*>, V> delegate(self: T, create: () -> Delegate<in T, out V?>): Delegate<T, V> = self.delegate(create)
+fun <T : DelegateProvider<*>, V> delegate(self: T, create: () -> Delegate<in T, out V?>): Delegate<T, V> {
+    @Suppress("UNCHECKED_CAST")
+    return self.doCreateDelegate { create() as Delegate<T, V> }
+}
 
 /**
  * A nullable value kept in memory.

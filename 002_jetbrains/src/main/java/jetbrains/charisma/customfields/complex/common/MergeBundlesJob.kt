@@ -12,7 +12,7 @@ open class MergeBundlesJob : DelegateProvider<MergeBundlesJob>() {
     /**
      * Without a source the id is just the target id; the two ids join with no separator.
      */
-    override fun getId(): String = (source?.id ?: "") + target.id
+    override val id: String get() = (source?.id ?: "") + target.id
 
-    override fun canAccess(): Boolean = true
+    open fun canAccess(): Boolean = true
 }

@@ -9,7 +9,7 @@ open class ReplaceTask(open val oldElement: BundleElement? = null,
      * Always empty and kept out of JSON.
      */
     @JsonIgnore
-    override fun getId() = ""
+    override val id: String get() = ""
 
     /**
      * Grants access unless a subclass overrides it.

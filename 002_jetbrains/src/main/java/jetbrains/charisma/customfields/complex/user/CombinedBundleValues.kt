@@ -10,7 +10,7 @@ object CombinedBundleValues : ReadOnlyResourceFactory<UserBundle, List<DatabaseE
      * The filter argument is ignored. The result always wraps the parent and property as a
      * read-only sequence.
      */
-    override fun getSubResourceForEntity(parent: UserBundle, property: KProperty1<UserBundle, List<DatabaseEntity>?>, filter: ((UserBundle, Any) -> Boolean)?): Any {
+    override fun getSubResourceForEntity(parent: UserBundle, property: KProperty1<UserBundle, List<DatabaseEntity>?>, filter: ((UserBundle, Any?) -> Boolean)?): Any {
         return ReadOnlySequenceWithSubResources(parent, property)
     }
 }

@@ -18,7 +18,7 @@ class IssueListView(private val profile: IssuesListUserProfile? = null) : Delega
     var treeView: Boolean by delegateTo(
         this, IssuesListUserProfile::isIssueListTreeView, IssuesListUserProfile::isIssueListTreeView::set) { profile!! }
 
-    override fun getId() = profile!!.user.entityId.toString()
+    override val id: String get() = profile!!.user.entityId.toString()
 
     override fun updateFrom(that: Entity) {
         super.updateFrom(that)

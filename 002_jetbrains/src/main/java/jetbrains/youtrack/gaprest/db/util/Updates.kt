@@ -40,13 +40,16 @@ fun <T : DatabaseEntity> T.save(): T = save(this)
 /**
  * A new stored entity of the type the [DatabaseEntity.xdEntity] of [clazz] has.
  */
-private fun newStoredEntity(clazz: Class<out DatabaseEntity>): jetbrains.exodus.entitystore.Entity {
-    val xdClass = clazz.kotlin.memberProperties.first { it.name == "xdEntity" }.returnType.jvmErasure
-    @Suppress("UNCHECKED_CAST")
-    val entityType = xdClass.companionObjectInstance as? XdEntityType<XdEntity>
-            ?: throw IllegalArgumentException("${clazz.simpleName} can't be created")
-    return entityType.new().entity
-}
+private fun newStoredEntity(clazz: Class<out DatabaseEntity>): jetbrains.exodus.entitystore.Entity =
+        (clazz.xdEntityType() ?: throw IllegalArgumentException("${clazz.simpleName} can't be created")).new().entity
+
+/**
+ * The type of the stored entities the entities of this class stand for: the type of their
+ * [DatabaseEntity.xdEntity].
+ */
+@Suppress("UNCHECKED_CAST")
+fun Class<out DatabaseEntity>.xdEntityType(): XdEntityType<XdEntity>? =
+        kotlin.memberProperties.firstOrNull { it.name == "xdEntity" }?.returnType?.jvmErasure?.companionObjectInstance as? XdEntityType<XdEntity>
 
 /**
  * Fails when the application is read-only.

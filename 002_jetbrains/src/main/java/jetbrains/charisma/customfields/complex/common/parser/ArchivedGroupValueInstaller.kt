@@ -13,7 +13,7 @@ import org.springframework.stereotype.Component
 open class ArchivedGroupValueInstaller : LocalizedValueInstaller<XdField, GroupArchivedFieldValue>(archivedGroupValueTreeKey), IPrefixTreeInstaller, ITranslator {
 
     override fun createValue(locale: Locale, shouldSuggest: Boolean): GroupArchivedFieldValue {
-        val option = localizer.getMsgInLocale(key, locale)
+        val option = localizer.getMsgInLocale(getKey(), locale)
         // The localized word serves as both of the first two arguments.
         return GroupArchivedFieldValue(option, option, shouldSuggest)
     }

@@ -17,20 +17,15 @@ import kotlin.reflect.KClass
 import kotlin.reflect.KMutableProperty1
 
 /**
- * Finds the stored entity a request entity names; resources of links that implement it use it to
- * resolve the entities they link to.
+ * Finds the stored entity a request entity names: link resources look up what they link to with
+ * [doFind], which asks [find]; resources over a store override them. Here a request entity is not
+ * found, any other entity is itself.
  */
-interface EntityFinder<P, V> {
-    fun find(value: V): V?
-}
+interface EntityFinder<P, V : Entity> {
+    fun find(value: V): V? = value.takeUnless { it.isPojo }
 
-/**
- * Resolves a request entity to the entity to link: through [EntityFinder] when the resource is
- * one, else the value itself unless it was only read from the request.
- */
-@Suppress("UNCHECKED_CAST")
-internal fun <V : Entity> Any.findLinked(value: V): V? =
-        if (this is EntityFinder<*, *>) (this as EntityFinder<*, V>).find(value) else value.takeUnless { it.isPojo }
+    fun doFind(value: V): V? = find(value)
+}
 
 /**
  * A property of [parent] linking to one entity: GET gives it, POST links the entity the body
@@ -40,7 +35,7 @@ open class ChildLink<P : Entity, V : Entity>(
         val parent: P,
         property: KMutableProperty1<P, out V?>,
         val meta: MetaData<P, V?>
-) : EntityGetter<V>, EditComponent<V>, EntityRemover<V> {
+) : EntityGetter<V>, EditComponent<V>, EntityRemover<V>, EntityFinder<P, V> {
     @Suppress("UNCHECKED_CAST")
     val property: KMutableProperty1<P, V?> = property as KMutableProperty1<P, V?>
 
@@ -52,11 +47,6 @@ open class ChildLink<P : Entity, V : Entity>(
         if (!EntityAccess.canAccess(parent)) throw NotFoundException()
         return property.get(parent)?.takeIf { meta.accepts(parent, it) }
     }
-
-    /**
-     * The stored entity [value] names.
-     */
-    open fun doFind(value: V): V? = findLinked(value)
 
     override fun doSet(value: V?): V? {
         val found = value?.let { doFind(it) ?: throw BadRequestException("Can't find entity with id ${it.id}") }
@@ -95,7 +85,7 @@ open class ChildLinkSequenceResource<P : Entity, V : Entity>(
         val parent: P,
         property: KMutableProperty1<P, out Collection<V>>,
         val meta: MetaData<P, Collection<V>>
-) : SequenceGetter<V>, EditComponent<V>, SequenceReplacer<V> {
+) : SequenceGetter<V>, EditComponent<V>, SequenceReplacer<V>, EntityFinder<P, V> {
     @Suppress("UNCHECKED_CAST")
     val property: KMutableProperty1<P, MutableCollection<V>> = property as KMutableProperty1<P, MutableCollection<V>>
 
@@ -120,11 +110,6 @@ open class ChildLinkSequenceResource<P : Entity, V : Entity>(
     }
 
     override fun getElementResource(element: V): Any = ChildLinkSequenceElementResource(element, this, meta)
-
-    /**
-     * The stored entity [value] names.
-     */
-    open fun doFind(value: V): V? = findLinked(value)
 
     override fun doApply(entity: V): V {
         val found = doFind(entity) ?: throw BadRequestException("Can't find entity with id ${entity.id}")
