@@ -9,6 +9,7 @@ import javax.servlet.ServletContextListener
 import javax.servlet.http.HttpSessionListener
 import javax.ws.rs.Path
 import javax.ws.rs.ext.Provider
+import jetbrains.gap.resource.json.GapFeature
 import jetbrains.springframework.configuration.runtime.ServiceLocator
 import mu.KLogging
 import org.apache.logging.log4j.Level
@@ -116,6 +117,7 @@ class WebServer(host: String, port: Int, val dataFolder: File) {
         val ctx = ServiceLocator.applicationContext
         resourceConfig.property(ServerProperties.WADL_FEATURE_DISABLE, true)
         resourceConfig.register(MultiPartFeature::class.java)
+        resourceConfig.register(GapFeature::class.java)
         val beans = (ctx.getBeansWithAnnotation(Path::class.java).values +
                 ctx.getBeansWithAnnotation(Provider::class.java).values +
                 ctx.getBeansOfType(jetbrains.mps.webr.rpc.rest.runtime.Resource::class.java).values +
