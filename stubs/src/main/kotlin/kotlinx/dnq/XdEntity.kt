@@ -23,7 +23,6 @@ abstract class XdEntity(val entity: Entity) {
     val xdId: String get() = entity.toIdString()
     val isNew: Boolean get() = (entity as? TransientEntity)?.isNew ?: false
     val isRemoved: Boolean get() = EntityOperations.isRemoved(entity)
-    val isReadOnly: Boolean get() = (entity as? TransientEntity)?.isReadonly ?: false
 
     /** Deletes the entity; its destructor runs first, and the links the model declares cascade or clear. */
     open fun delete() {

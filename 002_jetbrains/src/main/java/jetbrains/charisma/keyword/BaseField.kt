@@ -157,6 +157,12 @@ abstract class BaseField protected constructor() : IField {
      */
     open fun getPrivateProjects(filterField: IFieldValue<*>? = null): Collection<XdProject> = emptyList()
 
+    /**
+     * Whether a query with the value in the field itself tells resolved from unresolved issues, so
+     * that the setting to show unresolved issues only does not apply.
+     */
+    open fun isIgnoreUnresolvedSetting(value: IFieldValue<*>?): Boolean = false
+
     companion object {
 
         // Null values come first; values with a null name compare as an empty name.

@@ -30,5 +30,5 @@ open class FilterFieldValue(private val _fieldName: String? = null, private val 
             (prefix ?: "") + option + (suffix ?: "")
         }.trim()
 
-    open fun canAccess(): Boolean = true
+    override fun canAccess(): Boolean = true
 }

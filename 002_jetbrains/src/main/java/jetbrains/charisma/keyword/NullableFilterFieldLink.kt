@@ -11,7 +11,7 @@ import jetbrains.youtrack.gaprest.exception.require
 
 import kotlin.reflect.KProperty
 
-open class NullableFilterFieldLink(predefinedFieldLink: String? = null, customFieldLink: String? = null, boardFieldLink: String? = null) : LinkDelegate<DatabaseEntity, FilterField?>(LinkMetaData(resourceFactory = ChildResourceFactory())) {
+open class NullableFilterFieldLink(predefinedFieldLink: String? = null, customFieldLink: String? = null, boardFieldLink: String? = null) : LinkDelegate<DatabaseEntity, FilterField?>(LinkMetaData(resourceFactory = ChildResourceFactory<DatabaseEntity, FilterField>())) {
     /**
      * The three link names are passed as given to FilterFieldAdapter.
      */

@@ -96,8 +96,8 @@ open class PredefinedField(
 open class PredefinedUserField(
         id: String,
         ordinal: Int,
-        private val issuesOf: (XdUser) -> XdQuery<XdIssue>,
-        private val holds: (XdIssue, XdUser) -> Boolean,
+        val issuesOf: (XdUser) -> XdQuery<XdIssue>,
+        val holds: (XdIssue, XdUser) -> Boolean,
         treeKeys: () -> List<PrefixIterableKey<*>> = { emptyList() }
 ) : PredefinedField(id, "user", ordinal, PredefinedField.FILTER, treeKeys = treeKeys), IUserField {
 

@@ -29,5 +29,5 @@ open class PredefinedFilterField(_baseField: IField? = null) : FilterField(_base
      * Simple predefined fields don't need any special access rights to be viewable or filterable.
      * @return this field's viewability
      */
-    open fun canAccess() = true
+    override fun canAccess() = true
 }

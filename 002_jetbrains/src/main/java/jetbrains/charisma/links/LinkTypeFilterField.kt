@@ -10,7 +10,7 @@ open class LinkTypeFilterField @JvmOverloads constructor(_baseField: IField? = n
         return linkTypeField().link.id
     }
 
-    override fun getPresentation(): String {
+    override val presentation: String get() {
         return linkTypeField().link.capitalizedRole;
     }
 
@@ -32,7 +32,7 @@ open class LinkTypeFilterField @JvmOverloads constructor(_baseField: IField? = n
         return LinkTypeFilterField(field)
     }
 
-    open fun canAccess(): Boolean {
+    override fun canAccess(): Boolean {
         return true
     }
 }

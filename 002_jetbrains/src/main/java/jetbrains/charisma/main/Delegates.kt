@@ -18,7 +18,7 @@ import kotlinx.dnq.toXd
 fun <Type : XdEntity> DatabaseEntity.entityDelegate(): Lazy<Type> = lazy(LazyThreadSafetyMode.NONE) { (entity as Entity).toXd<Type>() }
 fun <Type : Base, Base : DelegateProvider<in Base>, Target> Type.lazyLoadNullablePropertyDelegate(load: Type.() -> Unit): Delegate<Type, Target?> {
     // POJO instances get a plain Nullable starting at null, so load never runs for them.
-    return if (this is POJO) Nullable(null, null) as Delegate<Type, Target?> else LazyLoadNullablePropertyDelegate(load) as Delegate<Type, Target?>
+    return if (this is POJO) Nullable(null, null) as Delegate<Type, Target?> else LazyLoadNullablePropertyDelegate<Type, Target>(load) as Delegate<Type, Target?>
 }
 
 /**

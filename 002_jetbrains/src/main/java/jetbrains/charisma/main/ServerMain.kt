@@ -33,7 +33,7 @@ import webr.framework.controller.WebLocalScope
  * The program's packages: their Spring components become beans, their REST resources and
  * providers are served under [API_PATH].
  */
-val APPLICATION_PACKAGES = listOf("jetbrains.charisma", "jetbrains.youtrack", "jetbrains.jetpass")
+val APPLICATION_PACKAGES = listOf("jetbrains.charisma", "jetbrains.youtrack", "jetbrains.jetpass", "unnamed")
 
 const val API_PATH = "/api"
 

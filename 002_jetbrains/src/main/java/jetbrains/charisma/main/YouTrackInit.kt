@@ -256,10 +256,10 @@ object YouTrackInit : KLogging() {
         }
     }
 
-    private fun updateBooleanParameter(servletInitParams: MutableMap<String, String?>, paramKey: String) {
+    private fun updateBooleanParameter(servletInitParams: MutableMap<String, String>, paramKey: String) {
         // The flag is cleared only when it parses as true and this is not the first run.
         if (java.lang.Boolean.parseBoolean(servletInitParams.get(paramKey)) && !xdApplicationMetaData.isApplicationFirstRun) {
-            servletInitParams[paramKey] = null
+            servletInitParams.remove(paramKey)
         }
     }
 

@@ -51,7 +51,7 @@ class YouTrackLicenseFilter : ContainerRequestFilter {
         // Each allowed path is appended to the base path and must equal the request path exactly,
         // e.g. base /api/ and users/me allow /api/users/me but not /api/users/me/x.
         return ALLOWED_URIS
-            .toSet { baseUri.path + it }
+            .mapTo(hashSetOf()) { baseUri.path + it }
             .contains(requestUri.path)
     }
 

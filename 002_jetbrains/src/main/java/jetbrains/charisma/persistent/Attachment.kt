@@ -6,20 +6,20 @@ import jetbrains.youtrack.gaprest.db.DatabaseEntity
 
 abstract class Attachment : DatabaseEntity() {
     abstract var name: String?
-    abstract fun getAuthor(): User?
-    abstract fun getCreated(): Long
+    abstract val author: User?
+    abstract val created: Long
     /**
      * Besides name, only updated is writable here. Creation time, size and the other values are
      * read-only.
      */
     abstract var updated: Long
-    abstract fun getSize(): Long
-    abstract fun getUrl(): String?
-    abstract fun getExtension(): String?
-    abstract fun getCharset(): String?
-    abstract fun getMimeType(): String?
-    abstract fun getMetaData(): String?
-    abstract fun getDraft(): Boolean
-    abstract fun getRemoved(): Boolean
-    abstract fun getImageDimensions(): ImageSupport.Dimension
+    abstract val size: Long
+    abstract val url: String?
+    abstract val extension: String?
+    abstract val charset: String?
+    abstract val mimeType: String?
+    abstract val metaData: String?
+    abstract val draft: Boolean
+    abstract val removed: Boolean
+    abstract val imageDimensions: ImageSupport.Dimension
 }

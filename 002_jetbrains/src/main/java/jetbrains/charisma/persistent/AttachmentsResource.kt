@@ -3,7 +3,6 @@ package jetbrains.charisma.persistent
 import java.io.BufferedOutputStream
 import java.io.File
 import java.io.IOException
-import java.lang.annotation.Annotation
 import java.nio.charset.StandardCharsets
 import java.util.Locale
 import java.util.zip.ZipEntry
@@ -169,7 +168,7 @@ abstract class AttachmentsResource<T : DatabaseEntity, A : Attachment>(
 
     protected abstract fun addAttachment(attachment: jetbrains.exodus.entitystore.Entity)
 
-    protected abstract val zipFileName: String
+    protected abstract fun getZipFileName(): String
 
     private fun getAttachmentMeta(jsonHeaders: FileItemHeaders, messageBodyWorkers: MessageBodyWorkers, stream: FileItemStream): Attachment {
         // Fails with IllegalArgumentException when no JSON reader exists for clazz.
@@ -223,7 +222,7 @@ abstract class AttachmentsResource<T : DatabaseEntity, A : Attachment>(
         }
 
         val response = Response.ok().entity(output)
-        response.header("Content-Disposition", "attachment; filename=\"$zipFileName.zip\"")
+        response.header("Content-Disposition", "attachment; filename=\"${getZipFileName()}.zip\"")
         return response.build()
     }
 

@@ -5,6 +5,7 @@ import jetbrains.exodus.entitystore.Entity
 import jetbrains.gap.resource.components.ResourceFactory
 import jetbrains.gap.resource.metadata.MetaData
 import jetbrains.youtrack.persistent.XdAttachment
+import jetbrains.youtrack.persistent.XdBaseAttachment
 import jetbrains.youtrack.persistent.XdIssueAttachment
 import kotlinx.dnq.toXd
 import org.apache.commons.fileupload.disk.DiskFileItem
@@ -32,7 +33,7 @@ object BaseCommentAttachmentsResourceFactory : ResourceFactory<BaseIssueComment,
         override fun doDelete(entity: IssueAttachment) {
             // The cast throws ClassCastException if the stored attachment is not an issue
             // attachment.
-            val xdAttachment = entity.entity.toXd<XdAttachment>() as XdIssueAttachment
+            val xdAttachment = entity.entity.toXd<XdBaseAttachment>() as XdIssueAttachment
             parent.xdEntity.removeAttachment(xdAttachment)
         }
 

@@ -68,7 +68,7 @@ abstract class BaseIssueComment: Comment() {
         // keeps its current mode.
         if (that.provides(BaseIssueComment::usesMarkdown)) {
             this.apply(that, BaseIssueComment::usesMarkdown)
-        } else if (entity.isNew) {
+        } else if (xdEntity.isNew) {
             usesMarkdown = userProfileService.getGeneralUserProfile(xdLoggedInUser).isUseMarkdown
         }
     }

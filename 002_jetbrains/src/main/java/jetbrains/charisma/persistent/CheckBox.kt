@@ -12,5 +12,5 @@ open class CheckBox : SingletonEntity() {
     /**
      * Subclasses may override this to restrict access; here it is always allowed.
      */
-    open fun canAccess(): Boolean = true
+    override fun canAccess(): Boolean = true
 }

@@ -34,7 +34,7 @@ open class CommentReactionsFeedItem(comment: XdIssueComment? = null, reaction: X
      * Every feed item is readable once it is produced.
      */
     @Suppress("UNUSED")
-    fun canAccess(): Boolean {
+    override fun canAccess(): Boolean {
         return true
     }
 }

@@ -15,7 +15,7 @@ class ExternalArticle(private val article: XdArticle, private val provider: Exte
      * Name, url and key are read-only and all come from the provider for this article.
      */
     val name by readOnlyDelegate {
-        provider.name
+        provider.getName()
     }
 
     val url by readOnlyDelegate {
@@ -29,7 +29,7 @@ class ExternalArticle(private val article: XdArticle, private val provider: Exte
     /**
      * Visible only to users who may read the underlying article.
      */
-    fun canAccess(): Boolean {
+    override fun canAccess(): Boolean {
         return articleSecurityService.isAccessible(article, operation = Operation.READ)
     }
 

@@ -37,7 +37,7 @@ open class ExternalIssue(private val issue: XdIssue, private val provider: Exter
     /**
      * Access follows READ permission on the issue itself. The provider has no say.
      */
-    open fun canAccess(): Boolean {
+    override fun canAccess(): Boolean {
         return issueSecurityService.isAccessible(issue, operation = Operation.READ)
     }
 }

@@ -24,6 +24,11 @@ class GapContext : StatefulContext {
      * The issue or project the request works within, if it works within a single one.
      */
     var singleContainer: Entity? = null
+        @JvmName("assignSingleContainer") set
+
+    fun setSingleContainer(entity: Entity?) {
+        singleContainer = entity
+    }
 
     var newDraft: Entity? = null
         private set

@@ -1,5 +1,6 @@
 package jetbrains.charisma.persistent
 
+import com.fasterxml.jackson.annotation.JsonIgnore
 import com.jetbrains.teamsys.dnq.database.TransientEntityStoreImpl
 import jetbrains.charisma.customfields.plugin.IssueCustomFieldResourceFactory
 import jetbrains.charisma.main.entityDelegate
@@ -24,6 +25,7 @@ import jetbrains.charisma.service.userProfileService
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.exodus.entitystore.EntityRemovedInDatabaseException
 import jetbrains.exodus.entitystore.PersistentEntityId
+import jetbrains.gap.resource.Secured
 import jetbrains.gap.resource.apply
 import jetbrains.gap.resource.applyCollection
 import jetbrains.gap.resource.components.impl.delegate.IterableValueResourceFactory
@@ -69,7 +71,7 @@ import mu.KLogging
  * custom fields.
  */
 @RestPublic
-open class Issue : DatabaseEntity() {
+open class Issue : DatabaseEntity(), Secured {
     override val xdEntity: XdIssue by entityDelegate()
 
     open val idReadable: String by readOnlyDelegate { xdEntity.idReadable }
@@ -172,6 +174,13 @@ open class Issue : DatabaseEntity() {
     val issueId: String
         get() = xdEntity.idReadable
 
+    /**
+     * The local id of the stored issue.
+     */
+    @get:JsonIgnore
+    val entityLocalId: Long
+        get() = xdEntity.entityLocalId
+
     private fun subtaskLink(outward: Boolean): IssueLink =
             IssueLink(IssuesView(xdEntity), DirectedLink(issueLinkTypeAux.subtask!!, outward))
 
@@ -201,7 +210,7 @@ open class Issue : DatabaseEntity() {
         apply(that, Issue::description)
         if (that.provides(Issue::usesMarkdown)) {
             apply(that, Issue::usesMarkdown)
-        } else if (entity.isNew) {
+        } else if (xdEntity.isNew) {
             usesMarkdown = userProfileService.getGeneralUserProfile(xdLoggedInUser).isUseMarkdown
         }
         if (that.provides(Issue::project)) {

@@ -40,7 +40,7 @@ open public class IssueAction(
         apply(this, that, IssueAction::executing)
     }
 
-    public open fun canAccess(): Boolean {
+    public override fun canAccess(): Boolean {
         return true
     }
 }

@@ -6,6 +6,7 @@ import jetbrains.charisma.main.entityDelegate
 import jetbrains.charisma.persistence.user.User
 import jetbrains.charisma.service.articlesMentionPlugin
 import jetbrains.gap.resource.Entity
+import jetbrains.gap.resource.Secured
 import jetbrains.gap.resource.apply
 import jetbrains.gap.resource.metadata.boolean
 import jetbrains.gap.resource.metadata.nullableDelegate
@@ -26,7 +27,7 @@ import jetbrains.youtrack.persistent.security.loggedInUserPerRequestSecurityCach
 import kotlin.reflect.KProperty1
 
 @RestPublic
-open class IssueComment : BaseIssueComment(), TransactionTracking {
+open class IssueComment : BaseIssueComment(), TransactionTracking, Secured {
 
     override val xdEntity: XdIssueComment by entityDelegate()
 
@@ -82,7 +83,7 @@ open class IssueComment : BaseIssueComment(), TransactionTracking {
         return canUpdate()
     }
 
-    open fun canDelete(): Boolean =
+    override fun canDelete(): Boolean =
         with(loggedInUserPerRequestSecurityCache) {
             isAccessible(xdEntity, Operation.READ) &&
             isAccessible(xdEntity, Operation.DELETE_NOT_OWN)
@@ -90,7 +91,7 @@ open class IssueComment : BaseIssueComment(), TransactionTracking {
 
     override fun updateFrom(that: Entity) {
         val currentUser = XodusDatabase.wrap(User::class.java, loggedInUser)
-        val isNew = entity.isNew
+        val isNew = xdEntity.isNew
         // Captured before super.updateFrom, which may overwrite the text that the checkbox
         // conflict check compares against.
         val currentText = xdEntity.text

@@ -42,7 +42,7 @@ abstract class IssueFolder : DatabaseEntity() {
         getOrder(this, subQuery)
     }.resource(IssuesOrderResourceFactory(Issue::class))
 
-    open fun canDelete(): Boolean = xdEntity.isAccessible(Operation.DELETE, xdLoggedInUser)
+    override fun canDelete(): Boolean = xdEntity.isAccessible(Operation.DELETE, xdLoggedInUser)
 
     @RestInternal
     val issueTree by readOnlyDelegate<IssueFolder, Iterable<IssueNode>> {
@@ -105,7 +105,7 @@ abstract class IssueFolder : DatabaseEntity() {
     @RestInternal
     open val folderId by readOnlyDelegate<IssueFolder, String> { "${name}-${entity.id.localId}" }
 
-    override fun canAccess(): Boolean = isAccessible(xdEntity, Operation.READ)
+    override fun canAccess(): Boolean = xdEntity.isAccessible(Operation.READ)
 
     /**
      * Read access alone already allows updating; settings changes are gated separately in
@@ -113,7 +113,7 @@ abstract class IssueFolder : DatabaseEntity() {
      */
     override fun canUpdate(): Boolean = canAccess() || xdEntity.isAccessible(Operation.UPDATE, xdLoggedInUser)
 
-    protected open fun canUpdateSettings(): Boolean = isAccessible(xdEntity, Operation.UPDATE)
+    protected open fun canUpdateSettings(): Boolean = xdEntity.isAccessible(Operation.UPDATE)
 
     /**
      * Order matters here: base fields first, then the per-user pin change, which anyone may send,

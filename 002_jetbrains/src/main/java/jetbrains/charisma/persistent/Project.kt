@@ -28,7 +28,6 @@ import jetbrains.gap.resource.metadata.nullableDelegate
 import jetbrains.gap.resource.metadata.readOnlyDelegate
 import jetbrains.gap.resource.metadata.string
 import jetbrains.youtrack.api.rest.RestPublic
-import jetbrains.youtrack.core.persistent.XdPersistentFile
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.issue.historicalNames
 import jetbrains.youtrack.core.security.Permission
@@ -44,6 +43,7 @@ import jetbrains.youtrack.gaprest.db.util.applyLink
 import jetbrains.youtrack.gaprest.db.util.find
 import jetbrains.youtrack.gaprest.db.util.findEntityById
 import jetbrains.youtrack.gaprest.db.util.findSecured
+import jetbrains.youtrack.persistent.icon
 import jetbrains.youtrack.persistent.setIcon
 import kotlin.reflect.KProperty1
 import kotlinx.dnq.query.isNotEmpty
@@ -185,7 +185,7 @@ open class Project : IssueFolder() {
         if (that.provides(Project::icon)) {
             (that as Project).icon?.let {
                 xdEntity.setIcon(DataURI(it))
-            } ?: xdEntity.setIcon(null as XdPersistentFile?)
+            } ?: xdEntity.apply { icon = null }
         }
     }
 

@@ -16,8 +16,8 @@ import jetbrains.gap.resource.components.impl.entity.ChildEntitySequenceElementR
 object ProjectIssues : ChildEntitySequenceResourceFactory<Project, Issue>(Issue::class.java) {
     override fun getSubResourceForEntity(
             parent: Project,
-            property: KMutableProperty1<Project, MutableCollection<Issue>>,
-            meta: MetaData<Project, MutableCollection<Issue>>
+            property: KMutableProperty1<Project, Collection<Issue>>,
+            meta: MetaData<Project, Collection<Issue>>
     ): Any {
         return object : XodusChildEntitySequenceResource<Project, Issue>(parent, property, meta, targetType) {
             /**

@@ -15,7 +15,6 @@ open class ProjectPlugins(parent: Project? = null) : PluggableResourceExtensionP
     /**
      * JsonAnyGetter writes each plugin as a top-level JSON property named by its key.
      */
-    @get:JsonAnyGetter
-    override val all: Map<String, ProjectPlugin>
-        get() = super.all
+    @JsonAnyGetter
+    override fun getAll(): Map<String, ProjectPlugin> = super.getAll()
 }

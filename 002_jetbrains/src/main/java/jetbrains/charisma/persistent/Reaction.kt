@@ -10,7 +10,7 @@ import jetbrains.youtrack.gaprest.db.helpers.directed
 import jetbrains.youtrack.persistent.reaction.XdReaction
 
 open class Reaction : DatabaseEntity() {
-  private val xdEntityDelegate = entityDelegate(this)
+  private val xdEntityDelegate = entityDelegate<XdReaction>()
   override val xdEntity: XdReaction by xdEntityDelegate
 
   private val authorDelegate = directed(this, User::class.java)

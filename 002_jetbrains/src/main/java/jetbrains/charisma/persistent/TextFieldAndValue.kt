@@ -6,7 +6,7 @@ import jetbrains.gap.resource.Entity
  * Id defaults to "text", and access is always granted whatever the value.
  */
 open class TextFieldAndValue(override val id: String = "text", val value: String? = null): Entity() {
-    open fun canAccess(): Boolean {
+    override fun canAccess(): Boolean {
         return true
     }
 }

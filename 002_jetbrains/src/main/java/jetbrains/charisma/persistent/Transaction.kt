@@ -11,7 +11,7 @@ open class Transaction(private val _dto: ITransactionDto? = null): Entity() {
     val authorId: String
         get() = dto.authorId
 
-    open fun canAccess(): Boolean = true
+    override fun canAccess(): Boolean = true
     /**
      * Building without a DTO succeeds, but reading id, timestamp or authorId then throws.
      */

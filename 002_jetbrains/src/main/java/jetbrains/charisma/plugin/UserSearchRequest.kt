@@ -12,16 +12,14 @@ import kotlinx.dnq.query.XdQuery
  */
 abstract class UserSearchRequest protected constructor() {
 
-    abstract fun getOwner(): XdUser
+    abstract val owner: XdUser
 
     /**
      * Null means no detail level is set.
      */
-    abstract fun getDetailLevel(): XdDetailLevel?
+    abstract var detailLevel: XdDetailLevel?
 
-    abstract fun setDetailLevel(detailLevel: XdDetailLevel?)
-
-    abstract fun getSavedQueries(): XdQuery<XdSavedQuery>
+    abstract val savedQueries: XdQuery<XdSavedQuery>
 
     abstract fun save(name: String, query: String?): XdSavedQuery
 

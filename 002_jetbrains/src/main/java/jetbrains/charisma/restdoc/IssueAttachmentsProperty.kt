@@ -1,6 +1,7 @@
 package jetbrains.charisma.restdoc
 
 import jetbrains.charisma.persistent.Issue
+import jetbrains.charisma.persistent.issue.IssueAttachment
 import kotlin.jvm.internal.MutablePropertyReference1Impl
 
 /**
@@ -18,6 +19,6 @@ internal object IssueAttachmentsProperty :
      */
     @Suppress("UNCHECKED_CAST")
     override fun set(receiver: Any?, value: Any?) {
-        (receiver as Issue).attachments = value as Collection<Any>?
+        (receiver as Issue).attachments = value as Collection<IssueAttachment>
     }
 }

@@ -4,7 +4,7 @@ import jetbrains.gap.resource.metadata.DelegateProvider
 import jetbrains.gap.resource.metadata.nullableDelegate
 
 open class EntityTypeDescriptor(private val restTypeId: String? = null) : DelegateProvider<EntityTypeDescriptor>() {
-    var persistentTypeId: String by nullableDelegate()
+    var persistentTypeId: String? by nullableDelegate()
 
     /**
      * Throws NullPointerException when the descriptor was built without a restTypeId.
@@ -14,7 +14,7 @@ open class EntityTypeDescriptor(private val restTypeId: String? = null) : Delega
     /**
      * Every type is accessible unless a subclass overrides this.
      */
-    open fun canAccess(): Boolean {
+    override fun canAccess(): Boolean {
         return true
     }
 }

@@ -50,7 +50,7 @@ class IssueIdCache {
         }
         if (cacheHit != null) {
             // the cached id is stale if the issue or its project was removed or the issue is marked deleted
-            var entity = persistentEntityStore.getEntity(cacheHit)
+            var entity: Entity = persistentEntityStore.getEntity(cacheHit)
             if (!EntityOperations.isRemoved(entity) && entity.getProperty("deleted") != true && entity.getLink("project")?.let { !EntityOperations.isRemoved(it) } == true) {
                 // Validity is checked in the persistent store, then the entity is fetched again
                 // from the current session so the caller gets it there. If it is removed in that

@@ -34,9 +34,9 @@ class IssueListUrlProviderImpl : IssueListUrlProvider {
         val f: IssueFolder = issueFoldersMapping.wrap(folder.entity)
         // With a folder, only null skips the parameter. An empty query still appends "?q=".
         if (query == null) {
-            return f.getIssuesUrl()
+            return f.issuesUrl
         }
 
-        return "${f.getIssuesUrl()}?q=${URLEncoder.encode(query, "UTF-8")}"
+        return "${f.issuesUrl}?q=${URLEncoder.encode(query, "UTF-8")}"
     }
 }

@@ -22,6 +22,7 @@ import jetbrains.charisma.user.PersistentDisplayUserProfile
 import jetbrains.charisma.user.PersistentGeneralUserProfile
 import jetbrains.charisma.user.PersistentIssuesListUserProfile
 import jetbrains.charisma.user.PersistentNotificationsUserProfile
+import jetbrains.charisma.user.PersistentSearchRequest
 import jetbrains.springframework.configuration.runtime.ServiceLocator
 import jetbrains.youtrack.core.annotations.LocalScoped
 import jetbrains.youtrack.core.legacy.flush

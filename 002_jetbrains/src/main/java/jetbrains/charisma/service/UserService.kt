@@ -30,7 +30,7 @@ class UserService : ApplicationStateListener {
         for (role in DefaultRole.values()) {
             dps.addPermissionGroup(role)
         }
-        val serverLocale = xdApplicationMetaData.getLocaleNoTransaction()
+        val serverLocale = xdApplicationMetaData.localeNoTransaction
         dps.addUser("guest", "guest", localizer.getMsgInLocale("youtrack.user.guest.name", serverLocale), null, false)
         val rootLogin = ConfigurationParameter.getParameter("jetbrains.youtrack.root.login", "root")
 

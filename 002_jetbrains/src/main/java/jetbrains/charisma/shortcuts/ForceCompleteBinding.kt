@@ -5,6 +5,6 @@ package jetbrains.charisma.shortcuts
  */
 object ForceCompleteBinding : Function1<BaseKeyStroke, Unit> {
   override fun invoke(keyStroke: BaseKeyStroke) {
-    keyStroke.bind(keys = ForceCompleteKeys)
+    keyStroke.bind(keyFactory = ForceCompleteKeys)
   }
 }

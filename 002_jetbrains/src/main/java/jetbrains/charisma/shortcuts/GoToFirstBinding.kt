@@ -5,6 +5,6 @@ package jetbrains.charisma.shortcuts
  */
 object GoToFirstBinding : Function1<BaseKeyStroke, Unit> {
   override fun invoke(keyStroke: BaseKeyStroke) {
-    keyStroke.bind(keys = GoToFirstKeys)
+    keyStroke.bind(keyFactory = GoToFirstKeys)
   }
 }

@@ -5,6 +5,6 @@ package jetbrains.charisma.shortcuts
  */
 object GoToLastBinding : Function1<BaseKeyStroke, Unit> {
   override fun invoke(keyStroke: BaseKeyStroke) {
-    keyStroke.bind(keys = GoToLastKeys)
+    keyStroke.bind(keyFactory = GoToLastKeys)
   }
 }

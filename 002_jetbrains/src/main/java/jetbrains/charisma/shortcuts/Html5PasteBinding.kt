@@ -5,7 +5,7 @@ import jetbrains.mps.webr.runtime.util.UserOS
 object Html5PasteBinding : Function1<BaseKeyStroke, Unit> {
   override fun invoke(keyStroke: BaseKeyStroke) {
     // Macintosh gets CMD+V; the second, unfiltered registration supplies CTRL+V.
-    keyStroke.bind(os = UserOS.MACINTOSH, keys = Html5PasteMacKeys)
-    keyStroke.bind(keys = Html5PasteKeys)
+    keyStroke.bind(os = UserOS.MACINTOSH, keyFactory = Html5PasteMacKeys)
+    keyStroke.bind(keyFactory = Html5PasteKeys)
   }
 }

@@ -5,6 +5,6 @@ package jetbrains.charisma.shortcuts
  */
 object ImplicitCompleteBinding : Function1<BaseKeyStroke, Unit> {
   override fun invoke(keyStroke: BaseKeyStroke) {
-    keyStroke.bind(keys = ImplicitCompleteKeys)
+    keyStroke.bind(keyFactory = ImplicitCompleteKeys)
   }
 }

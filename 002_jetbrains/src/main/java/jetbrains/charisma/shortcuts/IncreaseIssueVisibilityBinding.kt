@@ -5,7 +5,7 @@ import jetbrains.mps.webr.runtime.util.UserBrowser
 object IncreaseIssueVisibilityBinding : Function1<BaseKeyStroke, Unit> {
   override fun invoke(keyStroke: BaseKeyStroke) {
     // Registered with a Firefox filter, ahead of the unfiltered default below.
-    keyStroke.bind(browser = UserBrowser.FIREFOX, keys = IncreaseIssueVisibilityFirefoxKeys)
-    keyStroke.bind(keys = IncreaseIssueVisibilityKeys)
+    keyStroke.bind(browser = UserBrowser.FIREFOX, keyFactory = IncreaseIssueVisibilityFirefoxKeys)
+    keyStroke.bind(keyFactory = IncreaseIssueVisibilityKeys)
   }
 }

@@ -5,6 +5,6 @@ package jetbrains.charisma.shortcuts
  */
 object MoveToIssueListFromSearchFieldBinding : Function1<BaseKeyStroke, Unit> {
   override fun invoke(keyStroke: BaseKeyStroke) {
-    keyStroke.bind(keys = MoveToIssueListFromSearchFieldKeys)
+    keyStroke.bind(keyFactory = MoveToIssueListFromSearchFieldKeys)
   }
 }

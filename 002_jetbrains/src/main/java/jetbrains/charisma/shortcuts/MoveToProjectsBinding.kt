@@ -1,10 +1,10 @@
 package jetbrains.charisma.shortcuts
 
 /**
- * Binds MoveToProjectsKey once, with no os argument.
+ * Binds MoveToProjectsKeys once, with no os argument.
  */
 internal object MoveToProjectsBinding : (BaseKeyStroke) -> Unit {
   override fun invoke(newKeyStroke: BaseKeyStroke) {
-    newKeyStroke.bind(newKey = MoveToProjectsKey)
+    newKeyStroke.bind(keyFactory = MoveToProjectsKeys)
   }
 }

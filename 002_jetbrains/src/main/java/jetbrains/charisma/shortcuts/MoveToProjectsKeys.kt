@@ -1,7 +1,7 @@
 package jetbrains.charisma.shortcuts
 
 /**
- * SHIFT+TAB moves focus to projects; no binding object registers it.
+ * SHIFT+TAB moves focus to projects; MoveToProjectsBinding registers it.
  */
 object MoveToProjectsKeys : Function0<KeyKt> {
   override fun invoke(): KeyKt {

@@ -5,6 +5,6 @@ package jetbrains.charisma.shortcuts
  */
 internal object MoveToSearchFieldFromIssueListBinding : (BaseKeyStroke) -> Unit {
   override fun invoke(newKeyStroke: BaseKeyStroke) {
-    newKeyStroke.bind(newKey = MoveToSearchFieldFromIssueListKey)
+    newKeyStroke.bind(keyFactory = MoveToSearchFieldFromIssueListKey)
   }
 }

@@ -5,6 +5,6 @@ package jetbrains.charisma.shortcuts
  */
 internal object MyWatchFolderBinding : (BaseKeyStroke) -> Unit {
   override fun invoke(newKeyStroke: BaseKeyStroke) {
-    newKeyStroke.bind(newKey = MyWatchFolderKey)
+    newKeyStroke.bind(keyFactory = MyWatchFolderKey)
   }
 }

@@ -5,7 +5,7 @@ import jetbrains.mps.webr.runtime.util.UserOS
 internal object NextIssueBinding : (BaseKeyStroke) -> Unit {
   override fun invoke(newKeyStroke: BaseKeyStroke) {
     // MACINTOSH gets the SHIFT variant; the second call passes no os.
-    newKeyStroke.bind(os = UserOS.MACINTOSH, newKey = NextIssueShiftKey)
-    newKeyStroke.bind(newKey = NextIssueKey)
+    newKeyStroke.bind(os = UserOS.MACINTOSH, keyFactory = NextIssueShiftKey)
+    newKeyStroke.bind(keyFactory = NextIssueKey)
   }
 }

@@ -5,6 +5,6 @@ package jetbrains.charisma.shortcuts
  */
 object PasteFromClipboardBinding: (BaseKeyStroke) -> Unit {
   override fun invoke(keyStroke: BaseKeyStroke) {
-    keyStroke.bind { PasteFromClipboardKeys() }
+    keyStroke.bind { PasteFromClipboardKey() }
   }
 }

@@ -1,10 +1,10 @@
 package jetbrains.charisma.shortcuts
 
 /**
- * Binds whatever SelectIssueShortcutKey returns, so change the combination there.
+ * Binds whatever SelectIssueKeys returns, so change the combination there.
  */
 object SelectIssueShortcut : (BaseKeyStroke) -> Unit {
     override fun invoke(keyStroke: BaseKeyStroke) {
-        keyStroke.bind { SelectIssueShortcutKey() }
+        keyStroke.bind { SelectIssueKeys() }
     }
 }

@@ -43,7 +43,7 @@ object ShortcutsDecoderEncoder {
           }
         } ?: return@mapNotNull null
       }
-    }
+    }.toMutableList()
     return lks
   }
 
@@ -55,8 +55,8 @@ object ShortcutsDecoderEncoder {
           // Null entries are dropped, so listOf(null) encodes as an empty list, which decoding
           // turns back into listOf(null). Locale.ROOT keeps casing independent of the default
           // locale.
-          os = (ksm as KeyStrokeMapping).oses.mapNotNull { it?.toString()?.toLowerCase(Locale.ROOT) }
-          browser = (ksm as KeyStrokeMapping).browsers?.mapNotNull { it?.toString()?.toLowerCase(Locale.ROOT) }
+          os = (ksm as KeyStrokeMapping).oses.mapNotNull { it?.toString()?.toLowerCase(Locale.ROOT) }.toMutableList()
+          browser = (ksm as KeyStrokeMapping).browsers?.mapNotNull { it?.toString()?.toLowerCase(Locale.ROOT) }?.toMutableList()
           keyStroke = Shortcuts.KeyStroke().apply {
             alt = (ksm as KeyStrokeMapping).key.alt == KeyType.TRUE
             ctrl = (ksm as KeyStrokeMapping).key.ctrl == KeyType.TRUE

@@ -22,7 +22,7 @@ object ShortcutsUtil {
     // Every key stroke must be a BaseKeyStroke, or the cast throws.
     shortcuts.shortcuts = keyContainer.keyStrokes.map {
       ShortcutsDecoderEncoder.getShortcut(it as BaseKeyStroke)
-    }
+    }.toMutableList()
     return shortcuts
   }
 
@@ -53,7 +53,7 @@ object ShortcutsUtil {
     defaults.title = getDefaultSuppliedShortcuts().json.title!!
     defaults.shortcuts = SuppliedShortcuts::class.java.simpleName
       .replaceFirst(SuppliedShortcuts::class.java.simpleName.substring(0, 1), SuppliedShortcuts::class.java.simpleName
-        .substring(0, 1).toLowerCase(Locale.ROOT)).let { (ServiceLocator.getBean(it) as SuppliedShortcuts).defaultKeyStrokes.map { ShortcutsDecoderEncoder.getShortcut(it as BaseKeyStroke) } }
+        .substring(0, 1).toLowerCase(Locale.ROOT)).let { (ServiceLocator.getBean(it) as SuppliedShortcuts).defaultKeyStrokes.map { ShortcutsDecoderEncoder.getShortcut(it as BaseKeyStroke) }.toMutableList() }
 
     applyConcrete(defaults)
   }

@@ -137,5 +137,5 @@ class SuppliedShortcuts {
     }
 
     val defaults: XdShortcutsJson
-        get() = defaultSuppliedShortcuts.json
+        get() = getDefaultSuppliedShortcuts().json
 }

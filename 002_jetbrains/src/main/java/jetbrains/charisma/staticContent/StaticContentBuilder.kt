@@ -22,7 +22,7 @@ public abstract class StaticContentBuilder<T> {
     /**
      * Unlike str, the source runs at write time with the receiver.
      */
-    public fun dyn(source: (T) -> String) {
+    public fun dyn(source: T.() -> String) {
         content(DynamicStringContent(source))
     }
 

@@ -10,6 +10,8 @@ import jetbrains.youtrack.core.annotations.LocalScoped
 import jetbrains.youtrack.core.legacy.transactional
 import jetbrains.youtrack.core.legacy.transactionalReadonly
 import jetbrains.youtrack.core.security.xdLoggedInUserOrNull
+import jetbrains.youtrack.persistent.XdApplicationMetaData
+import kotlinx.dnq.xdBooleanProp
 import mu.KLogging
 import org.springframework.stereotype.Component
 
@@ -82,3 +84,10 @@ public open class StatisticsServiceImpl : StatisticsService {
         }
     }
 }
+
+/**
+ * Stored on the application metadata entity; the private setter means only this file can change
+ * it.
+ */
+var XdApplicationMetaData.allowStatisticsCollection: Boolean by xdBooleanProp()
+    private set

@@ -22,7 +22,7 @@ class InMemoryUserSearchRequest : UserSearchRequest() {
     private var detailedLevel: XdDetailLevel? = XdDetailLevel.PROPERTIES
 
     override val owner: XdUser
-        get() = userService.getGuest()
+        get() = userService.guest
 
     override var detailLevel: XdDetailLevel?
         get() = detailedLevel

@@ -10,9 +10,9 @@ import org.springframework.stereotype.Component
 @Component("reportedByMe")
 class ReportedByMeProvider : DefaultSavedQueryProvider {
 
-    override fun getId() = "reportedByMe"
+    override val id = "reportedByMe"
 
-    override fun getNameL10n() = "youtrack.savedsearch.reported_by_me.name"
+    override val nameL10n = "youtrack.savedsearch.reported_by_me.name"
 
     override val subscriptionRules: List<RuleType> by lazy {
         listOf(RuleType.PINNED)

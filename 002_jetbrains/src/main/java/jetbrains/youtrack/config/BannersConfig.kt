@@ -13,5 +13,5 @@ open class BannersConfig : SingletonEntity() {
     /**
      * Returns true for every caller, so banner settings are readable without any permission check.
      */
-    open fun canAccess() = true
+    override fun canAccess() = true
 }

@@ -19,7 +19,7 @@ class FrontendConfig : SingletonEntity() {
     /**
      * Access is never restricted; every caller may read this configuration.
      */
-    fun canAccess(): Boolean {
+    override fun canAccess(): Boolean {
         return true
     }
 
@@ -42,7 +42,7 @@ class FrontendConfig : SingletonEntity() {
     }
 
     val readOnly: Boolean by readOnlyDelegate {
-        isReadonly
+        isReadonly()
     }
 
     val redirectToWelcomeForm: Boolean by readOnlyDelegate {

@@ -27,11 +27,11 @@ open class KeyStroke(
      */
     val name by readOnlyDelegate {
         key!!.keyCode.name ?: mappings
-                .firstApplicable(UserBrowser.INTERNET_EXPLORER)
+                ?.firstApplicable(UserBrowser.INTERNET_EXPLORER)
                 ?.key
                 ?.keyCode
                 ?.name
-                ?: KeyList.getReverseMapping()[key!!.keyCode.code]
+                ?: KeyList.reverseMapping[key!!.keyCode.code]
     }
     val code by readOnlyDelegate { key!!.keyCode.code }
 
@@ -44,5 +44,5 @@ open class KeyStroke(
         KeyType.IGNORE -> null
     }
 
-    open fun canAccess() = true
+    override fun canAccess() = true
 }

@@ -27,5 +27,5 @@ class RingFrontendConfig: SingletonEntity() {
         (if (SEARCH_BOTS.any { userAgent.contains(it) }) userAgent else null)?.let { GuestToken.encode() }
     }
 
-    open fun canAccess() = true
+    override fun canAccess() = true
 }

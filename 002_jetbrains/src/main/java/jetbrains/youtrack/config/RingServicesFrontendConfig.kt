@@ -27,5 +27,5 @@ class RingServicesFrontendConfig : SingletonEntity() {
     }
     val slackIntegration by readOnlyDelegate { slackIntegrationService.url }
 
-    open fun canAccess() = true
+    override fun canAccess() = true
 }

@@ -9,7 +9,7 @@ import jetbrains.youtrack.gaprest.util.SingletonEntity
 @Suppress("MemberVisibilityCanBePrivate")
 open class Shortcut(@JsonIgnore @JvmField var item: BaseKeyStroke? = null) : SingletonEntity() {
 
-    open fun canAccess() = true
+    override fun canAccess() = true
 
     /**
      * Reading name, description or keyStrokes while item is null throws, so set item first.

@@ -17,5 +17,6 @@ class SystemEventsBanner() {
   /**
    * Providers that return null add no banner and are left out of the list.
    */
-  fun getBanners() = providers.mapNotNull { it.renderBanner() }
+  val banners: List<String>
+    get() = providers.mapNotNull { it.renderBanner() }
 }

@@ -23,7 +23,7 @@ open class OnlineUsersCounter {
 
     internal fun invalidate() {
         // Users are deduplicated across all providers; with no providers the count is 0.
-        val onlineUsersSet = onlineUsersAware.flatMap { it.getOnlineUsers() }.toSet()
+        val onlineUsersSet = onlineUsersAware.flatMap { it.onlineUsers }.toSet()
         val connectionsCount = eventSourceBus.getConnectionsCount()
         // The count is capped by open connections. For example, 12 users over 8 connections gives
         // 8.

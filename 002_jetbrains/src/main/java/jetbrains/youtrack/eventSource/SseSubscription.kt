@@ -26,7 +26,7 @@ open class SseSubscription(
     /**
      * Always grants access unless a subclass overrides it.
      */
-    open fun canAccess(): Boolean = true
+    override fun canAccess(): Boolean = true
 
     companion object {
         const val SUBRESOURCE = "sseSubscription"

@@ -5,5 +5,5 @@ import jetbrains.springframework.configuration.runtime.ServiceLocator
 /**
  * Looked up on every call, and fails on the cast if the bean has another type.
  */
-fun getCharismaLicenseChecker() =
-        ServiceLocator.getBean("charismaLicenseChecker") as CharismaLicenseCheckerContainer
+val charismaLicenseChecker
+    get() = ServiceLocator.getBean("charismaLicenseChecker") as CharismaLicenseCheckerContainer

@@ -89,10 +89,10 @@ class CharismaLicenseCheckerContainer {
 
         private val licenseParams: LicenseParamsShort
             private get() = LicenseParamsShort(
-                CharismaLicenseChecker.getUserCount(),
+                CharismaLicenseChecker.userCount,
                 CharismaLicenseChecker.checkFlag(LicenseFlag.HOSTED_SOLUTION),
-                CharismaLicenseChecker.getLicenseExpirationTime(),
-                CharismaLicenseChecker.getLicenseGenerationTime()
+                CharismaLicenseChecker.licenseExpirationTime,
+                CharismaLicenseChecker.licenseGenerationTime
             )
     }
 

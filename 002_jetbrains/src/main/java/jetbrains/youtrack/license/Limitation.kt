@@ -21,7 +21,7 @@ open class Limitation  : Entity {
     var max: Long = 0
         protected set
 
-    open fun canAccess(): Boolean {
+    override fun canAccess(): Boolean {
         return true
     }
 

@@ -77,9 +77,9 @@ class Log4j2FileService : LogFileService {
             val internalSettings: InternalSettings = settingPage.getSettings().first() as InternalSettings
             // Only the difference is pushed, so hub categories this service never set survive. For
             // example, current [a], new [b] and hub [a, c] give [c, b].
-            val addedCategories = categories.toMutableList() - debugCategories
-            val removedCategories = debugCategories.toMutableList() - categories
-            val hubCategories = (internalSettings.getDebugCategories()?.toMutableList() ?: mutableListOf()) + addedCategories - removedCategories
+            val addedCategories = categories.toMutableList() - getDebugCategories()
+            val removedCategories = getDebugCategories().toMutableList() - categories
+            val hubCategories = (internalSettings.debugCategories?.toMutableList() ?: mutableListOf()) + addedCategories - removedCategories
             ringApi.ringClient.settingsClient.updateSetting<InternalSettings, InternalSettingsJSON>(internalSettings.id, InternalSettingsJSON().apply { debugCategories = hubCategories })
         }
     }

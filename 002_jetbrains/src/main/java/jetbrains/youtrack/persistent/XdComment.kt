@@ -25,7 +25,4 @@ abstract class XdComment(entity: Entity) : XdEntity(entity), XdVisibilityEntity 
     abstract val container: XdProjectDocument<*, *>
 
     override val permittedOwner: XdUser? get() = author
-
-    /** Whether the comment is visible to some groups or users only. */
-    val isSecured: Boolean get() = permittedGroup.isNotEmpty || permittedUser.isNotEmpty
 }

@@ -6,6 +6,8 @@ import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.persistent.user.XdUser
 import kotlinx.dnq.XdNaturalEntityType
 import kotlinx.dnq.link.OnDeletePolicy
+import kotlinx.dnq.query.addAll
+import kotlinx.dnq.query.toList
 import kotlinx.dnq.xdLink0_1
 import kotlinx.dnq.xdLink1
 
@@ -42,5 +44,24 @@ class XdDraftComment(entity: Entity) : XdBaseIssueComment(entity) {
     override fun removeAttachment(attachment: XdIssueAttachment) {
         attachments.remove(attachment)
         attachment.delete()
+    }
+
+    /**
+     * Posts the draft as a comment on its issue, with the draft's text, markup, visibility and
+     * attachments; the draft itself is deleted.
+     */
+    fun report(): XdIssueComment {
+        val draft = this
+        val comment = XdIssueComment.new(text ?: "", issue, owner) {
+            it.usesMarkdown = draft.usesMarkdown
+            it.permittedGroup.addAll(draft.permittedGroup)
+            it.permittedUser.addAll(draft.permittedUser)
+        }
+        attachments.toList().forEach {
+            attachments.remove(it)
+            comment.addAttachment(it)
+        }
+        delete()
+        return comment
     }
 }

@@ -115,6 +115,15 @@ abstract class XdWatchFolder(entity: Entity) : XdIssueFolder(entity) {
 
     override fun isPinned(user: XdUser): Boolean = ruleOf(user)?.get(RuleType.PINNED) ?: false
 
+    /**
+     * Whether the user's watch rule of this folder has [type] on.
+     */
+    fun isWatched(user: XdUser, type: RuleType): Boolean = ruleOf(user)?.get(type) ?: false
+
+    fun setWatched(user: XdUser, type: RuleType, watched: Boolean) {
+        XdWatchRule.findOrNew(user, this).set(type, watched)
+    }
+
     override fun setPinned(user: XdUser, pinned: Boolean) {
         XdWatchRule.findOrNew(user, this).apply {
             set(RuleType.PINNED, pinned)

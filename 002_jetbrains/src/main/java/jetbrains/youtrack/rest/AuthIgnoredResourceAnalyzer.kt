@@ -61,7 +61,7 @@ class AuthIgnoredResourceAnalyzer {
         // A method without its own @Path yields null and adds nothing.
         val pathAnnotation = (if (m.isAnnotationPresent(Path::class.java)) m.getAnnotation(Path::class.java) else null) ?: return null
         // Segments with path parameters like {id} match any value
-        val segments = pathAnnotation.value().split("/").filter { it.isNotBlank() }.map {
+        val segments = pathAnnotation.value.split("/").filter { it.isNotBlank() }.map {
             // Any segment containing braces becomes a wildcard, e.g. "/{id}/tags" gives [wildcard,
             // "tags"].
             if (it.matches(".*\\{.*}.*".toRegex())) WildcardSegment() else StringSegment(it)
@@ -73,7 +73,7 @@ class AuthIgnoredResourceAnalyzer {
     private fun extractPath(resource: Any): PathToAnonymousResource {
         // An AuthIgnored resource without a class-level @Path fails startup.
         val pathElements = resource.javaClass.getAnnotation(Path::class.java)
-                ?.value()
+                ?.value
                 ?.split("/")
                 ?.filter { it.isNotBlank() }
                 ?: throw IllegalStateException("Rest resource without path: " + resource.javaClass.canonicalName)

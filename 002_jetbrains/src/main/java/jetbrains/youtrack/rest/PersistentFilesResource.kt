@@ -63,8 +63,8 @@ class PersistentFilesResource(private val entitySigningService: EntitySigningSer
         if (logo != null) {
             val p = FileMeta(logo)
             val fileStream = getFileStream(logo, p)
-            cacheForOneYear(response)
-            response.contentLength = fileStream.contentLength
+            response.cacheForOneYear()
+            response.setContentLength(fileStream.contentLength)
             IOUtils.copyLarge(fileStream.content, response.outputStream)
             response.flushBuffer()
         } else {
@@ -156,7 +156,7 @@ class PersistentFilesResource(private val entitySigningService: EntitySigningSer
             if (rangeHeader == null) {
                 response.setHeader("Accept-Ranges", "bytes")
                 setContentDispositionHeader(response, p.mimeType, p.name, forceDownload)
-                cacheForOneYear(response)
+                response.cacheForOneYear()
                 response.setContentLength(fileStream.contentLength);
                 IOUtils.copyLarge(fileStream.content, response.getOutputStream())
             } else {
@@ -187,7 +187,7 @@ class PersistentFilesResource(private val entitySigningService: EntitySigningSer
                     response.setContentType(p.mimeType)
                     response.setContentLength(contentLength.toInt())
                     response.setHeader("Content-Range", "bytes $start-$end/$fileLength")
-                    cacheForOneYear(response)
+                    response.cacheForOneYear()
                     // Skips start bytes of the stream, then copies exactly contentLength bytes.
                     IOUtils.copyLarge(fileStream.content, response.getOutputStream(), start, contentLength)
                 } else {
@@ -201,9 +201,9 @@ class PersistentFilesResource(private val entitySigningService: EntitySigningSer
 
     private fun getFileStream(persistentFile: jetbrains.youtrack.core.persistent.XdPersistentFile, fileMeta: FileMeta): IndexedInputStream {
         if (persistentFile is XdBaseAttachment && persistentFile.hasContent) {
-            val width = extractInt(request, "w") ?: Int.MAX_VALUE
-            val height = extractInt(request, "h") ?: Int.MAX_VALUE
-            val cropped = extractBoolean(request, "c") ?: true
+            val width = request.extractInt("w") ?: Int.MAX_VALUE
+            val height = request.extractInt("h") ?: Int.MAX_VALUE
+            val cropped = request.extractBoolean("c") ?: true
 
             // The original is served when neither w nor h is given, either is zero or negative, or
             // the image cannot be resized.
@@ -223,7 +223,7 @@ class PersistentFilesResource(private val entitySigningService: EntitySigningSer
             }
 
             // no stored thumbnail: render one on the fly
-            val stream: InputStream = getThumbnail(persistentFile, width, height, cropped, fileMeta)
+            val stream: InputStream = persistentFile.getThumbnail(width, height, cropped, fileMeta)
             // The length of an on-the-fly thumbnail comes from available().
             return IndexedInputStream(stream, stream.available().toLong())
         }

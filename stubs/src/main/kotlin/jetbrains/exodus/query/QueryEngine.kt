@@ -31,9 +31,6 @@ open class QueryEngine(open val modelMetaData: ModelMetaData?, private val store
 
     open fun queryGetAll(entityType: String): TreeKeepingEntityIterable = query(null, entityType, GetAll())
 
-    /** All entities of the type and of its sub types. */
-    open fun instantiateGetAll(entityType: String): EntityIterable = allOfType(persistentStore.andCheckCurrentTransaction, entityType)
-
     /** The entities of exactly [entityType] (not its sub types). */
     open fun instantiateGetAll(txn: StoreTransaction, entityType: String): EntityIterable {
         val ptxn = txn as? PersistentStoreTransaction ?: persistentStore.andCheckCurrentTransaction

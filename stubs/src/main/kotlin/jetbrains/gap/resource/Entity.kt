@@ -13,6 +13,7 @@ import kotlin.reflect.KProperty1
  */
 interface Secured {
     fun canAccess(): Boolean
+    fun canUpdate(): Boolean
     fun canUpdateProperty(property: KProperty1<*, *>): Boolean
 }
 
@@ -21,9 +22,8 @@ interface Secured {
  * an instance read from a request body is a POJO: it holds only the fields the body gave, and
  * [provides] tells which.
  *
- * Access checks are found by name, so an entity declares the ones it needs: `canAccess()` (may the
- * current user read it; yes without one), `canUpdate()` (may the user change it; as `canAccess()`
- * without one), `canUpdateProperty(KProperty1)` and `assertUpdateAccess()` (see [EntityAccess]).
+ * Access checks: `canAccess()` (may the current user read it), `canUpdate()` (may the user change
+ * it), `canUpdateProperty(KProperty1)`; and `assertUpdateAccess()`, which an entity may override (see [EntityAccess]).
  */
 abstract class Entity {
     /**
@@ -56,6 +56,28 @@ abstract class Entity {
      * other entities carry all their fields.
      */
     open fun provides(property: KProperty1<*, *>): Boolean = pojoData?.provides(property.name) ?: true
+
+    /**
+     * Fails with 403 when the current user may not change this entity.
+     */
+    open fun assertUpdateAccess() {
+        if (!EntityAccess.canUpdate(this)) throw ForbiddenException("You are not allowed to update this entity.")
+    }
+
+    /**
+     * Whether the current user may read this entity.
+     */
+    open fun canAccess(): Boolean = true
+
+    /**
+     * Whether the current user may change this entity.
+     */
+    open fun canUpdate(): Boolean = canAccess()
+
+    /**
+     * Whether the current user may change the given property of this entity.
+     */
+    open fun canUpdateProperty(property: KProperty1<*, *>): Boolean = canUpdate()
 }
 
 /**

@@ -59,7 +59,7 @@ fun <T : XdEntity> XdEntityType<T>.query(entities: Iterable<T?>): XdQuery<T> {
 fun <T : XdEntity> XdEntityType<T>.queryEntities(entities: Iterable<Entity>): XdQuery<T> =
         XdQueryImpl(if (entities is EntityIterable || entities is StaticTypedEntityIterable) entities else EntityIterableBase.of(entities), this)
 
-fun <T : XdEntity> Iterable<Entity>.asQuery(entityType: XdEntityType<T>): XdQuery<T> = entityType.queryEntities(this)
+fun <T : XdEntity> Iterable<Entity>?.asQuery(entityType: XdEntityType<T>): XdQuery<T> = entityType.queryEntities(this ?: EntityIterableBase.EMPTY)
 
 @JvmName("asQueryOfEntities")
 fun <T : XdEntity> Iterable<T>.asQuery(entityType: XdEntityType<T>): XdQuery<T> = entityType.query(this)

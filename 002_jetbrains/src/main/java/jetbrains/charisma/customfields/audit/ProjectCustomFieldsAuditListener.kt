@@ -32,7 +32,7 @@ class ProjectCustomFieldsAuditListener : SelfRegisteredXdListener<XdProjectCusto
 
     // The prototype link may already be empty or removed while the prototype itself is being
     // deleted, so the raw link is checked first and no field name is read from it.
-    val isPrototypeRemoved = removed[XdProjectCustomField::prototype] == null || removed.prototype.isRemoved
+    val isPrototypeRemoved = removed.getSafe(XdProjectCustomField::prototype) == null || removed.prototype.isRemoved
 
     if (isPrototypeRemoved) {
       securityLogger.info("prototype is deleting... Cleaning all project instances...")

@@ -17,7 +17,7 @@ abstract class AbstractFieldValueRenderer : FieldValueRenderer {
    * converted first.
    */
   override fun render(value: Any?, detalizationLevel: DetalizationLevel) = when {
-    value == null -> nullValue
+    value == null -> getNullValue()
     value is Iterable<*> -> renderIterable(value, detalizationLevel)
     value is XdQuery<*> -> renderIterable(value.asIterable(), detalizationLevel)
     else -> renderSingleValue(value, detalizationLevel)
@@ -25,11 +25,11 @@ abstract class AbstractFieldValueRenderer : FieldValueRenderer {
 
   protected abstract fun renderSingleValue(value: Any, detalizationLevel: DetalizationLevel) : String
 
-  protected abstract val nullValue: String
+  protected abstract fun getNullValue(): String
 
   private fun renderIterable(value: Iterable<Any?>, detalizationLevel: DetalizationLevel): String {
     if (value.isEmpty()) {
-      return nullValue
+      return getNullValue()
     }
 
     val delimiter = getLocalizer().localizedMsg("MultyValueRenderer.")

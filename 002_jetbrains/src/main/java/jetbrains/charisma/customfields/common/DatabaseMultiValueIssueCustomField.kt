@@ -29,21 +29,21 @@ abstract class DatabaseMultiValueIssueCustomField<ValueType : DatabaseEntity>(
         // Reads build a MultiFieldValues wrapper from the owning field, property name and value
         // class. Writes of linked values go through CustomChildLinkSequenceResourceFactory.
         OneWayDelegateImpl(
-            { self: DatabaseMultiValueIssueCustomField<ValueType>, name: String, valueType: Class<*> ->
+            { self: DatabaseMultiValueIssueCustomField<ValueType>, name: String, valueType: Class<out ValueType> ->
                 MultiFieldValues(self, name, valueType)
             },
-            getValueClass(),
-            LinkMetaData<ValueType>(null, CustomChildLinkSequenceResourceFactory())
+            valueClass,
+            LinkMetaData<DatabaseMultiValueIssueCustomField<ValueType>, Collection<ValueType>>(null, CustomChildLinkSequenceResourceFactory<ValueType>())
         )
     }.filter(noopSecurityFilter())
 
     @JsonIgnore
     fun getBaseType(): KClass<out ValueType> {
-        return getValueClass().kotlin
+        return valueClass.kotlin
     }
 
     @JsonIgnore
-    override fun getParent(): Issue {
+    fun getParent(): Issue {
         // Throws NullPointerException if the field was built without an issue.
         return issue!!
     }

@@ -37,12 +37,12 @@ abstract class DatabaseSingleValueIssueCustomField<ValueType : DatabaseEntity> (
 
     @RestPublic
     override var value: ValueType? by nullableDelegate {
-        val data = PropertyMetaData(null, CustomChildLinkResourceFactory(), noopSecurityFilter())
+        val data = PropertyMetaData<DatabaseSingleValueIssueCustomField<ValueType>, ValueType?>(null, CustomChildLinkResourceFactory<ValueType>(), noopSecurityFilter())
         object : PropertyDelegate<DatabaseSingleValueIssueCustomField<ValueType>, ValueType?>(data) {
             override fun getValue(thisRef: DatabaseSingleValueIssueCustomField<ValueType>, property: KProperty<*>): ValueType? {
                 // A null stored value yields null; otherwise the stored entity is converted to
                 // valueClass.
-                return (this@DatabaseSingleValueIssueCustomField.rawValue as XdEntity?)?.entity kt valueClass
+                return (this@DatabaseSingleValueIssueCustomField.rawValue as XdEntity?)?.entity?.kt(valueClass)
             }
 
             override fun setValue(thisRef: DatabaseSingleValueIssueCustomField<ValueType>, property: KProperty<*>, value: ValueType?) {
@@ -68,7 +68,7 @@ abstract class DatabaseSingleValueIssueCustomField<ValueType : DatabaseEntity> (
     }
 
     @get:JsonIgnore
-    override val parent: Issue get() = issue!!
+    val parent: Issue get() = issue!!
 
     override fun updateFrom(that: Entity) {
         apply(that, DatabaseSingleValueIssueCustomField<ValueType>::value) {

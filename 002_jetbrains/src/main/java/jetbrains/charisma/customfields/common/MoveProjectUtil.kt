@@ -22,7 +22,7 @@ object MoveProjectUtil : KLogging() {
         to: XdCustomFieldPrototype
     ) {
         projects.forEach { p ->
-            NameValidationService.checkConflictBeforeReplace(p, from, to)
+            with(NameValidationService) { p.checkConflictBeforeReplace(from, to) }
         }
     }
 

@@ -3,6 +3,12 @@ package jetbrains.charisma.customfields.common
 import com.fasterxml.jackson.annotation.JsonIgnore
 
 import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
+import jetbrains.charisma.customfields.persistence.XdProjectCustomField
+import jetbrains.charisma.persistent.GapContext
+import jetbrains.gap.resource.pojo.FieldException
+import jetbrains.youtrack.api.customfields.DetalizationLevel
+import jetbrains.youtrack.core.l10n.localizer
+import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.charisma.customfields.rest.ProjectCustomField
 import jetbrains.charisma.customfields.plugin.customFieldsSecurity
 import jetbrains.charisma.persistence.customfields.IssueCustomField
@@ -24,7 +30,7 @@ open class SecuredIssueCustomField(issue: Issue? = null, open val projectCustomF
     open val isUpdatable: Boolean
         get() = canUpdate()
 
-    open fun canAccess(): Boolean {
+    override fun canAccess(): Boolean {
         val field = projectCustomField!!.xdEntity
         val condition = field.condition
         val user = xdLoggedInUser
@@ -41,15 +47,33 @@ open class SecuredIssueCustomField(issue: Issue? = null, open val projectCustomF
     override fun canUpdate(): Boolean =
         projectCustomField!!.xdEntity.isAccessibleInIssueIgnoreCondition(Operation.UPDATE, issue!!.xdEntity)
 
-    @JsonIgnore
-    open var rawValue: Any?
+    @get:JsonIgnore
+    override var rawValue: Any?
         get() = prototype.getValue(issue!!.xdEntity)
         set(value) = prototype.setValue(issue!!.xdEntity, value)
 
     /**
      * Needs projectCustomField.field to be set as well as projectCustomField.
      */
-    @JsonIgnore
+    @get:JsonIgnore
     val prototype: XdCustomFieldPrototype
         get() = projectCustomField!!.field!!.xdEntity
+
+    /**
+     * A field that can't be empty refuses an empty [value].
+     */
+    protected fun checkNotEmptyValue(field: SecuredIssueCustomField, value: Any?) {
+        if (value == null && !field.projectCustomField!!.xdEntity.canBeEmpty) {
+            throw FieldException("value", field.javaClass, message = localizer.localizedMsg("Helpers.field_is_required", field.name))
+        }
+    }
+
+    /**
+     * Records for the request the command that sets [value] to the field in [issue], such as
+     * "State Fixed".
+     */
+    protected fun setMoveCommand(projectField: XdProjectCustomField, issue: XdIssue, value: Any?) {
+        val text = projectField.prototype.type.getValueRenderer(projectField.nullValueText ?: "").render(value, DetalizationLevel.PRIMITIVE_NO_LOCALIZATION)
+        GapContext.value.addMoveCommand(issue.entity, "${projectField.prototype.name} $text")
+    }
 }

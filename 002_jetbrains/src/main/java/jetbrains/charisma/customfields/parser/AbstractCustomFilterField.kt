@@ -19,6 +19,6 @@ abstract class AbstractCustomFilterField(baseField: IField? = null) : FilterFiel
   override val presentation: String
     get() = xdField.presentation
 
-  open fun canAccess() = xdField.isAccessible(Operation.READ)
+  override fun canAccess() = xdField.isAccessible(Operation.READ)
 
 }

@@ -42,7 +42,7 @@ open class CustomFilterField(_baseField: IField? = null) : AbstractCustomFilterF
     /**
      * Returns null when no prototype has this id or it has no categorized field.
      */
-    fun find(id: String): FilterField? =
+    override fun find(id: String): FilterField? =
             XdCustomFieldPrototype.tryFindById(id)
                     ?.let { categorizedFieldService.findCategorizedField(it) }
                     ?.let { CustomFilterField(it) }
@@ -50,10 +50,10 @@ open class CustomFilterField(_baseField: IField? = null) : AbstractCustomFilterF
     /**
      * Each project appears once, even if several instances of the field point at it.
      */
-    val usedIn: List<XdProject>
+    override val usedIn: List<XdProject>
         get() = xdField.instances.mapDistinct(XdProjectCustomField::project).toList()
 
-    fun isAccessibleInProject(project: XdProject): Boolean {
+    override fun isAccessibleInProject(project: XdProject): Boolean {
         // Null when the field is not attached to this project; that counts as not accessible.
         val pcf = xdField.getProjectCustomField(project)
         return pcf != null && pcf.isAccessible(Operation.READ)

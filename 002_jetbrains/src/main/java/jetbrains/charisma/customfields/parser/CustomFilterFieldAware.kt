@@ -15,14 +15,14 @@ import org.springframework.stereotype.Service
 @Service("customFilterFieldAware")
 class CustomFilterFieldAware : FilterFieldAware {
 
-    val typeWildCard: String
+    override val typeWildCard: String
         get() = ALL_CUSTOM_FIELDS_TYPE
 
     /**
      * Ids of entities of any other type resolve to null, not to a filter field.
      */
     override fun find(id: String) =
-            id.findEntityById()
+            findEntityById(id)
                     ?.takeIf { it.type == XdCustomFieldPrototype.entityType }
                     ?.toXd<XdCustomFieldPrototype>()
                     ?.let { categorizedFieldService.findCategorizedField(it) }

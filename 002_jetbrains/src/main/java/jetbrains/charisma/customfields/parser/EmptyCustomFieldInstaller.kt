@@ -22,7 +22,7 @@ class EmptyCustomFieldInstaller(@Autowired emptyCustomFieldTreeKey: EmptyCustomF
     override fun install() = install(XdProjectCustomField.all().asIterable())
 
     @PostConstruct
-    fun listen() {
+    override fun listen() {
         // Runs after injection so later changes to project custom fields update the tree.
         transientChangesMultiplexer.addListener(XdProjectCustomField, this)
     }

@@ -50,7 +50,7 @@ class EmptyCustomFieldValue(private val projectCustomField: XdProjectCustomField
 
     override fun getAloneField(): IField? {
         val pt = projectCustomField.prototype
-        return pt.getType().getAloneCustomField()
+        return pt.type.aloneCustomField
     }
 
     override fun shouldSuggest(command: PredefinedCommandType?): Boolean {
@@ -71,7 +71,7 @@ class EmptyCustomFieldValue(private val projectCustomField: XdProjectCustomField
         }
         val localPt = value.prototype
         // A prototyped command field has to refer to the same prototype as this value.
-        return if (commandField != null && commandField.isPrototyped && commandField.customFieldPrototype != localPt.getEntity()) {
+        return if (commandField != null && commandField.isPrototyped && commandField.customFieldPrototype != localPt.entity) {
             false
         } else canSetEmptyValue(context, localPt, commandField)
 
@@ -87,7 +87,7 @@ class EmptyCustomFieldValue(private val projectCustomField: XdProjectCustomField
             return setOf()
         }
         val localPt = value.prototype
-        if (commandField != null && commandField.isPrototyped && commandField.customFieldPrototype != localPt.getEntity()) {
+        if (commandField != null && commandField.isPrototyped && commandField.customFieldPrototype != localPt.entity) {
             return setOf()
         }
         // No project when a state machine drives this prototype in the project, or when the user

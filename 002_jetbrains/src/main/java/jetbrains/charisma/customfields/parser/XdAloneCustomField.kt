@@ -54,7 +54,7 @@ abstract class XdAloneCustomField<T: XdEntity?>(
         }
     }
 
-    override fun acceptsFieldValue(context: IContext, activity: IContext.Activity, projects: MutableIterable<XdProject>, value: IFieldValue<*>): Boolean {
+    override fun acceptsFieldValue(context: IContext, activity: IContext.Activity, projects: Iterable<XdProject>, value: IFieldValue<*>): Boolean {
         // Empty-field values are checked against their own project field, not through the base
         // check.
         return if (value is EmptyCustomFieldValue) {

@@ -126,9 +126,9 @@ abstract class CustomFieldType<Value : Any?, SingleValue : Any> : IPrefixTreeIns
         installer.install()
     }
 
-    open fun getDefaults(prototype: XdCustomFieldPrototype): Map<String, String> = emptyMap()
+    open fun getDefaults(prototype: XdCustomFieldPrototype): Map<String, String?> = emptyMap()
 
-    open fun setDefaults(prototype: XdCustomFieldPrototype, defaultsMap: Map<String, String>?) {
+    open fun setDefaults(prototype: XdCustomFieldPrototype, defaultsMap: Map<String, String?>?) {
 
     }
 

@@ -44,8 +44,7 @@ class CustomFieldsStatisticsProvider : StatisticsCommonParamsProvider {
             return property?.toBoolean() ?: false
         }
 
-    override val intParams: Map<String, Int>
-        get() {
+    override fun getIntParams(): Map<String, Int> {
             // Visibility settings of active users that show or hide at least one field
             val updatedVisibilities = XdUser.allUsers
                     .query(XdUser::banned ne true)

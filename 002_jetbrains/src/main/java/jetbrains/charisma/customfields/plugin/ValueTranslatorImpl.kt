@@ -46,11 +46,11 @@ class ValueTranslatorImpl : ValueTranslator {
                                 fromLocale: Locale,
                                 locale: Locale,
                                 translatableEnums: Iterable<TranslatableEnum>): String? {
-        if (value is LocalizableBundleCustomFieldValue) {
+        if (value is LocalizableBundleCustomFieldValue<*>) {
             val identifier = (value.fieldValue as XdLocalizableField).name
             return tryFindTranslationForEnumOrState(identifier, locale, translatableEnums)
         }
-        if (value is IMyFieldValue)    // myself value
+        if (value is IMyFieldValue<*>)    // myself value
             return jetbrains.youtrack.core.l10n.localizer.getMsgInLocale("youtrack.single_user_field_type.me", locale)
 
         if (value is CustomFieldNode) {

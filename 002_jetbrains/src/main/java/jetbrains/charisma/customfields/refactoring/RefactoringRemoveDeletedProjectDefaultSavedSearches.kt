@@ -57,8 +57,7 @@ class RefactoringRemoveDeletedProjectDefaultSavedSearches : XdRefactoring() {
                 val shortName = localizer.localizedMsgInServerLocale("youtrack.savedsearch.unassigned_in_project_name", project.shortName)
 
                 XdSavedQuery.filter {
-                    ((it.name eq standardName) or (it.name eq shortName))
-                            and
+                    ((it.name eq standardName) or (it.name eq shortName)) and
                             ((it.query eq standardShortName) or (it.query eq smallQuery))
                 }.toList()
             }

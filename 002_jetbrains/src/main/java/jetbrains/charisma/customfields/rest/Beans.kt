@@ -10,3 +10,6 @@ val bundleTypeAwareCollection: TypesAwareCollection
 
 val customFieldConditionWrapper: CustomFieldConditionWrapper
     get() = ServiceLocator.getBean("customFieldConditionWrapper") as CustomFieldConditionWrapper
+
+val customFieldUsagesProvider: CustomFieldUsagesProvider
+    get() = ServiceLocator.getBean("customFieldUsagesProvider") as CustomFieldUsagesProvider

@@ -1,6 +1,6 @@
 package jetbrains.charisma.customfields.rest
 
-import javax.inject.Inject
+import org.springframework.beans.factory.annotation.Autowired
 
 import jetbrains.gap.resource.components.ReadOnlyResourceFactory
 
@@ -21,7 +21,7 @@ class BundlesResourceFactory : ReadOnlyResourceFactory<CustomFieldSettings, Bund
         return BundlesResource(property.get(parent), pluginResourcesMap)
     }
 
-    @Inject
+    @Autowired(required = false)
     public fun setPluginResources(value: Array<BundlesResourcePlugin>) {
         _pluginResources = value
         // Clearing first drops entries from an earlier injection that are absent from the new

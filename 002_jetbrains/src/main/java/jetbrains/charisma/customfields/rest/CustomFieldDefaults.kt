@@ -68,7 +68,7 @@ import kotlin.reflect.KProperty
     /**
      * Access and update rights always follow the owning field, not these defaults.
      */
-    open fun canAccess(): Boolean = parent.canAccess()
+    override fun canAccess(): Boolean = parent.canAccess()
 
     override fun canUpdate(): Boolean = parent.canUpdate()
 }

@@ -32,9 +32,7 @@ open class CustomFieldSettingsResource : SingletonRootEntityResource<CustomField
         issueId?.let {
             // When the optional issueId parameter is present, the single-issue context is set on
             // the entity store first; without it no context is set.
-            with(IssuesResource) {
-                jetbrains.youtrack.gaprest.transientEntityStore.setContextSingleIssueSafe(it)
-            }
+            IssuesResource.setContextSingleIssueSafe(jetbrains.youtrack.gaprest.transientEntityStore, it)
         }
         // A new settings object is built on every call, so this never returns null.
         return CustomFieldSettings()

@@ -24,6 +24,6 @@ abstract class CustomFieldUsage(open val customField: CustomField? = null) : Del
      * With no custom field attached, access and update are allowed; otherwise the field's own
      * checks decide.
      */
-    open fun canAccess() = customField?.canAccess() ?: true
-    open fun canUpdate() = customField?.canUpdate() ?: true
+    override fun canAccess() = customField?.canAccess() ?: true
+    override fun canUpdate() = customField?.canUpdate() ?: true
 }

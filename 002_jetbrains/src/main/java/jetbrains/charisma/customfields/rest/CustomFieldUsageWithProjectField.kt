@@ -4,5 +4,5 @@ abstract class CustomFieldUsageWithProjectField(customField: CustomField? = null
     /**
      * The result is nullable, so callers must handle a usage without a project field.
      */
-    abstract fun getProjectField() : ProjectCustomField?
+    abstract val projectField: ProjectCustomField?
 }

@@ -71,7 +71,7 @@ class CustomFieldsResource : XodusRootEntitySequenceResource(
                         || currentUser.hasPermission(Permission.ADMIN_READ_APP))
     }
 
-    override fun assertUpdateAccess() {
+    fun assertUpdateAccess() {
         assertAccess(
                 xdLoggedInUser.hasPermission(Permission.UPDATE_PROJECT))
     }
@@ -104,14 +104,14 @@ class CustomFieldsResource : XodusRootEntitySequenceResource(
             // Only entries carrying both id and ordinal are applied. Other entries, and fields the
             // user cannot update, are skipped without error.
             if (data.provides(CustomField::id) && data.provides(ProjectCustomField::ordinal)) {
-                val prototype: CustomField = find(data)
+                val prototype: CustomField = data.find()
                 if (prototype.canUpdate()) {
                     prototype.ordinal = data.ordinal
                 }
             }
         })
         // Returns the whole filtered list, not only the reordered entries.
-        return filterAll()
+        return filterAll(null)
     }
 
     @PUT
@@ -120,17 +120,13 @@ class CustomFieldsResource : XodusRootEntitySequenceResource(
         return super<SequenceReplacer>.put(newValue)
     }
 
-    override fun doReplace(newValue: List<DatabaseEntity>): Sequence<DatabaseEntity> {
-        return super<SequenceReplacer>.doReplace(newValue)
-    }
-
     override fun doDelete(entity: DatabaseEntity) {
         entity as CustomField
         // Every usage is checked before anything changes, so one that cannot be removed aborts the
         // delete while the field is still untouched.
         entity.usages.forEach({ it.assertCanRemove() })
-        entity.autoAttached = false
-        entity.getFieldDefaults().clear()
+        entity.isAutoAttached = false
+        entity.fieldDefaults.clear()
         val user = XdCustomFieldsUser.get() as XdUser
         // Usages are removed and flushed before the prototype itself, and a second flush persists
         // the removal.

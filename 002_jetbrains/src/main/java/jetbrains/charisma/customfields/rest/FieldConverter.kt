@@ -21,6 +21,6 @@ open class FieldConverter(@get:JsonIgnore val converter: CustomFieldConverterDes
 
     open val to: FieldType by readOnlyDelegate { FieldType(converter!!.to) }
 
-    open fun canAccess(): Boolean = true
+    override fun canAccess(): Boolean = true
 
 }

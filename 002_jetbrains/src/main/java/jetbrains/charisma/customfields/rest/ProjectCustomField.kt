@@ -12,10 +12,8 @@ import jetbrains.charisma.persistent.xdLoggedInUser
 import jetbrains.gap.resource.Entity
 import jetbrains.gap.resource.apply
 import jetbrains.gap.resource.components.impl.delegate.SingleValueResourceFactory
-import jetbrains.gap.resource.metadata.by
 import jetbrains.gap.resource.metadata.boolean
 import jetbrains.gap.resource.metadata.delegate
-import jetbrains.gap.resource.metadata.filter
 import jetbrains.gap.resource.metadata.integer
 import jetbrains.gap.resource.metadata.nullableDelegate
 import jetbrains.gap.resource.metadata.readOnlyDelegate
@@ -48,8 +46,8 @@ open class ProjectCustomField : DatabaseEntity() {
     /**
      * Exposed as the prototype link, with no security filtering on it.
      */
-    var field: CustomField? by nullableDelegate {
-        BidirFromManyWrapper(CustomField::class.java, CustomField::instances.name, LinkMetaData(null, ChildLinkResourceFactory()))
+    var field: CustomField? by nullableDelegate<ProjectCustomField, CustomField?> {
+        BidirFromManyWrapper<ProjectCustomField, CustomField>(CustomField::class.java, CustomField::instances.name, LinkMetaData(null, ChildLinkResourceFactory()))
     }.by(PROTOTYPE).filter(noopSecurityFilter())
 
     var project: Project? by nullableDelegate {
@@ -85,7 +83,7 @@ open class ProjectCustomField : DatabaseEntity() {
         get() {
             // A running job on the shared field also blocks this project field. A null field
             // counts as having no job.
-            if (field?.hasRunningJob ?: false) return true
+            if (this.field?.hasRunningJob ?: false) return true
             return userActionJobContainer.hasUnfinishedJobs(xdEntity)
         }
 
@@ -120,7 +118,7 @@ open class ProjectCustomField : DatabaseEntity() {
      * A user who may update the field can read it, even when it is missing from the permitted read
      * set.
      */
-    open fun canAccess(): Boolean {
+    override fun canAccess(): Boolean {
         return customFieldsSecurity.getPermittedProjectCustomFieldSet(
             xdLoggedInUser,
             Security.CustomFieldsAccess.UNSORTED_READ_WITH_REMOVED

@@ -8,8 +8,8 @@ open class ProjectCustomFieldPlugins(parent: ProjectCustomField? = null) : Plugg
     /**
      * Looked up through ServiceLocator when each instance is constructed.
      */
-    override val extensionProvider: ProjectPluginExtensionProvider
-            = ServiceLocator.getBean("projectCustomFieldPluginExtensionProvider") as ProjectPluginExtensionProvider
+    override val extensionProvider: ProjectCustomFieldPluginExtensionProvider
+            = ServiceLocator.getBean("projectCustomFieldPluginExtensionProvider") as ProjectCustomFieldPluginExtensionProvider
 
     /**
      * Jackson writes each map entry as a top-level property of this object, one per plugin key,

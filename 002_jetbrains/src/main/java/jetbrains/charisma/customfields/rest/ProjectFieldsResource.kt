@@ -5,6 +5,7 @@ import jetbrains.charisma.customfields.plugin.CustomFieldType
 import jetbrains.charisma.persistence.customfields.userActionJobContainer
 import jetbrains.charisma.persistent.Project
 import jetbrains.exodus.entitystore.Entity
+import jetbrains.gap.resource.EntityAccess
 import jetbrains.gap.resource.components.impl.DelegateBasedSubResourceGetter
 import jetbrains.gap.resource.components.impl.entity.ChildEntitySequenceElementResource
 import jetbrains.gap.resource.metadata.MetaData
@@ -23,7 +24,7 @@ class ProjectFieldsResource(parent: Project,
     override fun doApply(entity: DatabaseEntity): DatabaseEntity {
         // Update access on the project property is asserted before any field is created or
         // updated.
-        parent.assertUpdateAccess(property)
+        EntityAccess.assertUpdateAccess(parent, property)
         return doCreate(entity)
     }
 

@@ -12,7 +12,7 @@ class TypesAwareCollection {
     fun setTypesAware(values: Collection<CustomFieldTypeAware>) {
         // If two providers list the same type, the one injected last wins.
         values.forEach { typeAware ->
-            typeAware.supportedCustomFieldTypes.forEach { data.put(it, typeAware) }
+            typeAware.getSupportedCustomFieldTypes().forEach { data.put(it, typeAware) }
         }
     }
 

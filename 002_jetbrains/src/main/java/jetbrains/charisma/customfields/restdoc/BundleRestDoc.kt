@@ -49,14 +49,14 @@ internal class BundleRestDoc : (GapDocContainer) -> Unit {
 
         container.entity(BaseBundle::class) {
             doc { "Represents a set of field values in YouTrack." }
-            property(BaseBundle::values) {
+            property(BaseBundle<*>::values) {
                 doc { "Values of the bundle." }
             }
         }
 
         // These are the operations on the values collection, kept apart from the property text
-        // given for BaseBundle::values above.
-        container.subResource(BaseBundle::values) {
+        // given for BaseBundle<*>::values above.
+        container.subResource(BaseBundle<*>::values) {
             getAll {
                 permissions { "Requires read access to the bundle." }
                 doc { "Get the list of all values in the specific bundle." }

@@ -17,6 +17,6 @@ internal object CustomFieldAutoAttachedProperty : MutablePropertyReference1Impl(
      * Null is accepted and stored; a non-Boolean value throws ClassCastException.
      */
     override fun set(receiver: Any?, value: Any?) {
-        (receiver as CustomField).isAutoAttached = value as Boolean?
+        (receiver as CustomField).isAutoAttached = value as Boolean
     }
 }

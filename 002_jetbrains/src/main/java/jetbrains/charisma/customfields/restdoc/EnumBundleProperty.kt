@@ -2,6 +2,7 @@ package jetbrains.charisma.customfields.restdoc
 
 import jetbrains.charisma.customfields.complex.enumeration.EnumBundleCustomFieldDefaults
 import jetbrains.charisma.customfields.complex.enumeration.EnumProjectCustomField
+import jetbrains.charisma.customfields.complex.enumeration.EnumBundle
 import jetbrains.charisma.customfields.rest.Bundle
 
 /**
@@ -14,5 +15,5 @@ internal object EnumBundleProjectProperty {
     /**
      * Null clears the bundle; a value of any other type throws ClassCastException.
      */
-    fun set(receiver: EnumProjectCustomField, newValue: Any?) { receiver.bundle = newValue as Bundle? }
+    fun set(receiver: EnumProjectCustomField, newValue: Any?) { receiver.bundle = newValue as EnumBundle? }
 }

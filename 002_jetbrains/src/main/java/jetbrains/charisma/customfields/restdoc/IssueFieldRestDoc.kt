@@ -2,6 +2,7 @@ package jetbrains.charisma.customfields.restdoc
 
 import jetbrains.charisma.customfields.common.DatabaseMultiValueIssueCustomField
 import jetbrains.charisma.customfields.common.DatabaseSingleValueIssueCustomField
+import jetbrains.charisma.customfields.common.SecuredIssueCustomField
 import jetbrains.charisma.customfields.complex.build.MultiBuildIssueCustomField
 import jetbrains.charisma.customfields.complex.build.SingleBuildIssueCustomField
 import jetbrains.charisma.customfields.complex.enumeration.MultiEnumIssueCustomField
@@ -35,7 +36,7 @@ internal object IssueFieldRestDoc : (GapDocContainer) -> Unit {
             doc { "Represents a custom field of an issue." }
             // Marked read-only, so the link from an issue field to its project settings is not
             // documented as writable.
-            property(IssueCustomField::projectCustomField) {
+            property(SecuredIssueCustomField::projectCustomField) {
                 primary { true }
                 doc { "Custom field settings in the project." }
                 readOnly { true }

@@ -1,6 +1,7 @@
 package jetbrains.charisma.customfields.restdoc
 
 import jetbrains.charisma.customfields.complex.version.SingleVersionIssueCustomField
+import jetbrains.charisma.customfields.complex.version.VersionBundleElement
 import jetbrains.youtrack.gaprest.db.DatabaseEntity
 
 /**
@@ -12,7 +13,7 @@ object SingleVersionValueProperty {
   }
 
   fun set(issueField: SingleVersionIssueCustomField, value: DatabaseEntity?) {
-    issueField.value = value
+    issueField.value = value as VersionBundleElement?
   }
 
 

@@ -1,6 +1,7 @@
 package jetbrains.charisma.customfields.restdoc
 
 import jetbrains.charisma.customfields.complex.user.UserBundle
+import jetbrains.charisma.persistent.security.UserGroup
 
 /**
  * Accessor pair for UserBundle.groups; set passes null through without any check.
@@ -11,6 +12,6 @@ internal object UserBundleGroupsProperty {
     }
 
     fun `set`(userBundle: UserBundle, value: Collection<*>?) {
-        userBundle.groups = value
+        userBundle.groups = value as Collection<UserGroup>
     }
 }

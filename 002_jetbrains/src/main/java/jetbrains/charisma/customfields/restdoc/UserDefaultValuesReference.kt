@@ -1,6 +1,7 @@
 package jetbrains.charisma.customfields.restdoc
 
 import jetbrains.charisma.customfields.complex.user.UserProjectCustomField
+import jetbrains.charisma.persistence.user.User
 import kotlin.jvm.internal.MutablePropertyReference1Impl
 
 /**
@@ -18,6 +19,6 @@ internal object UserDefaultValuesReference : MutablePropertyReference1Impl(
    * Only Collection is checked at runtime because the element type is erased; null is accepted.
    */
   override fun set(t: Any?, v: Any?) {
-    (t as UserProjectCustomField).defaultValues = v as Collection<Any?>?
+    (t as UserProjectCustomField).defaultValues = v as Collection<User>
   }
 }

@@ -39,7 +39,7 @@ object VersionBundleRestDoc : (GapDocContainer) -> Unit {
                 doc { "Collection of versions contained in the bundle." }
             }
         }
-        container.resource<VersionBundle>("admin/customFieldSettings/bundles/version") {
+        container.resource<VersionBundle, VersionBundle>("admin/customFieldSettings/bundles/version") {
             doc { "This resource provides operations with version bundles." }
             // One description is shared by the get, update and delete path segments, so the id
             // wording stays identical across all three operations.

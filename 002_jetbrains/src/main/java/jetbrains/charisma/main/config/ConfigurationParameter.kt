@@ -146,7 +146,7 @@ enum class ConfigurationParameter(private val applyClosure: (String, XdNotificat
         /**
          * Each alias is reported under its own key, and keys with no value are omitted.
          */
-        val servletInitParams: Map<String, String>
+        val servletInitParams: MutableMap<String, String>
             get() {
                 val result = HashMap<String, String>()
                 values().forEach { param ->

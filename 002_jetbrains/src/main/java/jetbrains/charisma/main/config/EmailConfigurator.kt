@@ -115,7 +115,7 @@ class EmailConfigurator(
 
     private fun populateMailConfigurationParameters(properties: Properties) {
         val destination = arrayListOf<String>()
-        ConfigurationParameter.getParameterKeySet().filterTo(destination) { key -> key.startsWith("mail.") }
+        ConfigurationParameter.parameterKeySet.filterTo(destination) { key -> key.startsWith("mail.") }
         destination.forEach { key -> properties[key] = ConfigurationParameter.getParameter(key) }
     }
 

@@ -41,11 +41,11 @@ open class FeatureFlag(val featureFlag: jetbrains.youtrack.api.features.FeatureF
      * A disabled flag is visible only to users with ADMIN_READ_APP. An enabled one is visible to
      * everyone.
      */
-    fun canAccess(): Boolean {
+    override fun canAccess(): Boolean {
         return enabled || xdLoggedInUser.hasPermission(Permission.ADMIN_READ_APP)
     }
 
-    fun canUpdate(): Boolean {
+    override fun canUpdate(): Boolean {
         return xdLoggedInUser.hasPermission(Permission.ADMIN_UPDATE_APP)
     }
 

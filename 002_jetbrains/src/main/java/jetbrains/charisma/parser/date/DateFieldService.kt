@@ -9,7 +9,6 @@ import jetbrains.youtrack.api.parser.IFieldValue
 import jetbrains.youtrack.core.persistent.XdDateGroupingOption
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 
-import kotlin.jvm.functions.Function2
 
 import kotlinx.dnq.query.XdQuery
 

@@ -14,7 +14,6 @@ import jetbrains.youtrack.core.persistent.issue.XdIssue
 import kotlinx.dnq.query.XdQuery
 import kotlinx.dnq.query.intersect
 import kotlinx.dnq.query.isNotEmpty
-import kotlin.jvm.functions.Function2
 import org.joda.time.DateTime
 import org.springframework.stereotype.Component
 

@@ -1,6 +1,6 @@
 package jetbrains.charisma.persistence.attachments
 
-import com.mortennobel.imagescaling.ThumpnailRescaleOp
+import com.mortennobel.imagescaling.ThumbnailRescaleOp
 import java.awt.image.BufferedImage
 import java.io.ByteArrayInputStream
 import java.io.InputStream
@@ -132,7 +132,7 @@ fun BufferedImage.scale(maxWidth: Int, maxHeight: Int, width: Int, height: Int, 
     val thumbHeight = (height * ratio).toInt()
 
     val image = if (thumbnail) {
-        val op = ThumpnailRescaleOp(thumbWidth, thumbHeight)
+        val op = ThumbnailRescaleOp(thumbWidth, thumbHeight)
         op.filter(this, BigBufferedImage.allocate(colorModel, thumbWidth, thumbHeight))
     } else {
         // A JPEG target gets an RGB image without alpha. Null lets the op allocate its own.

@@ -18,6 +18,6 @@ class FieldColorDelegate<T : DatabaseEntity>(propertyName: String) : PropertyDel
         val name = name(property)
         // Persists the resolved palette entry's index as a boxed Int under the same property name
         // getValue reads.
-        PrimitiveAssociationSemantics.set(thisRef.entity, name, value.style.index, Int::class.javaObjectType)
+        PrimitiveAssociationSemantics.set(thisRef.entity, name, value.getStyle().index, Int::class.javaObjectType)
     }
 }

@@ -29,7 +29,7 @@ open class FieldStyle(private val index: Int? = 0): Entity() {
             return getStyle().fg
         }
 
-    open fun canAccess(): Boolean {
+    override fun canAccess(): Boolean {
         return true
     }
 

@@ -110,7 +110,7 @@ open class User : DatabaseEntity(), CustomFindableDatabaseEntity<User> {
             // Hidden tags and saved queries appear only when the logged-in viewer, not this user,
             // has READ_HIDDEN_STUFF.
             xdEntity.tags.union(xdEntity.ownSavedQueries).asIterable().filter {
-                it.isVisible() || xdLoggedInUser.hasPermission(Permission.READ_HIDDEN_STUFF)
+                it.explicit || xdLoggedInUser.hasPermission(Permission.READ_HIDDEN_STUFF)
             }.map { watchFolder ->
                 UserWatchRules(xdEntity, WatchFolder.wrap(watchFolder), watchRules[watchFolder]?.kt<WatchRule>())
             }

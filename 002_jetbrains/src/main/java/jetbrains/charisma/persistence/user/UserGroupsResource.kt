@@ -15,7 +15,7 @@ import jetbrains.youtrack.gaprest.db.resource.XodusRootEntitySequenceResource
 import kotlin.sequences.Sequence
 
 @Path("/groups")
-class UserGroupsResource : XodusRootEntitySequenceResource<UserGroup, XdUserGroup>(
+open class UserGroupsResource : XodusRootEntitySequenceResource(
         gapStoreProvider, SimpleTypeMapping(XdUserGroup, UserGroup::class.java)) {
     override fun assertAccess() {
         assertAccess(xdLoggedInUser.hasPermission(Permission.READ_USERGROUP))

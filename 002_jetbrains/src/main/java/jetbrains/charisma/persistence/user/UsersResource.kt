@@ -26,7 +26,7 @@ import jetbrains.youtrack.gaprest.db.mapping.SimpleTypeMapping
 import kotlinx.dnq.query.asSequence
 
 @Path("/users")
-class UsersResource : PluggableResource<User>(gapStoreProvider, SimpleTypeMapping(XdUser, User::class.java)) {
+open class UsersResource : PluggableResource<User>(gapStoreProvider, SimpleTypeMapping(XdUser, User::class.java)) {
 
     override fun getElementResource(element: DatabaseEntity): Any {
         class ElementResource(private val element: DatabaseEntity) : RootSequenceElementResource<DatabaseEntity>(element, this@UsersResource), DelegateBasedSubResourceGetter<DatabaseEntity>, TestEmailSender<DatabaseEntity>, TestJabberSender<DatabaseEntity> {
@@ -103,7 +103,7 @@ class UsersResource : PluggableResource<User>(gapStoreProvider, SimpleTypeMappin
                         }
                         allProjects -> {
                             // Built once here, not per user inside the filter.
-                            val projectsArray = projects.toTypedArray()
+                            val projectsArray = projects.toTypedArray();
                             { it.hasPermissionInProject(permission, *projectsArray) && it.isAccessible(Operation.READ_BASIC, xdLoggedInUser) }
                         }
                         else -> {

@@ -21,7 +21,7 @@ open class IssuesExportRequest : SingletonEntity() {
     /**
      * Always allowed; the resource checks access for each listed issue.
      */
-    open fun canAccess(): Boolean {
+    override fun canAccess(): Boolean {
         return true
     }
 }

@@ -32,7 +32,7 @@ open class AppearanceSettings : DatabaseEntity() {
          */
         val timeZoneDelegate: PropertyDelegate<AppearanceSettings, TimeZoneDescriptor> = object : PropertyDelegate<AppearanceSettings, TimeZoneDescriptor>(PropertyMetaData("defaultTimeZoneId", null)) {
             override fun getValue(thisRef: AppearanceSettings, property: KProperty<*>): TimeZoneDescriptor =
-                    TimeZoneDescriptor(thisRef.xdEntity.timeZoneId)
+                    TimeZoneDescriptor(thisRef.xdEntity.getTimeZoneId())
 
             override fun setValue(thisRef: AppearanceSettings, property: KProperty<*>, value: TimeZoneDescriptor) {
                 thisRef.entity.setProperty(name(property), value.id)

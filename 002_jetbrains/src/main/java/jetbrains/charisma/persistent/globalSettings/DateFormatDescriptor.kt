@@ -37,5 +37,5 @@ class DateFormatDescriptor(private val formatId: Any? = "") : Entity() {
     val dayPattern: String
         get() = formatDescriptor.dayPattern
 
-    fun canAccess(): Boolean = true
+    override fun canAccess(): Boolean = true
 }

@@ -11,6 +11,6 @@ import jetbrains.gap.resource.Entity
 class DateFormatsResource : InMemorySequenceResource() {
     override fun getAll(): Sequence<Entity> {
         // One descriptor per formatter id, built lazily as the sequence is iterated.
-        return dateFormatter.formatterIds.map(::DateFormatDescriptor)
+        return dateFormatter.getFormatterIds().map(::DateFormatDescriptor)
     }
 }

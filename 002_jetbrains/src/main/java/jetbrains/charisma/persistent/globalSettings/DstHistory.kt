@@ -74,7 +74,7 @@ class DstHistory(private val tzId: String = "") : Entity() {
     }
 
     @Suppress("unused")
-    fun canAccess(): Boolean = true
+    override fun canAccess(): Boolean = true
 
     companion object {
         private const val AN_MINUTE_MILLIS = 60 * 1000L

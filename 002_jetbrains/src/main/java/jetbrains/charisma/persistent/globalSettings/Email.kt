@@ -98,7 +98,7 @@ fun sendEmail(
         val messageBuilder = MailMessageBuilder(listener)
         messageBuilder.service = mailService
         messageBuilder.addTo(testData.testEmail!!, null)
-        messageBuilder.setFrom(wrapper.address, wrapper.personal)
+        messageBuilder.setFrom(wrapper.getAddress(), wrapper.getPersonal())
         // A null or blank reply-to is skipped, so the builder keeps its own default.
         if (!replyTo.isNullOrBlank()) {
             messageBuilder.replyTo = replyTo

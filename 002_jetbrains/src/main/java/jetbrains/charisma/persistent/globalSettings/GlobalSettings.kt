@@ -53,10 +53,10 @@ open class GlobalSettings: SingletonEntity() {
     /**
      * Reading is open to every caller. Only updates need ADMIN_UPDATE_APP.
      */
-    fun canAccess() = true
+    override fun canAccess() = true
 
     /**
      * Open so subclasses can change who may update.
      */
-    open fun canUpdate(): Boolean = xdLoggedInUser.hasPermission(Permission.ADMIN_UPDATE_APP)
+    override fun canUpdate(): Boolean = xdLoggedInUser.hasPermission(Permission.ADMIN_UPDATE_APP)
 }

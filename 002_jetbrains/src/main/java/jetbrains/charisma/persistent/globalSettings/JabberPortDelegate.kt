@@ -22,7 +22,7 @@ open class JabberPortDelegate(metaData: PropertyMetaData<JabberSettings, Int> = 
     override fun setValue(thisRef: JabberSettings, property: KProperty<*>, value: Int) {
         // Accepts 1..65535; 0, negatives and 65536 are rejected.
         if (value <= 0 || value > 0xFFFF) {
-            throw LocalizedBadRequestException("JabberSettingsResource.invalid_port_value", emptyArray())
+            throw LocalizedBadRequestException("JabberSettingsResource.invalid_port_value")
         }
         super.setValue(thisRef, property, value)
     }

@@ -25,7 +25,7 @@ import kotlin.reflect.KMutableProperty1
 @RestPublic
 open class JabberSettings : DatabaseEntity() {
 
-    override val xdEntity: XdNotificationsConfig by entityDelegate(this)
+    override val xdEntity: XdNotificationsConfig by entityDelegate()
 
     var isEnabled: Boolean by boolean().by("enableJabber")
 

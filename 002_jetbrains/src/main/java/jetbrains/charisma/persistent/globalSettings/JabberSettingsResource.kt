@@ -38,6 +38,6 @@ open class JabberSettingsResource(
         // The submitted settings are saved to the stored value even though this is only a test
         // send.
         value.updateFrom(testData.settings)
-        response.sendJabber(testData, request, hasChanges)
+        sendJabber(response, testData, request, hasChanges)
     }
 }

@@ -37,8 +37,8 @@ open class License : DatabaseEntity() {
      * Read from the license checker on every access. Writes through this delegate have no effect.
      */
     val error by nullableDelegate<String?> {
-        object : PropertyDelegate<License, String>() {
-            public override fun getValue(thisRef: License, property: KProperty<*>) = CharismaLicenseChecker.getLicenseError()
+        object : PropertyDelegate<License, String?>() {
+            public override fun getValue(thisRef: License, property: KProperty<*>) = CharismaLicenseChecker.licenseError
             public override fun setValue(thisRef: License, property: KProperty<*>, value: String?) {
                 // read-only: the error comes from the license checker
             }
@@ -72,7 +72,7 @@ open class License : DatabaseEntity() {
     }
 
     fun isTrialLicenseUsed(): Boolean {
-        return licenseLimitationProvider.isTrial()
+        return licenseLimitationProvider.isTrial
     }
 
     /**

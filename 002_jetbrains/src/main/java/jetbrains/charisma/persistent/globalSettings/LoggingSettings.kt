@@ -30,11 +30,11 @@ class LoggingSettings : SingletonEntity(){
         this.apply(that, LoggingSettings::debugCategories)
     }
 
-    fun canAccess(): Boolean {
+    override fun canAccess(): Boolean {
         return xdLoggedInUser.hasPermission(Permission.ADMIN_READ_APP)
     }
 
-    fun canUpdate(): Boolean {
+    override fun canUpdate(): Boolean {
         return xdLoggedInUser.hasPermission(Permission.ADMIN_UPDATE_APP)
     }
 }

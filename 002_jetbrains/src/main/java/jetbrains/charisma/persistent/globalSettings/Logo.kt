@@ -14,7 +14,7 @@ open class Logo : Entity() {
     val url: String
         get() = doInRootServletUrl { XodusDatabase.wrap(AppearanceSettings::class.java, xdApplicationMetaData.entity).logoUrl }
 
-    fun canAccess(): Boolean {
+    override fun canAccess(): Boolean {
         return true
     }
 }

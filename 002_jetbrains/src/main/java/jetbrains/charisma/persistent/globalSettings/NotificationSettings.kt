@@ -45,7 +45,7 @@ class NotificationSettings : SingletonEntity() {
     /**
      * Anyone may read these settings; changing them needs the ADMIN_UPDATE_APP permission.
      */
-    open fun canAccess(): Boolean = true
+    override fun canAccess(): Boolean = true
 
-    open fun canUpdate(): Boolean = xdLoggedInUser.hasPermission(Permission.ADMIN_UPDATE_APP)
+    override fun canUpdate(): Boolean = xdLoggedInUser.hasPermission(Permission.ADMIN_UPDATE_APP)
 }

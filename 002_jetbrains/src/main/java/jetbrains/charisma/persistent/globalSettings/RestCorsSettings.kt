@@ -51,9 +51,9 @@ open class RestCorsSettings : SingletonEntity() {
     /**
      * Reading needs ADMIN_READ_APP, while updating needs ADMIN_UPDATE_APP.
      */
-    open fun canAccess() = xdLoggedInUser.hasPermission(Permission.ADMIN_READ_APP)
+    override fun canAccess() = xdLoggedInUser.hasPermission(Permission.ADMIN_READ_APP)
 
-    open fun canUpdate() = xdLoggedInUser.hasPermission(Permission.ADMIN_UPDATE_APP)
+    override fun canUpdate() = xdLoggedInUser.hasPermission(Permission.ADMIN_UPDATE_APP)
 
     companion object {
 
@@ -62,11 +62,11 @@ open class RestCorsSettings : SingletonEntity() {
         val allowAllOriginsDelegate: PropertyDelegate<RestCorsSettings, Boolean> =
             object : PropertyDelegate<RestCorsSettings, Boolean>(simple()) {
                 override fun getValue(thisRef: RestCorsSettings, property: KProperty<*>): Boolean {
-                    return restSettings.isAllowAllOrigins
+                    return restSettings.allowAllOrigins
                 }
 
                 override fun setValue(thisRef: RestCorsSettings, property: KProperty<*>, value: Boolean) {
-                    restSettings.isAllowAllOrigins = value
+                    restSettings.allowAllOrigins = value
                 }
             }
 

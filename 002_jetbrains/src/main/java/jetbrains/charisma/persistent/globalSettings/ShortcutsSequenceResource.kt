@@ -88,7 +88,7 @@ class ShortcutsSequenceResource(
         val suppliedShortcuts2: SuppliedShortcuts = ServiceLocator.getBean(SuppliedShortcuts::class.java.simpleName.decapitalize()) as SuppliedShortcuts
 
         val savedShortCuts = suppliedShortcuts2.manuallyInstall(ByteArrayInputStream(bytes), contentDispositionHeader.fileName, shortcuts.title)
-        logger.info { "Uploaded shortcuts: ${savedShortCuts.id} is new: ${savedShortCuts.isNew()}" }
+        logger.info { "Uploaded shortcuts: ${savedShortCuts.id} is new: ${savedShortCuts.isNew}" }
         fileInputStream.close()
         return Response.status(200).build()
     }

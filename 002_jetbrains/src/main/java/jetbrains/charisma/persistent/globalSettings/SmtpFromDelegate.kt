@@ -19,7 +19,7 @@ class SmtpFromDelegate<T : DatabaseEntity>(val smtpFromField: String, val smtpPe
                 PrimitiveAssociationSemantics.get(thisRef.entity, smtpFromField, String::class.java, null) as String?,
                 PrimitiveAssociationSemantics.get(thisRef.entity, smtpPersonalField, String::class.java, null) as String?
         )
-        return smtpFrom.raw
+        return smtpFrom.getRaw()
     }
 
     override fun setValue(thisRef: T, property: KProperty<*>, value: String) {
@@ -33,8 +33,8 @@ class SmtpFromDelegate<T : DatabaseEntity>(val smtpFromField: String, val smtpPe
         val smtpFrom = SingleSmtpAddressWrapper()
         smtpFrom.parse(value)
         // Both fields come from one parse, so address and name stay paired.
-        PrimitiveAssociationSemantics.set(thisRef.entity, smtpFromField, smtpFrom.address, String::class.java)
-        PrimitiveAssociationSemantics.set(thisRef.entity, smtpPersonalField, smtpFrom.personal, String::class.java)
+        PrimitiveAssociationSemantics.set(thisRef.entity, smtpFromField, smtpFrom.getAddress(), String::class.java)
+        PrimitiveAssociationSemantics.set(thisRef.entity, smtpPersonalField, smtpFrom.getPersonal(), String::class.java)
     }
 
     /**

@@ -37,5 +37,5 @@ open class TimeZoneDescriptor(private val tzId: String = "") : Entity() {
         return timezone
     }
 
-    open fun canAccess() = true
+    override fun canAccess() = true
 }

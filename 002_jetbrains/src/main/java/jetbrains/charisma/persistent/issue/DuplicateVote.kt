@@ -15,7 +15,7 @@ open class DuplicateVote(open val user: User? = null, open val issue: Issue? = n
         return user?.id ?: ""
     }
 
-    open fun canAccess(): Boolean {
+    override fun canAccess(): Boolean {
         return true
     }
 }

@@ -13,6 +13,7 @@ import jetbrains.charisma.persistent.Issue
 import jetbrains.charisma.persistent.TransactionTracking
 import jetbrains.charisma.persistent.visibility.Visibility
 import jetbrains.charisma.persistent.visibility.VisibilityDelegate
+import jetbrains.exodus.database.TransientEntity
 import jetbrains.gap.resource.Entity
 import jetbrains.gap.resource.apply
 import jetbrains.gap.resource.metadata.LinkMetaData
@@ -60,7 +61,7 @@ open class IssueAttachment : Attachment(), TransactionTracking {
     override val removed by boolean()
 
     var base64Content: String? by nullableDelegate {
-        object : PropertyDelegate<IssueAttachment, String>(simple()) {
+        object : PropertyDelegate<IssueAttachment, String?>(simple()) {
             override fun getValue(thisRef: IssueAttachment, property: KProperty<*>): String? {
                 val attach = Base64Attach.createFromIssueAttachment(thisRef.xdEntity)
                 return attach?.toBase64String()
@@ -112,7 +113,7 @@ open class IssueAttachment : Attachment(), TransactionTracking {
     }
 
     val thumbnailURL: String? by readOnlyDelegate {
-        if (xdEntity.isImage && !removed) {
+        if (xdEntity.isImage() && !removed) {
             // Requested thumbnail size, 96x64 unless given in the request
             val width = gapRequest?.getParameter("\$width")?.toInt() ?: 96
             val height = gapRequest?.getParameter("\$height")?.toInt() ?: 64
@@ -134,7 +135,7 @@ open class IssueAttachment : Attachment(), TransactionTracking {
         isAccessible(issue!!.xdEntity, Operation.READ) && isAccessible(xdEntity, Operation.UPDATE)
     }
 
-    fun canDelete() = loggedInUserPerRequestSecurityCache.run {
+    override fun canDelete() = loggedInUserPerRequestSecurityCache.run {
         isAccessible(issue!!.xdEntity, Operation.READ) && isAccessible(xdEntity, Operation.DELETE)
     }
 
@@ -152,6 +153,6 @@ open class IssueAttachment : Attachment(), TransactionTracking {
 
         apply(that, IssueAttachment::visibility)
         apply(that, IssueAttachment::base64Content)
-        if (entity.hasChanges()) updated = System.currentTimeMillis()
+        if ((entity as TransientEntity).hasChanges()) updated = System.currentTimeMillis()
     }
 }

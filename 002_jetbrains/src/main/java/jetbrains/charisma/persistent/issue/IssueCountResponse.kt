@@ -18,5 +18,5 @@ open class IssueCountResponse : DelegateProvider<IssueCountResponse>() {
     /**
      * Open for subclasses; this base always grants access.
      */
-    open fun canAccess(): Boolean = true
+    override fun canAccess(): Boolean = true
 }

@@ -19,11 +19,11 @@ open class IssueNode(
     private val descriptionHighlightQuery : String? = null) : DelegateProvider<IssueNode>() {
 
     /**
-     * Unlike the description, no maxParts cap is passed for the summary result.
+     * Unlike the description, no max cap is passed for the summary result.
      */
     open val summaryTextSearchResult : TextSearchResult? by readOnlyDelegate {
         val issue = getIssueEntity()
-        TextSearchResult.getTextResult(text = issue.summary, toHighlight = summaryHighlightQuery, maxParts = null)
+        TextSearchResult.getTextResult(text = issue.summary, query = summaryHighlightQuery, max = null)
     }
 
     // Markup is stripped from the description before it is highlighted
@@ -33,7 +33,7 @@ open class IssueNode(
             text = issue.description?.let {
                 markupRenderFactory.createBuilder().contextIssue(issue).markdown(issue.usesMarkdown)
                     .useSettingFromCurrentUserProfile().removeMarkup(issue)
-            }, toHighlight = descriptionHighlightQuery, maxParts = 200
+            }, query = descriptionHighlightQuery, max = 200
         )
     }
 
@@ -66,7 +66,7 @@ open class IssueNode(
         return XdIssue.naturalWrap(issueId.toTransientEntity(currentTransientSession))
     }
 
-    open fun canAccess(): Boolean {
+    override fun canAccess(): Boolean {
         return true
     }
 }

@@ -41,7 +41,7 @@ open class IssueTreeLoader(@get:JsonIgnore val folder: XdIssueFolder,
         // A separate context keeps parse errors apart from the listener-carrying context used to
         // build the tree.
         val parsingContext = Context()
-        val parseResult = parser.parse(emptyList(), orderProvider.query, parsingContext)
+        val parseResult = parser.parse(emptyList(), orderProvider.getQuery(), parsingContext)
         // A null error list counts as no errors. Any error aborts with ParseErrorException before
         // the tree is built.
         val parseErrors = parseResult.getParseErrors(parsingContext, xdLoggedInUser)?.toList() ?: emptyList()
@@ -67,7 +67,7 @@ open class IssueTreeLoader(@get:JsonIgnore val folder: XdIssueFolder,
 
     fun getSubTree(issue: Issue): Iterable<IssueNode> {
         val provider = getOrderProvider(folder, null, unresolvedOnly)
-        val parseResult = parser.parse(emptyList(), provider.query, Context())
+        val parseResult = parser.parse(emptyList(), provider.getQuery(), Context())
         val summaryText = IssueFieldsDecorator.joinToQuery(parseResult.getTextSearch(predefinedFieldSummary).toList().toTypedArray())
         val descriptionText = IssueFieldsDecorator.joinToQuery(parseResult.getTextSearch(predefinedFieldDescription).toList().toTypedArray())
         val tree = buildHierarchy(provider, xdLoggedInUser, context, null, 0)

@@ -39,10 +39,10 @@ open class IssueWatcher(var user: User? = null, var issue: Issue? = null, isStar
  */
 class IssueWatchersCollection(private val calculator: WatchersCalculator, private val issue: Issue) : AbstractMutableCollection<IssueWatcher>() {
     override val size: Int
-        get() = calculator.size
+        get() = calculator.getSize()
 
     override fun iterator(): MutableIterator<IssueWatcher> = object : MutableIterator<IssueWatcher> {
-        private val users = calculator.watchers.toList().iterator()
+        private val users = calculator.getWatchers().toList().iterator()
         private var last: IssueWatcher? = null
 
         override fun hasNext() = users.hasNext()

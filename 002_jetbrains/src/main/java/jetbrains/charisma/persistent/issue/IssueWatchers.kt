@@ -70,7 +70,7 @@ open class IssueWatchers(@get:JsonIgnore internal val issue: Issue? = null) : De
 
     private val duplicateWatchersDelegate = readOnlyDelegate {
         val watchers = _issueWatchers!!
-        watchers.duplicatesWatchers.entries.map { (user, xdIssue) ->
+        watchers.getDuplicatesWatchers().entries.map { (user, xdIssue) ->
             IssueWatcher(XodusDatabase.wrap(User::class.java, user.entity),
                     XodusDatabase.wrap(Issue::class.java, xdIssue.entity),
                     watchers.isDuplicateStarrer(user)
@@ -83,7 +83,7 @@ open class IssueWatchers(@get:JsonIgnore internal val issue: Issue? = null) : De
     override val id: String
         get() = issue?.id ?: ""
 
-    open fun canAccess() = issue!!.canAccess()
+    override fun canAccess() = issue!!.canAccess()
 
     override fun updateFrom(that: Entity) {
         super.updateFrom(that)

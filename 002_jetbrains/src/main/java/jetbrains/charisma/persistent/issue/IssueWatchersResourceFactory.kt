@@ -84,7 +84,7 @@ object IssueWatchersResourceFactory : ResourceFactory<IssueWatchers, Collection<
                             // Null detaches the watcher from the parent's collection and returns
                             // null. Any other value is copied onto the existing element, so it
                             // keeps its identity.
-                            null -> watchers.remove(element).let { null }
+                            null -> (watchers as MutableCollection<IssueWatcher>).remove(element).let { null }
                             else -> element.apply { updateFrom(value) }
                         }
                     }

@@ -73,7 +73,7 @@ open class IssuesDraftResource : IssuesResource(draftFilter), SequenceReplacer<D
 
     override fun getElementResource(element: DatabaseEntity): Any = IssueDraftElementResource(element, this)
 
-    override fun getAll() : Sequence<Issue> = DraftsProvider(xdLoggedInUser).getOrderedDrafts().asSequence().map { it.entity.asIssue }
+    override fun getAll() : Sequence<Issue> = DraftsProvider(xdLoggedInUser).orderedDrafts.asSequence().map { it.entity.asIssue }
 
     override fun assertReplaceAccess() = assertAccess()
 

@@ -115,7 +115,7 @@ class IssuesGetterResource : Resource<Entity> {
                 parseErrors.isNotEmpty() -> -2
                 // Strict mode pays for an exact size; otherwise roughCount may be an estimate.
                 strict -> issues.source.size()
-                else -> issues.source.roughCount
+                else -> issues.source.getRoughCount()
             }
         }
         return response

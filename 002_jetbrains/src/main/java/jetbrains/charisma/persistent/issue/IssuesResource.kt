@@ -74,8 +74,8 @@ open class IssuesResource(filter: ((DatabaseEntity) -> Boolean)? = reportedIssue
                     // Only the first of projectId, folderId and tagId is used. An unknown or
                     // unreadable id gives null folders, the same as giving none.
                     args.get("projectId") != null -> args.get("projectId")?.let { id -> IssueFolders.findReadableProject(id)?.let { project -> XodusDatabase.wrap(Project::class.java, project.entity) } }
-                    args.get("folderId") != null -> args.get("folderId")?.let { id -> findByLegacyId(XdSavedQuery, id)?.let { sq -> WatchFolder.wrap(sq) } }
-                    args.get("tagId") != null -> args.get("tagId")?.let { id -> findByLegacyId(XdIssueTag, id)?.let { tag -> WatchFolder.wrap(tag) } }
+                    args.get("folderId") != null -> args.get("folderId")?.let { id -> XdSavedQuery.findByLegacyId(id)?.let { sq -> WatchFolder.wrap(sq) } }
+                    args.get("tagId") != null -> args.get("tagId")?.let { id -> XdIssueTag.findByLegacyId(id)?.let { tag -> WatchFolder.wrap(tag) } }
                     else -> null
                 } as IssueFolder?)?.let { folder -> listOfNotNull(folder.xdEntity) }
         // A missing value gives false. So does any value other than a case-insensitive "true".

@@ -10,6 +10,6 @@ class MultiCountResponse : DelegateProvider<MultiCountResponse>() {
     /**
      * Access is never restricted; it only wraps per-query counts.
      */
-    fun canAccess() = true
+    override fun canAccess() = true
     var counts by nullableDelegate<List<IssueCountResponse>>()
 }

@@ -14,7 +14,7 @@ open class Range(internal val start: Int = -1, internal val end: Int = -1) : Del
     /**
      * Always true here; subclasses may restrict access.
      */
-    open fun canAccess() = true
+    override fun canAccess() = true
 
     override val id: String get() = "range"
 }

@@ -10,8 +10,8 @@ interface WatchersCalculator {
     fun isStarrer(user: XdUser): Boolean
     fun isDuplicateStarrer(user: XdUser): Boolean
 
-    val isCalculated: Boolean
-    val size: Int
+    fun isCalculated(): Boolean
+    fun getSize(): Int
 
     /**
      * Watcher visibility is checked as the VIEW_WATCHERS operation on this calculator's issue for
@@ -19,6 +19,6 @@ interface WatchersCalculator {
      */
     fun isAccessible(user: XdUser) = issueSecurityService.isAccessible(issue, Operation.VIEW_WATCHERS, user)
 
-    val watchers: Iterable<XdUser>
-    val duplicatesWatchers: Map<XdUser, XdIssue>
+    fun getWatchers(): Iterable<XdUser>
+    fun getDuplicatesWatchers(): Map<XdUser, XdIssue>
 }

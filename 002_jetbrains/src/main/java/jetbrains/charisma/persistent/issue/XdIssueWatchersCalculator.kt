@@ -54,18 +54,17 @@ class XdIssueWatchersCalculator(override val issue: XdIssue) : WatchersCalculato
     private var starrers: EntityIdSet? = null
     private var duplicateStarrers: HashSet<XdUser>? = null
 
-    override val isCalculated: Boolean
-        get() = _watchers != null && _duplicatesWatchers != null
+    override fun isCalculated(): Boolean =
+        _watchers != null && _duplicatesWatchers != null
 
     /**
      * -1 means not yet calculated; reading size never triggers calculate().
      */
-    override val size: Int
-        get() = if (!isCalculated) -1
+    override fun getSize(): Int =
+        if (!isCalculated()) -1
         else (_watchers?.getSize() ?: 0) + (_duplicatesWatchers?.size ?: 0)
 
-    override val watchers: Iterable<XdUser>
-        get() {
+    override fun getWatchers(): Iterable<XdUser> {
             // Reading either property runs the whole calculation, duplicates included, and fills
             // both caches.
             if (_watchers == null) {
@@ -74,8 +73,7 @@ class XdIssueWatchersCalculator(override val issue: XdIssue) : WatchersCalculato
             return _watchers ?: emptyList<XdUser>()
         }
 
-    override val duplicatesWatchers: Map<XdUser, XdIssue>
-        get() {
+    override fun getDuplicatesWatchers(): Map<XdUser, XdIssue> {
             if (_duplicatesWatchers == null) {
                 calculate()
             }
@@ -181,7 +179,7 @@ class XdIssueWatchersCalculator(override val issue: XdIssue) : WatchersCalculato
         duplicateStarrers = HashSet()
         val watchers = getIssueTagWatchers(issue)
         val originalStarrers = getIssueStarrers(issue, starService.starName)
-        val txn = persistentEntityStore.getCurrentTransaction()
+        val txn = persistentEntityStore.currentTransaction
         starrers = originalStarrers.toIdSet()
         _watchers = watchers.union(originalStarrers.asIterable())
         val duplicatesWatchers = calculateDuplicateWatchersAndStarrers(txn)

@@ -16,12 +16,12 @@ open class StarServiceImpl : XdStarService {
     override fun findStar(user: XdUser): XdIssueTag? {
         // The cache key uses the user's local id, so each user's star lookup is cached separately.
         return getCachedValue("Star of ${user.entityId.localId}") {
-            XdIssueTag.find(user, getStarName())
+            XdIssueTag.find(user, starName)
         }
 
     }
 
-    override fun findOrCreateStar(user: XdUser): XdIssueTag? = XdIssueTag.findOrCreate(user, getStarName())
+    override fun findOrCreateStar(user: XdUser): XdIssueTag? = XdIssueTag.findOrCreate(user, starName)
 
     override fun getStarNameInLocale(locale: Locale): String = localizer.getMsgInLocale(startNameId, locale)
 
@@ -29,7 +29,7 @@ open class StarServiceImpl : XdStarService {
      * A star is recognised by name alone, using the server-locale name, so changing the server
      * locale changes which tag counts as the star.
      */
-    override fun isStar(tag: XdIssueTag): Boolean = tag.name == getStarName()
+    override fun isStar(tag: XdIssueTag): Boolean = tag.name == starName
 
-    override fun getStarName(): String = localizer.localizedMsgInServerLocale(startNameId)
+    override val starName: String get() = localizer.localizedMsgInServerLocale(startNameId)
 }

@@ -60,13 +60,12 @@ public abstract class WatchFolder(): IssueFolder() {
     public var watchRules: kotlin.collections.Collection<WatchRule> by child_many(WatchRule::class.java, WatchRule::watchFolder)
 
 
-    protected abstract val urlPrefix: String
-        @JsonIgnore
-        get
+    @JsonIgnore
+    protected abstract fun getUrlPrefix(): String
 
     @RestInternal
     public override val issuesUrl: String
-        get() = "${locationService.contextPath}/${urlPrefix}/${UriUtils.encodePathSegment(folderId, "UTF-8")}"
+        get() = "${locationService.contextPath}/${getUrlPrefix()}/${UriUtils.encodePathSegment(folderId, "UTF-8")}"
 
 
 
@@ -163,5 +162,5 @@ public abstract class WatchFolder(): IssueFolder() {
      * Always empty and never serialized.
      */
     @get:JsonIgnore
-    val notificationsRules: Iterable<RuleType> = emptyList()
+    open val notificationsRules: Iterable<RuleType> = emptyList()
 }

@@ -31,7 +31,7 @@ import kotlin.reflect.KProperty
  * read.
  */
 class WatchRule : DatabaseEntity(), SecuredWatchRule {
-    override val xdEntity by entityDelegate<XdWatchRule>(this)
+    override val xdEntity by entityDelegate<XdWatchRule>()
 
     /**
      * The folder is exposed only when the current caller may read the owning user's profile.

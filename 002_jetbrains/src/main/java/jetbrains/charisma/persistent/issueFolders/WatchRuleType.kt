@@ -16,7 +16,7 @@ open class WatchRuleType(open val type: RuleType? = null) : DelegateProvider<Wat
     open val notify: Boolean
         get() = type!!.isNotify
 
-    open fun canAccess(): Boolean {
+    override fun canAccess(): Boolean {
         return true
     }
 }

@@ -11,4 +11,4 @@ import jetbrains.youtrack.persistent.XdWatchRule
  * Serves XdWatchRule entities at watchRules, each mapped to a WatchRule through SimpleTypeMapping.
  */
 @Path("watchRules")
-class WatchRulesResource : XodusRootEntitySequenceResource<XdWatchRule, WatchRule>(gapStoreProvider, SimpleTypeMapping(XdWatchRule.Companion, WatchRule::class.java))
+class WatchRulesResource : XodusRootEntitySequenceResource(gapStoreProvider, SimpleTypeMapping(XdWatchRule.Companion, WatchRule::class.java))

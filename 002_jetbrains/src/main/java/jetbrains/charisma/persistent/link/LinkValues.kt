@@ -26,7 +26,7 @@ class LinkValues(val source: IssueLink, val name: String) : DatabaseEntities<Iss
 
     // Linked issues without in-memory drafts and deleted issues, mapped to their entities
     override val iterable: Iterable<Entity> get() {
-        val filtered = source.entityIterable.filterLazy { XdIssue.INMEMORY_DRAFT_AND_DELETED_FILTER(it) }
+        val filtered = source.entityIterable().filterLazy { XdIssue.INMEMORY_DRAFT_AND_DELETED_FILTER(it) }
         return object: Iterable<Entity> {
             override fun iterator(): Iterator<Entity> {
                 return object : Iterator<Entity> {
@@ -67,7 +67,7 @@ class LinkValues(val source: IssueLink, val name: String) : DatabaseEntities<Iss
         val linkType = source.linkType
         // Outward means the source issue is the link's source; otherwise the roles swap. Throws if
         // the source has no link type.
-        if (source.direction.equals(LinkDirection.OUTWARD)) {
+        if (source.direction == LinkDirection.OUTWARD) {
             linkType!!.xdEntity.link(sourceIssue, issue)
         } else {
             linkType!!.xdEntity.link(issue, sourceIssue)
@@ -86,7 +86,7 @@ class LinkValues(val source: IssueLink, val name: String) : DatabaseEntities<Iss
             throw LocalizedForbiddenException("IssueLink.cant_remove_link_from_issue", element)
         }
         val linkType = source.linkType
-        if (source.direction.equals(LinkDirection.OUTWARD)) {
+        if (source.direction == LinkDirection.OUTWARD) {
             linkType!!.xdEntity.unlink(sourceIssue, issue)
         } else {
             linkType!!.xdEntity.unlink(issue, sourceIssue)
@@ -97,7 +97,7 @@ class LinkValues(val source: IssueLink, val name: String) : DatabaseEntities<Iss
     override fun clear() {
         // Drops every link in the associations mapped to this direction and link type. Throws if
         // the link type is null.
-        clearAllLinks(source.issue, linkAssociationsCache.getAssociations(source.direction, source.linkType!!.xdEntity))
+        source.issue.clearAllLinks(linkAssociationsCache.getAssociations(source.direction, source.linkType!!.xdEntity))
     }
 
 

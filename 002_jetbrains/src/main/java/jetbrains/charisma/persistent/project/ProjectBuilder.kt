@@ -107,8 +107,8 @@ abstract class ProjectBuilder {
         // Address and personal name are set together from one wrapper; without a wrapper both keep
         // their defaults.
         if (fromEmailWrapper != null) {
-            project.fromEmail = fromEmailWrapper.address
-            project.fromPersonal = fromEmailWrapper.personal
+            project.fromEmail = fromEmailWrapper.getAddress()
+            project.fromPersonal = fromEmailWrapper.getPersonal()
         }
         project.organization = this.organization
         return project

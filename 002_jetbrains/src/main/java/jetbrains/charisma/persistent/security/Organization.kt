@@ -39,7 +39,7 @@ open class Organization : DatabaseEntity(), Secured, CustomFindableDatabaseEntit
         if (ringConfig.hasEmbeddedHub) URL(xdEntity.iconUrl).path else xdEntity.iconUrl
     }
 
-    var projects by bidir_many(Project::organization).resource(ReadOnlyCollectionSubResourceFactory())
+    var projects: Collection<Project> by bidir_many(Project::organization).resource(ReadOnlyCollectionSubResourceFactory())
 
 
     @RestInternal

@@ -65,7 +65,7 @@ open class UserGroup : DatabaseEntity() {
     val ringId by readOnlyDelegate { ringDataStore.getGroupRingId(xdEntity) }
 
     val usersCount by readOnlyDelegate { xdEntity.userCount }.filter(readAccess)
-    val icon by readOnlyDelegate { xdEntity.icon?.let { fileUrl(it) } }
+    val icon by readOnlyDelegate { xdEntity.icon?.let { it.fileUrl() } }
     val allUsersGroup by boolean()
 
     val teamForProject by readOnlyDelegate {

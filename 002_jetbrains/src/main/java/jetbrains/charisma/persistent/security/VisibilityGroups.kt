@@ -29,7 +29,7 @@ class VisibilityGroups : SingletonEntity() {
       issues == null && projects == null -> filterByPrefix(xdLoggedInUser.visibleGroupsSorted.asIterable(), prefixLowerCase ?: "")
       else -> {
         // When both issues and projects are set, issues take precedence and projects are ignored.
-        val sortedGroups = visibilityOptionsProviderFactory.provider.getSortedGroups((if (issues == null) toProjectsContext(projects) else toIssuesContext(issues!!)), prefixLowerCase)
+        val sortedGroups = visibilityOptionsProviderFactory.provider.getSortedGroups((if (issues == null) projects.toProjectsContext() else issues!!.toIssuesContext()), prefixLowerCase)
         val allUsersGroup = xdAllUsersGroup
         val groupNameLowerCase = allUsersGroup.name!!.lowercase()
         // The all-users group is appended last, after the provider's sorted groups. A null prefix
@@ -51,7 +51,7 @@ class VisibilityGroups : SingletonEntity() {
 
     val provider = visibilityOptionsProviderFactory.provider
     // Unlike getVisibilityGroups, the prefix is passed untrimmed and with its original case.
-    val recommendedGroups = provider.getRecommendedGroups((if (issues == null) toProjectsContext(projects) else toIssuesContext(issues!!)), prefix)
+    val recommendedGroups = provider.getRecommendedGroups((if (issues == null) projects.toProjectsContext() else issues!!.toIssuesContext()), prefix)
     return applySkipAndTop(recommendedGroups).map { jetbrains.youtrack.gaprest.db.XodusDatabase.wrap(UserGroup::class.java, it.entity) }
   }
 
@@ -63,7 +63,7 @@ class VisibilityGroups : SingletonEntity() {
     }
 
     val provider = visibilityOptionsProviderFactory.provider
-    return applySkipAndTop(provider.getGroupsWithoutRecommended((if (issues == null) toProjectsContext(projects) else toIssuesContext(issues!!)), prefix)).map { jetbrains.youtrack.gaprest.db.XodusDatabase.wrap(UserGroup::class.java, it.entity) }
+    return applySkipAndTop(provider.getGroupsWithoutRecommended((if (issues == null) projects.toProjectsContext() else issues!!.toIssuesContext()), prefix)).map { jetbrains.youtrack.gaprest.db.XodusDatabase.wrap(UserGroup::class.java, it.entity) }
   }
 
   fun getVisibilityUsers(): List<User> {
@@ -81,9 +81,9 @@ class VisibilityGroups : SingletonEntity() {
             GapContext.getValue().setSingleContainer(issue.entity)
             users = provider.getSortedUsers(issue, prefix)
           }
-          else -> users = provider.getSortedUsers((if (issues == null) toProjectsContext(projects) else toIssuesContext(issues!!)), prefix)
+          else -> users = provider.getSortedUsers((if (issues == null) projects.toProjectsContext() else issues!!.toIssuesContext()), prefix)
         }
-      else -> users = provider.getSortedUsers((if (issues == null) toProjectsContext(projects) else toIssuesContext(issues!!)), prefix)
+      else -> users = provider.getSortedUsers((if (issues == null) projects.toProjectsContext() else issues!!.toIssuesContext()), prefix)
     }
     // With no issues or projects, users stays null and the result is empty.
     return applySkipAndTop(users ?: listOf()).map { jetbrains.youtrack.gaprest.db.XodusDatabase.wrap(User::class.java, it.entity) }
@@ -105,7 +105,7 @@ class VisibilityGroups : SingletonEntity() {
     return usersEx
   }
 
-  fun canAccess(): Boolean {
+  override fun canAccess(): Boolean {
     return true
   }
 }

@@ -26,7 +26,7 @@ class HierarchyRootsOrderProvider {
         val linearTree = HierarchyNode.buildLinearTree(sortedIssues, null, 0, issueFolderOrder).first
         linearTree.sort()
         // Each sorted node is turned back into an entity of the current thread's session.
-        return linearTree.map { transientEntityStore.session.getEntity(it.getMember()) }
+        return linearTree.map { transientEntityStore.session.getEntity(it.member) }
     }
 
     /**

@@ -165,11 +165,11 @@ abstract class IssueFolderSortOrder(
     val parent: Issue?
         get() = _parent
 
-    fun canAccess(): Boolean {
+    override fun canAccess(): Boolean {
         return folder?.canAccess() ?: false
     }
 
-    fun canUpdate(): Boolean {
+    override fun canUpdate(): Boolean {
         return folder?.canUpdate() ?: false
     }
 
@@ -224,7 +224,7 @@ abstract class IssueFolderSortOrder(
                 // Moving to the top level in hierarchy mode detaches the issue from its first
                 // linked parent. The provider also gets a DirectedLink.
                 if (useHierarchy && oldLinkEntity != null) {
-                    issueLinkType.unlink(oldLinkEntity as XdIssue?, moved)
+                    issueLinkType.unlink(oldLinkEntity as XdIssue, moved)
                 }
 
                 // The subquery is passed only while the folder has no manually sorted issues yet.
@@ -260,7 +260,7 @@ abstract class IssueFolderSortOrder(
                 null
             }
             else -> {
-                var result = leading
+                var result: XdIssue = leading
                 // With no parent the target level is the top. For example, leading C with parent B
                 // and B with parent A gives A.
                 if (parent == null) {

@@ -15,8 +15,8 @@ abstract class SingleGroupSharingSettingsDelegate<T : DatabaseEntity>(linkName: 
     override fun setValue(thisRef: T, property: KProperty<*>, value: UserGroup?) {
         val sharingSettings = getSharingSettings(thisRef)
         // Clearing first keeps at most one group; assigning null leaves the set empty.
-        sharingSettings.permittedGroups.clear()
-        value?.let { sharingSettings.permittedGroups.add(it) }
+        (sharingSettings.permittedGroups as MutableCollection<UserGroup>).clear()
+        value?.let { (sharingSettings.permittedGroups as MutableCollection<UserGroup>).add(it) }
     }
 
     abstract fun getSharingSettings(thisRef: T): SharingSettings

@@ -20,7 +20,7 @@ import webr.framework.controller.BaseApplication
 import kotlin.reflect.KProperty
 
 abstract class VisibilityDelegate<T : DatabaseEntity> : LinkDelegate<T, Visibility>(
-        LinkMetaData(resourceFactory = ChildResourceFactory())) {
+        LinkMetaData(resourceFactory = ChildResourceFactory<T, Visibility>())) {
 
     abstract val groupPropertyName: String
     abstract val userPropertyName: String

@@ -9,7 +9,7 @@ interface AppLifecycleListener {
      */
     fun firstStart() {}
 
-    fun start()
+    fun start() {}
 
     fun stop() {}
 }

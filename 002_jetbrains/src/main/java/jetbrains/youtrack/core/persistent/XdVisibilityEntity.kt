@@ -4,6 +4,7 @@ import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.persistent.user.XdUserGroup
 import jetbrains.youtrack.core.security.SecurityCompatible
 import kotlinx.dnq.query.XdMutableQuery
+import kotlinx.dnq.query.isNotEmpty
 
 /**
  * An entity that only some groups and users may see; nobody is restricted while both are empty.
@@ -11,4 +12,17 @@ import kotlinx.dnq.query.XdMutableQuery
 interface XdVisibilityEntity : SecurityCompatible {
     override val permittedGroup: XdMutableQuery<XdUserGroup>
     override val permittedUser: XdMutableQuery<XdUser>
+
+    /**
+     * Whether only some groups or users may see the entity.
+     */
+    val isSecured: Boolean get() = permittedGroup.isNotEmpty || permittedUser.isNotEmpty
+
+    /**
+     * Makes the entity visible to everyone.
+     */
+    fun removeVisibilitySettings() {
+        permittedGroup.clear()
+        permittedUser.clear()
+    }
 }

@@ -36,6 +36,14 @@ object PasswordGenerator {
         user.password = hash(salt, password)
     }
 
+    /**
+     * Whether [password] is the user's password.
+     */
+    fun matches(user: XdUser, password: String): Boolean {
+        val salt = user.salt ?: return false
+        return MessageDigest.isEqual(hash(salt, password).toByteArray(Charsets.UTF_8), user.password.toByteArray(Charsets.UTF_8))
+    }
+
     private fun hash(salt: String, password: String): String {
         val digest = MessageDigest.getInstance("SHA-256").digest((salt + password).toByteArray(Charsets.UTF_8))
         return Base64.getEncoder().encodeToString(digest)

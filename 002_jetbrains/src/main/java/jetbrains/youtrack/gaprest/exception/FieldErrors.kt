@@ -18,7 +18,7 @@ fun Class<*>.invalidFieldError(field: String) = invalidFieldError(this, field)
 /**
  * Fails with a field error unless [entity] provides [property].
  */
-fun <T : Entity> require(entity: T, property: KProperty1<in T, *>) {
+fun require(entity: Entity, property: KProperty1<*, *>) {
     if (!entity.provides(property)) {
         throw LocalizedFieldException(property.name, entity.javaClass, fieldRequiredError(entity.javaClass, property.name),
                 "Helpers.field_is_required", property.name)

@@ -7,7 +7,7 @@ import jetbrains.youtrack.helpdesk.persistent.helpDeskSettings
 
 import kotlin.reflect.KProperty
 
-class EnabledDelegate internal constructor(data: PropertyMetaData) : PropertyDelegate<ProjectHelpDeskSettings, Boolean>(data) {
+class EnabledDelegate internal constructor(data: PropertyMetaData<ProjectHelpDeskSettings, Boolean>) : PropertyDelegate<ProjectHelpDeskSettings, Boolean>(data) {
     override fun getValue(thisRef: ProjectHelpDeskSettings, property: KProperty<*>): Boolean {
         // Enabled means a settings entity exists on the project.
         return thisRef.project.xdEntity.helpDeskSettings != null

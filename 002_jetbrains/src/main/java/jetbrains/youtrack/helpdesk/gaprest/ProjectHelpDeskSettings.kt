@@ -38,11 +38,11 @@ open class ProjectHelpDeskSettings() : DelegateProvider<ProjectHelpDeskSettings>
         apply(that, ProjectHelpDeskSettings::enabled)
     }
 
-    open fun canAccess(): Boolean {
+    override fun canAccess(): Boolean {
         return true
     }
 
-    open fun canUpdate(): Boolean {
+    override fun canUpdate(): Boolean {
         return project.canUpdate()
     }
 }

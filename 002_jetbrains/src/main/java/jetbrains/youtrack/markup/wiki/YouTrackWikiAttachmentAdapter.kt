@@ -7,13 +7,13 @@ import jetbrains.youtrack.security.SignatureDuration
 
 class YouTrackWikiAttachmentAdapter(val attachment: XdIssueAttachment) : WikiAttachmentAdapter {
     /**
-     * Workflow URLs skip the CDN and are signed with the workflow duration; web URLs use the CDN
-     * and the web duration.
+     * Workflow URLs are absolute and signed with the workflow duration; web URLs are local and
+     * signed with the web duration.
      */
     override fun getUrl(fromWorkflow: Boolean): String {
         return persistentFileService.urlOf(
             attachment,
-            useCdn = !fromWorkflow,
+            isLocal = !fromWorkflow,
             duration = if (fromWorkflow) SignatureDuration.WORKFLOW else SignatureDuration.WEB
         )
     }

@@ -25,7 +25,7 @@ class YouTrackWikiUserAdapter(val user: XdUser) : WikiUserAdapter {
         return user.login
     }
 
-    override fun getFullName(): String {
+    override fun getFullName(): String? {
         return user.fullName
     }
 

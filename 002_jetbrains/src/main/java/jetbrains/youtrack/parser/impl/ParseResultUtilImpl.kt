@@ -1,5 +1,6 @@
 package jetbrains.youtrack.parser.impl
 
+import jetbrains.charisma.keyword.BaseField
 import jetbrains.charisma.keyword.predefinedFieldResolved
 import jetbrains.charisma.keyword.predefinedFieldUpdated
 import jetbrains.charisma.parser.search.FieldSort
@@ -39,7 +40,7 @@ class ParseResultUtilImpl : ParseResultUtil {
         val root = (parseResult as? ParseResultImpl)?.root ?: return false
         return root.walk().any { node ->
             when (node) {
-                is FieldNode -> node.choices.any { isResolution(it.field) }
+                is FieldNode -> node.choices.any { isResolution(it.field) || (it.field as? BaseField)?.isIgnoreUnresolvedSetting(it.value) == true }
                 is HasNode -> isResolution(node.field)
                 else -> false
             }

@@ -12,7 +12,7 @@ class HasAttachmentInstaller(@Autowired customTreeKey: CustomTreeKey) : PrefixTr
     override fun install() {
         // Every key produced by splitting the phrase is registered, each carrying its own word
         // count.
-        for ((key, wordCount) in splitWords("has attachment")) {
+        for ((key, wordCount) in splitWords("has attachment", 0)) {
             add(treeKey, key, HasAttachmentFieldValue(wordCount))
         }
     }

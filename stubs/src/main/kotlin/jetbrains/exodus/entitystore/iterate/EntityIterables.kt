@@ -118,6 +118,10 @@ abstract class EntityIterableBase(txn: PersistentStoreTransaction?) : EntityIter
     /** A snapshot of the current ids, kept with a transaction as a sticky object. */
     open fun createCachedInstance(txn: PersistentStoreTransaction): CachedInstanceIterable = CachedInstanceIterable(txn, ids(txn))
 
+    /** The cached instance of this iterable that [txn] keeps under its [handle], else a new one. */
+    open fun getOrCreateCachedInstance(txn: PersistentStoreTransaction): EntityIterableBase =
+            txn.getStickyObject(handle) as? EntityIterableBase ?: createCachedInstance(txn)
+
     private fun derived(f: (List<EntityId>) -> List<EntityId>): EntityIterableBase {
         val base = this
         return object : EntityIterableBase(txnOrNull()) {

@@ -1,6 +1,7 @@
 // Stands in for the REST library's JSON writer of entities: each entity with its `$type` and the fields the request's `fields` tree selects.
 package jetbrains.gap.resource.json
 
+import com.fasterxml.jackson.annotation.JsonAnyGetter
 import com.fasterxml.jackson.annotation.JsonIgnore
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
@@ -55,7 +56,7 @@ object EntityJsonWriter : KLogging() {
         val getters = try {
             source.memberFunctions.filter { f ->
                 f.visibility == KVisibility.PUBLIC && f.parameters.size == 1 && f.returnType.jvmErasure != Unit::class &&
-                        Regex("(get|is)[A-Z].*").matches(f.name) && f.annotations.none { it is JsonIgnore } &&
+                        Regex("(get|is)[A-Z].*").matches(f.name) && f.annotations.none { it is JsonIgnore || it is JsonAnyGetter } &&
                         f.javaMethod?.declaringClass?.let { Entity::class.java.isAssignableFrom(it) && it != Entity::class.java } == true
             }.map { f ->
                 val name = if (f.name.startsWith("is")) f.name.removePrefix("is") else f.name.removePrefix("get")
@@ -66,6 +67,20 @@ object EntityJsonWriter : KLogging() {
         }
         (properties + getters).sortedWith(compareBy({ it.name != "id" }, { it.name }))
     }
+
+    /**
+     * The function marked with @JsonAnyGetter: the entries of the map it gives are more fields of
+     * the entity, named by their keys.
+     */
+    fun anyGetterOf(cls: Class<*>): KFunction<*>? = anyGetterCache.getOrPut(PojoReader.sourceClass(cls)) {
+        java.util.Optional.ofNullable(try {
+            PojoReader.sourceClass(cls).kotlin.memberFunctions.firstOrNull { f -> f.parameters.size == 1 && f.annotations.any { it is JsonAnyGetter } }
+        } catch (e: Throwable) {
+            null
+        })
+    }.orElse(null)
+
+    private val anyGetterCache = ConcurrentHashMap<Class<*>, java.util.Optional<KFunction<*>>>()
 
     private fun KProperty1<*, *>.ignored(): Boolean =
             annotations.any { it is JsonIgnore } || getter.annotations.any { it is JsonIgnore } ||
@@ -151,6 +166,10 @@ object EntityJsonWriter : KLogging() {
                 if (cause is WebApplicationException) continue
                 logger.debug(cause) { "Field ${field.name} of ${node.get("\$type")} is left out" }
             }
+        }
+        (anyGetterOf(entity.javaClass)?.call(entity) as? Map<*, *>)?.forEach { (key, value) ->
+            val name = key.toString()
+            if (!node.has(name) && query.isSelected(name, false)) node.set<JsonNode>(name, write(value, query.getSubFieldQuery(name)))
         }
         return node
     }

@@ -35,7 +35,7 @@ object SubResources {
     fun of(entity: Entity, path: String): Any {
         if (!EntityAccess.canAccess(entity)) throw NotFoundException()
         val property = EntityJsonWriter.fieldsOf(entity.javaClass).firstOrNull { it.name == path }?.property
-                ?: throw NotFoundException("No $path in ${PojoReader.typeName(entity.javaClass)}")
+                ?: return anyValueOf(entity, path)
         val delegate = delegateOf(entity, property)
         val meta = (delegate?.meta ?: MetaData<Any?, Any?>()) as MetaData<Any?, Any?>
         when (val factory = meta.resourceFactory) {
@@ -59,6 +59,15 @@ object SubResources {
             value == null -> throw NotFoundException()
             else -> PlainValueResource(value)
         }
+    }
+
+    /**
+     * The resource of the entry [path] of the map an entity's @JsonAnyGetter gives.
+     */
+    private fun anyValueOf(entity: Entity, path: String): Any {
+        val value = (EntityJsonWriter.anyGetterOf(entity.javaClass)?.call(entity) as? Map<*, *>)?.get(path)
+                ?: throw NotFoundException("No $path in ${PojoReader.typeName(entity.javaClass)}")
+        return if (value is Entity) SingleValueWithSubResources(value) else PlainValueResource(value)
     }
 
     fun delegateOf(entity: Any, property: KProperty1<Any, *>): Delegate<*, *>? = try {

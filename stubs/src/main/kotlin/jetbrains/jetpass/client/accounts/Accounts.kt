@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.JsonNode
 import jetbrains.jetpass.client.FieldPartial
 import jetbrains.jetpass.client.Filter
 import jetbrains.jetpass.client.JetPassClient
+import jetbrains.jetpass.rest.dto.InternalSettingsJSON
 
 /**
  * Field selections of accounts.
@@ -33,12 +34,12 @@ class SettingPage(private val settings: List<Any>) {
 }
 
 /**
- * Settings come as JSON trees; a caller that wants its own type reads it from the tree.
+ * Settings are read as internal settings, the one kind the program asks for.
  */
 class SettingClient(private val client: JetPassClient) {
     fun getSettingPage(filter: Filter, partial: FieldPartial): SettingPage {
         val page = client.get("settings", filter.toParameters() + ("fields" to partial.fields))
-        return SettingPage(page.path("settings").toList())
+        return SettingPage(page.path("settings").map { JetPassClient.mapper.treeToValue(it, InternalSettingsJSON::class.java) })
     }
 
     @Suppress("UNCHECKED_CAST")

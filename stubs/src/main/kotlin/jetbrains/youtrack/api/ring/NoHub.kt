@@ -2,7 +2,10 @@
 package jetbrains.youtrack.api.ring
 
 import jetbrains.charisma.persistent.xdApplicationMetaData
+import jetbrains.jetpass.api.Service
 import jetbrains.jetpass.client.JetPassClient
+import jetbrains.jetpass.dao.api.Listener
+import jetbrains.jetpass.dao.api.ServiceDAO
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUserGroup
 import kotlinx.dnq.query.XdQuery
@@ -55,4 +58,20 @@ class NoHubTeamApi : RingTeamApi {
 @Component("ringApi")
 class NoHubRingApi : RingAPI {
     override val ringClient = JetPassClient(null)
+
+    override val serviceDAO: ServiceDAO = NoHubServiceDAO()
+}
+
+/**
+ * With no Hub there are no Hub services, and none ever changes, so no listener is ever told of one.
+ */
+class NoHubServiceDAO : ServiceDAO {
+    override val allItems: Iterable<Service>
+        get() = emptyList()
+
+    override fun addListener(listener: Listener<Service>) {
+    }
+
+    override fun removeListener(listener: Listener<Service>) {
+    }
 }

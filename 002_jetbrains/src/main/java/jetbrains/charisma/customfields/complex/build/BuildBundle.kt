@@ -12,9 +12,8 @@ import kotlinx.dnq.toXd
 
 @RestPublic
 open class BuildBundle : BaseBundle<BuildBundleElement>() {
-    override fun getXdEntity(): XdBuildsBundle {
-        return entity.toXd()
-    }
+    override val xdEntity: XdBuildsBundle
+        get() = entity.toXd()
 
     /**
      * Elements are reached through the "children" link and kept in step with each element's bundle
@@ -28,5 +27,5 @@ open class BuildBundle : BaseBundle<BuildBundleElement>() {
     /**
      * Ordering uses both this bean and its persisted entity.
      */
-    override fun getSortOrder(): BundleSortOrder<BuildBundleElement> = BuildElementsOrder(this, xdEntity)
+    override val sortOrder: BundleSortOrder<BuildBundleElement> get() = BuildElementsOrder(this, xdEntity)
 }

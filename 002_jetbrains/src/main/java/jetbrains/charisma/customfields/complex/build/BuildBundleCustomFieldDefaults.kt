@@ -7,7 +7,7 @@ import jetbrains.youtrack.gaprest.db.helpers.directed_many
 
 @RestPublic
 open class BuildBundleCustomFieldDefaults : BundleCustomFieldDefaults<BuildBundle, BuildBundleElement>() {
-    override var bundle: BuildBundle? by directed()
+    override var bundle: BuildBundle? by directed<BuildBundle>()
             .resource(baseBundleSubResource)
     /**
      * Unlike the bundle's values, default values are a one-way link.

@@ -8,8 +8,8 @@ open class BuildElementsOrder(bundle: BuildBundle? = null, xdBundle: XdBuildsBun
     /**
      * Both overrides only call the base class, so ordering stays inherited.
      */
-    override fun getLeading() = super.getLeading()
+    override val leading get() = super.leading
 
-    override fun getMoved() = super.getMoved()
+    override val moved get() = super.moved
 
 }

@@ -30,7 +30,7 @@ abstract class BundleCustomFieldType<V, F : XdField> : CustomFieldType<V, F>(), 
      * With no map, no bundle defaults or no "defaultBundle" key, this returns and leaves the
      * current defaults untouched.
      */
-    override fun setDefaults(prototype: XdCustomFieldPrototype, defaultsMap: Map<String, String>?) {
+    override fun setDefaults(prototype: XdCustomFieldPrototype, defaultsMap: Map<String, String?>?) {
         defaultsMap ?: return
         val defaults = prototype.defaults as? XdBundleCustomFieldDefaults ?: return
         if (!defaultsMap.containsKey("defaultBundle")) {

@@ -78,7 +78,7 @@ abstract class BundleElement : DatabaseEntity() {
             it.remove()
         }
         flush()
-        xdEntity.remove()
+        xdEntity.delete()
         flush()
     }
 
@@ -95,7 +95,7 @@ abstract class BundleElement : DatabaseEntity() {
     /**
      * A missing bundle allows access; only an explicit false from the bundle denies it.
      */
-    open fun canAccess(): Boolean = bundle?.canAccess() != false
+    override fun canAccess(): Boolean = bundle?.canAccess() != false
 
     /**
      * Updates follow the same rule: with no bundle, they are allowed.

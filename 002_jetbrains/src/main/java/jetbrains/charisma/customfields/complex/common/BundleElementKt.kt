@@ -12,7 +12,7 @@ import jetbrains.youtrack.core.l10n.ILocalizer
 val translatedNamesSet: Set<String> by lazy(LazyThreadSafetyMode.PUBLICATION) {
     ((ServiceLocator.getBean("bundlesTranslator") as BundlesTranslator).translatableValuesProvider)
             .flatMap { provider ->
-                provider.values.map { it.presentation(ILocalizer.DEFAULT_LOCALE).toLowerCase(Locale.ROOT) }
+                provider.getValues().map { it.presentation(ILocalizer.DEFAULT_LOCALE).toLowerCase(Locale.ROOT) }
             }
             .distinct()
             .toSet()

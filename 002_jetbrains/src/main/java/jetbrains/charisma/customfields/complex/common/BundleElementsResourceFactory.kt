@@ -8,8 +8,8 @@ import kotlin.reflect.KMutableProperty1
 /**
  * The unchecked cast treats the subclass type as ElementType so the parent factory can take it.
  */
-class BundleElementsResourceFactory<Parent : BaseBundle<*>, ElementType : BundleElement>(targetType: Class<out ElementType>) : ChildEntitySequenceResourceFactory<Parent, ElementType>(targetType as Class<ElementType>) {
-    public override fun getSubResourceForEntity(parent: Parent, property: KMutableProperty1<Parent, Collection<ElementType>>, meta: MetaData<Parent, Collection<ElementType>>): Any {
+class BundleElementsResourceFactory<ElementType : BundleElement>(targetType: Class<out ElementType>) : ChildEntitySequenceResourceFactory<BaseBundle<*>, ElementType>(targetType as Class<ElementType>) {
+    public override fun getSubResourceForEntity(parent: BaseBundle<*>, property: KMutableProperty1<BaseBundle<*>, Collection<ElementType>>, meta: MetaData<BaseBundle<*>, Collection<ElementType>>): Any {
         return BundleElementsResource(parent, property, meta, targetType)
     }
 }

@@ -38,18 +38,16 @@ open class BundleSortOrder<T : BundleElement>(
         return entity.find() as T
     }
 
-    override fun getKey(): XdEntity? {
-        return xdBundle
-    }
+    override val key: XdEntity?
+        get() = xdBundle
 
-    override fun getSortedElements(): XdQuery<XdField> {
-        return xdBundle!!.sortedElements
-    }
+    override val sortedElements: XdQuery<XdField>
+        get() = xdBundle!!.sortedElements
 
-    override fun getSortedElementsCount(): Int {
+    override val sortedElementsCount: Int get() {
         // Unlike getSortedElements, a missing xdBundle does not throw here, since size is called
         // on a null query.
-        return xdBundle?.children.size()
+        return xdBundle?.children?.size() ?: 0
     }
 
     override fun canAccess(): Boolean {

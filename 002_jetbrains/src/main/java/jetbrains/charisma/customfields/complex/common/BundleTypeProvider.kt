@@ -2,6 +2,7 @@ package jetbrains.charisma.customfields.complex.common
 
 import jetbrains.charisma.customfields.persistence.fields.XdField
 import jetbrains.charisma.customfields.persistence.fields.XdFieldBundle
+import jetbrains.charisma.parser.filter.BaseFieldValue
 import jetbrains.youtrack.parser.api.PrefixIterableKey
 
 /**
@@ -13,7 +14,7 @@ interface BundleTypeProvider<F : XdField> {
     fun getTreeKeys(): Iterable<PrefixIterableKey<*>>
 
     /** The tree of the type's own values. */
-    fun getKey(): PrefixIterableKey<*>
+    fun getKey(): PrefixIterableKey<out BaseFieldValue<out F>>
 
     /** A new empty bundle of the name. */
     fun createBundle(name: String): XdFieldBundle<F>

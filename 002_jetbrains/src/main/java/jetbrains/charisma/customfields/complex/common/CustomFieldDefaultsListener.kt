@@ -14,7 +14,7 @@ internal class CustomFieldDefaultsListener : XdEntityListener<XdCustomFieldDefau
      * already removed is skipped.
      */
     private fun processOldBundle(removed: XdCustomFieldDefaults) {
-        removed.oldBundle?.apply {
+        removed.getOldBundle()?.apply {
             if (!isRemoved) {
                 removeIfUnused()
             }

@@ -14,5 +14,5 @@ open class MergeBundlesJob : DelegateProvider<MergeBundlesJob>() {
      */
     override val id: String get() = (source?.id ?: "") + target.id
 
-    open fun canAccess(): Boolean = true
+    override fun canAccess(): Boolean = true
 }

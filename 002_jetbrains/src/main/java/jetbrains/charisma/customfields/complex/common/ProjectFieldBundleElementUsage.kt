@@ -9,8 +9,8 @@ open class ProjectFieldBundleElementUsage(
     val field: ProjectCustomField? = null
 ) : BundleElementUsage(value) {
     override fun remove() {
-        with(field!! as BundleProjectCustomField) {
-            defaultValues.remove(this@ProjectFieldBundleElementUsage.value!!)
+        with(field!! as BundleProjectCustomField<*, BundleElement>) {
+            (defaultValues as MutableCollection<BundleElement>).remove(this@ProjectFieldBundleElementUsage.value!!)
             // A required field with no default values left is switched to may-be-empty.
             if (!canBeEmpty && defaultValues.isEmpty()) {
                 canBeEmpty = true

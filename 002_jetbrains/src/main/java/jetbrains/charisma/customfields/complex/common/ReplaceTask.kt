@@ -8,13 +8,13 @@ open class ReplaceTask(open val oldElement: BundleElement? = null,
     /**
      * Always empty and kept out of JSON.
      */
-    @JsonIgnore
+    @get:JsonIgnore
     override val id: String get() = ""
 
     /**
      * Grants access unless a subclass overrides it.
      */
-    open fun canAccess(): Boolean {
+    override fun canAccess(): Boolean {
         return true
     }
 }

@@ -133,7 +133,7 @@ class XdBundleProjectCustomField(entity: Entity) : XdProjectCustomField(entity) 
             } else {
                 // The target project has no field for this prototype, or the issue had no value,
                 // so the value is cleared.
-                prototype.setValues(issue, emptyList<Any?>())
+                prototype.setValues(issue, emptyList<Any>())
             }
         }
     }
@@ -213,4 +213,10 @@ class XdBundleProjectCustomField(entity: Entity) : XdProjectCustomField(entity) 
     private fun findValueByString(value: String): XdField? {
         return bundle.findElement(value) ?: bundle.children.query((XdLocalizableField::localizedName) eq value).firstOrNull()
     }
+
+    /**
+     * A new bundle of the name, of the kind the field's type takes its values from.
+     */
+    private fun createBundle(field: XdProjectCustomField, name: String): XdFieldBundle<*> =
+        (field.prototype.type as BundleTypeProvider<*>).createBundle(name)
 }

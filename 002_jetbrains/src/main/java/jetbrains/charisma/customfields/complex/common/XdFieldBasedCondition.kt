@@ -162,7 +162,7 @@ class XdFieldBasedCondition(entity: Entity) : XdCustomFieldCondition(entity) {
         if (!isVisibleInIssue(issue)) {
             throw ConstraintsValidationException(
                 UserConstraintValidationException(
-                    Localization.conditionalFieldNotVisible(parent.prototype.name, field.prototype.name, field.getValueString(issue)), issue.entity
+                    Localization.conditionalFieldNotVisible(parent.prototype.name, field.prototype.name, field.getValuesString(issue).joinToString()), issue.entity
                 )
             )
         }

@@ -29,7 +29,7 @@ abstract class XdFieldValue(entity: Entity) : XdEntity(entity) {
     var name: String by xdRequiredStringProp()
 
     val fields: XdQuery<XdField>
-        get() = getFields(customField, projects, name)
+        get() = customField.getFields(projects, name)
 
     /**
      * Falls back to the stored name when no bundle in these projects has a matching field.
@@ -45,7 +45,7 @@ abstract class XdFieldValue(entity: Entity) : XdEntity(entity) {
         if (isRemoved) {
             return false
         }
-        return getBundles(customField, projects).asIterable().any { it.isAccessible(Operation.UPDATE, user) }
+        return customField.getBundles(projects).asIterable().any { it.isAccessible(Operation.UPDATE, user) }
     }
 
     /**

@@ -9,6 +9,6 @@ import jetbrains.charisma.customfields.persistence.fields.XdEnumFieldsBundle
 @Suppress("LeakingThis")
 open class EnumElementsOrder(bundle: EnumBundle? = null,
                              xdBundle: XdEnumFieldsBundle? = null) : BundleSortOrder<EnumBundleElement>(bundle, xdBundle) {
-    override fun getLeading() = super.getLeading()
-    override fun getMoved() = super.getMoved()
+    override val leading get() = super.leading
+    override val moved get() = super.moved
 }

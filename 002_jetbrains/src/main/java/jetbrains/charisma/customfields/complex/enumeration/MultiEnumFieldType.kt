@@ -48,7 +48,7 @@ class MultiEnumFieldType : MultiBundleFieldType<XdEnumField>(), EnumType {
     /**
      * An XdEnumField is returned as is; any other value goes through toXdEntity.
      */
-    override fun wrapSingleValue(value: Any): XdEnumField = (value as? XdEnumField) ?: value.toXdEntity()
+    override fun wrapSingleValue(value: Any): XdEnumField = (value as? XdEnumField) ?: value.toXdEntity() as XdEnumField
 
     override fun wrapValue(value: Any): XdQuery<XdEnumField> {
         if (value is XdQuery<*>) {

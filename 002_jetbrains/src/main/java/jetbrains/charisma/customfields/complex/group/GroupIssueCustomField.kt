@@ -14,7 +14,7 @@ import jetbrains.youtrack.gaprest.exception.LocalizedBadRequestException
 
 interface GroupIssueCustomField : EntityIssueCustomField<UserGroup> {
 
-    override fun getValueClass() = UserGroup::class.java
+    override val valueClass get() = UserGroup::class.java
 
     /**
      * Lookup precedence is id, then ringId, then name, and the first match wins. A ringId or name

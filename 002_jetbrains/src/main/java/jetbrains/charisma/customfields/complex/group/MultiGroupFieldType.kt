@@ -53,7 +53,7 @@ class MultiGroupFieldType : GroupFieldType<XdQuery<XdUserGroup>>() {
 
     override fun doSetValue(issue: XdIssue, prototype: XdAbstractCustomFieldPrototype, value: XdQuery<XdUserGroup>?) {
         // A null value clears the field by storing an empty list.
-        MultiValueTypeUtil.setValue(issue, prototype, value?.asIterable() ?: listOf<Any>())
+        MultiValueTypeUtil.setValue(issue, prototype, value?.asIterable() ?: listOf())
     }
 
     override fun doAddValue(issue: XdIssue, prototype: XdCustomFieldPrototype, value: XdUserGroup) {
@@ -108,8 +108,8 @@ class MultiGroupFieldType : GroupFieldType<XdQuery<XdUserGroup>>() {
         }
     }
 
-    override fun selectValues(issues: Iterable<Any?>, prototype: Entity): Iterable<Any?> {
+    override fun selectValues(issues: Iterable<Entity>, prototype: Entity): Iterable<Entity> {
         // Collects the groups linked from all given issues into one query, each group listed once.
-        return issues.asQuery(XdIssue).flatMapDistinct((prototype.toXd() as XdCustomFieldPrototype).id, XdIssue).entityIterable
+        return queryEntities(XdIssue, issues).flatMapDistinct((prototype.toXd() as XdCustomFieldPrototype).id, XdIssue).entityIterable
     }
 }

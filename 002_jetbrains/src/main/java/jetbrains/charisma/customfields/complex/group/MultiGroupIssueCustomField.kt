@@ -15,11 +15,11 @@ open class MultiGroupIssueCustomField constructor(issue: Issue? = null, pcf: Pro
     /**
      * Kept out of the JSON form of the field.
      */
-    @JsonIgnore
-    override fun getValueClass(): Class<UserGroup> {
+    @get:JsonIgnore
+    override val valueClass: Class<UserGroup> get() {
         // Both supertypes provide this member, so Kotlin requires an override; the group
         // interface's version wins.
-        return super<GroupIssueCustomField>.getValueClass()
+        return super<GroupIssueCustomField>.valueClass
     }
 
     override fun findDatabaseEntity(value: DatabaseEntity): UserGroup? {

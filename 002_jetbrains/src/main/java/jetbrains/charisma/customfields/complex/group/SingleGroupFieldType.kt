@@ -30,6 +30,7 @@ import kotlinx.dnq.toXd
 import kotlinx.dnq.listener.addListener
 import kotlinx.dnq.query.asIterable
 import kotlinx.dnq.query.asQuery
+import kotlinx.dnq.query.queryEntities
 import kotlinx.dnq.query.mapDistinct
 
 import org.springframework.beans.factory.annotation.Autowired
@@ -79,7 +80,7 @@ class SingleGroupFieldType @Autowired constructor(
     override fun getValue(issue: XdIssue, prototype: XdAbstractCustomFieldPrototype): XdUserGroup? =
             issue.entity.getLink(prototype.id)?.toXd()
 
-    override fun doSetValues(issue: XdIssue, prototype: XdAbstractCustomFieldPrototype, values: Iterable<*>) {
+    override fun doSetValues(issue: XdIssue, prototype: XdAbstractCustomFieldPrototype, values: Iterable<XdUserGroup>) {
         // Only the first value is used and the rest are dropped; an empty iterable gives null. A
         // non-group element fails the cast.
         doSetValue(issue, prototype, values.firstOrNull() as XdUserGroup?)
@@ -87,9 +88,9 @@ class SingleGroupFieldType @Autowired constructor(
 
     override fun isMultiValue() = false
 
-    override fun selectValues(issues: Iterable<*>, prototype: Entity): Iterable<*> {
+    override fun selectValues(issues: Iterable<Entity>, prototype: Entity): Iterable<Entity> {
         // mapDistinct returns each group once, however many of the issues share it.
-        return (issues as Iterable<XdIssue>).asQuery(XdIssue)
+        return queryEntities(XdIssue, issues)
                 .mapDistinct((prototype.toXd<XdCustomFieldPrototype>()).id, XdUserGroup)
                 .entityIterable
     }

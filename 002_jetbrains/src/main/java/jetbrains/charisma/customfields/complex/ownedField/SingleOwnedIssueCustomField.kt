@@ -10,7 +10,7 @@ import jetbrains.youtrack.gaprest.db.DatabaseEntity
 @RestPublic
 open class SingleOwnedIssueCustomField(issue: Issue? = null, pcf: ProjectCustomField? = null)
     : DatabaseSingleValueIssueCustomField<OwnedBundleElement>(issue, pcf), BundleIssueCustomField<OwnedBundleElement> {
-    override fun getValueClass() = OwnedBundleElement::class.java
+    override val valueClass get() = OwnedBundleElement::class.java
 
     /**
      * Both supertypes declare findDatabaseEntity and tryGetIdentifier, so Kotlin requires explicit

@@ -189,10 +189,10 @@ class SingleStateFieldType : SingleBundleFieldType<XdState>() {
                 return if (bundle == null) {
                     null
                 } else LocalizableBundleCustomFieldValue(
-                    entity as XdLocalizableField,
+                    entity,
                     bundle,
                     matchingStart,
-                    singleStateFieldType as BundleCustomFieldType,
+                    singleStateFieldType as BundleCustomFieldType<*, *>,
                     false
                 )
             }
@@ -203,10 +203,10 @@ class SingleStateFieldType : SingleBundleFieldType<XdState>() {
             override fun createUnsuggestableValue(entity: XdState): BaseFieldValue<XdState>? {
                 val bundle = entity.bundle
                 return if (bundle == null) null else LocalizableBundleCustomFieldValue(
-                    entity as XdLocalizableField,
+                    entity,
                     bundle,
                     0,
-                    singleStateFieldType as BundleCustomFieldType,
+                    singleStateFieldType as BundleCustomFieldType<*, *>,
                     true
                 )
             }

@@ -6,11 +6,9 @@ import jetbrains.charisma.customfields.persistence.fields.XdStatesBundle
 open class StateElementsOrder
 constructor(bundle: StateBundle? = null, xdBundle: XdStatesBundle? = null) : BundleSortOrder<StateBundleElement>(bundle, xdBundle) {
     // Both getters return the superclass result unchanged, typed as StateBundleElement.
-    override fun getLeading(): StateBundleElement? {
-        return super.getLeading()
-    }
+    override val leading: StateBundleElement?
+        get() = super.leading
 
-    override fun getMoved(): StateBundleElement? {
-        return super.getMoved()
-    }
+    override val moved: StateBundleElement?
+        get() = super.moved
 }

@@ -16,7 +16,7 @@ open class StateIssueCustomField constructor(
     /**
      * Runtime class of the field value, which generic erasure cannot supply.
      */
-    override fun getValueClass(): Class<StateBundleElement> {
+    override val valueClass: Class<StateBundleElement> get() {
         return StateBundleElement::class.java
     }
 

@@ -65,7 +65,7 @@ object AggregatedUserBundleValues : ReadOnlyResourceFactory<UserBundle, List<Use
                 if (banned != null) {
                     // toBoolean gives true only for "true", ignoring case. Any other value selects
                     // the non-banned side.
-                    users = filterBanned(users, banned.toBoolean())
+                    users = users.filterBanned(banned.toBoolean())
                 }
                 // Only the presence of sort matters; its value is never read.
                 if (sort != null) {

@@ -18,10 +18,9 @@ open class MultiUserIssueCustomField(issue: Issue? = null,
    * These overrides delegate to UserIssueCustomField instead of the base class, so value class,
    * lookup and identifiers come from the user interface.
    */
-  @JsonIgnore
-  override fun getValueClass(): Class<User> {
-    return super<UserIssueCustomField>.getValueClass()
-  }
+  @get:JsonIgnore
+  override val valueClass: Class<User>
+    get() = super<UserIssueCustomField>.valueClass
 
   override fun findDatabaseEntity(value: DatabaseEntity): User? {
     return super<UserIssueCustomField>.findDatabaseEntity(value)

@@ -18,7 +18,7 @@ class SingleUserIssueCustomField(
      */
     override fun tryGetIdentifier(value: DatabaseEntity): String = super<UserIssueCustomField>.tryGetIdentifier(value)
 
-    override fun getValueClass(): Class<User> = User::class.java
+    override val valueClass: Class<User> get() = User::class.java
     /**
      * Same conflict here; entity lookup follows UserIssueCustomField.
      */

@@ -25,7 +25,7 @@ import kotlin.reflect.KMutableProperty1
 open class UserCustomFieldDefaults : CustomFieldDefaults() {
     override val xdEntity: XdUserCustomFieldDefaults by entityDelegate()
 
-    var defaultValues: MutableCollection<User> by directed_many()
+    var defaultValues: Collection<User> by directed_many()
 
     var bundle: UserBundle? by directed<UserBundle>().resource(userBundleSubResource)
 
@@ -49,7 +49,7 @@ open class UserCustomFieldDefaults : CustomFieldDefaults() {
     override fun clear() {
         super.clear()
         // Default values are emptied before the bundle is detached.
-        defaultValues.clear()
+        defaultValues = emptyList()
         bundle = null
     }
 
@@ -58,11 +58,11 @@ open class UserCustomFieldDefaults : CustomFieldDefaults() {
          * This getter builds a new factory object on every access, so no state is shared between
          * uses.
          */
-        val userBundleSubResource: ChildLinkResourceFactory<UserCustomFieldDefaults, UserBundle>
-            get() = object : ChildLinkResourceFactory<UserCustomFieldDefaults, UserBundle>() {
+        val userBundleSubResource: ChildLinkResourceFactory<UserCustomFieldDefaults, UserBundle?>
+            get() = object : ChildLinkResourceFactory<UserCustomFieldDefaults, UserBundle?>() {
                 override fun getSubResourceForEntity(parent: UserCustomFieldDefaults,
-                                                     property: KMutableProperty1<UserCustomFieldDefaults, UserBundle>,
-                                                     meta: MetaData<UserCustomFieldDefaults, UserBundle>) =
+                                                     property: KMutableProperty1<UserCustomFieldDefaults, UserBundle?>,
+                                                     meta: MetaData<UserCustomFieldDefaults, UserBundle?>) =
                         object : ChildLink<UserCustomFieldDefaults, UserBundle>(parent, property, meta),
                                  DelegateBasedSubResourceGetter<UserBundle>, XodusEntityFinder<UserCustomFieldDefaults, UserBundle> {
                             override fun doSet(value: UserBundle?): UserBundle? {

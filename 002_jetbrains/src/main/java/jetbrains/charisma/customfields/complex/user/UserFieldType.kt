@@ -37,11 +37,11 @@ abstract class UserFieldType<Value: Any> : CustomFieldType<Value, XdUser>() {
      * Restricted access offers only the empty-field and "my" keys; full access also adds the user
      * and user group keys.
      */
-    fun getRestrictedAccessTrees(): Iterable<PrefixIterableKey<*>> {
+    val restrictedAccessTrees: Iterable<PrefixIterableKey<*>> get() {
         return listOf(emptyCustomFieldTreeKey, myTreeKey)
     }
 
-    fun getFullAccessTrees(): Iterable<PrefixIterableKey<*>> {
+    val fullAccessTrees: Iterable<PrefixIterableKey<*>> get() {
         return listOf<PrefixIterableKey<*>>(emptyCustomFieldTreeKey, myTreeKey, userTreeKey, userGroupTreeKey)
     }
 

@@ -6,7 +6,9 @@ import jetbrains.youtrack.api.user.userAnonymizationService
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.gaprest.db.util.toXdEntity
 
-class UserFieldValueRenderer(override val nullValue: String) : AbstractFieldValueRenderer() {
+class UserFieldValueRenderer(private val nullValue: String) : AbstractFieldValueRenderer() {
+    override fun getNullValue(): String = nullValue
+
     /**
      * A value that does not resolve to a user renders as the null text.
      */

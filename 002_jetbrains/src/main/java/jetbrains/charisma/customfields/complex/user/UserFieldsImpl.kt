@@ -24,16 +24,16 @@ class UserFieldsImpl : UserFields {
     /**
      * The Entity overloads convert the project and unwrap the result to raw entities.
      */
-    fun getAssignees(project: Entity): Iterable<Entity> {
+    override fun getAssignees(project: Entity): Iterable<Entity> {
         return getAssignees(project.toXd<XdProject>()).entityIterable
     }
 
-    fun getAssignees(project: XdProject): XdQuery<XdUser> {
+    override fun getAssignees(project: XdProject): XdQuery<XdUser> {
         // A project without a user-type assignee field or bundle gives an empty query, never null.
         return getAssigneeBundle(project)?.getSortedUsers() ?: emptyQuery(XdUser)
     }
 
-    fun getAssigneeGroups(project: XdProject): XdQuery<XdUserGroup> {
+    override fun getAssigneeGroups(project: XdProject): XdQuery<XdUserGroup> {
         return getUserAssigneeField(project)?.bundle?.groups ?: emptyQuery(XdUserGroup)
     }
 
@@ -52,7 +52,7 @@ class UserFieldsImpl : UserFields {
         return issueAssignee.getProjectField(project) as? XdUserProjectCustomField
     }
 
-    fun getAssigneeGroups(project: Entity): Iterable<Entity> {
+    override fun getAssigneeGroups(project: Entity): Iterable<Entity> {
         return getAssigneeGroups(project.toXd<XdProject>()).entityIterable
     }
 
@@ -61,7 +61,7 @@ class UserFieldsImpl : UserFields {
      * iterable.
      */
     @Suppress("UNCHECKED_CAST")
-    fun getIssueAssignees(issue: XdIssue): Iterable<XdUser> = (getUserAssigneeField(issue.project)?.prototype?.getValues(issue) as Iterable<XdUser>?
+    override fun getIssueAssignees(issue: XdIssue): Iterable<XdUser> = (getUserAssigneeField(issue.project)?.prototype?.getValues(issue) as Iterable<XdUser>?
             ?: emptyQuery(XdUser).asIterable())
 
     override fun getUserValueForTabooName(user: XdUser): IFieldValue<*>? {

@@ -22,7 +22,7 @@ interface UserIssueCustomField : EntityIssueCustomField<User> {
      * localized bad request instead of returning null. If none of the three is present, a bad
      * request is thrown.
      */
-    fun findDatabaseEntity(value: DatabaseEntity): User? {
+    override fun findDatabaseEntity(value: DatabaseEntity): User? {
         val user = (value as POJO).adapt(valueClass)
 
         return when {

@@ -64,12 +64,11 @@ class XdUserCustomFieldDefaults(entity: Entity) : XdCustomFieldDefaults(entity) 
         return result
     }
 
-    override val oldBundle: XdUsersBundle?
-        get() {
+    override fun getOldBundle(): XdUsersBundle? {
             // Value of the "bundle" link as it was before the current transaction changed it; null
             // if unset.
             val oldValue = AssociationSemantics.getOldValue(entity as TransientEntity, "bundle")
-            return if (oldValue == null) null else oldValue.toXd<XdBundle>() as XdUsersBundle?
+            return if (oldValue == null) null else oldValue.toXd<XdUsersBundle>()
         }
 
     companion object : XdNaturalEntityType<XdUserCustomFieldDefaults>("UserCustomFieldDefaults", LegacyStoreContainer) {

@@ -42,15 +42,15 @@ class MultiVersionFieldType : MultiBundleFieldType<XdProjectVersion>(), VersionT
         get() = XdProjectVersion.entityType
 
     override fun createInstaller(): CustomFieldInstaller {
-        return object : CustomFieldKeyWordInstaller<ParserMultiBundleField<VersionBundleElement, *, XdProjectVersionsBundle>>(this@MultiVersionFieldType) {
-            override fun toField(entity: XdCustomFieldPrototype): ParserMultiBundleField<VersionBundleElement, *, XdProjectVersionsBundle> {
+        return object : CustomFieldKeyWordInstaller<ParserMultiBundleField>(this@MultiVersionFieldType) {
+            override fun toField(entity: XdCustomFieldPrototype): ParserMultiBundleField {
                 return ParserMultiVersionField(entity)
             }
         }
     }
 
     override fun createAloneCustomField(): IField {
-        return ParserAloneBundleField(this)
+        return ParserAloneBundleField<XdProjectVersion>(this)
     }
 
     override fun wrapSingleValue(value: Any): XdProjectVersion {

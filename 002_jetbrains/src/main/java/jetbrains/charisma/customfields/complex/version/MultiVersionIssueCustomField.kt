@@ -12,5 +12,5 @@ import jetbrains.youtrack.api.rest.RestPublic
 @RestPublic
 open class MultiVersionIssueCustomField(issue: Issue? = null, pcf: ProjectCustomField? = null) :
         DatabaseMultiValueIssueCustomField<VersionBundleElement>(issue, pcf), BundleIssueCustomField<VersionBundleElement> {
-    override fun getValueClass() = VersionBundleElement::class.java
+    override val valueClass get() = VersionBundleElement::class.java
 }

@@ -64,7 +64,7 @@ class SingleVersionFieldType : SingleBundleFieldType<XdProjectVersion>(), Versio
     }
 
     override fun createAloneCustomField(): IField {
-        return ParserAloneBundleField(this)
+        return ParserAloneBundleField<XdProjectVersion>(this)
     }
 
     override val valueType: String
@@ -72,7 +72,7 @@ class SingleVersionFieldType : SingleBundleFieldType<XdProjectVersion>(), Versio
 
     override fun wrapSingleValue(value: Any): XdProjectVersion {
         // Accepts an XdProjectVersion as is; any other value is converted with toXdEntity().
-        return value as? XdProjectVersion ?: value.toXdEntity()
+        return value as? XdProjectVersion ?: value.toXdEntity() as XdProjectVersion
     }
 
     override fun install() {
@@ -82,7 +82,7 @@ class SingleVersionFieldType : SingleBundleFieldType<XdProjectVersion>(), Versio
                 versionTreeKey,
                 prefixIterableFactory.createWildcardPrefixCollection(prefixIterableFactory.createValidityAwareTree()),
                 TreeKeyLocation.MAJOR, TreeKeyLocation.MAJOR,
-                FieldValueComparator<ProjectVersionFieldValue>()
+                FieldValueComparator()
         )
 
         // The version group tree is a plain prefix tree with no comparator.

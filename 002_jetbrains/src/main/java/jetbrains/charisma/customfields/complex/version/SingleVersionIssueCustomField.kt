@@ -14,7 +14,7 @@ open class SingleVersionIssueCustomField : DatabaseSingleValueIssueCustomField<V
             issue: Issue? = null,
             pcf: ProjectCustomField? = null) : super(issue, pcf)
 
-    override fun getValueClass(): Class<VersionBundleElement> = VersionBundleElement::class.java
+    override val valueClass get() = VersionBundleElement::class.java
 
     override fun findDatabaseEntity(value: DatabaseEntity): VersionBundleElement? {
         // Both supertypes supply findDatabaseEntity, so Kotlin requires an explicit choice; the

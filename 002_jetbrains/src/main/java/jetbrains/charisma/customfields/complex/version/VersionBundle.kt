@@ -12,7 +12,7 @@ import jetbrains.youtrack.gaprest.db.helpers.bidir_many
 @RestPublic
 open class VersionBundle : BaseBundle<VersionBundleElement>() {
 
-    override val xdEntity: XdProjectVersionsBundle by entityDelegate(this)
+    override val xdEntity: XdProjectVersionsBundle by entityDelegate()
 
     /**
      * Two-way link, kept in step with VersionBundleElement::bundle and exposed as "children".
@@ -26,7 +26,6 @@ open class VersionBundle : BaseBundle<VersionBundleElement>() {
     /**
      * A new order object is built on each call from both this bundle and its entity.
      */
-    override fun getSortOrder(): BundleSortOrder<VersionBundleElement> {
-        return VersionElementsOrder(this, xdEntity)
-    }
+    override val sortOrder: BundleSortOrder<VersionBundleElement>
+        get() = VersionElementsOrder(this, xdEntity)
 }

@@ -15,10 +15,11 @@ import kotlinx.dnq.xdIntProp
 import kotlinx.dnq.xdLink0_1
 import kotlinx.dnq.xdRequiredStringProp
 import kotlinx.dnq.xdStringProp
+import jetbrains.charisma.persistent.sortOrder.OrdinalBasedEntity
 
 @ApiClass
 @ApiDoc("Represents a value of a custom field that takes its values from a bundle.")
-abstract class XdField(entity: Entity) : XdEntity(entity) {
+abstract class XdField(entity: Entity) : XdEntity(entity), OrdinalBasedEntity {
     companion object : XdNaturalEntityType<XdField>("Field", LegacyStoreContainer)
 
     @ApiProperty(access = [ApiPropertyAccess(scope = ApiScope.WORKFLOW, access = Access.R), ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.RW)])
@@ -26,7 +27,7 @@ abstract class XdField(entity: Entity) : XdEntity(entity) {
     var name by xdRequiredStringProp(trimmed = true)
 
     /** The position of the value in its bundle. */
-    var ordinal by xdIntProp()
+    override var ordinal by xdIntProp()
 
     @ApiProperty(access = [ApiPropertyAccess(scope = ApiScope.WORKFLOW, access = Access.R), ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.RW)])
     @ApiDoc("The description of the value.")
@@ -59,7 +60,7 @@ abstract class XdField(entity: Entity) : XdEntity(entity) {
      * Merges the value into [to]: [prepare] gets this value first, then what refers to it is moved
      * over to [to], and it is deleted.
      */
-    fun merge(to: XdField, prepare: (XdField) -> Unit) {
+    fun merge(to: XdField, prepare: (XdField) -> Unit = {}) {
         prepare(this)
         fieldHandlers.mergeHandlers.forEach { it.handleFieldMerge(this, to) }
         delete()

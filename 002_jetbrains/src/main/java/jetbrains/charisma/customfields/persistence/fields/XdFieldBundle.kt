@@ -125,7 +125,7 @@ abstract class XdFieldBundle<T : XdField>(entity: Entity) : XdBundle<T>(entity) 
         val bundle = copy as XdFieldBundle<XdField>
         for (projectCf in XdBundleProjectCustomField.query((XdBundleProjectCustomField::project eq project)
                 and (XdBundleProjectCustomField::bundle eq this)).asIterable()) {
-            moveToBundleDoNotUpdateIssues(projectCf, bundle)
+            projectCf.moveToBundleDoNotUpdateIssues(bundle)
         }
     }
 

@@ -24,6 +24,6 @@ class CustomFieldConverters : CustomFieldConvertersProvider {
         val allConverters = converters.filter { it.from == fromType } +
                 providers.flatMap { it.getConvertersForType(fromType) }
         // Converters whose target type is hidden are never offered, even when registered.
-        return allConverters.filter { !it.to.isHidden }
+        return allConverters.filter { !it.to.isHidden() }
     }
 }

@@ -10,7 +10,8 @@ import jetbrains.youtrack.core.security.xdLoggedInUserOrNull
 import org.joda.time.DateTimeZone
 import org.joda.time.format.DateTimeFormatter
 
-abstract class AbstractDateValueRenderer(override val nullValue: String) : AbstractFieldValueRenderer() {
+abstract class AbstractDateValueRenderer(private val nullValue: String) : AbstractFieldValueRenderer() {
+    override fun getNullValue(): String = nullValue
 
     override fun renderSingleValue(value: Any, detalizationLevel: DetalizationLevel): String {
         // Date values are held as Long milliseconds, so anything else is rejected here.

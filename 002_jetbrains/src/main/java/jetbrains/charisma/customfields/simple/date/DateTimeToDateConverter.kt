@@ -20,8 +20,8 @@ open class DateTimeToDateConverter : SimpleTypeConverter() {
     fun init() {
         name = "DateTimeToDateConverter"
         localizedNameGetter = Localization.dateTimeToDate
-        from = dateTimeFieldType as CustomFieldType
-        to = dateFieldType as CustomFieldType
+        from = dateTimeFieldType as CustomFieldType<*, *>
+        to = dateFieldType as CustomFieldType<*, *>
     }
 
     /**

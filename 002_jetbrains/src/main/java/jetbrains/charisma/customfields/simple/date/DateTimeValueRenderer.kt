@@ -24,7 +24,7 @@ open class DateTimeValueRenderer(nullValueText: String, private val formatters: 
             try {
                 return userFormatter.withDefaultYear(year).withLocale(ILocalizer.DEFAULT_LOCALE).parseMillis(value)
             } catch (e: IllegalArgumentException) {
-                throw ValueParseException(LocalizationObject(Localization.wrongFormat), formatters.getPatternForName(userFormatName))
+                throw ValueParseException(LocalizationObject(Localization.wrongFormat), formatters.getPatternForName(getUserFormatName()))
             }
         }
     }

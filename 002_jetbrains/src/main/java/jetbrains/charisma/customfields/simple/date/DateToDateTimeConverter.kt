@@ -17,8 +17,8 @@ open class DateToDateTimeConverter : CustomFieldConverter() {
     fun init() {
         name = "DateToDateTimeConverter"
         localizedNameGetter = Localization.dateToDateTime
-        from = dateFieldType as CustomFieldType
-        to = dateTimeFieldType as CustomFieldType
+        from = dateFieldType as CustomFieldType<*, *>
+        to = dateTimeFieldType as CustomFieldType<*, *>
     }
 
     /**

@@ -44,9 +44,8 @@ open class ParserDateField(prototype: XdCustomFieldPrototype) : CategorizedCusto
         return dateTrees
     }
 
-    override fun getCustomFieldType(): CustomFieldType<*, *> {
-        return dateFieldType
-    }
+    override val customFieldType: CustomFieldType<*, *>
+        get() = dateFieldType
 
     override fun isAggregateable(): Boolean {
         return true
@@ -141,7 +140,7 @@ open class ParserDateField(prototype: XdCustomFieldPrototype) : CategorizedCusto
                                me: XdUser,
                                useMeValue: Boolean): Iterable<IFieldValue<*>>? {
         // Each period found among the issues is paired with a query for the issues inside it.
-        return dateFieldService.findDatePeriodFieldValues(issues) { datePeriod, _ -> filter(datePeriod) }
+        return dateFieldService.findDatePeriodFieldValues(issues) { datePeriod, _ -> filter(datePeriod!!) }
     }
 
     override fun setIssueValue(issue: XdIssue,

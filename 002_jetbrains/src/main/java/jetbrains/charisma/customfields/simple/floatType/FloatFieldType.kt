@@ -34,7 +34,7 @@ open class FloatFieldType(@Autowired emptyCustomFieldTreeKey: EmptyCustomFieldTr
      */
     val floatTrees: Iterable<PrefixIterableKey<*>> = listOf<PrefixIterableKey<*>>(emptyCustomFieldTreeKey, openRangeTreeKey, floatTreeKey)
     // Kotlin's Double::class.java is the primitive double class
-    private val valueClass: Class<*> = Double::class.java
+    override val valueClass: Class<*> = Double::class.java
     @PostConstruct
     fun init() {
         // Set after injection, not in the constructor.
@@ -96,8 +96,6 @@ open class FloatFieldType(@Autowired emptyCustomFieldTreeKey: EmptyCustomFieldTr
     override fun getValueRenderer(nullValueText: String): FieldValueRenderer {
         return FloatValueRenderer(nullValueText, formatter)
     }
-
-    override fun getValueClass(): Class<*> = valueClass
 
     companion object {
 

@@ -12,13 +12,15 @@ import org.joda.time.DateTimeZone
 
 @RestPublic
 open class DateIssueCustomField(issue: Issue? = null, pcf: ProjectCustomField? = null) : SimpleIssueCustomField(issue, pcf) {
-  override fun setRawValue(value: Any?) {
+  override var rawValue: Any?
+    get() = super.rawValue
+    set(value) {
     (value as? Long)?.let {
       // A Long is read as epoch milliseconds in UTC. Any other value, including null, goes to the
       // base setter.
       val date = DateTime(it, DateTimeZone.UTC)
       // Needs both the issue and the project field to be set, or this throws.
       dateFieldType.setDateValue(issue!!.xdEntity, (projectCustomField!!.entity.toXd<XdProjectCustomField>()).prototype, date)
-    } ?: super.setRawValue(value)
+    } ?: run { super.rawValue = value }
   }
 }

@@ -47,7 +47,7 @@ open class ParserIntegerField(prototype: XdCustomFieldPrototype) : CategorizedCu
             /**
              * Filters all issues on an exact match with the given value.
              */
-            integerFieldType.filterIssues(XdIssue.all(), prototype, value.fieldValue as Comparable<Int>)
+            integerFieldType.filterIssues(XdIssue.all(), prototype, value.fieldValue as Int)
           else
             super.filter(value, context, me)
 
@@ -65,8 +65,8 @@ open class ParserIntegerField(prototype: XdCustomFieldPrototype) : CategorizedCu
   override fun getIssueRange(leftBound: IFieldValue<*>, rightBound: IFieldValue<*>, context: IContext, me: XdUser): XdQuery<XdIssue>? =
           IntegerFieldValue.getRange(leftBound, rightBound)?.let {
             integerFieldType.rangeFilterIssues(XdIssue.all(), prototype as XdAbstractCustomFieldPrototype,
-                    it.first as Comparable<Int>,
-                    it.second as Comparable<Int>)
+                    it.first as Int,
+                    it.second as Int)
           }
 
   override fun matchesIssueRange(issue: XdIssue, leftBound: IFieldValue<*>, rightBound: IFieldValue<*>, context: IContext, me: XdUser): Boolean? =

@@ -17,9 +17,8 @@ import kotlinx.dnq.query.query
 
 class ParserStringField(field: XdCustomFieldPrototype) : CategorizedCustomField(field) {
 
-    override fun getCustomFieldType(): CustomFieldType<*, *> {
-        return stringFieldType
-    }
+    override val customFieldType: CustomFieldType<*, *>
+        get() = stringFieldType
 
     override fun findKeyWord(it: Any?, grouping: DateGrouping?): IFieldValue<*> {
         return StringFieldValue(it as String, "")

@@ -166,7 +166,7 @@ class StringFieldType(
     fun filterIssuesStartWith(issues: XdQuery<XdIssue>, prototype: XdCustomFieldPrototype, value: String?): XdQuery<XdIssue> {
         val id = prototype.id
         // Matches issues whose property, named by the prototype id, starts with value.
-        return issues.query(PropertyStartsWith(id, value))
+        return issues.query(PropertyStartsWith(id, value ?: ""))
     }
 
     companion object {

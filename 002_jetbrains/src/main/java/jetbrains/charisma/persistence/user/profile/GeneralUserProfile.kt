@@ -35,7 +35,7 @@ import jetbrains.youtrack.persistent.XdSavedQuery
 import kotlin.reflect.KProperty
 
 @RestPublic
-open class GeneralUserProfile : DelegateProvider<GeneralUserProfile>(), SecuredUserProfile {
+open class GeneralUserProfile() : DelegateProvider<GeneralUserProfile>(), SecuredUserProfile {
 
     /**
      * The wrapped plugin profile is kept out of the JSON output; only the delegated properties are
@@ -161,6 +161,10 @@ open class GeneralUserProfile : DelegateProvider<GeneralUserProfile>(), SecuredU
         get() {
             return profile.user
         }
+
+    override fun canAccess(): Boolean = super<SecuredUserProfile>.canAccess()
+
+    override fun canUpdate(): Boolean = super<SecuredUserProfile>.canUpdate()
 
     override fun updateFrom(that: Entity) {
         // Only these six properties are copied from the incoming entity. The id, the user and the

@@ -27,5 +27,5 @@ class IssueListView(private val profile: IssuesListUserProfile? = null) : Delega
         listOf(IssueListView::detailLevel, IssueListView::treeView).forEach { apply(this, that, it) }
     }
 
-    fun canAccess(): Boolean = true
+    override fun canAccess(): Boolean = true
 }

@@ -23,7 +23,7 @@ class UserProfilePropertiesResource(
     }
 
     // Looks the property up by its entity id first, then by its key
-    fun getElementById(id: String): Any {
+    override fun getElementById(id: String): Any {
         val all = getAll()
         // An id match wins even when another property uses the same string as its key.
         val entity = all.filter { it.id == id }.firstOrNull()

@@ -23,6 +23,6 @@ open class LocaleDescriptor(@get:JsonIgnore
   open val community: Boolean
     get() = entry?.community ?: false
   var name: String? = entry?.name
-  open fun canAccess() = true
+  override fun canAccess() = true
 
 }

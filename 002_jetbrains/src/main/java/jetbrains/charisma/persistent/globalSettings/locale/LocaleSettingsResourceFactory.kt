@@ -11,7 +11,7 @@ object LocaleSettingsResourceFactory : ReadOnlyResourceFactory<GlobalSettings, L
      */
     override fun getSubResourceForEntity(parent: GlobalSettings,
                                          property: KProperty1<GlobalSettings, LocaleSettings>,
-                                         filter: ((GlobalSettings, Any) -> Boolean)?): Any {
+                                         filter: ((GlobalSettings, Any?) -> Boolean)?): Any {
         return LocaleSettingsResource(property.get(parent))
     }
 }

@@ -8,5 +8,5 @@ open class TranslationStatus : SingletonEntity() {
   /**
    * Reading status needs ADMIN_READ_APP, which is stricter than reading LocaleSettings.
    */
-  open fun canAccess() = xdLoggedInUser.hasPermission(Permission.ADMIN_READ_APP)
+  override fun canAccess() = xdLoggedInUser.hasPermission(Permission.ADMIN_READ_APP)
 }

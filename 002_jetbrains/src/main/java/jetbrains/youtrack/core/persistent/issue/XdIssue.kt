@@ -137,7 +137,6 @@ class XdIssue(entity: Entity) : XdEntity(entity), XdProjectDocument<XdIssue, XdE
     val isDraft: Boolean get() = draftOwner != null
     val isReported: Boolean get() = draftOwner == null
     val isResolved: Boolean get() = resolved != null
-    val isSecured: Boolean get() = permittedGroup.isNotEmpty || permittedUser.isNotEmpty
 
     /** True while a new issue is created, or a draft is reported, in the current transaction. */
     val becomesReported: Boolean get() = !isDraft && (isNew || hasChanges(XdIssue::draftOwner))

@@ -31,7 +31,7 @@ interface XodusEntityFinder<P, V : DatabaseEntity> : EntityFinder<P, V> {
     fun doFind(parent: P, value: DatabaseEntity, clazz: Class<out V>): V? =
             findStoredEntity(value.id)?.let { XodusDatabase.wrap(clazz, it) }.also { assertCanAccess(it) }
 
-    fun doFind(value: V): V? = value.find().also { assertCanAccess(it) }
+    override fun doFind(value: V): V? = value.find().also { assertCanAccess(it) }
 }
 
 /**

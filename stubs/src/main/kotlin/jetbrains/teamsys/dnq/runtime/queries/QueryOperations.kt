@@ -49,7 +49,7 @@ object QueryOperations {
     fun intersect(left: Iterable<Entity>, right: Iterable<Entity>): Iterable<Entity> = engine.intersect(left, right)
 
     @JvmStatic
-    fun union(left: Iterable<Entity>, right: Iterable<Entity>): Iterable<Entity> = engine.union(left, right)
+    fun union(left: Iterable<Entity>?, right: Iterable<Entity>?): Iterable<Entity> = engine.union(left ?: EntityIterableBase.EMPTY, right ?: EntityIterableBase.EMPTY)
 
     @JvmStatic
     fun concat(left: Iterable<Entity>, right: Iterable<Entity>): Iterable<Entity> = engine.concat(left, right)

@@ -28,7 +28,7 @@ class BundleToStringFieldConverter(from: BundleCustomFieldType<*, *>) : Changing
 
     override fun getNewValues(values: Iterable<Any>, projectField: XdProjectCustomField) = when {
         // With no values the result is an empty list, not an empty string.
-        isEmpty(values) -> listOf()
+        values.isEmpty() -> listOf()
         else -> listOf(values.filterIsInstance<XdField>().joinToString {
             it.presentation
         })

@@ -96,7 +96,7 @@ class AddValueToBundleCommandQuickFixProvider : CommandQuickFixProvider {
          * The id includes the bundle id and the value, so the same value offered for different
          * bundles yields different ids.
          */
-        override fun getId() = "$fixType-${bundle.entityId}-$valueToAdd"
+        override fun getId() = "${getFixType()}-${bundle.entityId}-$valueToAdd"
 
         /**
          * The message gets the literal "{{valueToAdd}}" placeholder, which matches the key

@@ -80,7 +80,7 @@ open class BundleCustomFieldValue<T : XdField> : BaseCustomFieldValue<T> {
     override fun shouldSuggest(command: PredefinedCommandType?): Boolean =
             shouldSuggest() && (!fieldValue.archived || command == PredefinedCommandType.remove)
 
-    open val multiValueDescription: String?
+    override val multiValueDescription: String?
         get() = Localization.multiValueDescription()
 
     /**
@@ -88,7 +88,7 @@ open class BundleCustomFieldValue<T : XdField> : BaseCustomFieldValue<T> {
      * ClassCastException.
      */
     override fun createFieldValueSuggestion(context: LocalContext): Suggestion =
-            BundleCustomFieldValueSuggestion(name, bundle as XdBundle, context)
+            BundleCustomFieldValueSuggestion(name, bundle as XdBundle<*>, context)
 
     companion object {
 

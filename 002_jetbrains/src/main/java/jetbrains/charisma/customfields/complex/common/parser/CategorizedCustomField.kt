@@ -136,7 +136,7 @@ abstract class CategorizedCustomField private constructor(
                         return next != null
                     }
 
-                    override fun remove() {
+                    fun remove() {
                         throw UnsupportedOperationException("Operation is not supported for read-only collection")
                     }
                 }
@@ -203,8 +203,7 @@ abstract class CategorizedCustomField private constructor(
         if (projectsWithValue.isEmpty) {
             return false
         }
-        return getPermittedProjectCustomFields(
-                xdLoggedInUser,
+        return xdLoggedInUser.getPermittedProjectCustomFields(
                 Security.CustomFieldsAccess.UNSORTED_READ_WITH_REMOVED,
                 prototype
         ).asSequence().any {
@@ -216,8 +215,7 @@ abstract class CategorizedCustomField private constructor(
         if (projectsWithValue.isEmpty()) {
             return false
         }
-        return getPermittedProjectCustomFields(
-                xdLoggedInUser,
+        return xdLoggedInUser.getPermittedProjectCustomFields(
                 Security.CustomFieldsAccess.UNSORTED_READ_WITH_REMOVED,
                 prototype
         ).asSequence().any {

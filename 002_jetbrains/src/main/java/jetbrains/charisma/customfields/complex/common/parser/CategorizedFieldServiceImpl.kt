@@ -87,7 +87,7 @@ class CategorizedFieldServiceImpl : CategorizedFieldService {
           // Fields without visual filtering are dropped unless includeNonFilterFields is set, and
           // the user must have UNSORTED_READ in at least one project using the field.
           return@IPredicate (includeNonFilterFields || categorizedCustomField.supportVisualFiltering())
-              && (getPermittedProjectCustomFields(user, Security.CustomFieldsAccess.UNSORTED_READ, categorizedCustomField.prototype).isNotEmpty())
+              && (user.getPermittedProjectCustomFields(Security.CustomFieldsAccess.UNSORTED_READ, categorizedCustomField.prototype).isNotEmpty())
         }
     return prefixTrees.read(categoryTreeKey) { prefixTree: PrefixIterable<BaseFieldNode<*>> ->
       val iterator = prefixTree.prefixIterator()

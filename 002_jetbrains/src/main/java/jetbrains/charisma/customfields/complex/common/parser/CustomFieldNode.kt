@@ -31,7 +31,7 @@ class CustomFieldNode(field: CategorizedCustomField, alias: FieldAlias) : BaseFi
             !field.prototype.isRemoved
 
     override fun isReadAccessibleInProjects(contextProjects: Iterable<XdProject>?): Boolean {
-        val fields = getPermittedProjectCustomFields(xdLoggedInUser, UNSORTED_READ, field.prototype).toList()
+        val fields = xdLoggedInUser.getPermittedProjectCustomFields(UNSORTED_READ, field.prototype).toList()
         // With no context projects, any permitted project instance of the field is enough;
         // otherwise one permitted instance must be linked to a context project.
         return if (contextProjects == null || contextProjects.isEmpty()) {
@@ -48,7 +48,7 @@ class CustomFieldNode(field: CategorizedCustomField, alias: FieldAlias) : BaseFi
     override fun isWriteAccessibleInProjects(context: IContext): Boolean {
         val customField = field.prototype
         val contextProjects = context.selectedProjects
-        val projectsWithPublicField = filterPrivate(customField.instances, false).mapDistinct(XdProjectCustomField::project)
+        val projectsWithPublicField = customField.instances.filterPrivate(false).mapDistinct(XdProjectCustomField::project)
         // query over the selected projects, empty when none are selected
         val selectedProjectsQuery: XdQuery<XdProject> = if (contextProjects is Collection<*> && contextProjects.isEmpty()) {
             XdProject.emptyQuery()
@@ -67,7 +67,7 @@ class CustomFieldNode(field: CategorizedCustomField, alias: FieldAlias) : BaseFi
     override fun getWritableProjects(context: IContext): Set<XdProject> {
         val customField = field.prototype
         val contextProjects = context.selectedProjects
-        val permittedProjects = getPermittedProjectCustomFields(xdLoggedInUser, UNSORTED_WRITE, customField).mapDistinct(XdProjectCustomField::project)
+        val permittedProjects = xdLoggedInUser.getPermittedProjectCustomFields(UNSORTED_WRITE, customField).mapDistinct(XdProjectCustomField::project)
         // The result keeps only selected projects where the user holds UNSORTED_WRITE on this
         // field.
         val writableProjects = contextProjects.intersect(permittedProjects.asIterable())
@@ -75,7 +75,7 @@ class CustomFieldNode(field: CategorizedCustomField, alias: FieldAlias) : BaseFi
         // Reporters of all selected issues also get selected projects from
         // filterPrivate(instances, false), so the result is the union of both sets.
         if (context.isReporterOfAllSelectedIssues) {
-            val accessibleProjects = filterPrivate(customField.instances, false)
+            val accessibleProjects = customField.instances.filterPrivate(false)
                     .mapDistinct(XdProjectCustomField::project)
             return writableProjects + contextProjects.intersect(accessibleProjects.asIterable())
         }

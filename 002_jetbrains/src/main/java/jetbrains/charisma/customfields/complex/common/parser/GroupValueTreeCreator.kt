@@ -12,13 +12,13 @@ open class GroupValueTreeCreator : IPrefixTreeCreator {
     override val ordinal: Int = 150
 
     /**
-     * Registers an empty prefix tree of TypedFieldValueNode under archivedGroupValueTreeKey; it is
+     * Registers an empty prefix tree of GroupArchivedFieldValue under archivedGroupValueTreeKey; it is
      * filled elsewhere, so this only reserves the key.
      */
     override fun addPrefixTreeTo(trees: IPrefixTrees) {
         trees.putTree(
                 archivedGroupValueTreeKey,
-                prefixIterableFactory.createPrefixTree<TypedFieldValueNode>(),
+                prefixIterableFactory.createPrefixTree<GroupArchivedFieldValue>(),
                 TreeKeyLocation.NONE,
                 TreeKeyLocation.NORMAL,
                 null

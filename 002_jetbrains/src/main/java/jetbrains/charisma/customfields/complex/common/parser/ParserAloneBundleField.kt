@@ -21,13 +21,12 @@ import kotlinx.dnq.query.asSequence
 import kotlinx.dnq.query.emptyQuery
 import kotlinx.dnq.query.query
 
-open class ParserAloneBundleField<T : XdField?>(private val customFieldType: BundleCustomFieldType<*, *>) : XdAloneCustomField<T>(customFieldType.getKey(), customFieldType.getTreeKeys()) {
-    override fun getCustomFieldType(): BundleCustomFieldType<*, *> = customFieldType
+open class ParserAloneBundleField<T : XdField?>(override val customFieldType: BundleCustomFieldType<*, *>) : XdAloneCustomField<T>(customFieldType.getKey(), customFieldType.getTreeKeys()) {
 
     override fun acceptsFieldValue(context: IContext, activity: IContext.Activity, projects: Iterable<XdProject>, value: IFieldValue<*>): Boolean {
         // Only bundle values get the project check below; anything else falls back to the parent
         // class.
-        if (value !is BundleCustomFieldValue) return super.acceptsFieldValue(context, activity, projects, value)
+        if (value !is BundleCustomFieldValue<*>) return super.acceptsFieldValue(context, activity, projects, value)
         // Accepted when at least one readable project field uses the value's bundle; an empty
         // project list means any project qualifies.
         return getReadPermittedProjectCustomFields(value, false, context).asSequence().any {
@@ -45,7 +44,7 @@ open class ParserAloneBundleField<T : XdField?>(private val customFieldType: Bun
     override fun getBaseFieldValue(filterField: IFieldValue<*>?): BaseFieldValue<T>? {
         // Yields null for anything that is not a BundleCustomFieldValue; the cast to T is
         // unchecked.
-        return (filterField as? BundleCustomFieldValue) as BaseFieldValue<T>?
+        return (filterField as? BundleCustomFieldValue<*>) as BaseFieldValue<T>?
     }
 
     override fun getPrototypes(value: IFieldValue<*>): XdQuery<XdCustomFieldPrototype> {

@@ -43,17 +43,17 @@ import kotlinx.dnq.query.union
 import kotlinx.dnq.util.getDBName
 
 abstract class ParserBundleField(customFieldPrototype: XdCustomFieldPrototype) : CategorizedCustomField(customFieldPrototype) {
-    protected abstract val customFieldType: BundleCustomFieldType<*, *>
+    protected abstract override val customFieldType: BundleCustomFieldType<*, *>
 
-    final override fun getKey(): PrefixIterableKey<out BaseFieldValue<out XdField>> = customFieldType.key
+    final fun getKey(): PrefixIterableKey<out BaseFieldValue<out XdField>> = customFieldType.getKey()
 
-    override fun getTreeKeys(ctx: IContext): MutableIterable<PrefixIterableKey<*>> = customFieldType.treeKeys
+    override fun getTreeKeys(ctx: IContext): Iterable<PrefixIterableKey<*>> = customFieldType.getTreeKeys()
 
     override fun supportVisualFiltering(): Boolean = true
 
     override fun filter(value: IFieldValue<*>, context: IContext, me: XdUser): XdQuery<XdIssue>? = when {
         value is GroupField -> value.filter(prototype)
-        value is BundleCustomFieldValue -> customFieldType.filterByValue(XdIssue.all(), prototype, value.fieldValue)
+        value is BundleCustomFieldValue<*> -> customFieldType.filterByValue(XdIssue.all(), prototype, value.fieldValue)
         else -> super.filter(value, context, me)
     }
 
@@ -61,7 +61,7 @@ abstract class ParserBundleField(customFieldPrototype: XdCustomFieldPrototype) :
     override fun acceptsFieldValue(context: IContext, activity: IContext.Activity, projects: Iterable<XdProject>, value: IFieldValue<*>): Boolean = when {
         // Archived group values are always accepted.
         value is GroupArchivedFieldValue -> true
-        value !is BundleCustomFieldValue -> super.acceptsFieldValue(context, activity, projects, value)
+        value !is BundleCustomFieldValue<*> -> super.acceptsFieldValue(context, activity, projects, value)
         else ->
             when (projects.size) {
                 in 1..4 -> {
@@ -77,7 +77,7 @@ abstract class ParserBundleField(customFieldPrototype: XdCustomFieldPrototype) :
 
     override fun getFieldValuesComparator(): Comparator<IFieldValue<*>> =
             Comparator { value1, value2 ->
-                if (value1 is BundleCustomFieldValue && value2 is BundleCustomFieldValue)
+                if (value1 is BundleCustomFieldValue<*> && value2 is BundleCustomFieldValue<*>)
                     XdFieldComparator.compare(value1.fieldValue, value2.fieldValue)
                 else {
                     baseCustomFieldValueComparator.compare(value1, value2)
@@ -213,7 +213,7 @@ abstract class ParserBundleField(customFieldPrototype: XdCustomFieldPrototype) :
     }
 
     private fun getRangeEnd(rangeBound: IFieldValue<*>): Pair<XdBundle<*>, Int>? {
-        if (rangeBound !is BundleCustomFieldValue) return null
+        if (rangeBound !is BundleCustomFieldValue<*>) return null
 
         val fieldValue = rangeBound.fieldValue
         // Values without a bundle cannot be placed in a range.
@@ -228,7 +228,7 @@ abstract class ParserBundleField(customFieldPrototype: XdCustomFieldPrototype) :
     }
 
     override fun setIssueValue(issue: XdIssue, value: IFieldValue<*>?, context: IContext, me: XdUser): Boolean {
-        if (value is BundleCustomFieldValue) {
+        if (value is BundleCustomFieldValue<*>) {
             val projectCustomField = prototype.getProjectCustomField(issue.project)
             val field = projectCustomField as? XdBundleProjectCustomField ?: return false
             // A value outside the issue's project bundle is rejected before the base setter runs.
@@ -240,7 +240,7 @@ abstract class ParserBundleField(customFieldPrototype: XdCustomFieldPrototype) :
     }
 
     protected fun getRange(leftBound: IFieldValue<*>?, rightBound: IFieldValue<*>?): Triple<XdBundle<*>, Int, Int>? {
-        if (leftBound !is BundleCustomFieldValue || rightBound !is BundleCustomFieldValue) return null
+        if (leftBound !is BundleCustomFieldValue<*> || rightBound !is BundleCustomFieldValue<*>) return null
 
         val leftField = leftBound.fieldValue
         val rightField = rightBound.fieldValue

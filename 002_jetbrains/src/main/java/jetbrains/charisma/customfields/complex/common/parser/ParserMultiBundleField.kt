@@ -17,18 +17,14 @@ import kotlinx.dnq.query.flatMapDistinct
 /**
  * Bundle field whose issues may hold several values at once.
  */
-open class ParserMultiBundleField(customFieldPrototype: XdCustomFieldPrototype, private val customFieldType: BundleCustomFieldType<*, *>) : ParserBundleField(customFieldPrototype) {
-
-    override fun getCustomFieldType(): BundleCustomFieldType<*, *> {
-        return customFieldType
-    }
+open class ParserMultiBundleField(customFieldPrototype: XdCustomFieldPrototype, override val customFieldType: BundleCustomFieldType<*, *>) : ParserBundleField(customFieldPrototype) {
 
     override val isMultivalue: Boolean get() = true
 
     override fun matchesIssue(issue: XdIssue, value: IFieldValue<*>?, context: IContext, me: XdUser): Boolean? {
         return when (value) {
             is GroupField -> value.matchesIssue(prototype, issue)
-            is BundleCustomFieldValue -> (value.fieldValue as XdField?) in prototype.getValues(issue)
+            is BundleCustomFieldValue<*> -> value.fieldValue in prototype.getValues(issue)
             else -> super.matchesIssue(issue, value, context, me)
         }
     }
@@ -38,7 +34,7 @@ open class ParserMultiBundleField(customFieldPrototype: XdCustomFieldPrototype, 
         // Null means the bounds give no usable range, so the match stays undecided.
         return if (range == null) {
             null
-        } else prototype.getValues(issue).any {
+        } else prototype.getValues(issue).filterIsInstance<XdField>().any {
             // Both ends are inclusive and the bundle must match, e.g. ordinals 2..4 match values
             // 2, 3 and 4.
             it.bundle == range.first && range.second <= it.ordinal && it.ordinal <= range.third
@@ -52,6 +48,6 @@ open class ParserMultiBundleField(customFieldPrototype: XdCustomFieldPrototype, 
 
     override fun findKeyWord(it: Any?, grouping: DateGrouping?): IFieldValue<*> {
         // Throws when the argument is not an XdField or no keyword is found.
-        return BundleCustomFieldValue.findKeyWord(prefixTrees, it?.toXdEntity() as XdField, key)!!
+        return BundleCustomFieldValue.findKeyWord(prefixTrees, it?.toXdEntity() as XdField, getKey())!!
     }
 }

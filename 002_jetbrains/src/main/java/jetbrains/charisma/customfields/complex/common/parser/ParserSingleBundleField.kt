@@ -22,7 +22,7 @@ open class ParserSingleBundleField(customFieldPrototype: XdCustomFieldPrototype,
         // the base class, and a bundle value must equal the issue's stored value.
         return when (value) {
             is GroupField -> value.matchesIssue(prototype, issue)
-            !is BundleCustomFieldValue -> super.matchesIssue(issue, value, context, me)
+            !is BundleCustomFieldValue<*> -> super.matchesIssue(issue, value, context, me)
 
             else -> {
                 prototype.getValue(issue) == value.fieldValue
@@ -46,7 +46,7 @@ open class ParserSingleBundleField(customFieldPrototype: XdCustomFieldPrototype,
 
     override fun findKeyWord(it: Any?, grouping: DateGrouping?): IFieldValue<*> {
         // Throws when the value is null or not an XdField, or when no keyword is found.
-        return BundleCustomFieldValue.findKeyWord(prefixTrees, it?.toXdEntity() as XdField, key)!!
+        return BundleCustomFieldValue.findKeyWord(prefixTrees, it?.toXdEntity() as XdField, getKey())!!
     }
 
     override fun selectValues(issues: XdQuery<XdIssue>): XdQuery<XdField> {

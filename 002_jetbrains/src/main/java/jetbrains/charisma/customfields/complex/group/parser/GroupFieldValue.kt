@@ -133,7 +133,7 @@ class GroupFieldValue(group: XdUserGroup, matchingStart: Int) : BaseCustomFieldV
             // findLinks is called on the instantiated source iterable, so the comment query's tree
             // is instantiated and cast before use.
             val ti: EntityIterableBase = (XdIssueComment.all().entityIterable as TreeKeepingEntityIterable).instantiate() as EntityIterableBase
-            val linksIterable = users.entityIterable
+            val linksIterable = EntityIterableBase.of(users.entityIterable)
             val linksTi: EntityIterable = ti.source.findLinks(linksIterable, "author")
             transientSession.createPersistentEntityIterableWrapper(linksTi).asQuery(XdIssueComment)
         } else {

@@ -81,7 +81,7 @@ class ParserAloneGroupField(override val customFieldType: CustomFieldType<*, *>)
 
         // Removed fields are included here, unlike the read query below; mapDistinct yields each
         // prototype once even when several projects share it.
-        return getPermittedProjectCustomFields(xdLoggedInUser, CustomFieldsAccess.UNSORTED_READ_WITH_REMOVED)
+        return xdLoggedInUser.getPermittedProjectCustomFields(CustomFieldsAccess.UNSORTED_READ_WITH_REMOVED)
                 .intersect(XdGroupProjectCustomField.all())
                 .mapDistinct(XdProjectCustomField::prototype)
     }
@@ -91,7 +91,7 @@ class ParserAloneGroupField(override val customFieldType: CustomFieldType<*, *>)
             return XdProjectCustomField.emptyQuery()
         }
 
-        return getPermittedProjectCustomFields(xdLoggedInUser, if (sorted) CustomFieldsAccess.SORTED_READ else CustomFieldsAccess.UNSORTED_READ)
+        return xdLoggedInUser.getPermittedProjectCustomFields(if (sorted) CustomFieldsAccess.SORTED_READ else CustomFieldsAccess.UNSORTED_READ)
                 .intersect(XdGroupProjectCustomField.all())
     }
 

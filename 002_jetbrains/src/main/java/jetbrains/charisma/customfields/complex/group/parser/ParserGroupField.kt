@@ -75,7 +75,7 @@ public abstract class ParserGroupField(field: XdCustomFieldPrototype) : Categori
     /**
      * Orders issues by the name of the group linked through this field's prototype id.
      */
-    protected fun doSort(issues: XdQuery<XdIssue>, asc: Boolean): XdQuery<XdIssue> {
+    override fun doSort(issues: XdQuery<XdIssue>, asc: Boolean): XdQuery<XdIssue> {
         return issues.query(SortByLinkProperty(
                 null,
                 XdUserGroup.entityType,

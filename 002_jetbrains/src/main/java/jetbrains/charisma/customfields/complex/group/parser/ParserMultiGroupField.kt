@@ -17,7 +17,7 @@ public class ParserMultiGroupField(field: XdCustomFieldPrototype) : ParserGroupF
     override val groupFieldType: GroupFieldType<*>
         get() = multiGroupFieldType
 
-    override val customFieldType: CustomFieldType
+    override val customFieldType: CustomFieldType<*, *>
         get() = groupFieldType
 
     /**
@@ -28,7 +28,7 @@ public class ParserMultiGroupField(field: XdCustomFieldPrototype) : ParserGroupF
         return if (value is GroupFieldValue) {
             // The prototype cast is needed because the multi-value type reads values through the
             // abstract prototype.
-            multiGroupFieldType.getValues(issue, prototype as XdAbstractCustomFieldPrototype<*, *>).contains(value.fieldValue)
+            multiGroupFieldType.getValues(issue, prototype as XdAbstractCustomFieldPrototype).contains(value.fieldValue)
         } else super.matchesIssue(issue, value, context, me)
     }
 }

@@ -13,7 +13,7 @@ public class ParserSingleGroupField(field: XdCustomFieldPrototype) : ParserGroup
     override val groupFieldType: GroupFieldType<*>
         get() = singleGroupFieldType
 
-    override val customFieldType: CustomFieldType
+    override val customFieldType: CustomFieldType<*, *>
         get() = groupFieldType
 
     /**

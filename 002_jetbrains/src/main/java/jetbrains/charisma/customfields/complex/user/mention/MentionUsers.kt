@@ -18,5 +18,5 @@ open class MentionUsers : SingletonEntity() {
      */
     open var users by delegate<Collection<User>>()
 
-    open fun canAccess() = true
+    override fun canAccess() = true
 }

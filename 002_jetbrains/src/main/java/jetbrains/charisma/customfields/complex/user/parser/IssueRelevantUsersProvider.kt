@@ -24,7 +24,7 @@ import org.springframework.stereotype.Component
 @Component
 internal class IssueRelevantUsersProvider : RelevantUsersProvider<XdIssue> {
 
-    override fun getEntityType(): String = XdIssue.entityType
+    override val entityType: String get() = XdIssue.entityType
 
     override fun extractProject(container: XdIssue): XdProject = container.project
 
@@ -43,7 +43,7 @@ internal class IssueRelevantUsersProvider : RelevantUsersProvider<XdIssue> {
                 (XdUserProjectCustomField.all() intersect container.project.fields)
                         .mapDistinct(XdProjectCustomField::prototype)
                         .asSequence()
-                        .flatMap { prototype -> prototype.getValues(container).asSequence() })
+                        .flatMap { prototype -> prototype.getValues(container).asSequence().filterIsInstance<XdUser>() })
         result.addAll(container.comments
                 .mapDistinct(XdIssueComment::author)
                 .query((XdUser::isSystem ne true) and (XdUser::isService ne true))

@@ -119,7 +119,7 @@ class ParserAloneUserField(override protected val customFieldType: UserFieldType
         val permittedAllUsersBundleProjectCustomFields = customFieldsSecurity.getPermittedAllUsersBundleProjectCustomFields(xdLoggedInUser)
         // Only an empty Collection shortcuts to an empty query. Any other iterable is wrapped as
         // is, with null entries dropped.
-        val result: XdQuery<XdProjectCustomField> = if (permittedAllUsersBundleProjectCustomFields is Collection && permittedAllUsersBundleProjectCustomFields.isEmpty()) XdProjectCustomField.emptyQuery() else XdProjectCustomField.all().query(IterableDecorator(
+        val result: XdQuery<XdProjectCustomField> = if (permittedAllUsersBundleProjectCustomFields is Collection<*> && permittedAllUsersBundleProjectCustomFields.isEmpty()) XdProjectCustomField.emptyQuery() else XdProjectCustomField.all().query(IterableDecorator(
             permittedAllUsersBundleProjectCustomFields
                 .filterNotNull()
                 .map { it.entity }))

@@ -212,7 +212,7 @@ class ParserUserField(field: XdCustomFieldPrototype,
     }
 
     override fun findKeyWord(it: Any?, grouping: DateGrouping?): IFieldValue<*> =
-        userFieldService.findUserFieldValue(it!!.toXdEntity())!!
+        userFieldService.findUserFieldValue(it!!.toXdEntity<XdUser>())!!
 
     override fun getCommandTreeKeys(ctx: IContext): Iterable<PrefixIterableKey<*>> {
         // The empty-value key comes first and the group key last, around the user field keys.

@@ -75,7 +75,7 @@ class UserCommandExecutor private constructor(override val field: IField, val co
 
     private fun executeStarChange(issue: XdIssue, add: Boolean) {
         if (add) {
-            users.distinct().forEach { watch(issue, it) }
+            users.distinct().forEach { issue.watch(it) }
         } else {
             for (user: XdUser in users.distinct()) {
                 val star = starService.findStar(user) ?: continue

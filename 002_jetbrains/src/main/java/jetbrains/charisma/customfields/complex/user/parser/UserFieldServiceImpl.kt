@@ -43,7 +43,7 @@ class UserFieldServiceImpl : UserFieldService {
 
     override fun findUserFieldValue(user: XdUser) = findKeyWord(prefixTrees, UserFieldValue::class.java, user.login, userTreeKey, user)
 
-    fun findUserFieldValue(me: XdUser, value: XdUser?): IFieldValue<*>? {
+    override fun findUserFieldValue(me: XdUser, value: XdUser?): IFieldValue<*>? {
         if (me == value) {
             return findMeFieldValue()
         }
@@ -65,7 +65,7 @@ class UserFieldServiceImpl : UserFieldService {
         throw IllegalArgumentException("Can't find value for user $value")
     }
 
-    fun findUserFieldValues(me: XdUser, useMeValue: Boolean, hasEmpty: Boolean, nonEmptyUsers: XdQuery<XdUser>): Iterable<IFieldValue<*>> {
+    override fun findUserFieldValues(me: XdUser, useMeValue: Boolean, hasEmpty: Boolean, nonEmptyUsers: XdQuery<XdUser>): Iterable<IFieldValue<*>> {
         var meFieldValue: IFieldValue<*>? = null
         val usersQuery = nonEmptyUsers
 

@@ -62,7 +62,7 @@ open class GroupReleasedFieldValue(name: String, description: String, shouldSugg
      * empty field never matches.
      */
     override fun matchesIssue(prototype: XdCustomFieldPrototype, issue: XdIssue): Boolean {
-        return prototype.getValues(issue).any { it.released }
+        return prototype.getValues(issue).any { (it as XdProjectVersion).released }
     }
 
 }

@@ -10,6 +10,7 @@ import jetbrains.charisma.customfields.persistence.fields.XdProjectVersion
 import jetbrains.youtrack.api.commands.PredefinedCommandType
 import jetbrains.youtrack.core.l10n.localizer
 import jetbrains.youtrack.core.persistent.issue.XdIssue
+import kotlinx.dnq.query.toSet
 
 import kotlin.text.capitalize
 
