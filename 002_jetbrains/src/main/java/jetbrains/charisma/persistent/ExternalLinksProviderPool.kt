@@ -3,10 +3,12 @@ package jetbrains.charisma.persistent
 import jetbrains.youtrack.core.persistent.article.XdArticle
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import org.springframework.beans.factory.annotation.Autowired
+import org.springframework.stereotype.Component
 
+@Component("externalLinksProviders")
 class ExternalLinksProviderPool {
     @Autowired(required = false)
-    lateinit var providers: Collection<ExternalLinksProvider>
+    var providers: Collection<ExternalLinksProvider> = emptyList()
 
     /**
      * The first accepting provider wins, so collection order decides when several accept. Returns

@@ -5,7 +5,7 @@ import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
 /**
  * The builder receiver is unused; the returned string is the whole description.
  */
-internal val issueCommentTextDoc: GapDocStringBuilder.() -> Any = {
+private val issueCommentTextDoc: GapDocStringBuilder.() -> Any = {
     "The comment text as it is shown in UI after processing with wiki/markdown (including HTML markup)."
 }
 

@@ -3,7 +3,6 @@ package jetbrains.charisma.restdoc
 import jetbrains.youtrack.gaprest.doc.model.GapDocContainer
 import jetbrains.youtrack.gaprest.doc.model.GapMethodDocRef
 
-import kotlin.jvm.functions.Function1
 
 class UserRestDocSavedQueriesGetAll (private val container: GapDocContainer) : Function1<GapMethodDocRef, Unit> {
         /**

@@ -2,7 +2,6 @@ package jetbrains.charisma.restdoc
 
 import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
 
-import kotlin.jvm.functions.Function1
 
 object UserRestDocSavedQueriesGetAllDoc : Function1<GapDocStringBuilder, Any?> {
     /**

@@ -3,7 +3,6 @@ package jetbrains.charisma.restdoc
 import jetbrains.youtrack.gaprest.doc.model.GapDocContainer
 import jetbrains.youtrack.gaprest.doc.model.GapSampleCommunication
 
-import kotlin.jvm.functions.Function1
 
 class UserRestDocSavedQueriesSample (private val container: GapDocContainer) : Function1<GapSampleCommunication, Unit> {
         /**

@@ -8,6 +8,7 @@ import jetbrains.charisma.customfields.persistence.XdCustomFieldsUser
 import jetbrains.charisma.customfields.persistence.XdProjectCustomField
 import jetbrains.charisma.customfields.persistence.XdRemovedCustomFieldPrototype
 import jetbrains.charisma.persistence.customfields.userActionJobContainer
+import jetbrains.youtrack.api.executor.submitOrReplaceSilentJob
 import jetbrains.youtrack.core.legacy.flush
 import jetbrains.youtrack.core.legacy.transactional
 import jetbrains.youtrack.core.persistent.issue.XdIssue

@@ -4,6 +4,7 @@ import jetbrains.charisma.customfields.persistence.XdCustomFieldsUser
 import jetbrains.charisma.customfields.persistence.XdProjectCustomField
 import jetbrains.charisma.main.isEmpty
 import jetbrains.charisma.persistence.customfields.userActionJobContainer
+import jetbrains.youtrack.api.executor.submitOrReplaceSilentJob
 import jetbrains.charisma.persistent.permissions
 import jetbrains.exodus.entitystore.TransientChangesMultiplexer
 import jetbrains.springframework.configuration.runtime.ServiceLocatorListener

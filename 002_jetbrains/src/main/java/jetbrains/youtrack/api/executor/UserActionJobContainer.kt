@@ -14,9 +14,6 @@ interface UserActionJobContainer {
      */
     fun submitOrReplaceSilentJob(user: XdUser, name: String, entities: Array<out XdEntity>, job: () -> Unit)
 
-    fun submitOrReplaceSilentJob(user: XdUser, name: String, vararg entities: XdEntity, job: () -> Unit) =
-            submitOrReplaceSilentJob(user, name, entities, job)
-
     /**
      * As [submitOrReplaceSilentJob], but queued only once the current transaction has been saved,
      * so the job sees its changes.
@@ -34,3 +31,6 @@ interface UserActionJobContainer {
      */
     fun hasUnfinishedJobs(entity: XdEntity): Boolean
 }
+
+fun UserActionJobContainer.submitOrReplaceSilentJob(user: XdUser, name: String, vararg entities: XdEntity, job: () -> Unit) =
+        submitOrReplaceSilentJob(user, name, entities, job)

@@ -50,4 +50,5 @@ interface LocalizationService {
 val localizationService: LocalizationService
     get() = ServiceLocator.getBean("localizationService") as LocalizationService
 
+@JvmName("localizationServiceBean")
 fun getLocalizationService() = localizationService

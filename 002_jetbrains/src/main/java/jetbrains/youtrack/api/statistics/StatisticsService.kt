@@ -19,4 +19,5 @@ interface StatisticsService {
 val statisticsService: StatisticsService
     get() = ServiceLocator.getBean("statService") as StatisticsService
 
+@JvmName("statisticsServiceBean")
 fun getStatisticsService() = statisticsService

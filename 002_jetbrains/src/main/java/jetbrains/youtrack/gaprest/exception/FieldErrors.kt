@@ -13,6 +13,7 @@ fun fieldRequiredError(entityClass: Class<*>, field: String) = "${entityClass.si
  */
 fun invalidFieldError(entityClass: Class<*>, field: String) = "${entityClass.simpleName}.$field-is-invalid"
 
+@JvmName("invalidFieldErrorOf")
 fun Class<*>.invalidFieldError(field: String) = invalidFieldError(this, field)
 
 /**
@@ -25,4 +26,5 @@ fun require(entity: Entity, property: KProperty1<*, *>) {
     }
 }
 
+@JvmName("requireProperty")
 fun <T : Entity> T.require(property: KProperty1<in T, *>) = require(this, property)

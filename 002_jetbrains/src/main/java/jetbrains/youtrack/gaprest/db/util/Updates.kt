@@ -22,6 +22,7 @@ fun <T : Entity, V : DatabaseEntity?> applyLink(target: T, source: Entity, prope
     if (source.provides(property)) property.set(target, property.get(source as T)?.find() as V)
 }
 
+@JvmName("applyLinkTo")
 fun <T : Entity, V : DatabaseEntity?> T.applyLink(source: Entity, property: KMutableProperty1<T, V>) = applyLink(this, source, property)
 
 /**
@@ -35,6 +36,7 @@ fun <T : DatabaseEntity> save(entity: T): T {
     return target
 }
 
+@JvmName("saveEntity")
 fun <T : DatabaseEntity> T.save(): T = save(this)
 
 /**

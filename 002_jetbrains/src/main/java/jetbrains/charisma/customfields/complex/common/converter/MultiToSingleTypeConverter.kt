@@ -6,6 +6,7 @@ import jetbrains.charisma.customfields.persistence.XdCustomFieldPrototype
 import jetbrains.charisma.customfields.persistence.XdCustomFieldsUser
 import jetbrains.charisma.customfields.persistence.XdProjectCustomField
 import jetbrains.charisma.persistence.customfields.userActionJobContainer
+import jetbrains.youtrack.api.executor.submitOrReplaceSilentJob
 import jetbrains.exodus.query.LinkNotNull
 import jetbrains.youtrack.core.legacy.flush
 import jetbrains.youtrack.core.persistent.issue.XdIssue
