@@ -13,16 +13,18 @@ fun fieldRequiredError(entityClass: Class<*>, field: String) = "${entityClass.si
  */
 fun invalidFieldError(entityClass: Class<*>, field: String) = "${entityClass.simpleName}.$field-is-invalid"
 
+@JvmName("invalidFieldErrorOf")
 fun Class<*>.invalidFieldError(field: String) = invalidFieldError(this, field)
 
 /**
  * Fails with a field error unless [entity] provides [property].
  */
-fun <T : Entity> require(entity: T, property: KProperty1<in T, *>) {
+fun require(entity: Entity, property: KProperty1<*, *>) {
     if (!entity.provides(property)) {
         throw LocalizedFieldException(property.name, entity.javaClass, fieldRequiredError(entity.javaClass, property.name),
                 "Helpers.field_is_required", property.name)
     }
 }
 
+@JvmName("requireProperty")
 fun <T : Entity> T.require(property: KProperty1<in T, *>) = require(this, property)
