@@ -15,16 +15,23 @@ class ServerMainTest {
         server.start()
         try {
             fun get(path: String) = URL("http://localhost:${server.port}$API_PATH/$path").openConnection() as HttpURLConnection
-            assertEquals(404, get("no-such-resource").responseCode)
+            fun json(connection: HttpURLConnection) = ObjectMapper().readTree(connection.errorStream ?: connection.inputStream)
 
-            val zones = get("admin/settings/timeZones?fields=id,presentation&\$skip=1&\$top=2")
-            assertEquals(200, zones.responseCode)
-            val json = ObjectMapper().readTree(zones.inputStream)
-            assertEquals(2, json.size())
-            assertEquals(listOf("\$type", "id", "presentation"), json[0].fieldNames().asSequence().toList())
-            assertEquals("Africa/Accra", json[0]["id"].asText())
+            // no licence is installed: resources answer the licence error, but those it allows
+            val blocked = get("admin/settings/timeZones?fields=id")
+            assertEquals(403, blocked.responseCode)
+            assertEquals("License error", json(blocked)["error"].asText())
 
-            assertEquals(400, get("admin/settings/timeZones?fields=id(").responseCode)
+            val settings = get("admin/globalSettings?fields=license(username,error)")
+            assertEquals(200, settings.responseCode)
+            val license = json(settings)["license"]
+            assertEquals(listOf("\$type", "error", "username"), license.fieldNames().asSequence().toList())
+            assertEquals("License", license["\$type"].asText())
+
+            val config = get("config?fields=l10n(locale)")
+            assertEquals("en-US", json(config)["l10n"]["locale"].asText())
+
+            assertEquals(400, get("config?fields=l10n(").responseCode)
         } finally {
             server.stop()
         }

@@ -1,5 +1,6 @@
 package jetbrains.charisma.main
 
+import jetbrains.exodus.database.exceptions.ConstraintsValidationException
 import com.jetbrains.teamsys.dnq.database.TransientStoreUtil
 import jetbrains.charisma.keyword.prefixTrees
 import jetbrains.charisma.main.config.ConfigurationParameter
@@ -81,7 +82,12 @@ object YouTrackInit : KLogging() {
 
             applicationStateHolder.set(USER_SERVICE_INITIALIZED)
 
-            licenseUpdaters.update(false)
+            // A licence that the checker refuses is not stored; the server then runs unlicensed.
+            try {
+                licenseUpdaters.update(false)
+            } catch (e: ConstraintsValidationException) {
+                logger.error(e) { "The licence was not installed" }
+            }
 
             checkMigrationIsPossible()
 

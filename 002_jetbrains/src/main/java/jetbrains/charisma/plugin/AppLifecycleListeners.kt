@@ -27,8 +27,10 @@ class AppLifecycleListeners {
         val firstRun = transactional { xdApplicationMetaData.isApplicationFirstRun }
         ordered.forEach {
             logger.debug { "Starting ${it.javaClass.name}" }
-            if (firstRun) it.firstStart()
-            it.start()
+            transactional { _ ->
+                if (firstRun) it.firstStart()
+                it.start()
+            }
         }
     }
 

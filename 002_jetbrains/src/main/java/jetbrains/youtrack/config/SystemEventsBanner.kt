@@ -11,8 +11,8 @@ import org.springframework.stereotype.Component
 @LocalScoped
 class SystemEventsBanner() {
 
-  @Autowired
-  lateinit var providers: Collection<SystemEventsBannerProvider>
+  @Autowired(required = false)
+  var providers: Collection<SystemEventsBannerProvider> = emptyList()
 
   /**
    * Providers that return null add no banner and are left out of the list.

@@ -1,7 +1,9 @@
 package jetbrains.charisma.main.config
 
+import jetbrains.charisma.event.EventMarker
 import jetbrains.exodus.core.execution.MultiThreadDelegatingJobProcessor
 import jetbrains.exodus.entitystore.QueryCancellingPolicy
+import jetbrains.exodus.query.metadata.ModelMetaDataImpl
 import org.springframework.context.annotation.Bean
 import org.springframework.context.annotation.Configuration
 
@@ -24,4 +26,22 @@ open class StartConfiguration {
         override fun needToCancel() = false
         override fun doCancel() {}
     }
+
+    /**
+     * Marks changes made with notifications muted.
+     */
+    @Bean("silentApplyEventMarker")
+    open fun silentApplyEventMarker() = EventMarker().apply { id = 1 }
+
+    /**
+     * Marks changes that the system makes on its own.
+     */
+    @Bean("systemApplyEventMarker")
+    open fun systemApplyEventMarker() = EventMarker().apply { id = 2 }
+
+    /**
+     * The entity types of the model, filled from the entity classes when the service locator is up.
+     */
+    @Bean("modelMetaData")
+    open fun modelMetaData() = ModelMetaDataImpl()
 }

@@ -126,7 +126,7 @@ object EntityJsonWriter : KLogging() {
         is java.util.Calendar -> nodes.numberNode(value.timeInMillis)
         else -> if (value.javaClass.name.let { it.startsWith("kotlinx.dnq.") || it.startsWith("jetbrains.exodus.") }) nodes.nullNode()
         else try {
-            mapper.valueToTree(value)
+            mapper.valueToTree<JsonNode>(value)
         } catch (e: IllegalArgumentException) {
             nodes.textNode(value.toString())
         }

@@ -3,6 +3,10 @@ package jetbrains.springframework.configuration.runtime
 
 import javax.servlet.ServletContext
 import mu.KLogging
+import org.springframework.beans.TypeConverter
+import org.springframework.beans.factory.NoSuchBeanDefinitionException
+import org.springframework.beans.factory.config.DependencyDescriptor
+import org.springframework.beans.factory.support.DefaultListableBeanFactory
 import org.springframework.context.annotation.ClassPathBeanDefinitionScanner
 import org.springframework.core.annotation.OrderUtils
 import org.springframework.core.io.Resource
@@ -61,11 +65,16 @@ object ServiceLocator : IServiceLocator, KLogging() {
         val packages = FRAMEWORK_PACKAGES + basePackages
         logger.info { "Creating application context from $packages" }
         val servletContext = servletContext
-        val ctx = if (servletContext != null) GenericWebApplicationContext(servletContext) else GenericWebApplicationContext()
+        val ctx = GenericWebApplicationContext(ExtensionListsBeanFactory()).apply { if (servletContext != null) setServletContext(servletContext) }
         ctx.beanFactory.registerScope(WebLocalScope.SCOPE_NAME, WebLocalScope)
         ClassPathBeanDefinitionScanner(ctx).scan(*packages.toTypedArray())
-        ctx.refresh()
         context = ctx
+        try {
+            ctx.refresh()
+        } catch (e: Throwable) {
+            context = null
+            throw e
+        }
         servletContext?.setAttribute(WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE, ctx)
         try {
             runListeners(ctx)
@@ -122,4 +131,21 @@ object ServiceLocator : IServiceLocator, KLogging() {
         ctx.close()
         logger.info { "Application context is closed" }
     }
+}
+
+/**
+ * Injects an empty list or set where the program collects the beans of an extension point that no
+ * bean implements.
+ */
+private class ExtensionListsBeanFactory : DefaultListableBeanFactory() {
+    override fun doResolveDependency(descriptor: DependencyDescriptor, beanName: String?, autowiredBeanNames: MutableSet<String>?, typeConverter: TypeConverter?): Any? =
+            try {
+                super.doResolveDependency(descriptor, beanName, autowiredBeanNames, typeConverter)
+            } catch (e: NoSuchBeanDefinitionException) {
+                when (descriptor.dependencyType) {
+                    java.util.List::class.java, java.util.Collection::class.java -> emptyList<Any>()
+                    java.util.Set::class.java -> emptySet<Any>()
+                    else -> throw e
+                }
+            }
 }

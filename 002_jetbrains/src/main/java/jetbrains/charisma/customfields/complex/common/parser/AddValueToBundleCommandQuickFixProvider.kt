@@ -18,8 +18,8 @@ import org.springframework.stereotype.Component
 @Component
 class AddValueToBundleCommandQuickFixProvider : CommandQuickFixProvider {
 
-    @Autowired
-    lateinit var checkers: List<CanAddValueToBundleAdditionalChecker>
+    @Autowired(required = false)
+    var checkers: List<CanAddValueToBundleAdditionalChecker> = emptyList()
 
     // The fix is offered only when all selected projects use one and the same bundle that can be updated
     override fun provideFixes(field: IField?, value: String?, context: IContext): Collection<CommandQuickFix>? {
