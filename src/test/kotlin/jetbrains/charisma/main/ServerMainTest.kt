@@ -32,6 +32,10 @@ class ServerMainTest {
             assertEquals("en-US", json(config)["l10n"]["locale"].asText())
 
             assertEquals(400, get("config?fields=l10n(").responseCode)
+
+            val me = get("users/me?fields=login")
+            assertEquals(401, me.responseCode)
+            assertEquals("unauthorized", json(me)["error"].asText())
         } finally {
             server.stop()
         }

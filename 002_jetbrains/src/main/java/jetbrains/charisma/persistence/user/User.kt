@@ -145,17 +145,17 @@ open class User : DatabaseEntity(), CustomFindableDatabaseEntity<User> {
         userAnonymizationService.getAvatarUrlOrAnonymize(xdEntity)
     }
 
-    open fun getLogin() =
-            userAnonymizationService.getLoginOrAnonymize(xdEntity)
+    open val login: String?
+        get() = userAnonymizationService.getLoginOrAnonymize(xdEntity)
 
-    open fun getFullName() =
-            userAnonymizationService.getFullNameOrAnonymize(xdEntity)
+    open val fullName: String?
+        get() = userAnonymizationService.getFullNameOrAnonymize(xdEntity)
 
     /**
-     * Derived from getFullName, so it is anonymized the same way.
+     * Derived from fullName, so it is anonymized the same way.
      */
     open val name: String?
-        get() = getFullName()
+        get() = fullName
 
     @RestInternal
     open val profiles by readOnlyDelegate(SingleValueResourceFactory()) { UserProfiles(this) }.filter(profileReadAccess)

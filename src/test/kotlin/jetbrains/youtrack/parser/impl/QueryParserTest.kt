@@ -1,0 +1,58 @@
+package jetbrains.youtrack.parser.impl
+
+import java.nio.file.Files
+import jetbrains.charisma.main.WebServer
+import jetbrains.charisma.persistent.parser
+import jetbrains.youtrack.context.Context
+import jetbrains.youtrack.core.legacy.transactional
+import jetbrains.youtrack.core.persistent.user.XdUser
+import jetbrains.mps.webr.userManagement.runtime.PrincipalManager
+import jetbrains.springframework.configuration.runtime.ServiceLocator
+import org.junit.jupiter.api.AfterAll
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.BeforeAll
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.TestInstance
+
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+class QueryParserTest {
+    private val server = WebServer("localhost", 0, Files.createTempDirectory("query").toFile())
+
+    @BeforeAll
+    fun start() = server.start()
+
+    @AfterAll
+    fun stop() = server.stop()
+
+    private fun <T> asRoot(block: () -> T): T = transactional {
+        val principals = ServiceLocator.getBean("principalManager") as PrincipalManager
+        principals.setTemporaryServerPrincipal(XdUser.findUser("root")!!)
+        try {
+            block()
+        } finally {
+            principals.unsetTemporaryServerPrincipal()
+        }
+    }
+
+    private fun parse(query: String) = asRoot { parser.parse(emptyList(), query, Context()) as ParseResultImpl }
+
+    private fun errors(result: ParseResultImpl) = asRoot { result.getParseErrors(Context(), XdUser.findUser("root")!!).map { it.message } }
+
+    @Test
+    fun `a query is split into field terms, free text and a sort order`() {
+        val result = parse("reporter: root crash sort by: updated asc")
+        val (term, text) = (result.root as AndNode).children
+        assertEquals("root", asRoot { (term as FieldNode).choices.single().value.name })
+        assertEquals("crash", (text as TextNode).text)
+        assertEquals(listOf("updated" to true), result.sorts.map { it.field.presentation to it.sortDirection })
+        assertEquals(emptyList<String>(), errors(result))
+    }
+
+    @Test
+    fun `unknown values and fields are reported`() {
+        val result = parse("reporter: nosuchuser has: comments")
+        assertTrue(result.root is ErrorNode)
+        assertEquals(listOf("Field reporter has no value nosuchuser", "There is no field comments"), errors(result))
+    }
+}
