@@ -1,5 +1,6 @@
 package jetbrains.youtrack.persistent
 
+import jetbrains.youtrack.core.security.xdLoggedInUserOrNull
 import jetbrains.charisma.persistent.issueFolders.starService
 import jetbrains.charisma.persistent.xdLoggedInUser
 import jetbrains.exodus.entitystore.Entity
@@ -50,6 +51,12 @@ class XdIssueTag(entity: Entity) : XdWatchFolder(entity) {
     override var name by xdRequiredStringProp(trimmed = true) { addConstraint(IssueTagNameConstraint()) }
 
     override var owner: XdUser by xdLink1(XdUser::tags)
+
+    /** A new tag belongs to the user who makes it. */
+    override fun constructor() {
+        super.constructor()
+        xdLoggedInUserOrNull?.let { owner = it }
+    }
 
     val issues: XdMutableQuery<XdIssue> by xdLink0_N(XdIssue::tags, onDelete = OnDeletePolicy.CLEAR, onTargetDelete = OnDeletePolicy.CLEAR)
 

@@ -1,0 +1,53 @@
+package jetbrains.charisma.persistent.issueFolders
+
+import com.fasterxml.jackson.databind.ObjectMapper
+import java.nio.file.Path
+import javax.ws.rs.NotFoundException
+import javax.ws.rs.core.MultivaluedHashMap
+import jetbrains.charisma.main.WebServer
+import jetbrains.gap.resource.error.ApiError
+import jetbrains.gap.resource.json.EntityJsonWriter
+import jetbrains.gap.resource.json.GapRequest
+import jetbrains.gap.resource.pojo.PojoReader
+import jetbrains.mps.webr.userManagement.runtime.PrincipalManager
+import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.core.legacy.transactional
+import jetbrains.youtrack.core.persistent.user.XdUser
+import jetbrains.youtrack.gaprest.mappers.RestExceptionMapper
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.assertThrows
+import org.junit.jupiter.api.io.TempDir
+
+class IssueTagsResourceTest {
+    private fun <T> asRoot(block: () -> T): T = transactional {
+        val principals = ServiceLocator.getBean("principalManager") as PrincipalManager
+        principals.setTemporaryServerPrincipal(XdUser.findUser("root")!!)
+        try {
+            block()
+        } finally {
+            principals.unsetTemporaryServerPrincipal()
+        }
+    }
+
+    @Test
+    fun `a tag is created from a JSON body, listed with the asked fields, and an unknown id is not found`(@TempDir data: Path) {
+        val server = WebServer("localhost", 0, data.toFile())
+        server.start()
+        try {
+            val resource = IssueTagsResource()
+            asRoot { resource.post(PojoReader.readEntity(ObjectMapper().readTree("""{"name":"urgent"}"""), IssueTag::class.java)) }
+
+            val fields = GapRequest.parse(MultivaluedHashMap(mapOf("fields" to "name,owner(login)")))
+            val json = asRoot { EntityJsonWriter.toJsonString(resource.get(), fields) }
+            assertEquals("""[{"${'$'}type":"IssueTag","name":"urgent","owner":{"${'$'}type":"User","login":"root"}}]""", json)
+
+            val missing = asRoot { assertThrows<NotFoundException> { resource.getElementById("99-99") } }
+            val response = RestExceptionMapper().toResponse(missing)
+            assertEquals(404, response.status)
+            assertEquals("""{"error":"not_found","error_description":"Entity with id 99-99 not found"}""", ObjectMapper().writeValueAsString(response.entity as ApiError))
+        } finally {
+            server.stop()
+        }
+    }
+}
