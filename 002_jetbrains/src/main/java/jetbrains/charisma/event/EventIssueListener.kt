@@ -37,8 +37,8 @@ class EventIssueListener : SingleElementApplicationStateListener(ApplicationStat
     @Autowired
     private lateinit var eventProducerManager: EventProducerManager
 
-    @Autowired(required = false)
-    var changeHandlers: List<ChangeHandler> = emptyList()
+    @Autowired
+    lateinit var changeHandlers: List<ChangeHandler>
 
     /**
      * Lazy because changeHandlers is injected after construction.

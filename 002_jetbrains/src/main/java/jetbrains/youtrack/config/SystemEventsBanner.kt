@@ -11,8 +11,8 @@ import org.springframework.stereotype.Component
 @LocalScoped
 class SystemEventsBanner() {
 
-  @Autowired(required = false)
-  var providers: Collection<SystemEventsBannerProvider> = emptyList()
+  @Autowired
+  lateinit var providers: Collection<SystemEventsBannerProvider>
 
   /**
    * Providers that return null add no banner and are left out of the list.

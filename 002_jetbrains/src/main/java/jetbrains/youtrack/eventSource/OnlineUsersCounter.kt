@@ -15,8 +15,8 @@ open class OnlineUsersCounter {
     private val onlineUsers = AtomicInteger(0)
     private val maxOnlineUsers = AtomicInteger(0)
 
-    @Autowired(required = false)
-    var onlineUsersAware: Collection<SubscribedUsersAware> = emptyList()
+    @Autowired
+    lateinit var onlineUsersAware: Collection<SubscribedUsersAware>
 
     fun getOnlineUsersCount(): Int = onlineUsers.get()
     fun getMaxOnlineUsersCount(): Int = maxOnlineUsers.get()

@@ -5,15 +5,12 @@ import java.nio.file.Path
 import javax.ws.rs.NotFoundException
 import javax.ws.rs.core.MultivaluedHashMap
 import jetbrains.charisma.main.WebServer
+import jetbrains.charisma.main.asRoot
 import jetbrains.gap.resource.components.ReadEntityComponent
 import jetbrains.gap.resource.error.ApiError
 import jetbrains.gap.resource.json.EntityJsonWriter
 import jetbrains.gap.resource.json.GapRequest
 import jetbrains.gap.resource.pojo.PojoReader
-import jetbrains.mps.webr.userManagement.runtime.PrincipalManager
-import jetbrains.springframework.configuration.runtime.ServiceLocator
-import jetbrains.youtrack.core.legacy.transactional
-import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.gaprest.mappers.RestExceptionMapper
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
@@ -21,16 +18,6 @@ import org.junit.jupiter.api.assertThrows
 import org.junit.jupiter.api.io.TempDir
 
 class IssueTagsResourceTest {
-    private fun <T> asRoot(block: () -> T): T = transactional {
-        val principals = ServiceLocator.getBean("principalManager") as PrincipalManager
-        principals.setTemporaryServerPrincipal(XdUser.findUser("root")!!)
-        try {
-            block()
-        } finally {
-            principals.unsetTemporaryServerPrincipal()
-        }
-    }
-
     @Test
     fun `a tag is created from a JSON body, listed with the asked fields, and updated, read by a sub-resource, deleted, and an unknown id is not found`(@TempDir data: Path) {
         val server = WebServer("localhost", 0, data.toFile())

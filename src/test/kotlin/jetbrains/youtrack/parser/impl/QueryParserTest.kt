@@ -2,12 +2,10 @@ package jetbrains.youtrack.parser.impl
 
 import java.nio.file.Files
 import jetbrains.charisma.main.WebServer
+import jetbrains.charisma.main.asRoot
 import jetbrains.charisma.persistent.parser
 import jetbrains.youtrack.context.Context
-import jetbrains.youtrack.core.legacy.transactional
 import jetbrains.youtrack.core.persistent.user.XdUser
-import jetbrains.mps.webr.userManagement.runtime.PrincipalManager
-import jetbrains.springframework.configuration.runtime.ServiceLocator
 import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -24,16 +22,6 @@ class QueryParserTest {
 
     @AfterAll
     fun stop() = server.stop()
-
-    private fun <T> asRoot(block: () -> T): T = transactional {
-        val principals = ServiceLocator.getBean("principalManager") as PrincipalManager
-        principals.setTemporaryServerPrincipal(XdUser.findUser("root")!!)
-        try {
-            block()
-        } finally {
-            principals.unsetTemporaryServerPrincipal()
-        }
-    }
 
     private fun parse(query: String) = asRoot { parser.parse(emptyList(), query, Context()) as ParseResultImpl }
 

@@ -18,8 +18,8 @@ import org.springframework.stereotype.Component
 @Component
 class AddValueToBundleCommandQuickFixProvider : CommandQuickFixProvider {
 
-    @Autowired(required = false)
-    var checkers: List<CanAddValueToBundleAdditionalChecker> = emptyList()
+    @Autowired
+    lateinit var checkers: List<CanAddValueToBundleAdditionalChecker>
 
     // The fix is offered only when all selected projects use one and the same bundle that can be updated
     override fun provideFixes(field: IField?, value: String?, context: IContext): Collection<CommandQuickFix>? {
