@@ -17,6 +17,9 @@ class RequestProcessingFilter : Filter {
         val outerContainer = WebLocalScope.getContainerDontCreate()
         WebLocalScope.setLocalBeanContainer(WebLocalScope.getContainer(request.servletContext))
         BaseApplication.startRequestProcessing(request, response)
+        // Form parameters are read into the request here, so that they stay there for handlers
+        // that read them after the REST application took its own from the body.
+        request.parameterMap
         try {
             chain.doFilter(request, response)
         } finally {

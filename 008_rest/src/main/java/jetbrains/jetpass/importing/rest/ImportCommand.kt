@@ -17,5 +17,5 @@ abstract class ImportCommand<I: IdItem, in XD: XdUUIDObject>(
 
     abstract fun execute(dao: JetPassMutableDAO<I, XD>)
 
-    abstract val `item`: ItemJSON
+    abstract val itemJSON: ItemJSON
 }

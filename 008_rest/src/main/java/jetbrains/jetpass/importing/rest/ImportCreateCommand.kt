@@ -29,7 +29,7 @@ class ImportCreateCommand<I: IdItem, in XD: XdUUIDObject>(
         }
     }
 
-    override val `item`
+    override val itemJSON
         get() = ItemJSON().apply {
             id = xd?.uuid
             message = this@ImportCreateCommand.message

@@ -17,6 +17,6 @@ class ImportNopeCommand<I: IdItem, in XD: XdUUIDObject>(
     override fun execute(dao: JetPassMutableDAO<I, XD>) {
     }
 
-    override val `item`
+    override val itemJSON
         get() = this@ImportNopeCommand.item.apply { message = this@ImportNopeCommand.message }
 }

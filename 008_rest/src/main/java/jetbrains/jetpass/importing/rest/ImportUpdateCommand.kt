@@ -30,7 +30,7 @@ class ImportUpdateCommand<I: IdItem, in XD: XdUUIDObject>(
         }
     }
 
-    override val `item`
+    override val itemJSON
         get() = ItemJSON().apply {
             id = xd?.uuid
             message = this@ImportUpdateCommand.message

@@ -55,7 +55,7 @@ abstract class ItemImporter<
                 // Flushed before reading the report items, which take their ids from the entities
                 // just written.
                 tx.flush()
-                commandList.map { it.item }
+                commandList.map { it.itemJSON }
             }
         } finally {
             // Runs even if building or executing commands throws, so neither the permission cache

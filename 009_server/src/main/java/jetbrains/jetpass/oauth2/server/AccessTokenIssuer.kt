@@ -20,7 +20,7 @@ class AccessTokenIssuer {
                 idToken,
                 *scope.map { it.uuid }.toTypedArray()
         ).let { data ->
-            XdKey.getDsaKey().let { AccessToken(data, it.version, it.sign(data.bytes)) }
+            XdKey.dsaKey.let { AccessToken(data, it.version, it.sign(data.bytes)) }
         }
     }
 }

@@ -16,9 +16,9 @@ fun AuthError.redirectToUri(
     // Keeps the original auth parameters, then adds each params entry prefixed "msg_"; for
     // example, "login" becomes "msg_login".
     val failURI = UriBuilder.fromUri(uri)
-            .let { copyParams(it, authParameters) }
+            .let { it.copyParams(authParameters) }
             .let { builder ->
-                params?.map { "msg_${it.key}" to it.value }?.toMap()?.let { copyParams(builder, it) } ?: builder
+                params?.map { "msg_${it.key}" to it.value }?.toMap()?.let { builder.copyParams(it) } ?: builder
             }
             .let { builder -> messagesToken?.let { builder.q("messages_token", it) } ?: builder }
             .q("message", code)

@@ -28,7 +28,7 @@ import jetbrains.jetpass.userManagement.persistence.dnq.XdRoots
 import jetbrains.jetpass.userManagement.persistence.dnq.XdService
 import jetbrains.jetpass.userManagement.persistence.dnq.XdUser
 import jetbrains.jetpass.userManagement.persistence.dnq.oauth.XdApprovedScope
-import jetbrains.jetpass.webr.DnqUtils
+import jetbrains.teamsys.dnq.runtime.util.DnqUtils
 import mu.KLogging
 
 class AuthHandler : OAuth2RequestHandler() {
@@ -141,7 +141,7 @@ class AuthHandler : OAuth2RequestHandler() {
                     codeChallengeMethod
             )
 
-            val publicSettings = XdPublicSettings.getInstance()
+            val publicSettings = XdPublicSettings.instance
             if (publicSettings.emailVerificationRequired && !user.isAdmin) {
                 val email = user.profile?.email
 

@@ -23,17 +23,17 @@ class AuthorizationCodeTokenHandler : TokenHandler() {
     val code = getAuthorizationCode(request)
     // redirect_uri is demanded only when the code was issued with one; otherwise null goes to
     // assertMatches.
-    val redirectUri = if (code.hasRedirectUri()) getRequiredParameter(request, "redirect_uri", RequestType.TOKEN) else null
+    val redirectUri = if (code.hasRedirectUri()) request.getRequiredParameter("redirect_uri", RequestType.TOKEN) else null
 
-    val codeVerifier = if (code.hasCodeChallenge()) getRequiredParameter(request, "code_verifier", RequestType.TOKEN) else null
+    val codeVerifier = if (code.hasCodeChallenge()) request.getRequiredParameter("code_verifier", RequestType.TOKEN) else null
     // PKCE requests without an Authorization header identify the client by client_id
     val client = if (code.hasCodeChallenge() && request.getHeader("Authorization") == null) {
       // A trusted client may not use the client_id fallback and must send the Authorization header
       // even with PKCE.
       if (code.client.trusted) throw OAuthTokenValidationException.missingAuthHeader()
-      val clientServiceId = getRequiredParameter(request, "client_id", RequestType.TOKEN)
+      val clientServiceId = request.getRequiredParameter("client_id", RequestType.TOKEN)
       XdService.all().firstOrNull(XdService::uuid eq clientServiceId) ?: throw OAuthTokenValidationException.unknownService(clientServiceId)
-    } else authenticateClientFromHeader(request)
+    } else request.authenticateClientFromHeader()
 
     // All checks run before any token is issued, so a mismatch throws without creating an access
     // or refresh token.
@@ -60,7 +60,7 @@ class AuthorizationCodeTokenHandler : TokenHandler() {
   }
 
   private fun getAuthorizationCode(request: HttpServletRequest): AuthorizationCode {
-    val code = getRequiredParameter(request, "code", RequestType.TOKEN)
+    val code = request.getRequiredParameter("code", RequestType.TOKEN)
     // An unknown code throws instead of returning null.
     return authorizationCodeStore.get(code) ?: throw OAuthTokenValidationException.unknownAuthCode()
   }

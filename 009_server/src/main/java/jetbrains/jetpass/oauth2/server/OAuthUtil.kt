@@ -110,7 +110,7 @@ fun HttpServletRequest.getAuthParameters(): Map<String, String> {
  */
 fun HttpServletRequest.getUserSession(isGuestAllowed: Boolean): UserSession? {
     // Of all cookies that decode, the one expiring last wins; null when none decode.
-    return getCookie(this)
+    return getCookie()
             .mapNotNull { parseCookie(it, isGuestAllowed) }
             .maxByOrNull { it.expirationTime }
 }

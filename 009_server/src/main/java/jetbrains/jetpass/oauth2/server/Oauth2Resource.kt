@@ -76,7 +76,7 @@ public class Oauth2Resource {
     @GET
     @Path("/token/info")
     @Produces("application/json;charset=UTF-8")
-    public fun getTokenInfo(@Context request: HttpServletRequest): TokenInfoJSON = request.getTokenInfo()
+    public fun getTokenInfo(@Context request: HttpServletRequest): TokenInfoJSON = request.tokenInfo
 
     /**
      * GET and POST return the same user info, and both require OAuth.
@@ -96,12 +96,12 @@ public class Oauth2Resource {
     private fun doGetUserInfo(): Response {
         // The double !! turns a missing security context or authority holder into an exception
         // instead of an error response.
-        val authorityHolder = (OAuthResourceFilter.getSecurityContext()!!).authorityHolder!!
+        val authorityHolder = (OAuthResourceFilter.securityContext!!).authorityHolder!!
         if (authorityHolder is User) {
             // Looks up the stored user whose uuid equals the holder's id; no match gives 404
             // below.
             val xdUser = XdBaseUser.all().firstOrNull(XdBaseUser::uuid eq authorityHolder.id)
-            return xdUser?.run { Response.ok(getUserInfo().toJsonString()).build() }
+            return xdUser?.run { Response.ok(userInfo.toJsonString()).build() }
                     ?: throw NotFoundException("User " + authorityHolder.id + " is not found")
         }
         // Any authority holder that is not a User gets 400.
@@ -112,5 +112,5 @@ public class Oauth2Resource {
     @Path("/.well-known/openid-configuration")
     @Produces("application/json;charset=UTF-8")
     public fun getOpenIDConfiguration(@Context uriInfo: UriInfo): Response =
-            Response.ok(uriInfo.getOpenIDConnectConfiguration().toJsonString()).build()
+            Response.ok(getOpenIDConnectConfiguration(uriInfo).toJsonString()).build()
 }

@@ -29,8 +29,6 @@ private val KNOWN_CODE_CHALLENGE_METHODS: HashSet<String> = hashSetOf("S256", "p
 private val KNOWN_PROMPTS = hashSetOf("none", "login", "consent", "select_account")
 private val SPACE_DELIMITER = " +".toRegex()
 
-private val jetPass by SpringUtils.bean<JetPassMainApp>()
-
 @Throws(OAuthValidationException::class)
 fun HttpServletRequest.getRequiredParameter(name: String, requestType: RequestType): String {
     val parameter = getParameter(name)
@@ -248,7 +246,7 @@ fun getScopeServices(requestType: RequestType,
         // empty scope list yields an empty set.
         scopeServices.none() && scopes.any() -> if (ignoreUnknown) {
             setOf(XdService.all().first(XdService::uuid eq jetPass.defaultServiceID))
-        } else throw requestType.unknownScope(scopes)
+        } else throw requestType.unknownScope(scopes.toMutableList())
         else -> scopeServices.toSet()
     }
 }

@@ -15,7 +15,7 @@ import jetbrains.jetpass.userManagement.persistence.dnq.XdBaseUser
 import jetbrains.jetpass.userManagement.persistence.dnq.XdPublicSettings
 import jetbrains.jetpass.userManagement.persistence.dnq.XdService
 import jetbrains.jetpass.userManagement.persistence.dnq.oauth.XdRefreshToken
-import jetbrains.jetpass.webr.DnqUtils
+import jetbrains.teamsys.dnq.runtime.util.DnqUtils
 
 class ResourceOwnerTokenHandler : TokenHandler() {
     val daoContainer: JetPassDAOContainer by bean()
@@ -27,13 +27,13 @@ class ResourceOwnerTokenHandler : TokenHandler() {
      * access token is returned.
      */
     override fun issue(request: HttpServletRequest): AccessToken {
-        val client: XdService = authenticateClientFromHeader(request)
+        val client: XdService = request.authenticateClientFromHeader()
         val user = authenticateUser(request, client.uuid)
-        val scopes = getScope(request, RequestType.TOKEN, user, true)
+        val scopes = request.getScope(RequestType.TOKEN, user, true)
 
         val accessToken = tokenIssuer.issue(client, user, scopes)
         return when {
-            getAccessType(request) == AccessType.OFFLINE -> {
+            request.accessType == AccessType.OFFLINE -> {
                 val refreshToken = XdRefreshToken.emit(user, client, scopes)
                 RefreshToken(accessToken, refreshToken)
             }
@@ -42,8 +42,8 @@ class ResourceOwnerTokenHandler : TokenHandler() {
     }
 
     private fun authenticateUser(request: HttpServletRequest, clientId: String): XdBaseUser {
-        val username = getRequiredParameter(request, "username", RequestType.TOKEN)
-        val password = getRequiredParameter(request, "password", RequestType.TOKEN)
+        val username = request.getRequiredParameter("username", RequestType.TOKEN)
+        val password = request.getRequiredParameter("password", RequestType.TOKEN)
         val user = try {
             DnqUtils.getCurrentTransientSession().flush()
             val loggedInUser = daoContainer.authModuleDAO.loginUser(

@@ -1,5 +1,6 @@
 package jetbrains.jetpass.oauth2.server
 
+import com.intellij.hub.core.Error
 import java.util.concurrent.ConcurrentHashMap
 import jetbrains.jetpass.core.store.OneTimeStore
 import jetbrains.jetpass.service.api.FrontendURLProvider

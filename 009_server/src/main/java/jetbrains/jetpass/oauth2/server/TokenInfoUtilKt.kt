@@ -12,7 +12,7 @@ import jetbrains.jetpass.rest.dto.TokenInfoJSON
 import jetbrains.jetpass.service.api.JetPassMainApp
 import jetbrains.jetpass.spring.SpringUtils
 import jetbrains.jetpass.userManagement.persistence.dnq.XdGuestUser
-import jetbrains.jetpass.userManagement.persistence.dnq.getPersistentID
+import jetbrains.jetpass.userManagement.persistence.dnq.persistentID
 import jetbrains.jetpass.userManagement.persistence.dnq.oauth.XdPermanentToken
 import kotlinx.dnq.query.asSequence
 import javax.servlet.http.HttpServletRequest

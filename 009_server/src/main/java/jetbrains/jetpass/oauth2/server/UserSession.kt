@@ -9,5 +9,5 @@ import jetbrains.jetpass.userManagement.persistence.dnq.XdBaseUser
 class UserSession(
     val user: XdBaseUser,
     val authenticationTime: Date = Date(),
-    val expirationTime: Date = Date(Date().time + PersistentMaxAgeInfo().getSessionInterval())) {
+    val expirationTime: Date = Date(Date().time + PersistentMaxAgeInfo().sessionInterval * 1000L)) {
 }

@@ -55,6 +55,7 @@ class OAuthTokenValidationException(code: OAuthTokenErrorCode, description: Stri
         fun userEmailIsNotVerified() = OAuthTokenValidationException(OAuthTokenErrorCode.INVALID_GRANT, "The user's email is not verified")
         fun invalidCredentials() = OAuthTokenValidationException(OAuthTokenErrorCode.INVALID_GRANT, "Invalid user name or password")
         fun invalidGrant() = OAuthTokenValidationException(OAuthTokenErrorCode.INVALID_GRANT, "Unsupported or missing grant type")
+        fun unsupportedGrantType(grantType: String) = OAuthTokenValidationException(OAuthTokenErrorCode.UNSUPPORTED_GRANT_TYPE, "Unsupported grant type $grantType")
         fun missingParameter(name: String) = OAuthTokenValidationException(OAuthTokenErrorCode.INVALID_REQUEST, "Missing parameter $name")
         fun inaccessibleScope() = OAuthTokenValidationException(OAuthTokenErrorCode.INVALID_SCOPE, "The requested scope exceeds the granted scope")
         fun invalidScope(message: String) = OAuthTokenValidationException(OAuthTokenErrorCode.INVALID_SCOPE, message)

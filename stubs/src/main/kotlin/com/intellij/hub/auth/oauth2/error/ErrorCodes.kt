@@ -5,7 +5,8 @@ enum class OAuthTokenErrorCode(val asciiCode: String) {
     INVALID_REQUEST("invalid_request"),
     INVALID_CLIENT("invalid_client"),
     INVALID_GRANT("invalid_grant"),
-    INVALID_SCOPE("invalid_scope")
+    INVALID_SCOPE("invalid_scope"),
+    UNSUPPORTED_GRANT_TYPE("unsupported_grant_type")
 }
 
 enum class OAuthClientErrorCode(val asciiCode: String) {

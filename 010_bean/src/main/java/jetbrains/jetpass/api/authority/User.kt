@@ -1,0 +1,3 @@
+package jetbrains.jetpass.api.authority
+
+interface User : AuthorityHolder

@@ -1,0 +1,5 @@
+package jetbrains.jetpass.rest.dto
+
+class ServiceJSON {
+    var id: String? = null
+}
