@@ -92,7 +92,7 @@ class Oauth2ResourceTest {
     }
 
     @Test
-    fun `the password grant refuses a wrong password and gives a token for the right one`() {
+    fun `the password grant refuses a wrong password and gives a token for the right one, which user info takes`() {
         val refused = passwordGrant("wrong")
         assertEquals(400, refused.status)
         assertEquals("invalid_grant", refused.json["error"].asText())
@@ -105,6 +105,10 @@ class Oauth2ResourceTest {
         assertEquals("default", token.json["scope"].asText())
         assertEquals(3600, token.json["expires_in"].asInt())
         assertTrue(token.json["refresh_token"] == null)
+
+        val userInfo = server.call("/oauth2/userinfo", authorization = "Bearer " + token.json["access_token"].asText())
+        assertEquals(admin, userInfo.json["sub"].asText())
+        assertEquals(401, server.call("/oauth2/userinfo", authorization = "Bearer 1.AAAA.AAAA").status)
     }
 
     @Test
