@@ -4,13 +4,15 @@ import com.fasterxml.jackson.databind.ObjectMapper
 import java.net.HttpURLConnection
 import java.net.URL
 import java.nio.file.Path
+import jetbrains.youtrack.api.application.ApplicationState
+import jetbrains.youtrack.config.applicationStateHolder
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 
 class ServerMainTest {
     @Test
-    fun `server answers REST requests under the API path and stops`(@TempDir data: Path) {
+    fun `server answers REST requests under the API path and stops, shutting the application down`(@TempDir data: Path) {
         val server = WebServer("localhost", 0, data.toFile())
         server.start()
         try {
@@ -36,6 +38,10 @@ class ServerMainTest {
             val me = get("users/me?fields=login")
             assertEquals(401, me.responseCode)
             assertEquals("unauthorized", json(me)["error"].asText())
+
+            val state = applicationStateHolder
+            server.stop()
+            assertEquals(ApplicationState.SHUT_DOWN, state.get())
         } finally {
             server.stop()
         }

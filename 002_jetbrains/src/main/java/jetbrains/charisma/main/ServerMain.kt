@@ -137,10 +137,10 @@ class WebServer(host: String, port: Int, val dataFolder: File) {
     }
 
     /**
-     * Runs before the Spring context closes. YouTrackShutdown.shutdown() is called here once it
-     * compiles.
+     * Runs before the Spring context closes.
      */
     private fun shutdownApplication() {
+        YouTrackShutdown.shutdown()
     }
 
     companion object : KLogging()

@@ -125,10 +125,13 @@ object ServiceLocator : IServiceLocator, KLogging() {
     @Synchronized
     override fun close() {
         val ctx = context ?: return
-        context = null
         ctx.servletContext?.removeAttribute(WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE)
-        WebLocalScope.closeContainers()
-        ctx.close()
+        try {
+            WebLocalScope.closeContainers()
+            ctx.close()
+        } finally {
+            context = null
+        }
         logger.info { "Application context is closed" }
     }
 }
