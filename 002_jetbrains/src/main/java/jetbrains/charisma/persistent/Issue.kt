@@ -93,7 +93,7 @@ open class Issue : DatabaseEntity(), Secured {
     var usesMarkdown: Boolean by boolean()
 
     open val wikifiedDescription: String by readOnlyDelegate {
-        markupRenderFactory.createBuilder().useSettingFromCurrentUserProfile().render(xdEntity)
+        markupRenderFactory.createBuilder().markdown(usesMarkdown).useSettingFromCurrentUserProfile().render(xdEntity)
     }
 
     var reporter: User? by directed(User::class.java)

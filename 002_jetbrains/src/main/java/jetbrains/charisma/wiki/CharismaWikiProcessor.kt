@@ -16,8 +16,9 @@ import mu.KLogging
  * The markup: block macros on lines of their own (`{code}`, `{code:lang}`, `{noformat}`,
  * `{quote}`, `{exception}`, `{html}`, `{html class=name}`, each closed by `{name}`), headings
  * (`=Title=` to `======Title======`), list items (`* item`, `# item`, deeper with `**`, `##`),
- * rules (`----`), and paragraphs split by blank lines. Within a line: `*bold*`, `_italic_`,
- * `-strike-`, `+underline+`, `{{monospace}}`, links `[url label]`, attachment links `[^name]`,
+ * table rows (`||head||head||`, `|cell|cell|`), rules (`----`), and paragraphs split by blank
+ * lines. Within a line: `*bold*`, `_italic_`, `-strike-`, `+underline+`, `{{monospace}}`, links
+ * `[url label]`, attachment links `[^name]`,
  * images `!name!`, issue lists `{query}search{query}`, bare URLs, `@login` mentions, issue ids
  * such as `ABC-12` and commit hashes.
  */
@@ -135,6 +136,25 @@ private class WikiRenderer(private val processor: CharismaWikiProcessorBase, pri
     private fun renderBlocks(lines: List<String>) {
         val paragraph = ArrayList<String>()
         val lists = ArrayList<Char>()
+        val rows = ArrayList<String>()
+
+        fun closeTable() {
+            if (rows.isEmpty()) return
+            if (html) out.append("<table class=\"wiki-tbl\">")
+            for (row in rows) {
+                if (html) out.append("<tr>")
+                val cells = TABLE_CELL.matcher(row).let { m -> generateSequence { if (m.find()) m.group(1) to m.group(2) else null }.toList() }
+                for ((i, cell) in cells.withIndex()) {
+                    if (i == cells.size - 1 && cell.second.isBlank()) break
+                    val element = if (cell.first == "||") "th" else "td"
+                    if (html) out.append("<$element class=\"wiki-tbl-td\">").append(inline(cell.second.trim())).append("</$element>")
+                    else out.append(if (i > 0) "\t" else "").append(inline(cell.second.trim()))
+                }
+                if (html) out.append("</tr>") else out.append('\n')
+            }
+            if (html) out.append("</table>") else out.append('\n')
+            rows.clear()
+        }
 
         fun closeLists(depth: Int) {
             while (lists.size > depth) {
@@ -149,6 +169,7 @@ private class WikiRenderer(private val processor: CharismaWikiProcessorBase, pri
                 else out.append(paragraph.joinToString("\n") { inline(it) }).append("\n\n")
                 paragraph.clear()
             }
+            closeTable()
             closeLists(0)
         }
 
@@ -181,8 +202,14 @@ private class WikiRenderer(private val processor: CharismaWikiProcessorBase, pri
                     flush()
                     if (html) out.append("<hr/>") else out.append("\n")
                 }
+                trimmed.startsWith("|") -> {
+                    if (paragraph.isNotEmpty()) flush()
+                    closeLists(0)
+                    rows.add(trimmed)
+                }
                 item.matches() -> {
                     if (paragraph.isNotEmpty()) flush()
+                    closeTable()
                     val marks = item.group(1)
                     while (lists.size > marks.length || (lists.isNotEmpty() && lists.last() != marks[lists.size - 1])) {
                         closeLists(lists.size - 1)
@@ -190,12 +217,13 @@ private class WikiRenderer(private val processor: CharismaWikiProcessorBase, pri
                     while (lists.size < marks.length) {
                         val kind = marks[lists.size]
                         lists.add(kind)
-                        if (html) out.append(if (kind == '#') "<ol>" else "<ul>")
+                        if (html) out.append(if (kind == '#') "<ol" else "<ul").append(" class=\"wiki-list${lists.size - 1}\">")
                     }
                     if (html) out.append("<li>").append(inline(item.group(2))).append("</li>")
                     else out.append("  ".repeat(marks.length - 1)).append("- ").append(inline(item.group(2))).append('\n')
                 }
                 else -> {
+                    closeTable()
                     closeLists(0)
                     paragraph.add(line)
                 }
@@ -216,7 +244,7 @@ private class WikiRenderer(private val processor: CharismaWikiProcessorBase, pri
             return
         }
         when (name) {
-            "code" -> out.append("<pre class=\"wiki-code\"><code")
+            "code" -> out.append("<pre class=\"wikicode\"><code")
                     .append(parameter?.takeIf { it.isNotEmpty() }?.let { " class=\"language-${escapeHtml(it)}\"" } ?: "")
                     .append(">").append(escapeHtml(content)).append("</code></pre>")
             "noformat" -> out.append("<pre>").append(escapeHtml(content)).append("</pre>")
@@ -336,6 +364,7 @@ private class WikiRenderer(private val processor: CharismaWikiProcessorBase, pri
         private val BLOCK_MACRO = Pattern.compile("\\{(code|noformat|quote|exception|html)(?:[: ]([^}]*))?}")
         private val HEADING = Pattern.compile("(={1,6})\\s*(.+?)\\s*\\1")
         private val LIST_ITEM = Pattern.compile("([*#]+)\\s+(.*)")
+        private val TABLE_CELL = Pattern.compile("(\\|\\|?)((?:\\[[^\\]]*]|[^|])*)")
         private val HTML_CLASS = Pattern.compile("class\\s*=\\s*\"?([\\w-]+)")
         private val URL_TARGET = Pattern.compile("(?:https?|ftp)://|mailto:|/")
         private val ISSUE_ID = Pattern.compile("[A-Za-z][A-Za-z0-9_]*-\\d+")
