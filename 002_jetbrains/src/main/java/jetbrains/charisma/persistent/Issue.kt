@@ -47,6 +47,8 @@ import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.persistent.issue.XdIssueFolder
 import jetbrains.youtrack.core.security.Operation
 import jetbrains.youtrack.core.security.Permission
+import jetbrains.youtrack.eventSource.SseSubscription
+import jetbrains.youtrack.eventSource.liveUpdateEventProducer
 import jetbrains.youtrack.gaprest.RestInternal
 import jetbrains.youtrack.gaprest.db.DatabaseEntity
 import jetbrains.youtrack.gaprest.db.XodusDatabase
@@ -160,6 +162,12 @@ open class Issue : DatabaseEntity(), Secured {
 
     @RestInternal
     open val plugins: IssuePlugins by readOnlyDelegate(SingleValueResourceFactory()) { IssuePlugins(this) }
+
+    /**
+     * A new ticket for an event stream of this issue's changes, each time it is read.
+     */
+    @RestInternal
+    open val sseSubscription: SseSubscription by readOnlyDelegate { SseSubscription(liveUpdateEventProducer.subscribe(xdEntity)) }
 
     /**
      * Where the searched text is found in the description; set by the resource that finds the

@@ -10,6 +10,7 @@ import mu.NamedKLogging
  */
 val onlineUsersCounter : jetbrains.youtrack.eventSource.OnlineUsersCounter get() = ServiceLocator.getBean("onlineUsersCounter") as jetbrains.youtrack.eventSource.OnlineUsersCounter
 val eventSourceBus : jetbrains.youtrack.eventSource.EventSourceBusResource get() = ServiceLocator.getBean("eventSourceBusResource") as jetbrains.youtrack.eventSource.EventSourceBusResource
+val liveUpdateEventProducer : LiveUpdateEventProducer get() = ServiceLocator.getBean("liveUpdateEventProducer") as LiveUpdateEventProducer
 val eventMergeProvider : EventMergeProvider get() = ServiceLocator.getBean("eventMergeProvider") as EventMergeProvider
 
 val liveUpdateLog: KLogger = NamedKLogging("liveupdate").logger

@@ -25,12 +25,14 @@ import mu.KLogging
 
 import org.glassfish.jersey.media.sse.EventOutput
 import org.slf4j.MDC
+import org.springframework.stereotype.Component
 
 import webr.framework.controller.BaseApplication
 
 /**
  * Auth filters are skipped here; access is granted only by presenting a one-time ticket.
  */
+@Component("eventSourceBusResource")
 @Path("eventSourceBus")
 @Produces("text/event-stream")
 @AuthIgnored
