@@ -19,7 +19,7 @@ fun List<IKeyStrokeMapping>.firstApplicable(browser : UserBrowser = UserAgentUti
 class ShortcutsConfig(@JsonIgnore private val current: Shortcuts? = null) : SingletonEntity() {
     val title: String? by readOnlyDelegate { current?.title }
 
-    val shortcuts: List<Shortcuts.Shortcut> by readOnlyDelegate { current?.shortcuts ?: emptyList() }
+    val shortcuts: List<Any> by readOnlyDelegate { current?.shortcuts ?: emptyList() }
 
     override fun canAccess() = true
 }
