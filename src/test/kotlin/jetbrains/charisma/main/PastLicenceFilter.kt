@@ -23,7 +23,7 @@ fun WebServer.servePastLicenceFilter() {
         override fun contextInitialized(event: ServletContextEvent) {
             config.properties = api.properties
             api.classes.filter { it != YouTrackLicenseFilter::class.java }.forEach { config.register(it) }
-            api.instances.forEach { config.register(it) }
+            api.instances.filter { it !is YouTrackLicenseFilter }.forEach { config.register(it) }
         }
     })
     context.addServlet(ServletHolder(ServletContainer(config)).apply { initOrder = 2 }, "$PAST_LICENCE_FILTER/*")
