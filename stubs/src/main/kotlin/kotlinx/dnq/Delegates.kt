@@ -1,6 +1,7 @@
 // Stand-in for the object layer's property and link delegates of entity classes, with the metadata the model reads from them.
 package kotlinx.dnq
 
+import jetbrains.exodus.database.exceptions.DataIntegrityViolationException
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.exodus.query.metadata.AssociationEndCardinality
 import jetbrains.exodus.query.metadata.AssociationEndType
@@ -19,8 +20,8 @@ import kotlin.reflect.KProperty1
 import kotlin.reflect.full.isSubclassOf
 
 /** Read of a required property or link that has no value. */
-class RequiredPropertyUndefinedException(entity: XdEntity, propertyName: String) :
-        IllegalStateException("Required field '$propertyName' of ${entity.javaClass.simpleName} is undefined")
+class RequiredPropertyUndefinedException(entity: XdEntity, propertyName: String) : DataIntegrityViolationException(
+        "Required field '$propertyName' of ${entity.javaClass.simpleName} is undefined", "Value of $propertyName is required", entity.entity)
 
 /** A delegate of an entity class's property; it tells the model its stored name and kind. */
 abstract class XdDelegate<R : XdEntity>(val dbPropertyName: String?) {

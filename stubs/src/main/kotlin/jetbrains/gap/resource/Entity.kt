@@ -81,6 +81,12 @@ abstract class Entity {
 }
 
 /**
+ * Whether entities of [cls] take values from request bodies: whether the class says what
+ * [Entity.updateFrom] copies.
+ */
+fun takesUpdates(cls: Class<*>): Boolean = cls.getMethod("updateFrom", Entity::class.java).declaringClass != Entity::class.java
+
+/**
  * The access checks an entity or resource declares (by name), with their defaults.
  */
 object EntityAccess {

@@ -1,6 +1,7 @@
 package jetbrains.youtrack.gaprest.exception
 
 import jetbrains.gap.resource.Entity
+import jetbrains.gap.resource.pojo.sourceClazz
 import kotlin.reflect.KProperty1
 
 /**
@@ -21,7 +22,7 @@ fun Class<*>.invalidFieldError(field: String) = invalidFieldError(this, field)
  */
 fun require(entity: Entity, property: KProperty1<*, *>) {
     if (!entity.provides(property)) {
-        throw LocalizedFieldException(property.name, entity.javaClass, fieldRequiredError(entity.javaClass, property.name),
+        throw LocalizedFieldException(property.name, entity.sourceClazz(), fieldRequiredError(entity.sourceClazz(), property.name),
                 "Helpers.field_is_required", property.name)
     }
 }

@@ -20,6 +20,7 @@ import jetbrains.gap.resource.json.GapRequest
 import jetbrains.gap.resource.metadata.MetaData
 import jetbrains.gap.resource.metadata.SubResourceFactory
 import jetbrains.gap.resource.pojo.adapt
+import jetbrains.gap.resource.takesUpdates
 import kotlin.reflect.KClass
 import kotlin.reflect.KMutableProperty1
 import kotlin.reflect.KProperty1
@@ -75,6 +76,7 @@ interface EditComponent<T : Entity> : Resource<T>, BaseTyped<T> {
 interface EntityUpdater<T : Entity> : EditComponent<T>, ReadEntityComponent<T> {
     override fun doApply(entity: T): T {
         val current = doGet() ?: throw NotFoundException()
+        if (!takesUpdates(current.javaClass)) throw notAllowed("GET")
         current.updateFrom(entity)
         return current
     }

@@ -87,7 +87,8 @@ class EntityJsonFilter : ContainerResponseFilter {
             val entity = responseContext.entity ?: return
             if (!isWritten(entity)) return
             val mediaType = responseContext.mediaType
-            if (mediaType != null && !mediaType.isWildcardType && !mediaType.isCompatible(MediaType.APPLICATION_JSON_TYPE)) return
+            if (mediaType != null && !mediaType.isCompatible(MediaType.APPLICATION_JSON_TYPE) &&
+                    requestContext.acceptableMediaTypes.none { it.isCompatible(MediaType.APPLICATION_JSON_TYPE) }) return
             val query = requestContext.getProperty(FIELD_QUERY) as? FieldQuery ?: NO_FIELDS
             responseContext.setEntity(EntityJsonWriter.toJsonString(entity, query), responseContext.entityAnnotations, JSON_UTF8)
         } finally {

@@ -4,8 +4,10 @@ package jetbrains.gap.resource.pojo
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.databind.node.ObjectNode
+import java.lang.reflect.Constructor
 import java.lang.reflect.Method
 import java.lang.reflect.Modifier
+import java.lang.reflect.Proxy
 import javax.ws.rs.BadRequestException
 import jetbrains.gap.resource.Entity
 import jetbrains.gap.resource.metadata.DelegateProvider
@@ -16,8 +18,10 @@ import kotlin.reflect.KProperty1
 import kotlin.reflect.KType
 import kotlin.reflect.full.isSubclassOf
 import kotlin.reflect.full.memberProperties
+import kotlin.reflect.full.starProjectedType
 import kotlin.reflect.jvm.isAccessible
 import kotlin.reflect.jvm.javaField
+import kotlin.reflect.jvm.javaGetter
 import kotlin.reflect.jvm.jvmErasure
 import mu.KLogging
 import org.reflections.Reflections
@@ -57,6 +61,11 @@ class PojoData(val json: ObjectNode) {
         get() = json.get("id")?.takeUnless { it.isNull }?.asText()
 
     fun provides(name: String) = json.has(name)
+
+    /**
+     * The body's values of the properties the entity can't hold itself, by getter name.
+     */
+    internal val getters = HashMap<String, Any?>()
 
     companion object {
         private val constructing = ThreadLocal<Pair<Class<*>, PojoData>?>()
@@ -111,11 +120,16 @@ fun <T> POJO.adapt(clazz: Class<T>): T = adapt(this as Any, clazz)
 object PojoReader : KLogging() {
     val mapper = ObjectMapper()
 
-    private val typesByName: Map<String, List<Class<out Entity>>> by lazy {
-        Reflections("jetbrains").getSubTypesOf(Entity::class.java)
-                .filter { !it.isAnonymousClass && !it.isInterface }
-                .groupBy { typeName(it) }
+    private val entityClasses: List<Class<out Entity>> by lazy {
+        Reflections("jetbrains").getSubTypesOf(Entity::class.java).filter { !it.isAnonymousClass && !it.isInterface }
     }
+
+    private val typesByName: Map<String, List<Class<out Entity>>> by lazy { entityClasses.groupBy { typeName(it) } }
+
+    /**
+     * The entity classes that are [cls] or extend it.
+     */
+    fun subclassesOf(cls: Class<*>): List<Class<out Entity>> = entityClasses.filter { cls.isAssignableFrom(it) }
 
     /**
      * The class [cls] was made of, leaving out generated and anonymous subclasses.
@@ -154,30 +168,26 @@ object PojoReader : KLogging() {
         }
         val cls = entityClass(json.get("\$type")?.asText(), declared)
         val data = PojoData(json)
-        val entity = PojoData.construct(cls, data) { instantiate(cls) }
+        val entity = PojoData.construct(cls, data) { instantiate(cls, json) }
         if (entity.pojoData == null) entity.pojoData = data
         fill(entity, json)
         return entity as T
     }
 
-    private fun instantiate(cls: Class<*>): Entity {
+    private fun instantiate(cls: Class<*>, json: ObjectNode): Entity {
         if (cls == Entity::class.java || cls == DelegateProvider::class.java || cls == MappedPojo::class.java) return MappedPojo()
         if (!Entity::class.java.isAssignableFrom(cls)) throw BadRequestException("${cls.simpleName} is not an entity")
-        val constructor = try {
-            cls.getDeclaredConstructor()
-        } catch (e: NoSuchMethodException) {
-            throw BadRequestException("${typeName(cls)} can't be read from a request")
-        }
+        val (constructor, args) = constructorOf(cls, json)
         return try {
             if (Modifier.isFinal(cls.modifiers)) {
                 constructor.isAccessible = true
-                constructor.newInstance() as Entity
+                constructor.newInstance(*args) as Entity
             } else {
                 Enhancer().apply {
                     setSuperclass(cls)
                     setInterfaces(arrayOf(POJO::class.java))
                     setCallback(PojoInterceptor)
-                }.create() as Entity
+                }.create(constructor.parameterTypes, args) as Entity
             }
         } catch (e: java.lang.reflect.InvocationTargetException) {
             throw e.targetException
@@ -185,20 +195,58 @@ object PojoReader : KLogging() {
     }
 
     /**
-     * The value of POJO methods: the body's id, a default for abstract members, else the method itself.
+     * The constructor a POJO of [cls] is made with, and its arguments: the one that takes the value
+     * the entity stands for (the body seen as the interface it wraps, or for a final class, whose
+     * getters can't answer from the body, the body's id as text), else the one without arguments.
+     */
+    private fun constructorOf(cls: Class<*>, json: ObjectNode): Pair<Constructor<*>, Array<Any?>> {
+        val id = json.get("id")?.takeUnless { it.isNull }?.asText()
+        cls.declaredConstructors.filter { it.parameterCount == 1 }.forEach { constructor ->
+            val type = constructor.parameterTypes[0]
+            if (type.isInterface && !type.name.startsWith("java.") && !type.name.startsWith("kotlin.")) return constructor to arrayOf(view(type, json))
+            if (id != null && Modifier.isFinal(cls.modifiers) && type.isAssignableFrom(String::class.java)) return constructor to arrayOf(id)
+        }
+        return try {
+            cls.getDeclaredConstructor() to emptyArray()
+        } catch (e: NoSuchMethodException) {
+            throw BadRequestException("${typeName(cls)} can't be read from a request")
+        }
+    }
+
+    /**
+     * [json] as an object of the interface [type]: a getter gives the field of its name.
+     */
+    private fun view(type: Class<*>, json: ObjectNode): Any = Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { view, method, args ->
+        val name = method.name.replace(Regex("^(get|is)(?=[A-Z])"), "").replaceFirstChar { it.lowercaseChar() }
+        when (method.name) {
+            "equals" -> view === args?.firstOrNull()
+            "hashCode" -> System.identityHashCode(view)
+            "toString" -> json.toString()
+            else -> if (args.isNullOrEmpty() && json.hasNonNull(name)) convert(json.get(name), method.returnType.kotlin.starProjectedType, name, type)
+            else defaultOf(method.returnType)
+        }
+    }
+
+    private fun defaultOf(type: Class<*>): Any? = when (type) {
+        java.lang.Boolean.TYPE -> false
+        Integer.TYPE -> 0
+        java.lang.Long.TYPE -> 0L
+        else -> null
+    }
+
+    /**
+     * The value of POJO methods: the body's id and values, a default for abstract members, else the
+     * method itself.
      */
     private object PojoInterceptor : MethodInterceptor {
         override fun intercept(obj: Any, method: Method, args: Array<out Any?>, proxy: MethodProxy): Any? {
-            if (method.name == "getId" && args.isEmpty()) (obj as Entity).pojoData?.id?.let { return it }
+            val data = (obj as Entity).pojoData
+            if (data != null && args.isEmpty()) {
+                if (method.name == "getId") data.id?.let { return it }
+                if (method.name in data.getters) return data.getters[method.name]
+            }
             if (Modifier.isAbstract(method.modifiers)) return defaultOf(method.returnType)
             return proxy.invokeSuper(obj, args)
-        }
-
-        private fun defaultOf(type: Class<*>): Any? = when (type) {
-            java.lang.Boolean.TYPE -> false
-            Integer.TYPE -> 0
-            java.lang.Long.TYPE -> 0L
-            else -> null
         }
     }
 
@@ -223,7 +271,7 @@ object PojoReader : KLogging() {
 
     /**
      * Puts [value] into [property] of a POJO: into its in-memory delegate, else its field, else
-     * through its setter.
+     * through its setter; a value none of these takes is what the property's getter gives.
      */
     private fun store(entity: Entity, property: KProperty1<Any, *>, value: Any?) {
         val delegate = try {
@@ -241,9 +289,9 @@ object PojoReader : KLogging() {
             property is KMutableProperty1<Any, *> && delegate == null -> try {
                 (property as KMutableProperty1<Any, Any?>).set(entity, value)
             } catch (e: Exception) {
-                logger.debug(e) { "Can't set ${property.name} of a request entity" }
+                entity.pojoData?.getters?.put(property.javaGetter!!.name, value)
             }
-            else -> logger.debug { "${property.name} of ${entity.javaClass.simpleName} is not taken from requests" }
+            else -> property.javaGetter?.let { entity.pojoData?.getters?.put(it.name, value) }
         }
     }
 
@@ -256,26 +304,20 @@ object PojoReader : KLogging() {
         try {
             return when {
                 cls == String::class -> if (node.isValueNode) node.asText() else node.toString()
-                cls == Int::class -> node.asInt()
-                cls == Long::class -> node.asLong()
-                cls == Boolean::class -> node.asBoolean()
-                cls == Double::class -> node.asDouble()
-                cls == Float::class -> node.asDouble().toFloat()
-                cls == Short::class -> node.asInt().toShort()
                 cls.java.isEnum -> enumValue(cls, if (node.isObject) (node.get("name") ?: node.get("id")) else node)
                 cls.isSubclassOf(Entity::class) -> readEntity(node, cls.java)
                 cls == Sequence::class -> elements(node, type).asSequence()
                 cls.isSubclassOf(Set::class) -> elements(node, type).toCollection(LinkedHashSet())
                 cls.isSubclassOf(Iterable::class) -> elements(node, type).toMutableList()
                 cls == Any::class -> plain(node)
-                else -> mapper.convertValue(node, cls.java)
+                else -> mapper.convertValue(node, cls.javaObjectType)
             }
         } catch (e: BadRequestException) {
             throw e
         } catch (e: FieldException) {
             throw e
         } catch (e: Exception) {
-            throw FieldException(field, owner, message = "Invalid value of $field: ${e.message}")
+            throw FieldException(field, owner, message = "Invalid value of $field: ${e.message?.substringBefore('\n')}")
         }
     }
 

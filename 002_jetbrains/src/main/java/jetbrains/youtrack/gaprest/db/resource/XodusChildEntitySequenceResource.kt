@@ -39,6 +39,6 @@ open class XodusChildEntitySequenceResource<P : DatabaseEntity, V : DatabaseEnti
 
     override fun doDelete(entity: V) {
         if (!entity.canDelete()) throw ForbiddenException("You are not allowed to delete this entity.")
-        entity.xdEntity.delete()
+        entity.delete()
     }
 }

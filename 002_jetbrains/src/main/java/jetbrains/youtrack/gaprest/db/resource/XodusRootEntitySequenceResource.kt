@@ -4,6 +4,7 @@ import javax.ws.rs.BadRequestException
 import javax.ws.rs.ForbiddenException
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.gap.resource.components.impl.entity.RootEntitySequenceResource
+import jetbrains.gap.resource.components.notAllowed
 import jetbrains.youtrack.gaprest.db.DatabaseEntity
 import jetbrains.youtrack.gaprest.db.GapStoreProvider
 import jetbrains.youtrack.gaprest.db.mapping.TypeMapping
@@ -15,7 +16,7 @@ import kotlin.reflect.KClass
 /**
  * A root collection of the stored entities of [typeMapping]'s type, as [typeMapping] wraps them,
  * those [filter] lets through: GET lists them, `{id}` finds one by id, POST creates one from the
- * request body, an element's DELETE deletes it.
+ * request body, an element's DELETE deletes it where its class allows deletion.
  */
 open class XodusRootEntitySequenceResource(
         val storeProvider: GapStoreProvider,
@@ -58,7 +59,11 @@ open class XodusRootEntitySequenceResource(
         return save(entity)
     }
 
+    /**
+     * Deletes the stored entity where its class says who may ([DatabaseEntity.canDelete]).
+     */
     override fun doDelete(entity: DatabaseEntity) {
+        if (entity.javaClass.getMethod("canDelete").declaringClass == DatabaseEntity::class.java) throw notAllowed("GET")
         if (!entity.canDelete()) throw ForbiddenException("You are not allowed to delete this entity.")
         entity.xdEntity.delete()
     }

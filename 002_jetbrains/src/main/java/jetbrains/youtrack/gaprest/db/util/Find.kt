@@ -1,9 +1,11 @@
 package jetbrains.youtrack.gaprest.db.util
 
+import java.lang.reflect.Modifier
 import javax.ws.rs.NotFoundException
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.exodus.entitystore.EntityRemovedInDatabaseException
 import jetbrains.exodus.entitystore.PersistentEntityId
+import jetbrains.gap.resource.pojo.PojoReader
 import jetbrains.gap.resource.pojo.sourceClazz
 import jetbrains.youtrack.gaprest.db.DatabaseEntity
 import jetbrains.youtrack.gaprest.db.XodusDatabase
@@ -42,10 +44,23 @@ fun <T : DatabaseEntity> T.find(): T {
     if (isStored) return this
     val clazz = sourceClazz()
     val stored = findStoredEntity(id).takeIf { provides(DatabaseEntity::id) }
-            ?: (this as? CustomFindableDatabaseEntity<*>)?.customFind()?.entity
+            ?: (this as? CustomFindableDatabaseEntity<*>)?.takeIf { it.providesCustomId() }?.customFind()?.entity
             ?: throw LocalizedBadRequestException("Helpers.cant_find_entity_with_id", id)
-    return XodusDatabase.wrap(clazz, stored)
+    return XodusDatabase.wrap(clazz.classOf(stored), stored)
 }
+
+/**
+ * Whether the entity names the stored one otherwise than by its id, as its `providesCustomId()` tells.
+ */
+private fun CustomFindableDatabaseEntity<*>.providesCustomId() = javaClass.getMethod("providesCustomId").invoke(this) == true
+
+/**
+ * This class or, when it is abstract, its subclass that stands for the stored entities of [entity]'s type.
+ */
+@Suppress("UNCHECKED_CAST")
+private fun <T : DatabaseEntity> Class<T>.classOf(entity: Entity): Class<T> =
+        if (!Modifier.isAbstract(modifiers)) this
+        else PojoReader.subclassesOf(this).firstOrNull { !Modifier.isAbstract(it.modifiers) && (it as Class<out DatabaseEntity>).xdEntityType()?.entityType == entity.type } as Class<T>? ?: this
 
 /**
  * Like [find], and the current user must be allowed to read the entity.

@@ -3,7 +3,9 @@ package jetbrains.youtrack.gaprest.db.util
 import javax.ws.rs.ForbiddenException
 import jetbrains.charisma.persistent.isReadonly
 import jetbrains.gap.resource.Entity
+import jetbrains.gap.resource.components.notAllowed
 import jetbrains.gap.resource.pojo.sourceClazz
+import jetbrains.gap.resource.takesUpdates
 import jetbrains.youtrack.gaprest.db.DatabaseEntity
 import jetbrains.youtrack.gaprest.db.XodusDatabase
 import kotlinx.dnq.XdEntity
@@ -40,10 +42,13 @@ fun <T : DatabaseEntity> save(entity: T): T {
 fun <T : DatabaseEntity> T.save(): T = save(this)
 
 /**
- * A new stored entity of the type the [DatabaseEntity.xdEntity] of [clazz] has.
+ * A new stored entity of the type the [DatabaseEntity.xdEntity] of [clazz] has; none for a class that
+ * takes no values from request bodies.
  */
-private fun newStoredEntity(clazz: Class<out DatabaseEntity>): jetbrains.exodus.entitystore.Entity =
-        (clazz.xdEntityType() ?: throw IllegalArgumentException("${clazz.simpleName} can't be created")).new().entity
+private fun newStoredEntity(clazz: Class<out DatabaseEntity>): jetbrains.exodus.entitystore.Entity {
+    if (!takesUpdates(clazz)) throw notAllowed("GET")
+    return (clazz.xdEntityType() ?: throw IllegalArgumentException("${clazz.simpleName} can't be created")).new().entity
+}
 
 /**
  * The type of the stored entities the entities of this class stand for: the type of their
