@@ -9,7 +9,7 @@ import org.springframework.stereotype.Service
 @Service("suitableTimezones")
 class SuitableTimezones {
     val timezones: List<DateTimeZone> by lazy {
-        DateTimeZone.getAvailableIDs().filter { isSuitable(it) }.sorted().map { DateTimeZone.forID(it) }
+        DateTimeZone.getAvailableIDs().filter { isSuitable(it) && DateTimeZone.forID(it).id == it }.sorted().map { DateTimeZone.forID(it) }
     }
 
     private val ids: Set<String> by lazy { timezones.map { it.id }.toSet() }

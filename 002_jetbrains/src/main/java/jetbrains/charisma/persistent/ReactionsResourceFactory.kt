@@ -18,6 +18,7 @@ import kotlin.reflect.KMutableProperty1
 
 import kotlinx.dnq.creator.findOrNew
 import kotlinx.dnq.query.and
+import kotlinx.dnq.query.asQuery
 import kotlinx.dnq.query.eq
 import kotlinx.dnq.query.query
 import kotlinx.dnq.util.findById
@@ -51,11 +52,11 @@ open class ReactionsResourceFactory<T> : ChildEntitySequenceResourceFactory<T, R
                     throw BadRequestException("Can't react on behalf of another user")
                 }
 
-                // At most one reaction per kind and author: repeating the same reaction returns
-                // the existing one instead of creating a duplicate.
+                // At most one reaction per kind and author on the parent: repeating the same
+                // reaction returns the existing one instead of creating a duplicate.
                 return XodusDatabase.wrap(Reaction::class.java,
                         XdReaction.findOrNew(
-                                XdReaction.query(and(
+                                parent.xdEntity.entity.getLinks(property.name).asQuery(XdReaction).query(and(
                                         XdReaction::reaction eq value.reaction,
                                         XdReaction::author eq currentUser
                                 ))

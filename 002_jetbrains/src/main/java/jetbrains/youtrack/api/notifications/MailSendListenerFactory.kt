@@ -2,11 +2,13 @@ package jetbrains.youtrack.api.notifications
 
 import javax.mail.internet.MimeMessage
 import jetbrains.youtrack.core.annotations.LocalScoped
+import jetbrains.youtrack.core.legacy.transactionalReadonly
 import org.springframework.stereotype.Component
 import webr.framework.controller.WebLocalScope
 
 /**
- * Makes listeners that run their callbacks in the bean container they were made in.
+ * Makes listeners that run their callbacks in the bean container they were made in, in a read-only
+ * transaction, so that they may read entities (a resumed response writes its entity there).
  */
 @LocalScoped
 @Component("mailSendListenerFactory")
@@ -22,7 +24,7 @@ class MailSendListenerFactory {
                 val previous = WebLocalScope.getContainerDontCreate()
                 WebLocalScope.setLocalBeanContainer(container)
                 try {
-                    callback()
+                    transactionalReadonly { callback() }
                 } finally {
                     WebLocalScope.setLocalBeanContainer(previous)
                 }

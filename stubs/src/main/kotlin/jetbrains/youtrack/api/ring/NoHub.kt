@@ -6,7 +6,9 @@ import jetbrains.jetpass.api.Service
 import jetbrains.jetpass.client.JetPassClient
 import jetbrains.jetpass.dao.api.Listener
 import jetbrains.jetpass.dao.api.ServiceDAO
+import jetbrains.youtrack.core.persistent.XdOrganization
 import jetbrains.youtrack.core.persistent.issue.XdProject
+import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.persistent.user.XdUserGroup
 import kotlinx.dnq.query.XdQuery
 import kotlinx.dnq.query.emptyQuery
@@ -16,7 +18,7 @@ import org.springframework.stereotype.Component
 /*
  * This server is connected to no Hub: it keeps its users and groups in its own database and signs
  * them in itself. So no Hub is enabled, the Hub client has no server to call, no Hub service is
- * discovered, projects have no Hub teams, and Hub pages are this server's own (see NoHubRingUrls).
+ * discovered, projects have no Hub teams, no entity has a Hub id, and Hub pages are this server's own (see NoHubRingUrls).
  */
 
 @Component("ringConfig")
@@ -53,6 +55,17 @@ class NoHubTeamApi : RingTeamApi {
     override fun getTeamProject(group: XdUserGroup): XdProject? = null
 
     override fun excludeTeamGroups(groups: XdQuery<XdUserGroup>) = groups
+}
+
+@Component("hubUuidResolver")
+class NoHubUuidResolver : HubUuidResolver {
+    override fun resolveUser(ringId: String): XdUser? = null
+
+    override fun resolveGroup(ringId: String): XdUserGroup? = null
+
+    override fun resolveOrganization(ringId: String): XdOrganization? = null
+
+    override fun resolveProjectByResourceUuid(resourceId: String): XdProject? = null
 }
 
 @Component("ringApi")

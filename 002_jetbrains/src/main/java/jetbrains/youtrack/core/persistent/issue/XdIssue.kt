@@ -71,6 +71,7 @@ class XdIssue(entity: Entity) : XdEntity(entity), XdProjectDocument<XdIssue, XdE
             created = System.currentTimeMillis()
             updated = created
             usesMarkdown = true
+            duplicateCluster = 0
             issueCustomFieldsPlugin?.setDefaultFiledValues(this)
         }
 
