@@ -23,6 +23,11 @@ open class PluggableResource<T : DatabaseEntity>(store: GapStoreProvider, mappin
     override fun getElementResource(element: DatabaseEntity): Any = PluggableElementResource(element, this)
 
     /**
+     * The elements of [getAll] that [filter] lets through; the request's query is for [getAll] to read.
+     */
+    override fun filterAll(query: String?): Sequence<DatabaseEntity> = getAll().let { all -> filter?.let { all.filter(it) } ?: all }
+
+    /**
      * The sub-resource at [path] that a plug-in adds to [element], if any.
      */
     fun findPluginResource(path: String, element: DatabaseEntity): Any? {
@@ -33,7 +38,7 @@ open class PluggableResource<T : DatabaseEntity>(store: GapStoreProvider, mappin
         return resource(element)
     }
 
-    private class PluggableElementResource(element: DatabaseEntity, private val pluggable: PluggableResource<*>) :
+    class PluggableElementResource(element: DatabaseEntity, private val pluggable: PluggableResource<*>) :
             RootSequenceElementResource<DatabaseEntity>(element, pluggable), DelegateBasedSubResourceGetter<DatabaseEntity> {
         override fun doGetSubResource(path: String): Any =
                 pluggable.findPluginResource(path, value) ?: super.doGetSubResource(path)

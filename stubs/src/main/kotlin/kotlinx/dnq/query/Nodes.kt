@@ -136,7 +136,7 @@ class SearchingEntity(internal val context: FilteringContext, internal val path:
     }
 
     internal fun <T : XdEntity> accessLink(name: String, targetType: XdEntityType<T>): T =
-            targetType.wrap(SearchingEntity(context, path + (name to targetType.entityType), targetType.entityType)).also { context.accessed = null }
+            searchingView(targetType, context, path + (name to targetType.entityType)).also { context.accessed = null }
 
     internal fun <T : XdEntity> accessLinks(name: String, targetType: XdEntityType<T>): XdMutableQuery<T> =
             SearchingQuery(SearchTerm(path, name, true), targetType)
@@ -284,8 +284,17 @@ class FilteringContext {
     operator fun NodeBase.not(): NodeBase = UnaryNot(this)
 }
 
-private fun <T : XdEntity> searchingView(entityType: XdEntityType<T>, context: FilteringContext): T =
-        entityType.wrap(SearchingEntity(context, emptyList(), entityType.entityType))
+/**
+ * A searching view of the type: of its class, or of a concrete subclass's when that class is
+ * abstract (a view has no stored type of its own to be made by).
+ */
+internal fun <T : XdEntity> searchingView(entityType: XdEntityType<T>, context: FilteringContext, path: List<Pair<String, String>> = emptyList()): T {
+    val view = SearchingEntity(context, path, entityType.entityType)
+    val node = XdModel[entityType.entityType]?.takeIf { it.isAbstract } ?: return entityType.wrap(view)
+    val concrete = XdModel.hierarchy.values.first { it.constructor != null && node.entityClass.isAssignableFrom(it.entityClass) }
+    @Suppress("UNCHECKED_CAST")
+    return concrete.constructor!!.newInstance(view) as T
+}
 
 /** The entities of the type for which the clause holds; the clause names properties of `it`. */
 fun <T : XdEntity> XdEntityType<T>.filter(clause: FilteringContext.(T) -> NodeBase): XdQuery<T> {

@@ -135,8 +135,7 @@ fun <S : XdEntity, T : XdEntity> XdQuery<S>.flatMapDistinct(mapping: (S) -> XdQu
 @Suppress("UNCHECKED_CAST")
 private fun <T : XdEntity> readLinkPath(entityType: XdEntityType<*>, mapping: (XdEntity) -> Any?): Pair<List<String>, XdEntityType<T>> {
     val context = FilteringContext()
-    val view = entityType.wrap(SearchingEntity(context, emptyList(), entityType.entityType))
-    val (path, typeName) = when (val result = mapping(view)) {
+    val (path, typeName) = when (val result = mapping(searchingView(entityType, context))) {
         is SearchingQuery<*> -> (result.term.path.map { it.first } + result.term.name) to result.entityType.entityType
         is XdEntity -> (result.entity as? SearchingEntity)?.let { e -> e.path.map { it.first } to e.type }
         else -> null

@@ -77,10 +77,11 @@ class FieldQueryFilter : ContainerRequestFilter {
 
 /**
  * Writes entities, collections and error bodies of JSON answers as JSON text, with the fields the
- * request selects.
+ * request selects; after the response filters of priority 2000 and up, which flush the request's
+ * transaction, so that the answer holds what is set at flush.
  */
 @Provider
-@Priority(Priorities.ENTITY_CODER)
+@Priority(1500)
 class EntityJsonFilter : ContainerResponseFilter {
     override fun filter(requestContext: ContainerRequestContext, responseContext: ContainerResponseContext) {
         try {

@@ -90,7 +90,7 @@ object SubResources {
     /**
      * The values of a collection property that its filter lets through, read-only.
      */
-    private class ValuesResource(val parent: Entity, val property: KProperty1<Any, *>, val meta: MetaData<Any?, Any?>) : SequenceGetter<Entity> {
+    class ValuesResource(val parent: Entity, val property: KProperty1<Any, *>, val meta: MetaData<Any?, Any?>) : SequenceGetter<Entity> {
         override fun getAll(): Sequence<Entity> {
             val values = when (val value = property.get(parent)) {
                 is Iterable<*> -> value.asSequence()

@@ -24,8 +24,15 @@ interface Delegate<in T, V> {
     /**
      * Shows only the values for which [filter] (called with the entity and a value) holds.
      */
+    fun filter(filter: (@UnsafeVariance T, Any?) -> Boolean): Delegate<T, V> = withMeta(meta.copy(filter = filter))
+
+    /**
+     * The same for a filter of entities of a subtype. [F] is bound by [Function] first, so that
+     * this has its own JVM signature; a lambda takes the overload above and gets the entity.
+     */
     @Suppress("UNCHECKED_CAST")
-    fun filter(filter: (Nothing, Any?) -> Boolean): Delegate<T, V> = withMeta(meta.copy(filter = filter as (T, Any?) -> Boolean))
+    fun <F> filter(filter: F): Delegate<T, V> where F : Function<Boolean>, F : (Nothing, Any?) -> Boolean =
+            withMeta(meta.copy(filter = filter as (T, Any?) -> Boolean))
 
     /**
      * Serves the property's value through the sub-resource [factory] makes.

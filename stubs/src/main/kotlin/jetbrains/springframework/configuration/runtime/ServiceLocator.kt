@@ -135,17 +135,19 @@ object ServiceLocator : IServiceLocator, KLogging() {
 
 /**
  * Injects an empty list or set where the program collects the beans of an extension point that no
- * bean implements.
+ * bean implements, whether the injection is required or not.
  */
 private class ExtensionListsBeanFactory : DefaultListableBeanFactory() {
     override fun doResolveDependency(descriptor: DependencyDescriptor, beanName: String?, autowiredBeanNames: MutableSet<String>?, typeConverter: TypeConverter?): Any? =
             try {
-                super.doResolveDependency(descriptor, beanName, autowiredBeanNames, typeConverter)
+                super.doResolveDependency(descriptor, beanName, autowiredBeanNames, typeConverter) ?: noExtensions(descriptor)
             } catch (e: NoSuchBeanDefinitionException) {
-                when (descriptor.dependencyType) {
-                    java.util.List::class.java, java.util.Collection::class.java -> emptyList<Any>()
-                    java.util.Set::class.java -> emptySet<Any>()
-                    else -> throw e
-                }
+                noExtensions(descriptor) ?: throw e
             }
+
+    private fun noExtensions(descriptor: DependencyDescriptor): Any? = when (descriptor.dependencyType) {
+        java.util.List::class.java, java.util.Collection::class.java -> emptyList<Any>()
+        java.util.Set::class.java -> emptySet<Any>()
+        else -> null
+    }
 }

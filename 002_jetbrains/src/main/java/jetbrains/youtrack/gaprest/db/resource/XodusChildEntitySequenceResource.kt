@@ -2,6 +2,8 @@ package jetbrains.youtrack.gaprest.db.resource
 
 import javax.ws.rs.BadRequestException
 import javax.ws.rs.ForbiddenException
+import jetbrains.gap.resource.components.impl.DelegateBasedSubResourceGetter
+import jetbrains.gap.resource.components.impl.entity.ChildEntitySequenceElementResource
 import jetbrains.gap.resource.components.impl.entity.ChildEntitySequenceResource
 import jetbrains.gap.resource.metadata.MetaData
 import jetbrains.youtrack.gaprest.db.DatabaseEntity
@@ -28,6 +30,12 @@ open class XodusChildEntitySequenceResource<P : DatabaseEntity, V : DatabaseEnti
         setParent(created)
         return created
     }
+
+    /**
+     * An element's resource, which also leads to the sub-resources of its properties.
+     */
+    override fun getElementResource(element: V): Any =
+            object : ChildEntitySequenceElementResource<P, V>(element, this, meta), DelegateBasedSubResourceGetter<V> {}
 
     /**
      * Puts a created entity into the parent's collection.

@@ -3,7 +3,9 @@ package jetbrains.youtrack.gaprest.db.resource
 import javax.ws.rs.BadRequestException
 import javax.ws.rs.ForbiddenException
 import jetbrains.exodus.entitystore.Entity
+import jetbrains.gap.resource.components.impl.DelegateBasedSubResourceGetter
 import jetbrains.gap.resource.components.impl.entity.RootEntitySequenceResource
+import jetbrains.gap.resource.components.impl.entity.RootSequenceElementResource
 import jetbrains.youtrack.gaprest.db.DatabaseEntity
 import jetbrains.youtrack.gaprest.db.GapStoreProvider
 import jetbrains.youtrack.gaprest.db.mapping.TypeMapping
@@ -44,6 +46,12 @@ open class XodusRootEntitySequenceResource(
         if (filter?.invoke(element) == false) throw elementNotFound(id)
         return getElementResource(element)
     }
+
+    /**
+     * An element's resource, which also leads to the sub-resources of its properties.
+     */
+    override fun getElementResource(element: DatabaseEntity): Any =
+            object : RootSequenceElementResource<DatabaseEntity>(element, this), DelegateBasedSubResourceGetter<DatabaseEntity> {}
 
     private fun isOfType(entity: Entity): Boolean {
         val types = storeProvider.getCurrentStore().queryEngine.typeAndSubTypes(typeMapping.baseEntityType.entityType)
