@@ -11,10 +11,10 @@ const val PAST_LICENCE_FILTER = "/unlicensed"
 
 /**
  * Serves the REST resources and providers of the server a second time, under
- * [PAST_LICENCE_FILTER] and without the licence filter, so that jobs behind the licence gate are
- * reached over HTTP. Called before the server starts.
+ * [PAST_LICENCE_FILTER] and without the licence filter, with the [extra] providers, so that jobs
+ * behind the licence gate are reached over HTTP. Called before the server starts.
  */
-fun WebServer.servePastLicenceFilter() {
+fun WebServer.servePastLicenceFilter(vararg extra: Class<*>) {
     fun <T> field(name: String): T = WebServer::class.java.getDeclaredField(name).let { it.isAccessible = true; @Suppress("UNCHECKED_CAST") (it.get(this) as T) }
     val context: ServletContextHandler = field("context")
     val api: ResourceConfig = field("resourceConfig")
@@ -24,6 +24,7 @@ fun WebServer.servePastLicenceFilter() {
             config.properties = api.properties
             api.classes.filter { it != YouTrackLicenseFilter::class.java }.forEach { config.register(it) }
             api.instances.filter { it !is YouTrackLicenseFilter }.forEach { config.register(it) }
+            extra.forEach { config.register(it) }
         }
     })
     context.addServlet(ServletHolder(ServletContainer(config)).apply { initOrder = 2 }, "$PAST_LICENCE_FILTER/*")
