@@ -80,9 +80,10 @@ class GlobalSettingsResourcesTest {
     }
 
     @Test
-    fun `the limitations are read, and each time zone is listed once`() {
+    fun `the limitations are read with the free space of the data folder, and each time zone is listed once`() {
         val fields = GapRequest.parse(MultivaluedHashMap(mapOf("fields" to "timeToExhaustDisk")))
         assertEquals("""{"${'$'}type":"Limitations","timeToExhaustDisk":0}""", asRoot { EntityJsonWriter.toJsonString(GlobalSettings().limitations, fields) })
+        assertTrue(asRoot { GlobalSettings().limitations.getUsableSpace() } > 0)
 
         val zones = TimeZonesResource().getAll().map { it.id }.toList()
         assertEquals(zones.distinct(), zones)

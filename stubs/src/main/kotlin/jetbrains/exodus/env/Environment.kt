@@ -103,6 +103,10 @@ open class EnvironmentImpl(override val location: String, override val environme
     @Volatile
     private var open = true
 
+    init {
+        File(location).mkdirs()
+    }
+
     val log: Log = Log(LogConfig(
             environmentConfig.logDataReaderWriterProvider?.let { DataReaderWriterProvider.of(it) }, null))
 
