@@ -5,15 +5,13 @@ import java.nio.file.Path
 import jetbrains.charisma.context.ContextProvider
 import jetbrains.charisma.main.WebServer
 import jetbrains.charisma.main.asRoot
+import jetbrains.charisma.main.newIssue
 import jetbrains.charisma.persistent.issue.IssuesResource
 import jetbrains.gap.resource.components.EditComponent
 import jetbrains.gap.resource.components.EntityRemover
 import jetbrains.gap.resource.components.SequenceGetter
 import jetbrains.gap.resource.components.impl.DelegateBasedSubResourceGetter
 import jetbrains.gap.resource.pojo.PojoReader
-import jetbrains.youtrack.core.persistent.issue.XdProject
-import jetbrains.youtrack.core.persistent.user.XdUser
-import jetbrains.youtrack.gaprest.db.XodusDatabase
 import jetbrains.youtrack.gaprest.db.util.findEntityById
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
@@ -35,10 +33,7 @@ class IssueCommentsResourceTest {
         val server = WebServer("localhost", 0, data.toFile())
         server.start()
         try {
-            val id = asRoot {
-                val project = XdProject.new { name = "Beta"; shortName = "BET" }.apply { leader = XdUser.findUser("root")!! }
-                IssuesResource.create(body("""{"summary":"first"}""", Issue::class.java), XodusDatabase.wrap(Project::class.java, project.entity)).id
-            }
+            val id = newIssue("""{"summary":"first"}""")
             fun issue() = findEntityById(Issue::class.java, id) as Issue
             fun comments() = (IssuesResource().getElementResource(issue()) as DelegateBasedSubResourceGetter<*>).getSubResource("comments")
             val comment = inRequest { (comments() as EditComponent<*>).post(body("""{"text":"hello"}""", IssueComment::class.java)).id }

@@ -8,18 +8,16 @@ import jetbrains.charisma.customfields.complex.user.mention.MentionUserResource
 import jetbrains.charisma.customfields.complex.user.mention.MentionUsers
 import jetbrains.charisma.main.WebServer
 import jetbrains.charisma.main.asRoot
+import jetbrains.charisma.main.newIssue
 import jetbrains.charisma.persistent.GapContext
 import jetbrains.charisma.persistent.Issue
-import jetbrains.charisma.persistent.Project
 import jetbrains.charisma.persistent.Reaction
 import jetbrains.charisma.persistent.asIssue
-import jetbrains.charisma.persistent.xdLoggedInUser
 import jetbrains.gap.resource.components.EditComponent
 import jetbrains.gap.resource.json.EntityJsonWriter
 import jetbrains.gap.resource.json.GapRequest
 import jetbrains.gap.resource.json.SubResources
 import jetbrains.gap.resource.pojo.PojoReader
-import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.gaprest.transientEntityStore
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNotEquals
@@ -35,10 +33,8 @@ class IssueWatchersAndReactionsTest {
         try {
             fun <T> body(json: String, type: Class<T>) = PojoReader.readEntity(ObjectMapper().readTree(json), type)
             fun issue(id: String) = Issue.issueFromIdOrNull(transientEntityStore, id)!!.asIssue
-            val projectId = asRoot { XdProject.new { name = "Demo"; shortName = "DEMO"; leader = xdLoggedInUser }.entity.toIdString() }
-            fun newIssue(summary: String) = asRoot { IssuesResource.create(body("""{"summary":"$summary"}""", Issue::class.java), Project.findById(projectId)!!).id }
-            val first = newIssue("One")
-            val second = newIssue("Two")
+            val first = newIssue("""{"summary":"One"}""")
+            val second = newIssue("""{"summary":"Two"}""")
 
             val fields = GapRequest.parse(MultivaluedHashMap(mapOf("fields" to "issueWatchers(user(login)),duplicateWatchers(user(login))")))
             assertEquals("""{"${'$'}type":"IssueWatchers","duplicateWatchers":[],"issueWatchers":[]}""", asRoot { EntityJsonWriter.toJsonString(issue(first).watchers, fields) })
