@@ -20,13 +20,14 @@ import org.junit.jupiter.api.Assertions.assertEquals
 
 /**
  * A server that also serves the REST resources and providers of its start again past the licence
- * filter, each request as root: for tests of jobs over HTTP behind the licence gate.
+ * filter, each request as the user its [LOGIN] header names (root unless [call] is told otherwise):
+ * for tests of jobs over HTTP behind the licence gate.
  */
 class RootApiServer(data: File) {
     private val server = WebServer("localhost", 0, data)
 
     init {
-        server.servePastLicenceFilter(AsRootFilter::class.java)
+        server.servePastLicenceFilter(AsUserFilter::class.java)
     }
 
     fun start() = server.start()
@@ -34,32 +35,38 @@ class RootApiServer(data: File) {
     fun stop() = server.stop()
 
     /**
-     * The JSON answer to [method] of [path] (with the JSON [body]), which must be 200.
+     * The JSON answer to [method] of [path] (with the JSON [body]) as [login], which must have the
+     * [status]; [accept] null sends the client's own Accept header.
      */
-    fun call(method: String, path: String, body: String? = null): JsonNode {
+    fun call(method: String, path: String, body: String? = null, status: Int = 200, login: String = "root", accept: String? = "application/json"): JsonNode {
         val connection = URL("http://localhost:${server.port}$PAST_LICENCE_FILTER/$path").openConnection() as HttpURLConnection
         connection.requestMethod = method
-        connection.setRequestProperty("Accept", "application/json")
+        connection.readTimeout = 60_000
+        connection.setRequestProperty(LOGIN, login)
+        accept?.let { connection.setRequestProperty("Accept", it) }
         if (body != null) {
             connection.doOutput = true
             connection.setRequestProperty("Content-Type", "application/json")
             connection.outputStream.use { it.write(body.toByteArray()) }
         }
-        val status = connection.responseCode
-        val text = (if (status < 400) connection.inputStream else connection.errorStream)?.reader()?.readText()
-        assertEquals(200, status, "$method $path: $text")
-        return ObjectMapper().readTree(text)
+        val text = (if (connection.responseCode < 400) connection.inputStream else connection.errorStream)?.reader()?.readText()
+        assertEquals(status, connection.responseCode, "$method $path: $text")
+        return ObjectMapper().readTree(text.orEmpty())
     }
 
     @PreMatching
     @Priority(Priorities.AUTHENTICATION)
-    class AsRootFilter : ContainerRequestFilter, ContainerResponseFilter {
+    class AsUserFilter : ContainerRequestFilter, ContainerResponseFilter {
         private val principals get() = ServiceLocator.getBean("principalManager") as PrincipalManager
 
-        override fun filter(request: ContainerRequestContext) = principals.setTemporaryServerPrincipal(transactional { XdUser.findUser("root") })
+        override fun filter(request: ContainerRequestContext) = principals.setTemporaryServerPrincipal(transactional { XdUser.findUser(request.getHeaderString(LOGIN)) })
 
         override fun filter(request: ContainerRequestContext, response: ContainerResponseContext) {
             principals.unsetTemporaryServerPrincipal()
         }
+    }
+
+    companion object {
+        const val LOGIN = "X-Login"
     }
 }

@@ -301,7 +301,7 @@ open class PersistentStoreTransaction internal constructor(
     override fun flush(): Boolean {
         if (finished) throw EntityStoreException("Transaction is finished")
         if (changes.isEmpty()) return true
-        if (readonly) throw ReadonlyTransactionException()
+        if (readonly || store.environment.environmentConfig.envIsReadonly) throw ReadonlyTransactionException()
         store.apply(changes)
         changes.clear(); originals.clear(); created.clear()
         return true

@@ -32,6 +32,7 @@ private val jabberSendListenerFactory: JabberSendListenerFactory get() =
     ServiceLocator.getBean("jabberSendListenerFactory") as JabberSendListenerFactory
 
 fun sendJabber(@Suspended response: AsyncResponse, testData: JabberTestData, @Context request: ContainerRequest, resetConnection: Boolean = false) {
+    if (testData.testJabberAccount == null) throw BadRequestException()
     // With resetConnection, a new sender is built and configured from the current settings, so the
     // test does not reuse the shared connection.
     val jabberService = if (resetConnection) jabberSenderConfigurator.create().apply { jabberSenderConfigurator.configure(this, jabberConfigurator.config, false); } else jabberService
@@ -53,7 +54,6 @@ fun sendJabber(@Suspended response: AsyncResponse, testData: JabberTestData, @Co
     TransactionalResourceFilter.abortSession(request)
     transactional {
         val jabberBody = notificationProvider.getTestMessage(xdLoggedInUser, baseUrl, testData.jabberTemplateId)
-        // A null test account sends nothing, so neither listener callback runs.
         testData.testJabberAccount?.let { jabberService.send(it, jabberBody, jabberSendListener) }
     }
 }

@@ -3,6 +3,7 @@ package jetbrains.youtrack.gaprest.db.resource
 import javax.ws.rs.BadRequestException
 import javax.ws.rs.ForbiddenException
 import jetbrains.exodus.entitystore.Entity
+import jetbrains.gap.resource.Entity as RestEntity
 import jetbrains.gap.resource.components.impl.DelegateBasedSubResourceGetter
 import jetbrains.gap.resource.components.impl.entity.RootEntitySequenceResource
 import jetbrains.gap.resource.components.impl.entity.RootSequenceElementResource
@@ -29,9 +30,14 @@ open class XodusRootEntitySequenceResource(
         get() = typeMapping.baseType.kotlin
 
     /**
-     * Checks that the current user may read the collection.
+     * Checks that the current user may read the collection; listing, finding and creating take it.
      */
     open fun assertAccess() {
+    }
+
+    override fun get(): List<RestEntity> {
+        assertAccess()
+        return super.get()
     }
 
     override fun getAll(): Sequence<DatabaseEntity> {
@@ -64,6 +70,7 @@ open class XodusRootEntitySequenceResource(
      */
     override fun doCreate(entity: DatabaseEntity): DatabaseEntity {
         if (entity.isStored || entity.provides(DatabaseEntity::id) && entity.id.isNotEmpty()) throw BadRequestException("A new entity can't have an id")
+        assertAccess()
         return save(entity)
     }
 
