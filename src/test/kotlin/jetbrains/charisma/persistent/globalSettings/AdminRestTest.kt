@@ -43,6 +43,15 @@ class AdminRestTest {
     }
 
     @Test
+    fun `bundle values are moved first and after another through the bundle's order`() {
+        val bundle = "admin/customFieldSettings/bundles/enum/" + api.call("POST", "admin/customFieldSettings/bundles/enum?fields=id", """{"name":"Sizes"}""")["id"].asText()
+        val (small, medium, large) = listOf("S", "M", "L").map { api.call("POST", "$bundle/values?fields=id", """{"name":"$it"}""")["id"].asText() }
+        api.call("POST", "$bundle/sortOrder", """{"moved":{"id":"$large"},"leading":null}""")
+        api.call("POST", "$bundle/sortOrder", """{"moved":{"id":"$small"},"leading":{"id":"$medium"}}""")
+        assertEquals(listOf("L", "M", "S"), api.call("GET", "$bundle/values?fields=name,ordinal").sortedBy { it["ordinal"].asInt() }.map { it["name"].asText() })
+    }
+
+    @Test
     fun `while the application is read-only nothing is stored`() {
         val system = "admin/globalSettings/systemSettings?fields=isApplicationReadOnly"
         val banner = "admin/globalSettings/appearanceSettings?fields=globalBanner"

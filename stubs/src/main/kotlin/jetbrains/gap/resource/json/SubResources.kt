@@ -8,6 +8,7 @@ import javax.ws.rs.Produces
 import javax.ws.rs.core.MediaType
 import jetbrains.gap.resource.Entity
 import jetbrains.gap.resource.EntityAccess
+import jetbrains.gap.resource.takesUpdates
 import jetbrains.gap.resource.components.ReadOnlyResourceFactory
 import jetbrains.gap.resource.components.ResourceFactory
 import jetbrains.gap.resource.components.SequenceGetter
@@ -29,7 +30,8 @@ import kotlin.reflect.jvm.jvmErasure
 object SubResources {
     /**
      * The resource of [entity]'s property [path]: the one the property's sub-resource factory
-     * makes, else a generic one for its value.
+     * makes, else a generic one for its value; an entity a plain getter gives is updatable when its
+     * class takes updates.
      */
     @Suppress("UNCHECKED_CAST")
     fun of(entity: Entity, path: String): Any {
@@ -55,7 +57,7 @@ object SubResources {
                 if (elementClass(property).isSubclassOf(Entity::class)) ValuesResource(entity, property, meta) else PlainValueResource(value)
             property is KMutableProperty1<*, *> && delegate !is ReadOnlyDelegate<*, *> && valueClass(property).isSubclassOf(Entity::class) ->
                 ChildLink(entity, property as KMutableProperty1<Entity, Entity?>, meta as MetaData<Entity, Entity?>)
-            value is Entity -> ReadOnlyEntityWithSubResources(value)
+            value is Entity -> if (delegate == null && takesUpdates(value.javaClass)) SingleValueWithSubResources(value) else ReadOnlyEntityWithSubResources(value)
             value == null -> throw NotFoundException()
             else -> PlainValueResource(value)
         }
