@@ -233,8 +233,8 @@ open class Issue : DatabaseEntity(), Secured {
         if (that.provides(Issue::customFields)) {
             val fields = customFields
             (that as Issue).customFields.forEach { field ->
-                val local = fields.firstOrNull { it.id == field.id && field.id.isNotEmpty() } ?: fields.firstOrNull { it.name == field.name }
-                        ?: throw javax.ws.rs.BadRequestException("No field ${field.name.ifEmpty { field.id }} in the issue's project")
+                val local = fields.firstOrNull { field.provides(IssueCustomField::id) && it.id == field.id } ?: fields.firstOrNull { field.provides(IssueCustomField::name) && it.name == field.name }
+                        ?: throw javax.ws.rs.BadRequestException("No such field in the issue's project")
                 local.assertUpdateAccess()
                 local.updateFrom(field)
             }

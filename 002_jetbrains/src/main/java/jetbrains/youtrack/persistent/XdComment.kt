@@ -5,9 +5,11 @@ import jetbrains.youtrack.core.legacy.LegacyStoreContainer
 import jetbrains.youtrack.core.persistent.XdProjectDocument
 import jetbrains.youtrack.core.persistent.XdVisibilityEntity
 import jetbrains.youtrack.core.persistent.user.XdUser
+import jetbrains.youtrack.core.security.xdLoggedInUserOrNull
 import kotlinx.dnq.XdEntity
 import kotlinx.dnq.XdNaturalEntityType
 import kotlinx.dnq.query.isNotEmpty
+import kotlinx.dnq.util.hasChanges
 
 /**
  * A comment on a document of a project, which only some groups and users may be allowed to see.
@@ -25,4 +27,14 @@ abstract class XdComment(entity: Entity) : XdEntity(entity), XdVisibilityEntity 
     abstract val container: XdProjectDocument<*, *>
 
     override val permittedOwner: XdUser? get() = author
+
+    /** An edit of the text by a user is stamped with its time and the user. */
+    override fun beforeFlush() {
+        super.beforeFlush()
+        val user = xdLoggedInUserOrNull
+        if (!isNew && hasChanges(XdComment::text) && user != null && !user.isSystem) {
+            updated = System.currentTimeMillis()
+            updatedBy = user
+        }
+    }
 }

@@ -2,6 +2,8 @@
 @file:JvmName("ApplyKt")
 package jetbrains.gap.resource
 
+import jetbrains.gap.resource.json.SubResources
+import jetbrains.gap.resource.metadata.MetaData
 import kotlin.reflect.KMutableProperty1
 import kotlin.reflect.KProperty1
 
@@ -29,7 +31,8 @@ fun <T : Entity, V> T.apply(source: Entity, property: KMutableProperty1<T, V>, v
 
 /**
  * Makes the collection [property] of [target] hold the values [source] provides for it (or what
- * [values] makes of [source]): values it lacks are added, values not given are removed.
+ * [values] makes of [source]): values it lacks are added, values not given are removed, except
+ * those the property's filter hides from the user.
  */
 @JvmName("applyCollectionTo")
 fun <T : Entity, V> applyCollection(target: T, source: Entity, property: KProperty1<T, Collection<V>?>, values: ((T) -> Iterable<V>)? = null) {
@@ -38,7 +41,9 @@ fun <T : Entity, V> applyCollection(target: T, source: Entity, property: KProper
     val newValues = (values?.invoke(source as T) ?: property.get(source as T) ?: emptyList()).toList()
     val current = property.get(target)
     if (current is MutableCollection<V>) {
-        current.retainAll(newValues.toSet())
+        @Suppress("UNCHECKED_CAST")
+        val meta = SubResources.delegateOf(target, property as KProperty1<Any, *>)?.meta as MetaData<Any?, Any?>?
+        current.filter { it !in newValues && meta?.accepts(target, it) != false }.forEach { current.remove(it) }
         newValues.filter { it !in current }.forEach { current.add(it) }
     } else {
         @Suppress("UNCHECKED_CAST")

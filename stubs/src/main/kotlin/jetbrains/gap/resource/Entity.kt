@@ -110,6 +110,8 @@ object EntityAccess {
 
     fun canUpdate(entity: Any): Boolean = method(entity, "canUpdate")?.let { call(entity, it) as? Boolean } ?: canAccess(entity)
 
+    fun canDelete(entity: Any): Boolean = method(entity, "canDelete")?.let { call(entity, it) as? Boolean } ?: canUpdate(entity)
+
     fun canUpdateProperty(entity: Any, property: KProperty1<*, *>): Boolean = when (entity) {
         is Secured -> entity.canUpdateProperty(property)
         else -> method(entity, "canUpdateProperty", KProperty1::class.java)?.let { call(entity, it, property) as? Boolean } ?: canUpdate(entity)

@@ -13,6 +13,7 @@ import jetbrains.youtrack.api.parser.IParseResult
 import jetbrains.youtrack.api.parser.LiteralUtils
 import jetbrains.youtrack.api.parser.ParseError
 import jetbrains.youtrack.api.parser.Parser
+import jetbrains.youtrack.api.parser.Suggestable
 import jetbrains.youtrack.api.parser.TreeKeyLocation
 import jetbrains.youtrack.core.l10n.localizer
 import jetbrains.youtrack.core.persistent.issue.XdIssueFolder
@@ -299,13 +300,13 @@ class QueryParser : Parser {
         private fun valuesAt(treeKey: PrefixIterableKey<*>, key: KeyChars): List<IFieldValue<*>> {
             val iterator = prefixTrees.tree(treeKey).prefixIterator()
             if (!iterator.move(key)) return emptyList()
-            return iterator.getValues(null).mapNotNull { treeValue(it) }.filter { it.fitsContext(context) }.toList()
+            return iterator.getValues(null).mapNotNull { treeValue(it) }.filter { it.fitsContext(context) && (it as? Suggestable)?.isPrimary() != false }.toList()
         }
 
         private fun fieldsNamed(from: Int, to: Int): List<IField> {
             val iterator = prefixTrees.tree(categoryTreeKey).prefixIterator()
             if (!iterator.move(KeyChars(CharIterableFactoryImpl.keyOf(words, from, to)))) return emptyList()
-            return iterator.getValues(null).filterIsInstance<BaseFieldNode<*>>().map { it.field }.distinct().toList()
+            return iterator.getValues(null).filterIsInstance<BaseFieldNode<*>>().filter { it.isPrimary() }.map { it.field }.distinct().toList()
         }
 
         private fun keysOf(field: IField): List<PrefixIterableKey<*>> = treeKeys.getOrPut(field) { field.getTreeKeys(context).toList() }

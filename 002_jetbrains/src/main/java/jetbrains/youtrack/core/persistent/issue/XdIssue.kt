@@ -13,6 +13,7 @@ import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.persistent.user.XdUserGroup
 import jetbrains.youtrack.core.security.xdLoggedInUserOrNull
 import jetbrains.youtrack.persistent.XdIssueLinkPrototype
+import jetbrains.youtrack.service.issueDuplicateService
 import kotlinx.dnq.XdEntity
 import kotlinx.dnq.XdNaturalEntityType
 import kotlinx.dnq.XdNaturalWrapper
@@ -183,6 +184,8 @@ class XdIssue(entity: Entity) : XdEntity(entity), XdProjectDocument<XdIssue, XdE
 
     override fun beforeFlush() {
         super.beforeFlush()
+        issueDuplicateService.updateDuplicateCluster(this)
+        issueDuplicateService.updateVotesForDuplicates(this)
         if (isReported && !deleted) {
             val movedFrom = if (isNew) null else getOldValue(XdIssue::project)
             if (movedFrom != null && movedFrom != project && numberInProject > 0) {

@@ -1,7 +1,6 @@
 package jetbrains.youtrack.gaprest.db.resource
 
 import javax.ws.rs.BadRequestException
-import javax.ws.rs.ForbiddenException
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.gap.resource.components.impl.DelegateBasedSubResourceGetter
 import jetbrains.gap.resource.components.impl.entity.RootEntitySequenceResource
@@ -68,11 +67,11 @@ open class XodusRootEntitySequenceResource(
     }
 
     /**
-     * Deletes the stored entity where its class says who may ([DatabaseEntity.canDelete]).
+     * Deletes the stored entity where its class says who may ([DatabaseEntity.canDelete], checked by
+     * the element's resource).
      */
     override fun doDelete(entity: DatabaseEntity) {
         if (entity.javaClass.getMethod("canDelete").declaringClass == DatabaseEntity::class.java) throw notAllowed("GET")
-        if (!entity.canDelete()) throw ForbiddenException("You are not allowed to delete this entity.")
         entity.xdEntity.delete()
     }
 }

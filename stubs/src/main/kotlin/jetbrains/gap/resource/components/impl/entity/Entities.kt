@@ -3,6 +3,7 @@ package jetbrains.gap.resource.components.impl.entity
 
 import jetbrains.gap.resource.components.notAllowed
 import javax.ws.rs.BadRequestException
+import javax.ws.rs.ForbiddenException
 import javax.ws.rs.NotFoundException
 import javax.ws.rs.POST
 import javax.ws.rs.Produces
@@ -62,6 +63,7 @@ open class RootSequenceElementResource<T : Entity>(value: T, val resource: RootE
     override fun doSet(value: T?): T? {
         val current = doGet() ?: throw NotFoundException()
         if (value == null) {
+            if (!EntityAccess.canDelete(current)) throw ForbiddenException("You are not allowed to delete this entity.")
             resource.doDelete(current)
             return null
         }
