@@ -97,12 +97,13 @@ class IssueJobsTest {
     }
 
     @Test
-    fun `an auto-attached field comes with a new project and takes a value by its name`() {
+    fun `an auto-attached field comes with a new project, takes a value by its name and is searched by it`() {
         val issue = newIssue("Sized")["idReadable"].asText()
         val bundle = api.call("GET", "issues/$issue/project?fields=fields(bundle(id))")["fields"].single()["bundle"]["id"].asText()
         api.call("POST", "admin/customFieldSettings/bundles/enum/$bundle/values?fields=id", """{"name":"Major"}""")
         val fields = api.call("POST", "issues/$issue?fields=customFields(name,value(name))", """{"customFields":[{"${'$'}type":"SingleEnumIssueCustomField","name":"Severity","value":{"name":"Major"}}]}""")
         assertEquals("Major", fields["customFields"].single()["value"]["name"].asText())
+        assertEquals(listOf(issue), ids(api.call("GET", "issues?query=Severity:%20Major&fields=idReadable")))
     }
 
     @Test

@@ -2,6 +2,7 @@
 package jetbrains.exodus.entitystore.iterate
 
 import jetbrains.exodus.entitystore.Entity
+import jetbrains.exodus.entitystore.EntityBase
 import jetbrains.exodus.entitystore.EntityId
 import jetbrains.exodus.entitystore.EntityIterable
 import jetbrains.exodus.entitystore.EntityIterator
@@ -145,7 +146,8 @@ abstract class EntityIterableBase(txn: PersistentStoreTransaction?) : EntityIter
 
         fun of(entities: Iterable<Entity>, txn: PersistentStoreTransaction? = null): EntityIterableBase {
             if (entities is EntityIterableBase) return entities
-            return IdListIterable(txn ?: (entities as? EntityIterable)?.let { runCatching { it.transaction as? PersistentStoreTransaction }.getOrNull() }) {
+            return IdListIterable(txn ?: (entities as? EntityIterable)?.let { runCatching { it.transaction as? PersistentStoreTransaction }.getOrNull() }
+                    ?: (entities.firstOrNull() as? EntityBase)?.let { runCatching { it.txn() }.getOrNull() }) {
                 entities.mapNotNull { e -> e.id.takeIf { id -> it.exists(id) } }
             }
         }
