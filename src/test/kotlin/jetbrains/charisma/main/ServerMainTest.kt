@@ -24,11 +24,10 @@ class ServerMainTest {
             assertEquals(403, blocked.responseCode)
             assertEquals("License error", json(blocked)["error"].asText())
 
-            val settings = get("admin/globalSettings?fields=license(username,error)")
+            val settings = get("admin/globalSettings?fields=notificationSettings(id)")
             assertEquals(200, settings.responseCode)
-            val license = json(settings)["license"]
-            assertEquals(listOf("\$type", "error", "username"), license.fieldNames().asSequence().toList())
-            assertEquals("License", license["\$type"].asText())
+            assertEquals("NotificationSettings", json(settings)["notificationSettings"]["\$type"].asText())
+            assertEquals(401, get("admin/globalSettings?fields=license(username,error)").responseCode)
 
             val config = get("config?fields=l10n(locale)")
             assertEquals("en-US", json(config)["l10n"]["locale"].asText())

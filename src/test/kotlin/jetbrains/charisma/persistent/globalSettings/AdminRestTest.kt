@@ -33,13 +33,16 @@ class AdminRestTest {
     }
 
     @Test
-    fun `a user without the rights lists no custom fields or keys and stores no key`() {
+    fun `a user without the rights lists no custom fields or keys, stores no key and reads no admin settings nested in the global settings`() {
         api.call("POST", "admin/customFieldSettings/customFields?fields=id", """{"name":"Severity","fieldType":{"id":"enum[1]"}}""")
         api.call("GET", "admin/customFieldSettings/customFields", status = 403, login = "guest")
         assertEquals(0, api.call("GET", "admin/customFieldSettings?fields=customFields(name)", login = "guest")["customFields"].size())
         api.call("GET", "admin/sslKeys", status = 403, login = "guest")
         api.call("POST", "admin/sslKeys", """{"name":"client"}""", status = 403, login = "guest")
         assertEquals(listOf("Severity"), api.call("GET", "admin/customFieldSettings?fields=customFields(name)")["customFields"].map { it["name"].asText() })
+        val nested = "admin/globalSettings?fields=systemSettings(id),license(id),restSettings(id),limitations(id),appearanceSettings(id)"
+        assertEquals(listOf("\$type", "appearanceSettings"), api.call("GET", nested, login = "guest").fieldNames().asSequence().toList())
+        assertEquals(6, api.call("GET", nested).size())
     }
 
     @Test

@@ -83,7 +83,7 @@ class IssueJobsTest {
     }
 
     @Test
-    fun `tags set on an issue leave the tags hidden from the user, and a query names fields and values whole, not by a word inside a longer name`() {
+    fun `tags set on an issue leave the tags hidden from the user, and a query names fields and values whole, not by a word inside a longer name, and "has" takes only the fields flagged for it`() {
         val (parent, subtask, tagged) = listOf(newIssue("Epic"), newIssue("Part"), newIssue("Later"))
         api.call("POST", "issues/${parent["id"].asText()}/subtasks/issues?fields=id", """{"id":"${subtask["id"].asText()}"}""")
         assertEquals(listOf(subtask["idReadable"].asText()), ids(api.call("GET", "issues?query=subtask%20of:%20${parent["idReadable"].asText()}&fields=idReadable")))
@@ -94,6 +94,8 @@ class IssueJobsTest {
         api.call("POST", "issues/${tagged["id"].asText()}?fields=id", """{"tags":[{"id":"$veryUrgent"}]}""")
         assertEquals(emptyList<String>(), ids(api.call("GET", "issues?query=tag:%20urgent&fields=idReadable")))
         assertEquals(listOf(tagged["idReadable"].asText()), ids(api.call("GET", "issues?query=tag:%20%7Bvery%20urgent%7D&fields=idReadable")))
+        assertEquals(emptyList<String>(), ids(api.call("GET", "issues?query=has:%20comments&fields=idReadable")))
+        api.call("POST", "issuesGetter/count", """{"query":"has: voter"}""", status = 400)
     }
 
     @Test

@@ -40,7 +40,7 @@ class QueryParserTest {
     @Test
     fun `unknown values and fields are reported`() {
         val result = parse("reporter: nosuchuser has: comments")
-        assertTrue(result.root is ErrorNode)
+        assertTrue((result.root as AndNode).children.all { it is ErrorNode })
         assertEquals(listOf("Field reporter has no value nosuchuser", "There is no field comments"), errors(result))
     }
 }

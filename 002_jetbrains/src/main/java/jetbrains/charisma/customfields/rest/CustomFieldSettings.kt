@@ -16,7 +16,6 @@ import jetbrains.charisma.customfields.plugin.customFieldTypesManager
 import jetbrains.charisma.main.gapStoreProvider
 import jetbrains.gap.resource.components.ReadEntityComponent
 import jetbrains.gap.resource.components.ReadOnlyResourceFactory
-import jetbrains.gap.resource.childSecurityFilter
 import jetbrains.gap.resource.defaultSecurityFilter
 import jetbrains.gap.resource.metadata.DelegateProvider
 import jetbrains.gap.resource.metadata.readOnlyDelegate
@@ -41,7 +40,7 @@ open class CustomFieldSettings : DelegateProvider<CustomFieldSettings>() {
 
     val customFields: Collection<CustomField> by readOnlyDelegate(CustomFieldsResourceFactory) {
         CustomFieldsResource().getAll().map { it as CustomField }.toList()
-    }.filter(childSecurityFilter())
+    }
 
     val bundles: Bundles by readOnlyDelegate(bundlesResourceFactory) { Bundles() }
 

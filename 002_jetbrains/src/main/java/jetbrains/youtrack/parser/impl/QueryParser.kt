@@ -7,6 +7,7 @@ import jetbrains.charisma.parser.CategoryTreeKey
 import jetbrains.charisma.parser.filter.BaseFieldNode
 import jetbrains.charisma.parser.search.FieldSort
 import jetbrains.youtrack.api.context.IContext
+import jetbrains.youtrack.api.parser.FieldAlias
 import jetbrains.youtrack.api.parser.IField
 import jetbrains.youtrack.api.parser.IFieldValue
 import jetbrains.youtrack.api.parser.IParseResult
@@ -147,7 +148,7 @@ class QueryParser : Parser {
                     readSortList()
                     null
                 }
-                field == predefinedFieldHas -> readHasList()
+                field == predefinedFieldHas -> readHasList(name)
                 field is PredefinedTextField -> readTextOf(field, name)
                 else -> readValueList(fields, name)
             }
@@ -197,12 +198,12 @@ class QueryParser : Parser {
             return null
         }
 
-        private fun readHasList(): QueryNode? {
+        private fun readHasList(name: String): QueryNode? {
             val terms = ArrayList<QueryNode>()
             do {
                 val exclude = isPunctuation(pos, "-") && isAdjacent(pos + 1)
                 if (exclude) pos++
-                val field = readFieldName() ?: continue
+                val field = readFieldName { it.isHas } ?: return ErrorNode(name)
                 terms += if (exclude) NotNode(HasNode(field)) else HasNode(field)
             } while (isPunctuation(pos, ",").also { if (it) pos++ })
             return if (terms.isEmpty()) null else AndNode.of(terms)
@@ -221,9 +222,9 @@ class QueryParser : Parser {
             } while (isPunctuation(pos, ",").also { if (it) pos++ })
         }
 
-        private fun readFieldName(): IField? {
+        private fun readFieldName(suits: (FieldAlias) -> Boolean = { true }): IField? {
             val start = pos
-            val found = matchValue(start) { from, to -> fieldsNamed(from, to) } ?: run {
+            val found = matchValue(start) { from, to -> fieldsNamed(from, to, suits) } ?: run {
                 val end = skipValue(start)
                 error("Parser.no_field_{0}", phrase(start, end - 1))
                 pos = end
@@ -303,10 +304,10 @@ class QueryParser : Parser {
             return iterator.getValues(null).mapNotNull { treeValue(it) }.filter { it.fitsContext(context) && (it as? Suggestable)?.isPrimary() != false }.toList()
         }
 
-        private fun fieldsNamed(from: Int, to: Int): List<IField> {
+        private fun fieldsNamed(from: Int, to: Int, suits: (FieldAlias) -> Boolean = { true }): List<IField> {
             val iterator = prefixTrees.tree(categoryTreeKey).prefixIterator()
             if (!iterator.move(KeyChars(CharIterableFactoryImpl.keyOf(words, from, to)))) return emptyList()
-            return iterator.getValues(null).filterIsInstance<BaseFieldNode<*>>().filter { it.isPrimary() }.map { it.field }.distinct().toList()
+            return iterator.getValues(null).filterIsInstance<BaseFieldNode<*>>().filter { it.isPrimary() && suits(it.fieldAlias) }.map { it.field }.distinct().toList()
         }
 
         private fun keysOf(field: IField): List<PrefixIterableKey<*>> = treeKeys.getOrPut(field) { field.getTreeKeys(context).toList() }

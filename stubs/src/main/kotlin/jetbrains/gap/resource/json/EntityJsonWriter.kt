@@ -12,6 +12,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode
 import java.util.concurrent.ConcurrentHashMap
 import javax.ws.rs.WebApplicationException
 import jetbrains.gap.resource.Entity
+import jetbrains.gap.resource.EntityAccess
 import jetbrains.gap.resource.metadata.MetaData
 import jetbrains.gap.resource.pojo.PojoReader
 import jetbrains.mps.webr.rpc.rest.json.runtime.fieldQuery.BaseRequestFieldQuery
@@ -140,7 +141,7 @@ object EntityJsonWriter : KLogging() {
 
     /**
      * `$type` and the fields [query] selects ("id" by default), each value filtered by its
-     * property's filter.
+     * property's filter; entities the current user can't access are left out.
      */
     fun writeEntity(entity: Entity, query: FieldQuery): ObjectNode {
         val node = nodes.objectNode()
@@ -151,13 +152,11 @@ object EntityJsonWriter : KLogging() {
             try {
                 @Suppress("UNCHECKED_CAST")
                 val meta = field.property?.let { SubResources.delegateOf(entity, it)?.meta } as MetaData<Any?, Any?>?
-                var value = field.get(entity)
-                if (meta?.filter != null) {
-                    value = when (value) {
-                        is Iterable<*> -> value.filter { meta.accepts(entity, it) }
-                        is Sequence<*> -> value.filter { meta.accepts(entity, it) }
-                        else -> if (meta.accepts(entity, value)) value else continue
-                    }
+                val accepts = { v: Any? -> meta?.accepts(entity, v) != false && (v !is Entity || EntityAccess.canAccess(v)) }
+                val value = when (val all = field.get(entity)) {
+                    is Iterable<*> -> all.asSequence().filter(accepts)
+                    is Sequence<*> -> all.filter(accepts)
+                    else -> if (accepts(all)) all else continue
                 }
                 node.set<JsonNode>(field.name, write(value, query.getSubFieldQuery(field.name)))
             } catch (e: Exception) {
