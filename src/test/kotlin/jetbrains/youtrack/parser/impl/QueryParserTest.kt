@@ -38,9 +38,10 @@ class QueryParserTest {
     }
 
     @Test
-    fun `unknown values and fields are reported`() {
-        val result = parse("reporter: nosuchuser has: comments")
+    fun `unknown values and fields, and fields that can't be had or sorted by, are reported`() {
+        val result = parse("reporter: nosuchuser has: comments sort by: tag")
         assertTrue((result.root as AndNode).children.all { it is ErrorNode })
-        assertEquals(listOf("Field reporter has no value nosuchuser", "There is no field comments"), errors(result))
+        assertEquals(emptyList<Any>(), result.sorts)
+        assertEquals(listOf("Field reporter has no value nosuchuser", "There is no field comments", "There is no field tag"), errors(result))
     }
 }

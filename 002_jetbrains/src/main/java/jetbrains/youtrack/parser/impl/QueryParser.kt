@@ -211,7 +211,7 @@ class QueryParser : Parser {
 
         private fun readSortList() {
             do {
-                val field = readFieldName() ?: continue
+                val field = readFieldName { it.isSort } ?: continue
                 val direction = when {
                     isKeyword(pos, LiteralUtils.asc) -> true
                     isKeyword(pos, LiteralUtils.desc) -> false
