@@ -46,6 +46,16 @@ class AdminRestTest {
     }
 
     @Test
+    fun `deleted custom fields are answered 200 and removed by their jobs`() {
+        val ids = (1..20).map { api.call("POST", "admin/customFieldSettings/customFields?fields=id", """{"name":"Gone$it","fieldType":{"id":"string"}}""")["id"].asText() }
+        ids.forEach { api.call("DELETE", "admin/customFieldSettings/customFields/$it") }
+        fun left() = api.call("GET", "admin/customFieldSettings/customFields?fields=name").map { it["name"].asText() }.filter { it.startsWith("Gone") }
+        val until = System.currentTimeMillis() + 10_000
+        while (left().isNotEmpty() && System.currentTimeMillis() < until) Thread.sleep(100)
+        assertEquals(emptyList<String>(), left())
+    }
+
+    @Test
     fun `bundle values are moved first and after another through the bundle's order`() {
         val bundle = "admin/customFieldSettings/bundles/enum/" + api.call("POST", "admin/customFieldSettings/bundles/enum?fields=id", """{"name":"Sizes"}""")["id"].asText()
         val (small, medium, large) = listOf("S", "M", "L").map { api.call("POST", "$bundle/values?fields=id", """{"name":"$it"}""")["id"].asText() }

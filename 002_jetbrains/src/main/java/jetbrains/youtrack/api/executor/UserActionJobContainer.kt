@@ -9,14 +9,14 @@ import kotlinx.dnq.XdEntity
  */
 interface UserActionJobContainer {
     /**
-     * Queues [job] to run in a transaction on behalf of [user]. A queued job of the same name on the
-     * same [entities] is dropped in favour of this one.
+     * Queues [job] to run in a transaction on behalf of [user], once the current transaction has been
+     * saved: the job changes what the caller's transaction may still write. A queued job of the same
+     * name on the same [entities] is dropped in favour of this one.
      */
     fun submitOrReplaceSilentJob(user: XdUser, name: String, entities: Array<out XdEntity>, job: () -> Unit)
 
     /**
-     * As [submitOrReplaceSilentJob], but queued only once the current transaction has been saved,
-     * so the job sees its changes.
+     * As [submitOrReplaceSilentJob]: the job sees the current transaction's changes.
      */
     fun submitOrReplaceTransactionalSafeSilentJob(user: XdUser, name: String, vararg entities: XdEntity, job: () -> Unit)
 

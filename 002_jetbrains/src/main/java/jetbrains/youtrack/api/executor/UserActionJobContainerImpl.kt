@@ -41,10 +41,8 @@ class UserActionJobContainerImpl(private val processor: UserActionJobProcessor) 
         submit(UserActionJob(name, user.entity, entities.map { it.entityId }.toSet(), job))
     }
 
-    override fun submitOrReplaceTransactionalSafeSilentJob(user: XdUser, name: String, vararg entities: XdEntity, job: () -> Unit) {
-        val userActionJob = UserActionJob(name, user.entity, entities.map { it.entityId }.toSet(), job)
-        persistentEntityStore.environment.executeTransactionSafeTask { submit(userActionJob) }
-    }
+    override fun submitOrReplaceTransactionalSafeSilentJob(user: XdUser, name: String, vararg entities: XdEntity, job: () -> Unit) =
+            submitOrReplaceSilentJob(user, name, entities, job)
 
     override fun submitJobIfAbsent(name: String, job: () -> Unit) {
         synchronized(unfinished) {
@@ -67,8 +65,8 @@ class UserActionJobContainerImpl(private val processor: UserActionJobProcessor) 
                 unfinished.remove(it)
             }
             unfinished.add(job)
-            processor.queue(job)
         }
+        persistentEntityStore.environment.executeTransactionSafeTask { processor.queue(job) }
     }
 
     /**
