@@ -89,6 +89,13 @@ open class IssueComment : BaseIssueComment(), TransactionTracking, Secured {
             isAccessible(xdEntity, Operation.DELETE_NOT_OWN)
         }
 
+    /**
+     * A comment is marked deleted, as its rules and listeners expect.
+     */
+    override fun delete() {
+        xdEntity.deleteTemporarily()
+    }
+
     override fun updateFrom(that: Entity) {
         val currentUser = XodusDatabase.wrap(User::class.java, loggedInUser)
         val isNew = xdEntity.isNew

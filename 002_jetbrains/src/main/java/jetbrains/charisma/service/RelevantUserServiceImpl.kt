@@ -1,7 +1,5 @@
 package jetbrains.charisma.service
 
-import java.util.Locale
-import jetbrains.charisma.customfields.complex.user.parser.UserFieldValue
 import jetbrains.charisma.plugin.XdRelevantUserService
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.persistent.RelevantUsersProvider
@@ -33,14 +31,11 @@ class RelevantUserServiceImpl : XdRelevantUserService {
 
     override fun getRelevantUsers(prefix: String, containers: Iterable<XdEntity>): Set<XdUser> =
             containers.flatMap { providerOf(it)?.extractUsers(it) ?: emptyList() }
-                    .filter { user -> matches(user, prefix) && isAccessible(containers, user) }
+                    .filter { user -> user.matchesPrefix(prefix) && isAccessible(containers, user) }
                     .toSet()
 
     private fun isAccessible(containers: Iterable<XdEntity>, user: XdUser) =
             containers.all { providerOf(it)?.isAccessible(it, user) ?: true }
-
-    private fun matches(user: XdUser, prefix: String): Boolean =
-            UserFieldValue.getUserKey(user).any { it.first.toLowerCase(Locale.ROOT).startsWith(prefix) }
 
     @Suppress("UNCHECKED_CAST")
     private fun providerOf(container: XdEntity) =

@@ -63,8 +63,12 @@ class UserFilterServiceImpl : XdUserFilterService {
 
     override fun filterUsersInMemory(users: XdQuery<out XdUser>, trimmedQuery: String): Sequence<XdUser> {
         val prefix = trimmedQuery.toLowerCase(Locale.ROOT)
-        return users.asSequence().map { it as XdUser }.filter { user ->
-            UserFieldValue.getUserKey(user).any { it.first.toLowerCase(Locale.ROOT).startsWith(prefix) }
-        }
+        return users.asSequence().map { it as XdUser }.filter { it.matchesPrefix(prefix) }
     }
 }
+
+/**
+ * Whether the user's login or a word of their name starts with [prefix], given in lower case.
+ */
+internal fun XdUser.matchesPrefix(prefix: String): Boolean =
+        UserFieldValue.getUserKey(this).any { it.first.toLowerCase(Locale.ROOT).startsWith(prefix) }

@@ -7,7 +7,6 @@ import jetbrains.gap.resource.metadata.Delegate
 import jetbrains.gap.resource.metadata.DelegateProvider
 import jetbrains.gap.resource.metadata.PropertyDelegate
 import jetbrains.gap.resource.metadata.PropertyMetaData
-import jetbrains.youtrack.persistent.XdIssueComment
 import kotlinx.dnq.XdEntity
 import kotlinx.dnq.toXd
 import kotlin.reflect.KClass
@@ -39,10 +38,10 @@ abstract class DatabaseEntity : DelegateProvider<DatabaseEntity>() {
     open fun canDelete(): Boolean = canUpdate()
 
     /**
-     * Deletes the stored entity; a comment is marked deleted, as its rules and listeners expect.
+     * Deletes the stored entity.
      */
     open fun delete() {
-        (xdEntity as? XdIssueComment)?.deleteTemporarily() ?: xdEntity.delete()
+        xdEntity.delete()
     }
 
     override fun <Type, V> doCreatePrimitiveDelegate(valueType: KClass<*>, blob: Boolean, meta: PropertyMetaData<Type, V>): Delegate<Type, V> =

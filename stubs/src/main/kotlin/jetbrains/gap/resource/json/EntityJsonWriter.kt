@@ -12,7 +12,6 @@ import com.fasterxml.jackson.databind.node.ObjectNode
 import java.util.concurrent.ConcurrentHashMap
 import javax.ws.rs.WebApplicationException
 import jetbrains.gap.resource.Entity
-import jetbrains.gap.resource.EntityAccess
 import jetbrains.gap.resource.metadata.MetaData
 import jetbrains.gap.resource.pojo.PojoReader
 import jetbrains.mps.webr.rpc.rest.json.runtime.fieldQuery.BaseRequestFieldQuery
@@ -152,7 +151,7 @@ object EntityJsonWriter : KLogging() {
             try {
                 @Suppress("UNCHECKED_CAST")
                 val meta = field.property?.let { SubResources.delegateOf(entity, it)?.meta } as MetaData<Any?, Any?>?
-                val accepts = { v: Any? -> meta?.accepts(entity, v) != false && (v !is Entity || EntityAccess.canAccess(v)) }
+                val accepts = { v: Any? -> meta?.accepts(entity, v) != false && (v !is Entity || v.canAccess()) }
                 val value = when (val all = field.get(entity)) {
                     is Iterable<*> -> all.asSequence().filter(accepts)
                     is Sequence<*> -> all.filter(accepts)
