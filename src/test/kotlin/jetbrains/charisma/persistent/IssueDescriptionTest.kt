@@ -19,10 +19,10 @@ class IssueDescriptionTest {
             assertEquals("<div class=\"wiki text common-markdown\"><p><strong>bold</strong></p>\n</div>",
                     asRoot { issue(markdown).wikifiedDescription })
 
-            val wiki = newIssue("""{"summary":"w","description":"||a||b||\n|1|*2*|\n* x\n** y\n{code}\nz\n{code}","usesMarkdown":false}""")
+            val wiki = newIssue("""{"summary":"w","description":"||a||b||\n|1|*2*|\n* x\n** y\n* w\n{code}\nz\n{code}","usesMarkdown":false}""")
             assertEquals("<div class=\"wiki text\"><table class=\"wiki-tbl\"><tr><th class=\"wiki-tbl-td\">a</th><th class=\"wiki-tbl-td\">b</th></tr>" +
                     "<tr><td class=\"wiki-tbl-td\">1</td><td class=\"wiki-tbl-td\"><strong>2</strong></td></tr></table>" +
-                    "<ul class=\"wiki-list0\"><li>x</li><ul class=\"wiki-list1\"><li>y</li></ul></ul><pre class=\"wikicode\"><code>z</code></pre></div>",
+                    "<ul class=\"wiki-list0\"><li>x<ul class=\"wiki-list1\"><li>y</li></ul></li><li>w</li></ul><pre class=\"wikicode\"><code>z</code></pre></div>",
                     asRoot { issue(wiki).wikifiedDescription })
         } finally {
             server.stop()

@@ -24,6 +24,7 @@ import jetbrains.gap.resource.components.impl.delegate.SingleValueResourceFactor
 import jetbrains.gap.resource.metadata.LinkMetaData
 import jetbrains.gap.resource.metadata.boolean
 import jetbrains.gap.resource.metadata.delegate
+import jetbrains.gap.resource.metadata.long
 import jetbrains.gap.resource.metadata.nullableDelegate
 import jetbrains.gap.resource.metadata.readOnlyDelegate
 import jetbrains.gap.resource.metadata.string
@@ -53,7 +54,7 @@ import kotlinx.dnq.query.toList
 open class Project : IssueFolder() {
     override val xdEntity: XdProject by entityDelegate()
 
-    var startingNumber by delegate<Project, Long>()
+    var startingNumber by long()
     var shortName by string()
     var description by string()
     var leader by directed(User::class.java).filter(securityFilter)

@@ -136,6 +136,8 @@ private class WikiRenderer(private val processor: CharismaWikiProcessorBase, pri
     private fun renderBlocks(lines: List<String>) {
         val paragraph = ArrayList<String>()
         val lists = ArrayList<Char>()
+        // Whether each open list has an item still open, which a deeper list goes into.
+        val itemOpen = ArrayList<Boolean>()
         val rows = ArrayList<String>()
 
         fun closeTable() {
@@ -159,7 +161,8 @@ private class WikiRenderer(private val processor: CharismaWikiProcessorBase, pri
         fun closeLists(depth: Int) {
             while (lists.size > depth) {
                 val kind = lists.removeAt(lists.size - 1)
-                if (html) out.append(if (kind == '#') "</ol>" else "</ul>")
+                if (html) out.append(if (itemOpen.removeAt(itemOpen.size - 1)) "</li>" else "").append(if (kind == '#') "</ol>" else "</ul>")
+                else itemOpen.removeAt(itemOpen.size - 1)
             }
         }
 
@@ -217,10 +220,12 @@ private class WikiRenderer(private val processor: CharismaWikiProcessorBase, pri
                     while (lists.size < marks.length) {
                         val kind = marks[lists.size]
                         lists.add(kind)
+                        itemOpen.add(false)
                         if (html) out.append(if (kind == '#') "<ol" else "<ul").append(" class=\"wiki-list${lists.size - 1}\">")
                     }
-                    if (html) out.append("<li>").append(inline(item.group(2))).append("</li>")
+                    if (html) out.append(if (itemOpen.last()) "</li><li>" else "<li>").append(inline(item.group(2)))
                     else out.append("  ".repeat(marks.length - 1)).append("- ").append(inline(item.group(2))).append('\n')
+                    itemOpen[itemOpen.size - 1] = true
                 }
                 else -> {
                     closeTable()

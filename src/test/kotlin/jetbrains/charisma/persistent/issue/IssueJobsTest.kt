@@ -122,4 +122,22 @@ class IssueJobsTest {
         delete("root")
         assertEquals(emptyList<String>(), ids(api.call("GET", "issues?query=Slow&fields=idReadable")))
     }
+
+    @Test
+    fun `a user without roles sees their own account, and a tag keeps the colour its body names`() {
+        asRoot { XdUser.new { login = "alice" } }
+        assertEquals("alice", api.call("GET", "users/me?fields=login", login = "alice")["login"].asText())
+
+        val tag = api.call("POST", "issueTags?fields=id,color(id)", """{"name":"red","color":{"id":"5"}}""")
+        assertEquals("5", tag["color"]["id"].asText())
+        assertEquals("6", api.call("POST", "issueTags/${tag["id"].asText()}?fields=color(id)", """{"color":{"id":"6"}}""")["color"]["id"].asText())
+    }
+
+    @Test
+    fun `an issue answers its project's starting number, and a link to an issue that does not exist is refused`() {
+        val (id, entityId) = newIssue("Linked").let { it["idReadable"].asText() to it["id"].asText() }
+        assertTrue(api.call("GET", "issues/$id?fields=project(startingNumber)")["project"]["startingNumber"].isNumber)
+        val link = api.call("GET", "issues/$id/links?fields=id")[0]["id"].asText()
+        api.call("POST", "issues/$id/links/$link/issues?fields=id", """{"id":"${entityId.substringBefore('-')}-99999"}""", status = 400)
+    }
 }

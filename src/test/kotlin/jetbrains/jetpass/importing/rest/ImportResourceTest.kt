@@ -36,11 +36,15 @@ class ImportResourceTest {
             assertTrue(report[2]["id"].isTextual)
             assertEquals("WARNING", report[3]["message"]["type"].asText())
 
-            val groups = server.call("/import/groups", """{"groups":[{"name":"Team","users":[{"login":"alice"},{"id":"${report[2]["id"].asText()}"}]}]}""", "Bearer $token").json["items"]
+            val groups = server.call("/import/groups", """{"groups":[{"name":"Team","users":[{"login":"alice"},{"id":"${report[2]["id"].asText()}"}]},
+                {"name":"Ghosts","users":[{"login":"nobody"}]},{"name":"Homeless","project":{"id":"nope"}},{"name":"Joiners","autoJoin":true}]}""", "Bearer $token").json["items"]
             val groupId = groups[0]["id"].asText()
+            assertEquals(listOf("ERROR", "ERROR"), listOf(groups[1], groups[2]).map { it["message"]["type"].asText() })
             legacyTransactional {
                 val group = XdBaseUserGroup.resolve(groupId)!!
                 assertEquals(listOf("alice", "bob"), group.users.asSequence().map { it.login }.sorted().toList())
+                assertTrue(XdBaseUserGroup.resolve(groups[3]["id"].asText())!!.autoJoin)
+                assertEquals(emptyList<String>(), XdBaseUserGroup.all().asSequence().map { it.name }.filter { it == "Ghosts" || it == "Homeless" }.toList())
             }
         }
     }

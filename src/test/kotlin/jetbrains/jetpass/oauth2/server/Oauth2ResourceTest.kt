@@ -112,6 +112,25 @@ class Oauth2ResourceTest {
     }
 
     @Test
+    fun `the built-in service, which has no secret, gives a token to a form without one, which user info takes`() {
+        val token = server.call("/oauth2/token", mapOf("grant_type" to "password", "username" to "admin", "password" to ADMIN_PASSWORD,
+                "scope" to "default", "client_id" to "default"))
+        assertEquals(200, token.status)
+        val userInfo = server.call("/oauth2/userinfo", authorization = "Bearer " + token.json["access_token"].asText())
+        assertEquals(admin, userInfo.json["sub"].asText())
+    }
+
+    @Test
+    fun `token info answers a tampered or malformed token with 401 and a Bearer challenge`() {
+        val token = passwordGrant(ADMIN_PASSWORD).json["access_token"].asText()
+        for (bad in listOf(token.dropLast(4) + "AAAA", "1.AAAA")) {
+            val info = server.call("/oauth2/token/info", authorization = "Bearer $bad")
+            assertEquals(401, info.status)
+            assertTrue(info.challenge!!.startsWith("Bearer"))
+        }
+    }
+
+    @Test
     fun `a refresh token of an offline grant gives new access tokens to its client only`() {
         val refreshToken = passwordGrant(ADMIN_PASSWORD, "access_type" to "offline").json["refresh_token"].asText()
         val refreshed = server.call("/oauth2/token", mapOf("grant_type" to "refresh_token", "refresh_token" to refreshToken), clientAuth)

@@ -59,7 +59,7 @@ open class IssueTag : WatchFolder() {
 
     override fun doUpdateFrom(that: Entity) {
         super.doUpdateFrom(that)
-        apply(that, IssueTag::color)
+        apply(that, IssueTag::color) { it.color.save() }
         apply(that, IssueTag::untagOnResolve)
         if (that.provides(IssueTag::tagSharingSettings)) {
             tagSharingSettings.updateFrom((that as IssueTag).tagSharingSettings)

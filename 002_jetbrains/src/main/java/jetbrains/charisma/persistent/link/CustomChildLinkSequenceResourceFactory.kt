@@ -5,6 +5,7 @@ import com.jetbrains.teamsys.dnq.database.getThreadSessionOrThrow
 
 import jetbrains.charisma.persistent.Issue
 import jetbrains.exodus.database.TransientEntity
+import jetbrains.exodus.entitystore.EntityRemovedInDatabaseException
 import jetbrains.gap.resource.components.ResourceFactory
 import jetbrains.gap.resource.components.impl.DelegateBasedSubResourceGetter
 import jetbrains.gap.resource.components.impl.link.ChildLinkSequenceElementResource
@@ -25,8 +26,12 @@ object CustomChildLinkSequenceResourceFactory : ResourceFactory<IssueLink, Colle
         override fun doFind(value: Issue): Issue? {
             // Reloads the issue by id in this thread's session, and throws if no session is bound.
             val session = getThreadSessionOrThrow(transientEntityStore)
-            val result = session.getEntity(session.toEntityId(value.id)) as TransientEntity
-            // A removed issue is reported as not found instead of being wrapped.
+            val result = try {
+                session.getEntity(session.toEntityId(value.id)) as TransientEntity
+            } catch (e: EntityRemovedInDatabaseException) {
+                return null
+            }
+            // A removed or unknown issue is reported as not found instead of being wrapped.
             if (EntityOperations.isRemoved(result)) return null
             // Wraps with the value's own source class, so the result keeps that concrete type.
             return XodusDatabase.wrap(value.sourceClazz(), result) as Issue

@@ -41,7 +41,7 @@ class RestExceptionMapper : ExceptionMapper<Throwable>, YouTrackGapExceptionMapp
         is LocalizedRestException -> jsonResponse(e.status.statusCode).entity(ApiError(e.code, (e as Throwable).message, null, e.field)).build()
         is WebApplicationException -> e.response.let { response ->
             if (response.hasEntity()) response
-            else jsonResponse(response.status).entity(ApiError(codeOf(response.statusInfo), e.message)).build()
+            else Response.fromResponse(response).type(YouTrackGapExceptionMapper.JSON_UTF8).entity(ApiError(codeOf(response.statusInfo), e.message)).build()
         }
         is ConstraintsValidationException -> jsonResponse(400).entity(ApiError("constraint_violation", e.displayMessage, e.message)).build()
         is DataIntegrityViolationException -> jsonResponse(400).entity(ApiError("constraint_violation", e.displayMessage ?: e.message, e.message)).build()

@@ -1,5 +1,6 @@
 package jetbrains.jetpass.oauth2.server
 
+import com.intellij.hub.auth.InvalidTokenException
 import com.intellij.hub.auth.openidConnect.JsonWebKeySet
 
 import javax.servlet.http.HttpServletRequest
@@ -7,6 +8,7 @@ import javax.ws.rs.BadRequestException
 import javax.ws.rs.Consumes
 import javax.ws.rs.FormParam
 import javax.ws.rs.GET
+import javax.ws.rs.NotAuthorizedException
 import javax.ws.rs.NotFoundException
 import javax.ws.rs.POST
 import javax.ws.rs.Path
@@ -76,7 +78,11 @@ public class Oauth2Resource {
     @GET
     @Path("/token/info")
     @Produces("application/json;charset=UTF-8")
-    public fun getTokenInfo(@Context request: HttpServletRequest): TokenInfoJSON = request.tokenInfo
+    public fun getTokenInfo(@Context request: HttpServletRequest): TokenInfoJSON = try {
+        request.tokenInfo
+    } catch (e: InvalidTokenException) {
+        throw NotAuthorizedException(e.message, "Bearer")
+    }
 
     /**
      * GET and POST return the same user info, and both require OAuth.

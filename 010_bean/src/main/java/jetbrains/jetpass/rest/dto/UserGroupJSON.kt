@@ -14,7 +14,6 @@ class UserGroupJSON : UserGroup {
     var users: List<UserJSON>? = null
     var project: ProjectJSON? = null
 
-    @get:JsonIgnore
     override val isAutoJoin: Boolean? get() = autoJoin
 
     @get:JsonIgnore

@@ -162,9 +162,10 @@ open class XdUser(entity: Entity) : XdEntity(entity) {
             projects.all { security.hasPermission(this, permission, it) }
 
     /**
-     * Whether [user] may do the operation on this user's account.
+     * Whether [user] may do the operation on this user's account; a user may always read their own.
      */
-    fun isAccessible(operation: Operation, user: XdUser): Boolean = user.hasPermission(entityType, operation)
+    fun isAccessible(operation: Operation, user: XdUser): Boolean =
+            (user == this && (operation == Operation.READ || operation == Operation.READ_BASIC)) || user.hasPermission(entityType, operation)
 
     fun isInGroup(group: XdUserGroup): Boolean = group.allUsersGroup || group in groups
 

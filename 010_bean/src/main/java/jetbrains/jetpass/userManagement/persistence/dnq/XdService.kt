@@ -54,8 +54,9 @@ class XdService(entity: Entity) : XdAuthorityHolder(entity), Service {
     override val redirectUris: List<String> get() = redirectURIs
     override val isTrusted: Boolean get() = trusted
 
+    /** A service without a secret is checked against the empty one. */
     fun isValidSecret(secret: String): Boolean =
-            this.secret?.let { MessageDigest.isEqual(it.toByteArray(), secret.toByteArray()) } ?: false
+            MessageDigest.isEqual((this.secret ?: "").toByteArray(), secret.toByteArray())
 
     fun matchesRedirectUri(uri: String): Boolean = allRedirectUris.any { it.toString() == uri }
 

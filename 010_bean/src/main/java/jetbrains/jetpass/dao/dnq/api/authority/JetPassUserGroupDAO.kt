@@ -5,7 +5,9 @@ import jetbrains.jetpass.dao.api.DataAccessException
 import jetbrains.jetpass.dao.api.permissionCache.PermissionCache
 import jetbrains.jetpass.dao.dnq.api.EntitySecurity
 import jetbrains.jetpass.dao.dnq.api.JetPassMutableDAO
+import jetbrains.jetpass.rest.dto.ProjectJSON
 import jetbrains.jetpass.rest.dto.UserGroupJSON
+import jetbrains.jetpass.rest.dto.UserJSON
 import jetbrains.jetpass.service.bean.HubPermissions
 import jetbrains.jetpass.spring.bean
 import jetbrains.jetpass.userManagement.persistence.dnq.XdAllUsersGroup
@@ -41,6 +43,12 @@ class JetPassUserGroupDAO : JetPassMutableDAO<UserGroup, XdBaseUserGroup>(XdBase
 
     override fun assertCreatable(item: UserGroup) {
         if (item.name.isNullOrBlank()) throw DataAccessException("A group needs a name", "name.required")
+        // What the update links must exist before the group is made, so that a refused item leaves none.
+        (item as? UserGroupJSON)?.let { json ->
+            json.parent?.let { resolve(it) }
+            json.project?.let { projectOf(it) }
+            json.users?.forEach { userOf(it) }
+        }
         super.assertCreatable(item)
     }
 
@@ -55,10 +63,12 @@ class JetPassUserGroupDAO : JetPassMutableDAO<UserGroup, XdBaseUserGroup>(XdBase
         val json = item as? UserGroupJSON ?: return
         json.autoJoin?.let { xd.autoJoin = it }
         json.parent?.let { xd.parent = resolve(it) }
-        json.project?.let { xd.project = XdProject.resolve(it.id) ?: throw DataAccessException("Project ${it.id} is not found", "not.found") }
-        json.users?.forEach { user ->
-            xd.users.add(XdBaseUser.resolve(user.id) ?: user.login?.let { XdBaseUser.query(XdBaseUser::login eq it).firstOrNull() }
-                    ?: throw DataAccessException("User ${user.id ?: user.login} is not found", "not.found"))
-        }
+        json.project?.let { xd.project = projectOf(it) }
+        json.users?.forEach { xd.users.add(userOf(it)) }
     }
+
+    private fun projectOf(project: ProjectJSON) = XdProject.resolve(project.id) ?: throw DataAccessException("Project ${project.id} is not found", "not.found")
+
+    private fun userOf(user: UserJSON) = XdBaseUser.resolve(user.id) ?: user.login?.let { XdBaseUser.query(XdBaseUser::login eq it).firstOrNull() }
+            ?: throw DataAccessException("User ${user.id ?: user.login} is not found", "not.found")
 }
