@@ -161,8 +161,8 @@ private class WikiRenderer(private val processor: CharismaWikiProcessorBase, pri
         fun closeLists(depth: Int) {
             while (lists.size > depth) {
                 val kind = lists.removeAt(lists.size - 1)
-                if (html) out.append(if (itemOpen.removeAt(itemOpen.size - 1)) "</li>" else "").append(if (kind == '#') "</ol>" else "</ul>")
-                else itemOpen.removeAt(itemOpen.size - 1)
+                val open = itemOpen.removeAt(itemOpen.size - 1)
+                if (html) out.append(if (open) "</li>" else "").append(if (kind == '#') "</ol>" else "</ul>")
             }
         }
 
