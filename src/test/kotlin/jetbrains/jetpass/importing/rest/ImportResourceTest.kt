@@ -40,6 +40,8 @@ class ImportResourceTest {
                 {"name":"Ghosts","users":[{"login":"nobody"}]},{"name":"Homeless","project":{"id":"nope"}},{"name":"Joiners","autoJoin":true}]}""", "Bearer $token").json["items"]
             val groupId = groups[0]["id"].asText()
             assertEquals(listOf("ERROR", "ERROR"), listOf(groups[1], groups[2]).map { it["message"]["type"].asText() })
+            val update = server.call("/import/groups", """{"groups":[{"name":"Team","users":[{"login":"admin"},{"login":"nobody"}]}]}""", "Bearer $token").json["items"]
+            assertEquals("ERROR", update[0]["message"]["type"].asText())
             legacyTransactional {
                 val group = XdBaseUserGroup.resolve(groupId)!!
                 assertEquals(listOf("alice", "bob"), group.users.asSequence().map { it.login }.sorted().toList())

@@ -44,11 +44,7 @@ class JetPassUserGroupDAO : JetPassMutableDAO<UserGroup, XdBaseUserGroup>(XdBase
     override fun assertCreatable(item: UserGroup) {
         if (item.name.isNullOrBlank()) throw DataAccessException("A group needs a name", "name.required")
         // What the update links must exist before the group is made, so that a refused item leaves none.
-        (item as? UserGroupJSON)?.let { json ->
-            json.parent?.let { resolve(it) }
-            json.project?.let { projectOf(it) }
-            json.users?.forEach { userOf(it) }
-        }
+        (item as? UserGroupJSON)?.let { linksOf(it) }
         super.assertCreatable(item)
     }
 
@@ -56,16 +52,23 @@ class JetPassUserGroupDAO : JetPassMutableDAO<UserGroup, XdBaseUserGroup>(XdBase
 
     /**
      * Sets what the item gives; what it leaves out (null) stays as it is. Members are added by id
-     * or login.
+     * or login. What it links is found before anything changes, so a refused item changes nothing.
      */
     override fun updateEntity(xd: XdBaseUserGroup, item: UserGroup) {
+        val json = item as? UserGroupJSON
+        val (parent, project, users) = json?.let { linksOf(it) } ?: Triple(null, null, null)
         item.name?.let { xd.name = it }
-        val json = item as? UserGroupJSON ?: return
-        json.autoJoin?.let { xd.autoJoin = it }
-        json.parent?.let { xd.parent = resolve(it) }
-        json.project?.let { xd.project = projectOf(it) }
-        json.users?.forEach { xd.users.add(userOf(it)) }
+        json?.autoJoin?.let { xd.autoJoin = it }
+        parent?.let { xd.parent = it }
+        project?.let { xd.project = it }
+        users?.forEach { xd.users.add(it) }
     }
+
+    /**
+     * The parent, project and members that [json] names, each null when it names none.
+     * @throws DataAccessException if one of them is not found
+     */
+    private fun linksOf(json: UserGroupJSON) = Triple(json.parent?.let { resolve(it) }, json.project?.let { projectOf(it) }, json.users?.map { userOf(it) })
 
     private fun projectOf(project: ProjectJSON) = XdProject.resolve(project.id) ?: throw DataAccessException("Project ${project.id} is not found", "not.found")
 
