@@ -47,7 +47,7 @@ abstract class MultiBundleFieldType<F : XdField> : BundleCustomFieldType<XdQuery
                 // An empty collection is allowed only when the project field may be empty or the
                 // issue is still a draft.
                 value.isEmpty() -> projectCustomField.canBeEmpty || issue.isDraft
-                else -> value.any { projectCustomField.bundle.children.contains(it as? Entity) }
+                else -> value.all { projectCustomField.bundle.children.contains(it as? Entity) }
             }
             else -> false
         }
