@@ -43,7 +43,7 @@ open class StringToBundleFieldConverter(to: BundleCustomFieldType<*, *>) : Chang
 
         // Multi-value targets take comma-separated strings
         val list =
-                if (to.isMultiValue()) values.filterIsInstance<String>().flatMap { it.split(",") }
+                if (to.isMultiValue()) values.filterIsInstance<String>().flatMap { it.split(",") }.filter { it.isNotBlank() }
                 else values.filterIsInstance<String>()
 
         // For a multi-value target, "a, b" becomes "a" and "b", and each is found or created in
