@@ -110,6 +110,6 @@ class MultiGroupFieldType : GroupFieldType<XdQuery<XdUserGroup>>() {
 
     override fun selectValues(issues: Iterable<Entity>, prototype: Entity): Iterable<Entity> {
         // Collects the groups linked from all given issues into one query, each group listed once.
-        return queryEntities(XdIssue, issues).flatMapDistinct((prototype.toXd() as XdCustomFieldPrototype).id, XdIssue).entityIterable
+        return queryEntities(XdIssue, issues).flatMapDistinct((prototype.toXd() as XdCustomFieldPrototype).id, XdUserGroup).entityIterable
     }
 }
