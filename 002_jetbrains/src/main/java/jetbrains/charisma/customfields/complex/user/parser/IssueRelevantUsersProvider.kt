@@ -34,8 +34,8 @@ internal class IssueRelevantUsersProvider : RelevantUsersProvider<XdIssue> {
      */
     override fun extractUsers(container: XdIssue): List<XdUser> {
         val result = mutableListOf<XdUser>()
-        // This throws if the issue has no permitted owner.
-        result.add(container.permittedOwner!!)
+        // The owner is skipped if the issue has no permitted owner.
+        container.permittedOwner?.let { result.add(it) }
         result.add(container.updatedBy)
         // Users held in any user-type custom field of the issue's project. Each field prototype is
         // taken once.
