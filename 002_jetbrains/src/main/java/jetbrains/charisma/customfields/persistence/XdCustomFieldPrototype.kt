@@ -182,7 +182,7 @@ class XdCustomFieldPrototype(entity: Entity) : XdAbstractCustomFieldPrototype(en
         if (operation == Operation.READ) {
             return user.hasPermission(Permission.ADMIN_READ_APP)
                     || user.hasPermission(Permission.UPDATE_PROJECT)
-                    || instances.asSequence().any { it.isAccessible(operation) }
+                    || instances.asSequence().any { it.isAccessible(operation, user) }
         } else if (autoAttached) {
             return user.hasPermission(Permission.ADMIN_UPDATE_APP)
         }
