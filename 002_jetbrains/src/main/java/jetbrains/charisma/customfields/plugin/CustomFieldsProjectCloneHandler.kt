@@ -84,9 +84,9 @@ class CustomFieldsProjectCloneHandler : ProjectCloneHandler {
             if (sourceTeam != null) {
                 clone.bundle.groups.remove(sourceTeam)
             }
-            // Default users not already covered by the source bundle are added as individuals, so
+            // Default users not already covered by the cloned bundle are added as individuals, so
             // they stay in the cloned bundle.
-            clone.bundle.individuals.addAll(source.defaultUsers.toList().filterNot { source.bundle.aggregatedUsers.contains(it) })
+            clone.bundle.individuals.addAll(source.defaultUsers.toList().filterNot { clone.bundle.aggregatedUsers.contains(it) })
         } else {
             clone.bundle = source.bundle
         }
