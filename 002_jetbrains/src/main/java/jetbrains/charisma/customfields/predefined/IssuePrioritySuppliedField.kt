@@ -75,7 +75,7 @@ class IssuePrioritySuppliedField : BaseBundleSuppliedField(), TranslatableBundle
                 // different application locales share one name.
                 name = presentation(ILocalizer.DEFAULT_LOCALE)
                 // Store a localized name only when the application locale gives a different text
-                if (ILocalizer.DEFAULT_LOCALE != XdApplicationMetaData.getLocale() && name != this.presentation) {
+                if (ILocalizer.DEFAULT_LOCALE != XdApplicationMetaData.getLocale() && name != this@Priorities.presentation()) {
                     localizedName = presentation()
                 }
                 ordinal = valueOrdinal
