@@ -24,7 +24,7 @@ abstract class IssueVersionsSuppliedField : BaseBundleSuppliedField() {
     override fun bundleMatchesType(bundle: XdBundle<*>): Boolean = bundle is XdProjectVersionsBundle
 
     override fun getProjectField(project: XdProject, create: Boolean): XdProjectCustomField? {
-        val field = super.getProjectField(project, create)
+        val field = super.getProjectField(project, false)
 
         // This branch runs only when creating and no field existed before. An existing field is
         // returned untouched.
