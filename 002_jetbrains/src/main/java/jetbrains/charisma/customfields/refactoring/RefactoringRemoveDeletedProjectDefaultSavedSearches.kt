@@ -63,9 +63,10 @@ class RefactoringRemoveDeletedProjectDefaultSavedSearches : XdRefactoring() {
             }
         }
 
-        val queryByNameWithChangedQuery = XdProject.all().toList().flatMap { _ ->
+        val queryByNameWithChangedQuery = XdProject.all().toList().flatMap { project ->
+            val projectQueryName = localizer.localizedMsgInServerLocale("youtrack.savedsearch.unassigned_in_project_name", project.name)
             XdSavedQuery.filter {
-                it.name eq localizer.localizedMsgInServerLocale("youtrack.savedsearch.unassigned_in_project_name", it.name)
+                it.name eq projectQueryName
             }.toList()
         }
 
