@@ -67,15 +67,17 @@ class ProjectFieldsResource(parent: Project,
         return object : ChildEntitySequenceElementResource<Project, DatabaseEntity>(element, this, meta),
                 DelegateBasedSubResourceGetter<DatabaseEntity> {
             override fun doSet(value: DatabaseEntity?): DatabaseEntity? {
-                // Setting an element replaces it: the current field is deleted first, then the new
-                // value is applied; null only removes.
-                doGet()?.let { resource.doDelete(it) }
+                // Setting an element replaces it: the new value is applied, then the current field is
+                // deleted unless it is the one applied; null only removes.
+                val current = doGet() as ProjectCustomField?
 
-                return if (value == null) {
+                val result = if (value == null) {
                     null
                 } else {
-                    resource.doApply(value)
+                    resource.doApply(value) as ProjectCustomField
                 }
+                if (current != null && current.xdEntity != result?.xdEntity) resource.doDelete(current)
+                return result
             }
         }
     }
