@@ -38,7 +38,7 @@ internal object FilterFieldRestDocEntities: (GapDocContainer) -> Unit {
             doc {
                 """Represents a predefined field of the issue. Predefined fields are always present in an issue and
             |cannot be customized in a project. For example, <code>project</code>, <code>created</code>,
-            |<code>updated</code>, <code>tags</code>, and so on."""
+            |<code>updated</code>, <code>tags</code>, and so on.""".trimMargin()
             }
         })
         // Only customField is listed as a property of this entity.
