@@ -18,5 +18,5 @@ internal object OwnedDefaultValuesProjectProperty {
      * Null clears the defaults; a non-null value that is not a Collection throws
      * ClassCastException.
      */
-    fun set(receiver: OwnedProjectCustomField, newValue: Any?) { receiver.defaultValues = newValue as Collection<OwnedBundleElement> }
+    fun set(receiver: OwnedProjectCustomField, newValue: Any?) { receiver.defaultValues = newValue as Collection<OwnedBundleElement>? ?: emptyList() }
 }
