@@ -13,9 +13,9 @@ open class FloatValueRenderer(private val nullValue: String, val formatter: Deci
     }
 
     /**
-     * Formatting always goes through the shared FloatFieldType.formatter.
+     * Formatting always goes through the formatter given to this renderer.
      */
     override fun renderSingleValue(value: Any, detalizationLevel: DetalizationLevel): String {
-        return FloatFieldType.formatter.format(value)
+        return formatter.format(value)
     }
 }
