@@ -21,7 +21,7 @@ class ParserStringField(field: XdCustomFieldPrototype) : CategorizedCustomField(
         get() = stringFieldType
 
     override fun findKeyWord(it: Any?, grouping: DateGrouping?): IFieldValue<*> {
-        return StringFieldValue(it as String, "")
+        return StringFieldValue(it as String? ?: "", "")
     }
 
     override fun getTreeKeys(ctx: IContext): Iterable<PrefixIterableKey<*>> {
