@@ -132,6 +132,7 @@ class EventIssueListener : SingleElementApplicationStateListener(ApplicationStat
         } catch (e: RuntimeException) {
             // Forget the session so a later call with it is not skipped as already processed.
             threadCurrentSession.remove()
+            threadCurrentData.remove()
             throw e
         }
     }
