@@ -24,9 +24,9 @@ class VisibilityGroupCommandExecutor(private val visibilityGroup: XdUserGroup?, 
                 issue.permittedUser.clear()
             }
         } else {
-            // Adding all users lifts every restriction; remove or set with a null group leaves the
+            // Adding or setting all users lifts every restriction; remove with a null group leaves the
             // issue as it was.
-            if (isAdd) {
+            if (!isRemove) {
                 issue.permittedGroup.clear()
                 issue.permittedUser.clear()
             }
