@@ -59,6 +59,7 @@ class ConcatVariableSuffix<T> : PrefixCollection<PrefixIterable<T>, T> {
                     }
                     PARSING_SUFFIX -> if (!suffixIterator!!.move(charIterableFactory.createSingletonCharIterable(i.next()))) {
                         state = FINISHED
+                        return false
                     }
                     FINISHED -> return false
                     else -> return false
