@@ -54,9 +54,9 @@ open class FeatureFlag(val featureFlag: jetbrains.youtrack.api.features.FeatureF
         if (that.provides(FeatureFlag::enabled) && that is FeatureFlag && global) {
             featureFlag!!.isEnabled = that.enabled
         } else {
-            // For a non-global flag, sending enabled first enables it for the all-users group. The
+            // For a non-global flag, sending enabled as true first enables it for the all-users group. The
             // incoming userGroups are then applied.
-            if (that.provides(FeatureFlag::enabled)) {
+            if (that.provides(FeatureFlag::enabled) && that is FeatureFlag && that.enabled) {
                 featureFlag?.enableForGroups(listOf(xdAllUsersGroup))
             }
             this.applyCollection(that, FeatureFlag::userGroups) {
