@@ -108,7 +108,8 @@ class FeatureFlagProvider(
         // comma-separated list of group names
         val groupNames = propertyValue
           .split(",")
-          .filter { it.trim().isNotBlank() }
+          .map { it.trim() }
+          .filter { it.isNotBlank() }
 
         transactional {
 
