@@ -35,7 +35,7 @@ class DateFieldServiceImpl : DateFieldService {
         override fun period(date: Long?): IFieldValue<*> {
             val day = DateTime(date ?: 0L, NamedDatePeriod(NamedDatePeriod.Kind.TODAY).currentTimeZone).withTimeAtStartOfDay()
             val period = when (option?.name) {
-                "WEEK" -> day.withDayOfWeek(1).let { WrittenDatePeriod(it.toString("yyyy-'W'ww"), it, it.plusWeeks(1)) }
+                "WEEK" -> day.withDayOfWeek(1).let { WrittenDatePeriod(it.toString("xxxx-'W'ww"), it, it.plusWeeks(1)) }
                 "MONTH" -> day.withDayOfMonth(1).let { WrittenDatePeriod(it.toString("yyyy-MM"), it, it.plusMonths(1)) }
                 "YEAR" -> day.withDayOfYear(1).let { WrittenDatePeriod(it.toString("yyyy"), it, it.plusYears(1)) }
                 else -> WrittenDatePeriod(day.toString("yyyy-MM-dd"), day, day.plusDays(1))
