@@ -6,6 +6,7 @@ import jetbrains.youtrack.api.parser.IField
 import jetbrains.youtrack.core.l10n.localizer
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.persistent.tags
+import webr.framework.function.HtmlStringUtil
 
 class ExistingTagCommandExecutor(private val commandType: PredefinedCommandType?,
                                  private val value: TagFieldValue) : ICommandExecutor {
@@ -16,7 +17,7 @@ class ExistingTagCommandExecutor(private val commandType: PredefinedCommandType?
     override fun getDebugDescription(): String = value.name.orEmpty()
 
     override fun getPresentation(): String {
-        val d = "<span class=\"bold\">" + getDebugDescription() + "</span>"
+        val d = "<span class=\"bold\">" + HtmlStringUtil.html(getDebugDescription()) + "</span>"
         return when (commandType) {
             PredefinedCommandType.remove -> localizer.localizedMsg("TagFieldValue.Remove_tag_{0}", d)
             else -> localizer.localizedMsg("TagFieldValue.Add_tag_{0}", d)
