@@ -26,7 +26,7 @@ object ImageMagic {
                             // These markers carry no length field.
                             0xffd0, 0xffd1, 0xffd2, 0xffd3, 0xffd4, 0xffd5, 0xffd6,
                             0xffd7, 0xffd8, 0xffd9 -> continue@outer
-                            0xffdd -> dis.readUnsignedShort() // read restart interval
+                            0xffdd -> dis.readFully(ByteArray(dis.readUnsignedShort() - 2)) // read restart interval
                             else ->
                                 // unknown marker: give up
                                 return null
