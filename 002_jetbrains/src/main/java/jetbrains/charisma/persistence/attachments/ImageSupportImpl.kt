@@ -55,7 +55,7 @@ class ImageSupportImpl(private val persistentFileService: PersistentFileService)
                                 if (none) {
                                     // keep at most two older thumbnails per attachment
                                     if (existingThumbs.size >= 2) {
-                                        thumbs.drop(2).forEach { thumbnail -> thumbnail.delete() }
+                                        existingThumbs.drop(2).forEach { thumbnail -> thumbnail.delete() }
                                     }
                                     XdAttachmentThumbnail.new(file, width, height) {
                                         file.getThumbnail(width, height, true, it)
