@@ -44,7 +44,7 @@ class PermissionsImpl(val security: Security, val queryEngine: YouTrackTransient
     override fun apply(user: XdUser, canReadComments: Boolean, canReadHiddenStuff: Boolean, comments: Iterable<Entity>): Iterable<Entity> {
         // Without comment read access, only comments authored by this user are returned.
         if (!canReadComments) {
-            return XdIssueComment.query(XdIssueComment::author eq user).entityIterable
+            return comments.filter { XdIssueComment.wrap(it).author == user }
         }
 
         return if (!canReadComments || !canReadHiddenStuff) {
