@@ -147,7 +147,7 @@ abstract class AttachmentsResource<T : DatabaseEntity, A : Attachment>(
         try {
             // Size overruns come out of this copy as FileUploadIOException, which the next catch
             // handles.
-            AttachmentLimitedInputStream(stream.openStream(), params.maxFileUploadSize).use { input -> input.copyTo(fileItem.outputStream) }
+            AttachmentLimitedInputStream(stream.openStream(), params.maxFileUploadSize).use { input -> fileItem.outputStream.use { output -> input.copyTo(output) } }
         } catch (e: FileUploadIOException) {
             // Unwraps the SizeLimitExceededException. Since that is a FileUploadException,
             // postAttachment answers with BadRequestException.
@@ -208,7 +208,7 @@ abstract class AttachmentsResource<T : DatabaseEntity, A : Attachment>(
                         val zipEntry = ZipEntry(uniqueName)
 
                         zip.putNextEntry(zipEntry)
-                        IOUtils.copyLarge(attachment.entity.getBlob("content"), zip)
+                        attachment.entity.getBlob("content").use { blob -> IOUtils.copyLarge(blob, zip) }
                         zip.closeEntry()
                     }
                     zip.close()
