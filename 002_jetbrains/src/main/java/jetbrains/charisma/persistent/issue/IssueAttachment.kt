@@ -115,8 +115,8 @@ open class IssueAttachment : Attachment(), TransactionTracking {
     val thumbnailURL: String? by readOnlyDelegate {
         if (xdEntity.isImage() && !removed) {
             // Requested thumbnail size, 96x64 unless given in the request
-            val width = gapRequest?.getParameter("\$width")?.toInt() ?: 96
-            val height = gapRequest?.getParameter("\$height")?.toInt() ?: 64
+            val width = gapRequest?.getParameter("\$width")?.toIntOrNull() ?: 96
+            val height = gapRequest?.getParameter("\$height")?.toIntOrNull() ?: 64
             val thumbnail = imageSupport.tryCreateThumbnail(xdEntity, width, height)
             thumbnail.thumb?.fileUrl(width, height) ?: thumbnail.attachment.fileUrl(width, height)
         } else null
