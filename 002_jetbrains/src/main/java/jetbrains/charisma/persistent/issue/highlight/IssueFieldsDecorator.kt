@@ -37,6 +37,7 @@ object IssueFieldsDecorator {
       .contextIssue(issue).removeMarkup(issue)
 
     description = description.replace("\\s+".toRegex(), " ")
+    description = description.substringSafe(0, substring.length)
     description = description.trimEnd(' ', '\n', '\r', '\t')
 
     // The ellipsis is added only when the description is longer than DESCRIPTION_PREVIEW_LENGTH
