@@ -33,7 +33,7 @@ class LinkAssociationsCache {
      */
     fun getInwardAggregationAssociations(): Map<String, XdIssueLinkPrototype> {
         lock.readLock().withLock {
-            return inwardAggregationAssociations
+            return LinkedHashMap(inwardAggregationAssociations)
         }
     }
 
@@ -74,9 +74,9 @@ class LinkAssociationsCache {
     fun getAssociations(linkDirection: LinkDirection?): Map<String, DirectedLinkPrototype> {
         lock.readLock().withLock {
             return when (linkDirection) {
-                OUTWARD -> outwardAssociations
-                INWARD -> inwardAssociations
-                BOTH -> bothAssociations
+                OUTWARD -> LinkedHashMap(outwardAssociations)
+                INWARD -> LinkedHashMap(inwardAssociations)
+                BOTH -> LinkedHashMap(bothAssociations)
                 else -> throw IllegalArgumentException()
             }
         }
