@@ -67,7 +67,7 @@ private constructor(organization: XdOrganization, description: String, value: St
          */
         fun findKeyWord(keyWordBundle: IPrefixTrees, value: XdOrganization): IFieldValue<*>? {
             @Suppress("UNCHECKED_CAST")
-            return findKeyWord(keyWordBundle, OpenRangeFieldValue::class.java, value.name, organizationTreeKey, value)
+            return findKeyWord(keyWordBundle, OrganizationFieldValue::class.java, value.name, organizationTreeKey, value)
         }
 
         /**
