@@ -100,9 +100,9 @@ abstract class ProjectBuilder {
         this.description?.let { description -> project.description = description }
         // With no explicit leader, the user logged in while building becomes the leader.
         project.leader = this.leader ?: xdLoggedInUser
-        // The starting number is stored as the last used issue number, so a starting number of 100
-        // leaves lastUsedIssueNumber at 100.
-        this.startingNumber?.let { startingNumber -> project.lastUsedIssueNumber = startingNumber }
+        // The starting number is the first issue number, so a starting number of 100
+        // leaves lastUsedIssueNumber at 99.
+        this.startingNumber?.let { startingNumber -> project.lastUsedIssueNumber = startingNumber - 1 }
         val fromEmailWrapper = this.fromEmailWrapper
         // Address and personal name are set together from one wrapper; without a wrapper both keep
         // their defaults.
