@@ -116,7 +116,7 @@ abstract class AbstractVisibilityOptionsProvider(
      * cache returns none. Name-keyed groups sharing a name keep only the last one seen.
      */
     private fun sortGroupsByRelevance(project: XdProject?, groups: Iterable<XdUserGroup>): Iterable<XdUserGroup> {
-        val relevantGroups = TreeMap<Int, XdUserGroup>()
+        val relevantGroups = TreeMap<Int, MutableList<XdUserGroup>>()
         val irrelevantGroups = TreeMap<String, XdUserGroup>()
         groups.forEach {
             val relevance = project?.let { p ->
@@ -126,17 +126,14 @@ abstract class AbstractVisibilityOptionsProvider(
             if (relevance == null) {
                 irrelevantGroups[it.name] = it
             } else {
-                // Negated usage puts the most used groups first; equal usages move to the next free key
-                var relevanceKey = -relevance
-                // Example: usages 5, 5, 4 get keys -5, -4, -3, so later ties and lower usages fall
-                // in insertion order.
-                while (relevantGroups.containsKey(relevanceKey)) {
-                    relevanceKey++
-                }
-                relevantGroups[relevanceKey] = it
+                // Negated usage puts the most used groups first; equal usages share a key
+                val relevanceKey = -relevance
+                // Example: usages 5, 5, 4 get keys -5, -5, -4, so ties keep their insertion
+                // order.
+                relevantGroups.getOrPut(relevanceKey) { mutableListOf() }.add(it)
             }
         }
-        return relevantGroups.values + irrelevantGroups.values
+        return relevantGroups.values.flatten() + irrelevantGroups.values
     }
 
     protected fun getSortedUsers(
