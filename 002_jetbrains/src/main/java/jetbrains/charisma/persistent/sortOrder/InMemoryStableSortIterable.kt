@@ -134,12 +134,12 @@ class InMemoryStableSortIterable(private val persistentStore: PersistentEntitySt
                     rightOrder.remove(nextId)
                     return true
                 }
-                if (rightOrder.isEmpty()) {
+                if (rightOrder.keys.all { it == null }) {
                     break
                 }
                 // The queue is empty here only once the index is exhausted, so leftovers are
                 // queued and yielded in source order.
-                rightOrder.keys.forEach { sameValueQueue.offer(it) }
+                rightOrder.keys.filterNotNull().forEach { sameValueQueue.offer(it) }
             }
             return if (rightOrder.containsKey(null)) {
                 rightOrder.remove(null)
