@@ -2,7 +2,6 @@ package jetbrains.charisma.restdoc
 
 import jetbrains.charisma.persistent.issue.IssueAttachment
 import jetbrains.youtrack.gaprest.doc.model.GapDocContainer
-import jetbrains.youtrack.gaprest.doc.model.p
 
 open class AttachmentRestDoc : GapDocContainer({
     entity(IssueAttachment::class) {
@@ -54,9 +53,7 @@ open class AttachmentRestDoc : GapDocContainer({
         }
 
         field(IssueAttachment::base64Content) {
-            doc {
-                p { "The Data URI that represents the attachment with the following syntax:" }
-            }
+            doc(AttachmentDataUriDoc)
         }
     }
 })
