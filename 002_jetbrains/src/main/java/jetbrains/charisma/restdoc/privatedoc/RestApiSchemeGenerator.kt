@@ -74,9 +74,6 @@ class RestApiSchemeGenerator {
                 val meta = property.returnType.toRestEntityReference()
                 val typeName = meta.simpleName
                 val readonly = property.readonly
-                // Only the enum branch uses this value; the other branches get nullability from
-                // orMulti.
-                val nullable = meta.cardinality == C_0_1 || meta.cardinality == C_0_N
                 // additionalEntities is a getter, so this rebuilds the list and instantiates the
                 // plugin classes again for every property.
                 val maybeAdditional = additionalEntities.firstOrNull { it.type == meta.jvmClass }
@@ -112,7 +109,8 @@ class RestApiSchemeGenerator {
                         .orMulti(meta)
                     meta.jvmClass.isEnum -> StringSchema().apply {
                         enum = meta.jvmClass.enumConstants.map(Any::toString)
-                    }.nullable(nullable)
+                    }.readOnly(readonly)
+                        .orMulti(meta)
                     // A type matched neither here nor above makes generation fail with an error
                     // naming the entity and the property.
                     typeName == "Any" || typeName == "Object" || typeName == "Entity" || typeName == "DatabaseEntity"
