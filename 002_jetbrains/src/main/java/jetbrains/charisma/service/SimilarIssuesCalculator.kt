@@ -51,7 +51,8 @@ object SimilarIssuesCalculator {
         if (words.isEmpty()) {
             return if (includeSelf) XdIssue.queryOf(issue) else XdIssue.emptyQuery()
         }
-        val node = words.map { XdIssue::summary contains it }.reduce { acc, n -> acc or n }
+        val node = words.map { (XdIssue::summary contains it) or (XdIssue::description contains it) }
+                .reduce { acc, n -> acc or n }
         var candidates = permissions.excludeDraftsAndDeleted(XdIssue.query(node))
         if (!includeSelf) {
             candidates = candidates.exclude(issue)
