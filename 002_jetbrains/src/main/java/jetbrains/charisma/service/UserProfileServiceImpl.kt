@@ -128,11 +128,7 @@ open class UserProfileServiceImpl : UserProfileService {
         val session: HttpSession = request.session ?: return NO_SESSION_DATA
         val sessionId = session.id ?: return NO_SESSION_DATA
         val now = System.currentTimeMillis()
-        var result = guestProfiles[sessionId]
-        if (result == null) {
-            result = GuestData(session)
-            guestProfiles[sessionId] = result
-        }
+        val result = guestProfiles.computeIfAbsent(sessionId) { GuestData(session) }
         val nextCommitVal = nextCleanUp.get()
         if (nextCommitVal < now && nextCleanUp.compareAndSet(nextCommitVal, Long.MAX_VALUE)) {
             quartzThreadExecutor.execute {
