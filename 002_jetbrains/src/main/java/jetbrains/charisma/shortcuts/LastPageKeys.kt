@@ -5,6 +5,6 @@ package jetbrains.charisma.shortcuts
  */
 object LastPageKeys : Function0<KeyKt> {
   override fun invoke(): KeyKt {
-    return CTRL + SHIFT + KeyList.UP
+    return CTRL + SHIFT + KeyList.RIGHT
   }
 }
