@@ -55,9 +55,9 @@ class SuppliedShortcuts {
         } else {
             val filename = resource.filename!!
             shortcutsFile = FileUtil.createTempFile(filename)
-            val out = FileOutputStream(shortcutsFile)
-            IOUtils.copy(resource.inputStream, out)
-            out.close()
+            resource.inputStream.use { input ->
+                FileOutputStream(shortcutsFile).use { out -> IOUtils.copy(input, out) }
+            }
         }
         return shortcutsFile
     }
