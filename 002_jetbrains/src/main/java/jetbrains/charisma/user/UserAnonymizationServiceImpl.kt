@@ -51,6 +51,6 @@ open class UserAnonymizationServiceImpl : UserAnonymizationService {
      * avatar. For example, hash 123456 gives 3456. Different logins can share a suffix.
      */
     private fun getNameSuffix(user: XdUser): Int {
-        return (user.login.hashCode() % 10000)
+        return Math.abs(user.login.hashCode() % 10000)
     }
 }
