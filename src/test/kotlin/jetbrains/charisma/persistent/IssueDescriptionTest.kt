@@ -24,6 +24,10 @@ class IssueDescriptionTest {
                     "<tr><td class=\"wiki-tbl-td\">1</td><td class=\"wiki-tbl-td\"><strong>2</strong></td></tr></table>" +
                     "<ul class=\"wiki-list0\"><li>x<ul class=\"wiki-list1\"><li>y</li></ul></li><li>w</li></ul><pre class=\"wikicode\"><code>z</code></pre></div>",
                     asRoot { issue(wiki).wikifiedDescription })
+
+            val link = newIssue("""{"summary":"l","description":"[http://example.org]","usesMarkdown":false}""")
+            assertEquals("<div class=\"wiki text\"><p><a href=\"http://example.org\" target=\"_self\">http://example.org</a></p></div>",
+                    asRoot { issue(link).wikifiedDescription })
         } finally {
             server.stop()
         }

@@ -311,7 +311,7 @@ private class WikiRenderer(private val processor: CharismaWikiProcessorBase, pri
             }
         }
         if (URL_TARGET.matcher(target).lookingAt()) {
-            return if (html) tag("a", listOf("href" to target, "target" to "_blank"), inline(label ?: target)) else label ?: target
+            return if (html) tag("a", listOf("href" to target, "target" to "_blank"), label?.let { inline(it) } ?: escapeHtml(target)) else label ?: target
         }
         if (ISSUE_ID.matcher(target).matches()) return issueLink(target, label, whole)
         return text(whole)
