@@ -45,9 +45,10 @@ open class MailSenderConfiguration {
 @LocalScoped
 @Service("mailingService")
 class MailingServiceImpl(@Qualifier("mailSender") private val mailSender: JavaMailSender) : MailingService {
-    private val executor: ExecutorService = Executors.newSingleThreadExecutor { Thread(it, "Mail sender").apply { isDaemon = true } }
+    private var executor: ExecutorService = Executors.newSingleThreadExecutor { Thread(it, "Mail sender").apply { isDaemon = true } }
 
-    override fun createCustomService(mailSender: JavaMailSender): MailingService = MailingServiceImpl(mailSender)
+    override fun createCustomService(mailSender: JavaMailSender): MailingService =
+        MailingServiceImpl(mailSender).also { it.executor = executor }
 
     override fun createMimeMessage(): MimeMessage = mailSender.createMimeMessage()
 
