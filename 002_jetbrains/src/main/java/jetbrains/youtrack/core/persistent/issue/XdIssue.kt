@@ -178,6 +178,7 @@ class XdIssue(entity: Entity) : XdEntity(entity), XdProjectDocument<XdIssue, XdE
         copy.permittedUser.addAll(permittedUser)
         copy.created = System.currentTimeMillis()
         copy.updated = copy.created
+        copy.numberInProject = 0
         issueCopyHandlers?.handle(this, copy)
         return copy
     }
