@@ -25,7 +25,7 @@ class LiveUpdateEventProducer : EventProducer {
      */
     fun subscribe(issue: XdIssue): String {
         val id = issue.entityId
-        return eventSourceBus.createTicket { container, _ -> subscriptions.computeIfAbsent(id) { CopyOnWriteArrayList() }.add(container) }
+        return eventSourceBus.createTicket { container, _ -> subscriptions.compute(id) { _, streams -> (streams ?: CopyOnWriteArrayList()).apply { add(container) } } }
     }
 
     override fun produce(data: InMemoryTransactionEventsData, context: StatefulContext?) {
