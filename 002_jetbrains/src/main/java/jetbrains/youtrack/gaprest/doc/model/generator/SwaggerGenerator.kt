@@ -293,7 +293,7 @@ class SwaggerGenerator(private val version: String,
         private fun example(description: String?, uri: String?, body: String) = Example()
                 .summary(uri?.takeIf { it.isNotBlank() })
                 .description(description)
-                .value(if (body.trimStart().startsWith("{") || body.trimStart().startsWith("[")) mapper.readTree(body) else body)
+                .value(if (body.trimStart().startsWith("{") || body.trimStart().startsWith("[")) runCatching { mapper.readTree(body) }.getOrDefault(body) else body)
 
         private fun stripTags(text: String) = text.replace(Regex("<[^>]+>"), "")
     }
