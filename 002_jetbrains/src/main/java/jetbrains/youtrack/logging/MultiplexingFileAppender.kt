@@ -2,6 +2,7 @@ package jetbrains.youtrack.logging
 
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.TimeUnit
 import jetbrains.charisma.main.config.ConfigurationUtil
 import org.apache.logging.log4j.LogManager
 import org.apache.logging.log4j.core.Filter
@@ -72,6 +73,13 @@ class MultiplexingFileAppender(name: String, val file: String, val fileSize: Str
     override fun stop() {
         appenders.values.forEach { it.stop() }
         appenders.clear()
+        super.stop()
+    }
+
+    override fun stop(timeout: Long, timeUnit: TimeUnit): Boolean {
+        appenders.values.forEach { it.stop(timeout, timeUnit) }
+        appenders.clear()
+        return super.stop(timeout, timeUnit)
     }
 
     override fun append(event: LogEvent) {
@@ -106,7 +114,7 @@ class MultiplexingFileAppender(name: String, val file: String, val fileSize: Str
                 .withCreateOnDemand(true)
                 .withPolicy(Log4j2Factory.triggeringPolicy(fileSize))
                 .withStrategy(Log4j2Factory.rolloverStrategy(folder, config))
-                .build().also { appenders[domain] = it }
+                .build().let { created -> appenders.putIfAbsent(domain, created)?.also { created.stop() } ?: created }
     }
 
     // concrete type for the self-referencing generic of RollingFileAppender.Builder
