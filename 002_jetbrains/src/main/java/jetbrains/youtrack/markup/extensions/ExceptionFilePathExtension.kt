@@ -52,7 +52,7 @@ class ExceptionFilePathExtension : Parser.ParserExtension, HtmlRenderer.HtmlRend
             var lastProcessedIndex = 0
             var lastNode: Node = text
             while (matcher.find()) {
-                if (matcher.end() != lastProcessedIndex) {
+                if (matcher.start() != lastProcessedIndex) {
                     lastNode = Text(literal.substring(lastProcessedIndex, matcher.start())).insertNode(lastNode)
                 }
                 val extension = matcher.group(5).toLowerCase(Locale.ROOT)
