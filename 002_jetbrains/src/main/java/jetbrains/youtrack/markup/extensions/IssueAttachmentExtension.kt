@@ -84,7 +84,7 @@ class IssueAttachmentExtension : Parser.ParserExtension {
                 // Group 1 is the alt text, group 2 the file name, and group 3 the optional title
                 // with its leading space. For example, [shot](a.png "Shot") gives "shot", "a.png"
                 // and " \"Shot\"".
-                return """\[([^\n]*)]\((${attachmentNames.joinToString(separator = "|")})( "[^!\n"]*")?\)"""
+                return """\[([^\n]*?)]\((${attachmentNames.joinToString(separator = "|")})( "[^!\n"]*")?\)"""
             }
 
         override val extractor: RegexpExtractor
