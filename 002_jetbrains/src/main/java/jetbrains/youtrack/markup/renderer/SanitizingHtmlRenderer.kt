@@ -113,7 +113,7 @@ class SanitizingHtmlRenderer(context: HtmlNodeRendererContext) : NodeRenderer {
                     }
                 }
                 // keep only the opening tag
-                return dest.toString().split("</").first()
+                return "<" + dest.tagName() + destAttrs.html() + ">"
             }
 
             return ""
