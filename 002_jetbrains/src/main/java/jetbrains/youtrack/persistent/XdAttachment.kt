@@ -52,7 +52,7 @@ interface XdAttachment : SecretProviderEntity {
         // Extension comes from the MIME type: "application/vnd.ms-excel" gives "ms-excel", while
         // "image/png" gives an empty string and the old extension is kept.
         val rawExtension = FilenameUtils.getExtension(mimeType)
-        val newExtension = rawExtension.replace("/", ".")
+        val newExtension = rawExtension?.replace("/", ".") ?: ""
         if (newExtension.isNotEmpty()) {
             extension = newExtension
         }
