@@ -135,7 +135,8 @@ class XdIssueLinkPrototype(entity: Entity) : XdAbstractIssueLinkPrototype(entity
         name = name.trim()
         // Only existing read-only types are guarded, so the built-in types can still be created
         // under these names.
-        if (isReadOnly && !isNew) {
+        val oldName = if (hasChanges(XdIssueLinkPrototype::name)) getOldValue(XdIssueLinkPrototype::name) else name
+        if ((oldName == "Duplicate" || oldName == "Subtask") && !isNew) {
             var e: DataIntegrityViolationException? = null
             val message = "Can't rename or change direction type of " + getOldValue(XdIssueLinkPrototype::name)
             if (hasChanges(XdIssueLinkPrototype::directed) || hasChanges(XdIssueLinkPrototype::aggregation)) {
