@@ -23,9 +23,9 @@ abstract class XdUserData(entity: Entity) : XdEntity(entity) {
     var login by xdStringProp()
 
     /**
-     * Exactly one user is required, and plugins get read-write access. CASCADE removes the user
-     * when this record is deleted.
+     * Exactly one user is required, and plugins get read-write access. Deleting this record clears
+     * the link and leaves the user in place.
      */
     @ApiProperty(access = [ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.RW)])
-    var user: XdUser by xdLink1(XdUser, onDelete = OnDeletePolicy.CASCADE)
+    var user: XdUser by xdLink1(XdUser, onDelete = OnDeletePolicy.CLEAR)
 }
