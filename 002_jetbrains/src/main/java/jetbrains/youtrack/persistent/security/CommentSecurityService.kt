@@ -42,7 +42,7 @@ abstract class CommentSecurityService<C: XdComment> : XdEntitySecurityService<C>
     override fun isAccessible(xdEntity: C, project: XdProject?, operation: Operation, user: XdUser, securityCache: SecurityCache): Boolean {
         // Checked before the system/service bypass, so a removed system or service user is still
         // denied.
-        if (user.isRemoved) {
+        if (user.isRemoved || user.banned) {
             return false
         }
         if (user.isSystem || user.isService) {
