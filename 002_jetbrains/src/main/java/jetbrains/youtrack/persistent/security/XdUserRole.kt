@@ -38,13 +38,13 @@ class XdUserRole(entity: Entity) : XdEntity(entity) {
     var userGroup: XdUserGroup? by xdMultiParent(XdUserGroup::groupRoles)
 
     @ApiProperty(access = [ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.R)])
-    var role: XdRole by xdLink1(XdRole, onDelete = OnDeletePolicy.CASCADE)
+    var role: XdRole by xdLink1(XdRole, onDelete = OnDeletePolicy.CLEAR)
 
     /**
      * Holds zero or more projects, so an empty query is a valid state.
      */
     @ApiProperty(access = [ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.R)])
-    val projects: XdMutableQuery<XdProject> by xdLink0_N(XdProject, onDelete = OnDeletePolicy.CASCADE)
+    val projects: XdMutableQuery<XdProject> by xdLink0_N(XdProject, onDelete = OnDeletePolicy.CLEAR)
 
     /**
      * "UserRole" is the stored entity type name; renaming it would stop existing records from
