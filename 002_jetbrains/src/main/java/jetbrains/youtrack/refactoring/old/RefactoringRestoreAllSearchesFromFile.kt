@@ -25,9 +25,9 @@ class RefactoringRestoreAllSearchesFromFile : XdRefactoring() {
             // missing file raises IOException, which is rethrown unchecked.
             val reader = BufferedReader(InputStreamReader(FileInputStream(System.getProperty("user.home") + File.separator + "teamsysdata" + File.separator + "sq.tsv"), "UTF-8"))
             val session = transientEntityStore.threadSession
-            reader.lines().forEach {
+            reader.use { r -> r.lines().forEach {
                 restoreSearch(session, it)
-            }
+            } }
         } catch (ioe: IOException) {
             throw RuntimeException(ioe)
         }
@@ -42,8 +42,8 @@ class RefactoringRestoreAllSearchesFromFile : XdRefactoring() {
         private fun restoreSearch(session: TransientStoreSession?, line: String) {
             // Trailing empty fields are dropped, e.g. "id\tname\tq" gives [id, name, q].
             val v = line.split("\t".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            val name = v[1]
-            val query = v[2]
+            val name = v.getOrElse(1) { "" }
+            val query = v.getOrElse(2) { "" }
             // Lines with an empty name or query leave the saved query unchanged.
             if (name.length > 0 && query.length > 0) {
                 val savedQueryId = session!!.toEntityId(v[0])
