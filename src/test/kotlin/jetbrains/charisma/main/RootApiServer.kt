@@ -54,6 +54,16 @@ class RootApiServer(data: File) {
         return ObjectMapper().readTree(text.orEmpty())
     }
 
+    /**
+     * The status and text of a GET of [path] with the HTTP [range] header.
+     */
+    fun get(path: String, range: String): Pair<Int, String> {
+        val connection = URL("http://localhost:${server.port}$PAST_LICENCE_FILTER/$path").openConnection() as HttpURLConnection
+        connection.setRequestProperty(LOGIN, "root")
+        connection.setRequestProperty("Range", range)
+        return connection.responseCode to connection.inputStream.reader().readText()
+    }
+
     @PreMatching
     @Priority(Priorities.AUTHENTICATION)
     class AsUserFilter : ContainerRequestFilter, ContainerResponseFilter {

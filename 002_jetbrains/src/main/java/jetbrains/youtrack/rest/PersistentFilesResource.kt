@@ -65,7 +65,7 @@ class PersistentFilesResource(private val entitySigningService: EntitySigningSer
             val fileStream = getFileStream(logo, p)
             response.cacheForOneYear()
             response.setContentLength(fileStream.contentLength)
-            IOUtils.copyLarge(fileStream.content, response.outputStream)
+            fileStream.content.use { IOUtils.copyLarge(it, response.outputStream) }
             response.flushBuffer()
         } else {
             // Builds the bean name by lowercasing the first letter of the simple class name:
@@ -153,11 +153,11 @@ class PersistentFilesResource(private val entitySigningService: EntitySigningSer
         val content = fileStream.content
         content.use {
             val rangeHeader = request.getHeader("Range")
-            if (rangeHeader == null) {
+            if (rangeHeader == null || !rangeHeader.trim().startsWith("bytes=") || rangeHeader.contains(",")) {
                 response.setHeader("Accept-Ranges", "bytes")
                 setContentDispositionHeader(response, p.mimeType, p.name, forceDownload)
                 response.cacheForOneYear()
-                response.setContentLength(fileStream.contentLength);
+                response.setContentLengthLong(fileStream.size);
                 IOUtils.copyLarge(fileStream.content, response.getOutputStream())
             } else {
                 logger.debug("Range file request received: $rangeHeader")
@@ -170,7 +170,7 @@ class PersistentFilesResource(private val entitySigningService: EntitySigningSer
                 // 1.
                 if (rangeValue.startsWith("-")) {
                     end = fileLength - 1
-                    start = fileLength - 1 - rangeValue.substring("-".length).toLong()
+                    start = Math.max(0L, fileLength - rangeValue.substring("-".length).toLong())
                 } else {
                     // Dropping trailing empty pieces turns "500-" into ["500"], so end falls back
                     // to the last byte: with 1000 bytes, "bytes=500-" serves 500..999.
@@ -185,7 +185,7 @@ class PersistentFilesResource(private val entitySigningService: EntitySigningSer
 
                     response.status = 206
                     response.setContentType(p.mimeType)
-                    response.setContentLength(contentLength.toInt())
+                    response.setContentLengthLong(contentLength)
                     response.setHeader("Content-Range", "bytes $start-$end/$fileLength")
                     response.cacheForOneYear()
                     // Skips start bytes of the stream, then copies exactly contentLength bytes.
@@ -278,7 +278,7 @@ class PersistentFilesResource(private val entitySigningService: EntitySigningSer
         }
     }
 
-    private class IndexedInputStream(val content: InputStream?, size: Long) {
+    private class IndexedInputStream(val content: InputStream?, val size: Long) {
         val hasContent: Boolean = content != null
         /**
          * The size is cut to Int, which is what the servlet content length setters take.

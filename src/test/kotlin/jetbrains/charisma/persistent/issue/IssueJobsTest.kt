@@ -140,4 +140,19 @@ class IssueJobsTest {
         val link = api.call("GET", "issues/$id/links?fields=id")[0]["id"].asText()
         api.call("POST", "issues/$id/links/$link/issues?fields=id", """{"id":"${entityId.substringBefore('-')}-99999"}""", status = 400)
     }
+
+    @Test
+    fun `an attachment is served by the suffix range it is asked for, or whole for ranges it does not serve, and an image's thumbnail takes its default size for a width that is no number`() {
+        val issue = newIssue("Filed")["idReadable"].asText()
+        val content = java.util.Base64.getEncoder().encodeToString("0123456789".toByteArray())
+        val url = api.call("POST", "issues/$issue/attachments?fields=url", """{"name":"a.txt","base64Content":"data:text/plain;base64,$content"}""")["url"].asText()
+        val path = "files/" + url.substringAfter("/files/")
+        assertEquals(206 to "789", api.get(path, "bytes=-3"))
+        assertEquals(206 to "0123456789", api.get(path, "bytes=-20"))
+        assertEquals(200 to "0123456789", api.get(path, "bytes=0-1,4-5"))
+
+        val png = "iVBORw0KGgoAAAANSUhEUgAAAAUAAAAFCAYAAACNbyblAAAAHElEQVQI12P4//8/w38GIAXDIBKE0DHxgljNBAAO9TXL0Y4OHwAAAABJRU5ErkJggg=="
+        api.call("POST", "issues/$issue/attachments?fields=id", """{"name":"a.png","base64Content":"data:image/png;base64,$png"}""")
+        assertTrue(api.call("GET", "issues/$issue/attachments?fields=thumbnailURL&%24width=wide").any { it["thumbnailURL"].isTextual })
+    }
 }
