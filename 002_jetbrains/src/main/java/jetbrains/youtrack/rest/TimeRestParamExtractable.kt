@@ -58,7 +58,7 @@ interface TimeRestParamExtractable {
          * matches() tests the whole string, so trailing text is rejected before parsing.
          */
         private val ISO_DATE_REGEXP = "\\d{4}-\\d{2}-\\d{2}".toRegex()
-        private val LONG_REGEXP = "\\d*".toRegex()
+        private val LONG_REGEXP = "\\d+".toRegex()
         private val FORMATTER: DateTimeFormatter = DateTimeFormat.forPattern("yyyy-MM-dd")
     }
 }
