@@ -116,11 +116,9 @@ abstract class BaseSecurity : Security {
 
         val root = XdUser.findRoot()
 
-        if (root != null) {
-            // Frees the requested login before root takes it: whoever else holds it gets a login
-            // generated from it, so the two users never share a login.
-            ensureUserCanTakeLogin(login, root)
-        }
+        // Frees the requested login before root takes it: whoever else holds it gets a login
+        // generated from it, so the two users never share a login.
+        ensureUserCanTakeLogin(login, root)
 
         flush() // forcibly save changes to login before root flushing
 
@@ -150,9 +148,9 @@ abstract class BaseSecurity : Security {
         }
     }
 
-    private fun ensureUserCanTakeLogin(login: String, user: XdUser) {
+    private fun ensureUserCanTakeLogin(login: String, user: XdUser?) {
         // Nothing to free when the user already has this login.
-        if (user.login == login) return
+        if (user?.login == login) return
 
         val alreadyLoginedUser = XdUser.allUsers.query(XdUser::login eq login).firstOrNull()
         if (alreadyLoginedUser != null) {
