@@ -62,11 +62,12 @@ fun String.urlDecode(): String = try {
 val URI.queryParameters: Map<String, String>
     get() {
         val query = rawQuery ?: return emptyMap()
-        // A pair without '=' makes it[1] throw; a value may itself hold '=' because only the first
+        // Empty pairs are skipped and a pair without '=' gets an empty value; a value may itself hold '=' because only the first
         // one splits; for repeated keys the last one wins.
         return query.split('&')
+                .filter { it.isNotEmpty() }
                 .map { it.split('=', limit = 2) }
-                .map { it[0].urlDecode() to it[1].urlDecode() }
+                .map { it[0].urlDecode() to it.getOrElse(1) { "" }.urlDecode() }
                 .toMap()
     }
 
