@@ -1,6 +1,7 @@
 package jetbrains.jetpass.dao.api.permissionCache
 
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicLong
 import jetbrains.jetpass.dnq.legacyTransactional
 import jetbrains.jetpass.userManagement.persistence.dnq.XdAuthorityHolder
 import jetbrains.jetpass.userManagement.persistence.dnq.XdBaseUser
@@ -19,6 +20,7 @@ import org.springframework.stereotype.Component
 class PermissionCache {
     private val grants = ConcurrentHashMap<String, Set<Pair<String, String>>>()
     private val rolePermissions = ConcurrentHashMap<String, Set<String>>()
+    private val generation = AtomicLong()
 
     fun user(id: String?) = Holder(id)
 
@@ -27,11 +29,12 @@ class PermissionCache {
     fun service(id: String?) = Holder(id)
 
     fun invalidate() {
+        generation.incrementAndGet()
         grants.clear()
         rolePermissions.clear()
     }
 
-    private fun grantsOf(holderId: String): Set<Pair<String, String>> = grants.getOrPut(holderId) {
+    private fun grantsOf(holderId: String): Set<Pair<String, String>> = grants[holderId] ?: generation.get().let { seen ->
         legacyTransactional {
             val holders = when (val holder = XdAuthorityHolder.resolve(holderId)) {
                 is XdBaseUser -> holder.authorityHolders
@@ -40,15 +43,21 @@ class PermissionCache {
                 else -> sequenceOf(holder)
             }
             holders.flatMap { it.roles.asSequence() }.map { it.project.uuid to it.role.uuid }.toSet()
+        }.also {
+            grants.putIfAbsent(holderId, it)
+            if (generation.get() != seen) grants.remove(holderId, it)
         }
     }
 
-    private fun permissionsOf(roleId: String): Set<String> = rolePermissions.getOrPut(roleId) {
+    private fun permissionsOf(roleId: String): Set<String> = rolePermissions[roleId] ?: generation.get().let { seen ->
         legacyTransactional {
             val permissions = XdRole.resolve(roleId)?.xdPermissions?.asSequence() ?: emptySequence()
             generateSequence(permissions.toSet()) { found ->
                 (found + found.flatMap { it.implied.asSequence() }).takeIf { it.size > found.size }
             }.last().map { it.uuid }.toSet()
+        }.also {
+            rolePermissions.putIfAbsent(roleId, it)
+            if (generation.get() != seen) rolePermissions.remove(roleId, it)
         }
     }
 
