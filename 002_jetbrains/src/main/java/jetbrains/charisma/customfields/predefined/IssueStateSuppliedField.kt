@@ -80,7 +80,7 @@ class IssueStateSuppliedField : BaseBundleSuppliedField(), TranslatableBundleVal
                 // A localized name is stored only when the server locale differs from the default
                 // and the state's presentation differs from its name.
                 if (ILocalizer.DEFAULT_LOCALE != XdApplicationMetaData.getLocale() &&
-                    this.name != this.presentation) {
+                    this.name != this@States.presentation()) {
 
                     this.localizedName = presentation()
                 }

@@ -75,7 +75,7 @@ class IssueTypeSuppliedField : BaseBundleSuppliedField(), TranslatableBundleValu
             // The stored name is always taken in the default locale. A localized name is added
             // only when the application runs in another locale.
             name = this@Types.presentation(ILocalizer.DEFAULT_LOCALE)
-            if (ILocalizer.DEFAULT_LOCALE != XdApplicationMetaData.getLocale() && name != presentation)
+            if (ILocalizer.DEFAULT_LOCALE != XdApplicationMetaData.getLocale() && name != this@Types.presentation())
                 localizedName = this@Types.presentation()
             ordinal = this@Types.valueOrdinal
         }
