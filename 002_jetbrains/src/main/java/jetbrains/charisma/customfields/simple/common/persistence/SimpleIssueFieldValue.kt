@@ -17,6 +17,7 @@ import jetbrains.youtrack.core.persistent.issue.XdProject
 
 import kotlinx.dnq.query.asIterable
 import kotlinx.dnq.query.mapDistinct
+import webr.framework.function.HtmlStringUtil
 
 abstract class SimpleIssueFieldValue<V : Any>(value: V, name: String, description: String, matchingStart: Int) : EntityFieldValue<V>(value, name, description, matchingStart), ICommandExecutorFactory {
 
@@ -51,7 +52,7 @@ abstract class SimpleIssueFieldValue<V : Any>(value: V, name: String, descriptio
             }
 
             override fun getPresentation(): String {
-                return Localization.setValueCommandDescription(cf.presentation, "<span class=\"bold\">$name</span>")
+                return Localization.setValueCommandDescription(cf.presentation, "<span class=\"bold\">${HtmlStringUtil.html(name)}</span>")
             }
 
             override fun getDebugDescription(): String {
