@@ -69,14 +69,14 @@ class ProjectFieldsResource(parent: Project,
             override fun doSet(value: DatabaseEntity?): DatabaseEntity? {
                 // Setting an element replaces it: the new value is applied, then the current field is
                 // deleted unless it is the one applied; null only removes.
-                val current = doGet() as ProjectCustomField?
+                val current = doGet()
 
                 val result = if (value == null) {
                     null
                 } else {
-                    resource.doApply(value) as ProjectCustomField
+                    resource.doApply(value)
                 }
-                if (current != null && current.xdEntity != result?.xdEntity) resource.doDelete(current)
+                if (current != null && current != result) resource.doDelete(current)
                 return result
             }
         }
