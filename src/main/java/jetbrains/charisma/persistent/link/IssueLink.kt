@@ -61,11 +61,11 @@ open class IssueLink(
     // failing the text filter. With $topLinks=20 and $skipLinks=5, resolved issues are collected
     // only while the combined count is under 25, then 5 are dropped and 20 kept.
     open val trimmedIssues: List<Issue> by readOnlyDelegate {
-        // Non-numeric $topLinks or $skipLinks makes toInt throw NumberFormatException.
-        val top = gapRequest?.getParameter("\$topLinks")?.toInt() ?: 20
+        // A non-numeric $topLinks or $skipLinks counts as absent.
+        val top = gapRequest?.getParameter("\$topLinks")?.toIntOrNull() ?: 20
         // A non-positive page size returns an empty list before any query runs.
         if (top <= 0) return@readOnlyDelegate listOf<Issue>()
-        val skip = gapRequest?.getParameter("\$skipLinks")?.toInt() ?: 0
+        val skip = gapRequest?.getParameter("\$skipLinks")?.toIntOrNull() ?: 0
         val unres = ArrayList<XdIssue>()
         val res = ArrayList<XdIssue>()
         val query = gapRequest?.getParameter("\$trimmedLinksQuery")

@@ -66,9 +66,9 @@ abstract class IssueFolderSortOrder(
 
     val issues by readOnlyDelegate {
         // Paging over the ordered issues: skip=20 with top=10 returns the 21st to 30th.
-        // Non-numeric values throw NumberFormatException.
-        val skip = gapRequest?.getParameter("\$skipOrderedIssues")?.toInt() ?: 0
-        val top = gapRequest?.getParameter("\$topOrderedIssues")?.toInt()
+        // Non-numeric values count as absent.
+        val skip = gapRequest?.getParameter("\$skipOrderedIssues")?.toIntOrNull() ?: 0
+        val top = gapRequest?.getParameter("\$topOrderedIssues")?.toIntOrNull()
 
 
         val result = Issue.getFiltered(
