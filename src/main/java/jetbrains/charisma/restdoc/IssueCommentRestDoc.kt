@@ -3,6 +3,6 @@ package jetbrains.charisma.restdoc
 import jetbrains.youtrack.gaprest.doc.model.GapDocContainer
 
 /**
- * Documentation container; all of its content comes from IssueCommentRestDoc1.
+ * Documentation container; all of its content comes from IssueCommentRestDocEntities.
  */
-class IssueCommentRestDoc : GapDocContainer(IssueCommentRestDoc1)
+class IssueCommentRestDoc : GapDocContainer(IssueCommentRestDocEntities)

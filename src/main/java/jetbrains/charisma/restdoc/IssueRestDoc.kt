@@ -3,6 +3,6 @@ package jetbrains.charisma.restdoc
 import jetbrains.youtrack.gaprest.doc.model.GapDocContainer
 
 /**
- * Documentation container for issues, built from IssueRestDoc1.
+ * Documentation container for issues, built from IssueRestDocEntities.
  */
-class IssueRestDoc : GapDocContainer(IssueRestDoc1)
+class IssueRestDoc : GapDocContainer(IssueRestDocEntities)

@@ -10,7 +10,7 @@ import jetbrains.youtrack.gaprest.doc.model.GapPropertySubResourceDocRef
 import jetbrains.youtrack.gaprest.doc.model.GapRootResourceDocRef
 
 // Registers the REST documentation of the Issue and ExternalIssue entities and of the issues root resource.
-internal object IssueRestDoc1 : (GapDocContainer) -> Unit {
+internal object IssueRestDocEntities : (GapDocContainer) -> Unit {
     /**
      * Registration runs in a fixed order: Issue entity properties, then the issues root resource,
      * then ExternalIssue. Any duplicate property or second sub-resource aborts the call partway,

@@ -8,7 +8,7 @@ import jetbrains.youtrack.gaprest.doc.model.GapDocContainer
  * Implemented as a function of the container so it can be passed or invoked wherever a doc
  * contributor is expected.
  */
-internal object IssueCommentRestDoc1 : (GapDocContainer) -> Unit {
+internal object IssueCommentRestDocEntities : (GapDocContainer) -> Unit {
   override fun invoke(container: GapDocContainer) {
     with(container) {
       entity<IssueComment> {
