@@ -19,21 +19,22 @@ import org.springframework.stereotype.Component
 class LinkAssociationsCache {
 
     /**
-     * One lock guards all four maps: refresh writes them under the write lock, and the getters
-     * fetch them under the read lock.
+     * One lock guards all four maps: refresh replaces them under the write lock, and the getters
+     * fetch them under the read lock. A map is never changed once it is set, so a caller may keep
+     * and iterate what a getter returned.
      */
     private val lock: ReadWriteLock = ReentrantReadWriteLock()
-    private val inwardAggregationAssociations: MutableMap<String, XdIssueLinkPrototype> = LinkedHashMap()
-    private val bothAssociations: MutableMap<String, DirectedLinkPrototype> = LinkedHashMap()
-    private val outwardAssociations: MutableMap<String, DirectedLinkPrototype> = LinkedHashMap()
-    private val inwardAssociations: MutableMap<String, DirectedLinkPrototype> = LinkedHashMap()
+    private var inwardAggregationAssociations: Map<String, XdIssueLinkPrototype> = emptyMap()
+    private var bothAssociations: Map<String, DirectedLinkPrototype> = emptyMap()
+    private var outwardAssociations: Map<String, DirectedLinkPrototype> = emptyMap()
+    private var inwardAssociations: Map<String, DirectedLinkPrototype> = emptyMap()
 
     /**
      * Keyed by inward association name; only prototypes with aggregation set are included.
      */
     fun getInwardAggregationAssociations(): Map<String, XdIssueLinkPrototype> {
         lock.readLock().withLock {
-            return LinkedHashMap(inwardAggregationAssociations)
+            return inwardAggregationAssociations
         }
     }
 
@@ -74,9 +75,9 @@ class LinkAssociationsCache {
     fun getAssociations(linkDirection: LinkDirection?): Map<String, DirectedLinkPrototype> {
         lock.readLock().withLock {
             return when (linkDirection) {
-                OUTWARD -> LinkedHashMap(outwardAssociations)
-                INWARD -> LinkedHashMap(inwardAssociations)
-                BOTH -> LinkedHashMap(bothAssociations)
+                OUTWARD -> outwardAssociations
+                INWARD -> inwardAssociations
+                BOTH -> bothAssociations
                 else -> throw IllegalArgumentException()
             }
         }
@@ -103,15 +104,15 @@ class LinkAssociationsCache {
         }
 
     /**
-     * Rebuilds everything from the stored prototypes. Clearing first drops the names of removed
-     * prototypes.
+     * Rebuilds everything from the stored prototypes into new maps, so the names of removed
+     * prototypes are dropped.
      */
     fun refresh() {
         lock.writeLock().withLock {
-            inwardAggregationAssociations.clear()
-            bothAssociations.clear()
-            outwardAssociations.clear()
-            inwardAssociations.clear()
+            val inwardAggregationAssociations = LinkedHashMap<String, XdIssueLinkPrototype>()
+            val bothAssociations = LinkedHashMap<String, DirectedLinkPrototype>()
+            val outwardAssociations = LinkedHashMap<String, DirectedLinkPrototype>()
+            val inwardAssociations = LinkedHashMap<String, DirectedLinkPrototype>()
             for (linkPrototype in XdIssueLinkPrototype.all().asIterable()) {
                 val inwardAssociation = linkPrototype.getAssociationName(false)
                 val outwardAssociation = linkPrototype.getAssociationName(true)
@@ -127,6 +128,10 @@ class LinkAssociationsCache {
                 outwardAssociations[outwardAssociation] = outwardPair
                 inwardAssociations[inwardAssociation] = inwardPair
             }
+            this.inwardAggregationAssociations = inwardAggregationAssociations
+            this.bothAssociations = bothAssociations
+            this.outwardAssociations = outwardAssociations
+            this.inwardAssociations = inwardAssociations
         }
     }
 }
