@@ -34,7 +34,19 @@ class PermissionCache {
         rolePermissions.clear()
     }
 
-    private fun grantsOf(holderId: String): Set<Pair<String, String>> = grants[holderId] ?: generation.get().let { seen ->
+    /**
+     * The cached value of [key], else the one [compute] gives, kept only if no invalidate ran while
+     * it was computed.
+     */
+    private fun <V : Any> ConcurrentHashMap<String, V>.getOrCompute(key: String, compute: () -> V): V =
+            get(key) ?: generation.get().let { seen ->
+                compute().also {
+                    putIfAbsent(key, it)
+                    if (generation.get() != seen) remove(key, it)
+                }
+            }
+
+    private fun grantsOf(holderId: String): Set<Pair<String, String>> = grants.getOrCompute(holderId) {
         legacyTransactional {
             val holders = when (val holder = XdAuthorityHolder.resolve(holderId)) {
                 is XdBaseUser -> holder.authorityHolders
@@ -43,21 +55,15 @@ class PermissionCache {
                 else -> sequenceOf(holder)
             }
             holders.flatMap { it.roles.asSequence() }.map { it.project.uuid to it.role.uuid }.toSet()
-        }.also {
-            grants.putIfAbsent(holderId, it)
-            if (generation.get() != seen) grants.remove(holderId, it)
         }
     }
 
-    private fun permissionsOf(roleId: String): Set<String> = rolePermissions[roleId] ?: generation.get().let { seen ->
+    private fun permissionsOf(roleId: String): Set<String> = rolePermissions.getOrCompute(roleId) {
         legacyTransactional {
             val permissions = XdRole.resolve(roleId)?.xdPermissions?.asSequence() ?: emptySequence()
             generateSequence(permissions.toSet()) { found ->
                 (found + found.flatMap { it.implied.asSequence() }).takeIf { it.size > found.size }
             }.last().map { it.uuid }.toSet()
-        }.also {
-            rolePermissions.putIfAbsent(roleId, it)
-            if (generation.get() != seen) rolePermissions.remove(roleId, it)
         }
     }
 
