@@ -70,12 +70,6 @@ class MultiplexingFileAppender(name: String, val file: String, val fileSize: Str
      */
     private val appenders: MutableMap<String, RollingFileAppender> = ConcurrentHashMap()
 
-    override fun stop() {
-        appenders.values.forEach { it.stop() }
-        appenders.clear()
-        super.stop()
-    }
-
     override fun stop(timeout: Long, timeUnit: TimeUnit): Boolean {
         appenders.values.forEach { it.stop(timeout, timeUnit) }
         appenders.clear()
