@@ -106,7 +106,9 @@ class XdIssueLinkPrototype(entity: Entity) : XdAbstractIssueLinkPrototype(entity
 
     // Built-in link types that may be neither renamed nor deleted
     val isReadOnly: Boolean
-        get() = name == "Duplicate" || name == "Subtask"
+        get() = isReadOnlyName(name)
+
+    private fun isReadOnlyName(name: String?) = name == "Duplicate" || name == "Subtask"
 
     /**
      * Counts issues that have this link in either direction.
@@ -136,7 +138,7 @@ class XdIssueLinkPrototype(entity: Entity) : XdAbstractIssueLinkPrototype(entity
         // Only existing read-only types are guarded, so the built-in types can still be created
         // under these names.
         val oldName = if (hasChanges(XdIssueLinkPrototype::name)) getOldValue(XdIssueLinkPrototype::name) else name
-        if ((oldName == "Duplicate" || oldName == "Subtask") && !isNew) {
+        if (isReadOnlyName(oldName) && !isNew) {
             var e: DataIntegrityViolationException? = null
             val message = "Can't rename or change direction type of " + getOldValue(XdIssueLinkPrototype::name)
             if (hasChanges(XdIssueLinkPrototype::directed) || hasChanges(XdIssueLinkPrototype::aggregation)) {
