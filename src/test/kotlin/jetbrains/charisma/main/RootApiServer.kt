@@ -39,10 +39,9 @@ class RootApiServer(data: File) {
      * [status]; [accept] null sends the client's own Accept header.
      */
     fun call(method: String, path: String, body: String? = null, status: Int = 200, login: String = "root", accept: String? = "application/json"): JsonNode {
-        val connection = URL("http://localhost:${server.port}$PAST_LICENCE_FILTER/$path").openConnection() as HttpURLConnection
+        val connection = open(path, login)
         connection.requestMethod = method
         connection.readTimeout = 60_000
-        connection.setRequestProperty(LOGIN, login)
         accept?.let { connection.setRequestProperty("Accept", it) }
         if (body != null) {
             connection.doOutput = true
@@ -58,11 +57,14 @@ class RootApiServer(data: File) {
      * The status and text of a GET of [path] with the HTTP [range] header.
      */
     fun get(path: String, range: String): Pair<Int, String> {
-        val connection = URL("http://localhost:${server.port}$PAST_LICENCE_FILTER/$path").openConnection() as HttpURLConnection
-        connection.setRequestProperty(LOGIN, "root")
+        val connection = open(path, "root")
         connection.setRequestProperty("Range", range)
         return connection.responseCode to connection.inputStream.reader().readText()
     }
+
+    private fun open(path: String, login: String) =
+            (URL("http://localhost:${server.port}$PAST_LICENCE_FILTER/$path").openConnection() as HttpURLConnection)
+                    .apply { setRequestProperty(LOGIN, login) }
 
     @PreMatching
     @Priority(Priorities.AUTHENTICATION)
