@@ -37,7 +37,7 @@ class UserService : ApplicationStateListener {
         val rootPassword: String = if (ConfigurationUtil.isYoutrackHosted) {
             UUID.randomUUID().toString()
         } else {
-             DEFAULT_ROOT_PASSWORD
+             configuredRootPassword
         }
         dps.addUserGroup("Registered Users" , null, null, true)
         security.initPermissionScheme(dps)
@@ -79,7 +79,7 @@ class UserService : ApplicationStateListener {
     override fun changed(newState: ApplicationState) {
         if (newState == ApplicationState.HUB_INTEGRATION_STARTED && (java.lang.Boolean.getBoolean("jetbrains.charisma.restoreRootPassword") || java.lang.Boolean.getBoolean("jetbrains.youtrack.admin.restore"))) {
             transactional {
-                restoreRoot(DEFAULT_ROOT_PASSWORD)
+                restoreRoot(configuredRootPassword)
             }
         }
     }
@@ -87,5 +87,13 @@ class UserService : ApplicationStateListener {
     companion object {
 
         private const val DEFAULT_ROOT_PASSWORD = "root"
+
+        /**
+         * The root password of a self-hosted start: the last set key of the override setting, else a
+         * random one that nobody knows until that setting gives another.
+         */
+        private val configuredRootPassword: String
+            get() = ConfigurationParameter.ROOT_PASSWORD.key.mapNotNull { ConfigurationParameter.getParameter(it) }.lastOrNull()
+                    ?: UUID.randomUUID().toString()
     }
 }

@@ -12,5 +12,6 @@ class RefactoringRestoreAllUndeletedProjects : XdRefactoring() {
         XdProject.all().filter { p -> p.scheduledForRemoval eq true }.toList().forEach {
             p -> p.scheduledForRemoval = false
         }
+        markApplied()
     }
 }

@@ -6,7 +6,13 @@ import java.net.URL
 import java.nio.file.Path
 import jetbrains.youtrack.api.application.ApplicationState
 import jetbrains.youtrack.config.applicationStateHolder
+import jetbrains.youtrack.core.legacy.transactional
+import jetbrains.youtrack.core.persistent.user.XdUser
+import jetbrains.youtrack.core.user.PasswordGenerator
+import jetbrains.youtrack.refactoring.RefactoringRestoreAllUndeletedProjects
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 
@@ -37,6 +43,10 @@ class ServerMainTest {
             val me = get("users/me?fields=login")
             assertEquals(401, me.responseCode)
             assertEquals("unauthorized", json(me)["error"].asText())
+
+            // the root gets no well-known password, and a start's refactoring is not run again
+            assertFalse(transactional { PasswordGenerator.matches(XdUser.findUser("root")!!, "root") })
+            assertTrue(transactional { RefactoringRestoreAllUndeletedProjects().run { isRefactoringApplied(name) } })
 
             val state = applicationStateHolder
             server.stop()
