@@ -4,6 +4,8 @@ import jetbrains.youtrack.core.persistent.user.XdUser
 import java.security.MessageDigest
 import java.security.SecureRandom
 import java.util.Base64
+import javax.crypto.SecretKeyFactory
+import javax.crypto.spec.PBEKeySpec
 
 /**
  * Makes random secrets and keeps users' passwords as salted hashes.
@@ -45,7 +47,8 @@ object PasswordGenerator {
     }
 
     private fun hash(salt: String, password: String): String {
-        val digest = MessageDigest.getInstance("SHA-256").digest((salt + password).toByteArray(Charsets.UTF_8))
+        val digest = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
+                .generateSecret(PBEKeySpec(password.toCharArray(), salt.toByteArray(Charsets.UTF_8), 10000, 256)).encoded
         return Base64.getEncoder().encodeToString(digest)
     }
 }
