@@ -4,6 +4,7 @@ import java.security.GeneralSecurityException
 import java.security.SecureRandom
 import java.security.SignatureException
 import javax.crypto.Cipher
+import javax.crypto.spec.GCMParameterSpec
 import javax.crypto.spec.SecretKeySpec
 import javax.xml.bind.DatatypeConverter
 import jetbrains.exodus.core.crypto.MessageDigestUtil
@@ -17,12 +18,13 @@ import org.joda.time.Seconds
  *
  * # Structure of encoded data is:
  *      $DataToEncode = $TIMESTAMP . '.' . $SESSION_FLAG . '.' . $BASE64($DETAILS);
- *      $EncodedData = $BASE64($DETAILS) . '.' . $BASE64(ENCRYPT($DataToEncode));
+ *      $EncodedData = $BASE64($DETAILS) . '.' . $BASE64($IV . ENCRYPT($DataToEncode));
  *
  * # Using constants:
  *      $TIMESTAMP = issue time in milliseconds
  *      $SESSION_FLAG = 'session' | ''
  *      $DELIMITER = '.'
+ *      $IV = 12 random bytes; ENCRYPT is AES-GCM, so a changed cipher text fails to decode
  *
  * # Details prefix
  * The plain details prefix of the encoded data must match the details inside the
@@ -34,6 +36,7 @@ abstract class CookieHandler {
         private val DELIMITER = '.'
         private val SPLIT_PATTERN = "\\" + DELIMITER
         private val SESSION = "session"
+        private const val IV_LENGTH = 12
         val GUEST_SECRET = RandomStringUtils.random(16, 0, 0, true, true, null, SecureRandom())
 
         fun getDecoder(data: String): CookieHandler.Decoder? {
@@ -58,10 +61,11 @@ abstract class CookieHandler {
     class Encoder(val detailsUUID: String, private val data: CookieHandler.CookieData) : CookieHandler() {
 
         fun encode(secret: String): String {
-            val cipher = initCipher(Cipher.ENCRYPT_MODE, secret)
+            val iv = ByteArray(IV_LENGTH).also { SecureRandom().nextBytes(it) }
+            val cipher = initCipher(Cipher.ENCRYPT_MODE, secret, iv)
             try {
                 val content = this.data.encode().toByteArray()
-                val encodedContent = cipher.doFinal(content)
+                val encodedContent = iv + cipher.doFinal(content)
                 logger.trace({ "Data length encoded result: " + encodedContent.size })
                 val resultBuilder = StringBuilder(DatatypeConverter.printBase64Binary(this.detailsUUID.toByteArray()))
                         .append('.').append(DatatypeConverter.printBase64Binary(encodedContent))
@@ -76,10 +80,12 @@ abstract class CookieHandler {
     class Decoder(val detailsUUID: String, private val data: ByteArray) : CookieHandler() {
 
         fun decode(secret: String): CookieHandler.CookieData? {
-            val cipher = initCipher(Cipher.DECRYPT_MODE, secret)
+            // Zero-padded to the IV and the 16-byte tag, so too short a value fails the tag check
+            val sealed = data.copyOf(maxOf(data.size, IV_LENGTH + 16))
+            val cipher = initCipher(Cipher.DECRYPT_MODE, secret, sealed.copyOf(IV_LENGTH))
             try {
                 logger.trace({ "Data length to decode: " + data.size })
-                val content = cipher.doFinal(data)
+                val content = cipher.doFinal(sealed, IV_LENGTH, sealed.size - IV_LENGTH)
                 val cookieData = String(content).decode(maxAgeInfo)
                 if (cookieData.details != this.detailsUUID) {
                     logger.error { "Secret was compromised for details: $detailsUUID" }
@@ -97,12 +103,12 @@ abstract class CookieHandler {
         }
     }
 
-    fun initCipher(mode: Int, secret: String): Cipher = try {
-        val cipher = Cipher.getInstance("AES/ECB/PKCS5Padding")
+    fun initCipher(mode: Int, secret: String, iv: ByteArray): Cipher = try {
+        val cipher = Cipher.getInstance("AES/GCM/NoPadding")
         logger.trace({ "Algorithm: " + cipher.algorithm })
-        // MD5 of the secret gives a 128-bit AES key
-        val secretKey = SecretKeySpec(MessageDigestUtil.MD5(secret.toByteArray()), "AES")
-        cipher.init(mode, secretKey)
+        // SHA-256 of the secret gives a 256-bit AES key
+        val secretKey = SecretKeySpec(MessageDigestUtil.sha256(secret.toByteArray()), "AES")
+        cipher.init(mode, secretKey, GCMParameterSpec(128, iv))
         cipher
     } catch (ex: GeneralSecurityException) {
         throw RuntimeException("Failed to init cipher", ex)

@@ -5,8 +5,5 @@ import java.security.MessageDigest
 
 object MessageDigestUtil {
     @JvmStatic
-    fun MD5(input: ByteArray): ByteArray = MessageDigest.getInstance("MD5").digest(input)
-
-    @JvmStatic
     fun sha256(input: ByteArray): ByteArray = MessageDigest.getInstance("SHA-256").digest(input)
 }
