@@ -64,20 +64,23 @@ open class YouTrackPrincipalManager : PrincipalManager {
 
     override fun setServerPrincipal(principal: Any) {
         val loggedInPrincipal = this.principal
-        // The usage count changes only when a different principal replaces an existing one. A
-        // first login, or setting the same principal again, leaves principals unchanged.
+        // A different principal replaces the existing one, which gives up its usage. Setting the
+        // same principal again leaves principals unchanged.
         if (loggedInPrincipal != null && loggedInPrincipal != principal) {
             unsetServerPrincipal()
+        }
+        // The request attribute lets the principal getter see the new principal for the rest of
+        // this request.
+        setSessionField(PRINCIPAL_NAME, principal)
+        BaseApplication.getRequest()?.setAttribute(FALLBACK_LOGIN_ATTRIBUTE_NAME, principal)
+        // A first login, or a switch, counts one usage of the new raw session principal.
+        if (loggedInPrincipal != principal) {
             getPrincipalRaw()?.also {
                 principals.compute(it) { _, usages ->
                     if (usages == null) 1 else usages + 1
                 }
             }
         }
-        // The request attribute lets the principal getter see the new principal for the rest of
-        // this request.
-        setSessionField(PRINCIPAL_NAME, principal)
-        BaseApplication.getRequest()?.setAttribute(FALLBACK_LOGIN_ATTRIBUTE_NAME, principal)
     }
 
     override fun unsetServerPrincipal() {
