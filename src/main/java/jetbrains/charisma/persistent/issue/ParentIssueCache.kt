@@ -13,16 +13,16 @@ import org.springframework.stereotype.Service
 @LocalScoped
 class ParentIssueCache : AppLifecycleListener {
     /**
-     * Stays NoCachingStrategy unless start() finds enough issues; listeners still call it for
-     * every issue event.
+     * Stays NoCachingStrategy when start() finds more issues than the maximum; listeners still
+     * call it for every issue event.
      */
     internal var currentStrategy : ParentIssueCachingStrategy = NoCachingStrategy
 
     override fun start() {
         // The count is taken once at startup, so the strategy never switches back later.
         val numberOfIssues = XdIssue.all().size()
-        // Parents are cached only once the issue count reaches the threshold
-        if (numberOfIssues >= MAX_ISSUES) {
+        // Parents are cached only while the issue count stays within the maximum
+        if (numberOfIssues <= MAX_ISSUES) {
             currentStrategy = CacheParentStrategy()
             currentStrategy.init()
         }
