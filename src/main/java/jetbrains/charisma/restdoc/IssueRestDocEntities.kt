@@ -73,9 +73,7 @@ internal object IssueRestDocEntities : (GapDocContainer) -> Unit {
                         // property.
                         subResource = GapPropertySubResourceDocRef(parent, property).apply {
                             doc(IssueProjectResourceDoc)
-                            get(IssueProjectGetMethod)
-                            // The sub-resource update receives the container, while its get here
-                            // does not.
+                            get(IssueProjectGetMethod(container))
                             update(IssueProjectUpdateMethod(container))
                         }
                     })

@@ -20,6 +20,9 @@ class SwaggerGeneratorTest {
             assertNotNull(customFields?.get)
             assertNotNull(customFields?.post)
             assertNotNull(api.components.schemas["CustomField"])
+            // a sample response is the file's content, not its name
+            val projectSample = api.paths["/issues/{issueId}/project"]?.get?.responses?.get("200")?.content?.get("application/json")?.examples?.values?.single()
+            assertEquals("{}", projectSample?.value.toString().trim())
         } finally {
             server.stop()
         }
