@@ -46,9 +46,14 @@ object PasswordGenerator {
         return MessageDigest.isEqual(hash(salt, password).toByteArray(Charsets.UTF_8), user.password.toByteArray(Charsets.UTF_8))
     }
 
+    /**
+     * PBKDF2-HMAC-SHA256 of [password] with [salt]: 10000 rounds, 256 bits.
+     */
+    fun pbkdf2(password: String, salt: ByteArray): ByteArray =
+            SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(PBEKeySpec(password.toCharArray(), salt, 10000, 256)).encoded
+
     private fun hash(salt: String, password: String): String {
-        val digest = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
-                .generateSecret(PBEKeySpec(password.toCharArray(), salt.toByteArray(Charsets.UTF_8), 10000, 256)).encoded
+        val digest = pbkdf2(password, salt.toByteArray(Charsets.UTF_8))
         return Base64.getEncoder().encodeToString(digest)
     }
 }

@@ -3,10 +3,9 @@ package jetbrains.jetpass.userManagement.persistence.dnq
 import java.security.MessageDigest
 import java.security.SecureRandom
 import java.util.Base64
-import javax.crypto.SecretKeyFactory
-import javax.crypto.spec.PBEKeySpec
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.jetpass.auth.module.core.dnq.xd.XdCoreAuthModule
+import jetbrains.youtrack.core.user.PasswordGenerator
 import kotlinx.dnq.query.asSequence
 import kotlinx.dnq.query.eq
 import kotlinx.dnq.query.query
@@ -23,20 +22,17 @@ class XdLoginUserDetails(entity: Entity) : XdBaseUserDetails(entity) {
 
     fun setPassword(password: String) {
         val salt = ByteArray(16).also { SecureRandom().nextBytes(it) }
-        passwordHash = encoder.encodeToString(salt) + "." + encoder.encodeToString(hash(password, salt))
+        passwordHash = encoder.encodeToString(salt) + "." + encoder.encodeToString(PasswordGenerator.pbkdf2(password, salt))
         renewSecret()
     }
 
     fun checkPassword(password: String): Boolean {
         val (salt, hash) = passwordHash.split('.').map { Base64.getDecoder().decode(it) }
-        return MessageDigest.isEqual(hash, hash(password, salt))
+        return MessageDigest.isEqual(hash, PasswordGenerator.pbkdf2(password, salt))
     }
 
     companion object : XdUUIDObjectEntityType<XdLoginUserDetails>() {
         private val encoder = Base64.getEncoder()
-
-        private fun hash(password: String, salt: ByteArray): ByteArray =
-                SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(PBEKeySpec(password.toCharArray(), salt, 10000, 256)).encoded
 
         fun find(login: String, module: XdCoreAuthModule): XdLoginUserDetails? =
                 query(XdLoginUserDetails::login eq login).asSequence().firstOrNull { it.authModule == module }
