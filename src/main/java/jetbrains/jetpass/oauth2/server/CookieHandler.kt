@@ -37,6 +37,7 @@ abstract class CookieHandler {
         private val SPLIT_PATTERN = "\\" + DELIMITER
         private val SESSION = "session"
         private const val IV_LENGTH = 12
+        private const val TAG_LENGTH = 16
         val GUEST_SECRET = RandomStringUtils.random(16, 0, 0, true, true, null, SecureRandom())
 
         fun getDecoder(data: String): CookieHandler.Decoder? {
@@ -80,8 +81,8 @@ abstract class CookieHandler {
     class Decoder(val detailsUUID: String, private val data: ByteArray) : CookieHandler() {
 
         fun decode(secret: String): CookieHandler.CookieData? {
-            // Zero-padded to the IV and the 16-byte tag, so too short a value fails the tag check
-            val sealed = data.copyOf(maxOf(data.size, IV_LENGTH + 16))
+            // Zero-padded to the IV and the tag, so too short a value fails the tag check
+            val sealed = data.copyOf(maxOf(data.size, IV_LENGTH + TAG_LENGTH))
             val cipher = initCipher(Cipher.DECRYPT_MODE, secret, sealed.copyOf(IV_LENGTH))
             try {
                 logger.trace({ "Data length to decode: " + data.size })
@@ -108,7 +109,7 @@ abstract class CookieHandler {
         logger.trace({ "Algorithm: " + cipher.algorithm })
         // SHA-256 of the secret gives a 256-bit AES key
         val secretKey = SecretKeySpec(MessageDigestUtil.sha256(secret.toByteArray()), "AES")
-        cipher.init(mode, secretKey, GCMParameterSpec(128, iv))
+        cipher.init(mode, secretKey, GCMParameterSpec(TAG_LENGTH * 8, iv))
         cipher
     } catch (ex: GeneralSecurityException) {
         throw RuntimeException("Failed to init cipher", ex)
